@@ -1,0 +1,123 @@
+package com.norrador.taxiapp.premium.activity;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.norrador.taxiapp.fyc.R;
+import com.norrador.taxiapp.premium.data.PricingData;
+import com.norrador.taxiapp.util.AppUtil;
+
+import java.util.ArrayList;
+
+class BookTripViewUpdater implements Runnable {
+	final BookTripActivity activity;
+
+	BookTripViewUpdater(BookTripActivity activ) {
+		activity = activ;
+	}
+
+	public void run() {
+
+		try {
+			if (activity.tripInfo == null)
+				return;
+
+			if (activity.carTypeRequired) {
+				if (activity.pendingQuestions == null
+						|| activity.pendingQuestions.size() == 0) {
+					activity.findViewById(R.id.layoutNoPricing).setVisibility(
+							View.VISIBLE);
+					activity.findViewById(R.id.layoutPricing).setVisibility(
+							View.GONE);
+				} else {
+					activity.findViewById(R.id.layoutNoPricing).setVisibility(
+							View.GONE);
+					activity.findViewById(R.id.layoutPricing).setVisibility(
+							View.VISIBLE);
+					final TableLayout table = (TableLayout) activity
+							.findViewById(R.id.tablePricingMatrix);
+					// remove all rows but the header
+					table.removeViews(1, table.getChildCount() - 1);
+					String selectedId = null;
+					if (activity.selectedPriceRow != null) {
+						final PricingData sel = (PricingData) activity.selectedPriceRow
+								.getTag();
+						selectedId = sel.fleetId;
+					}
+					// add new rows
+					View row;
+					ImageView icon;
+					final LayoutInflater inflater = LayoutInflater
+							.from(activity);
+					for (final PricingData pd : (ArrayList<PricingData>) activity.pendingQuestions) {
+						row = inflater.inflate(R.layout.row_pricing,
+								table, false);
+						final TableLayout.LayoutParams params = (TableLayout.LayoutParams) row
+								.getLayoutParams();
+						params.setMargins(params.leftMargin, 2,
+								params.rightMargin, 2);
+						row.setLayoutParams(params);
+						row.setTag(pd);
+						icon = (ImageView) row.findViewById(R.id.imgRowCar);
+						if (pd.fleetId.equals("P"))
+							icon.setImageResource(R.drawable.car_pfleet_45);
+						else if (pd.fleetId.equals("R"))
+							icon.setImageResource(R.drawable.car_redtop_45);
+						((TextView) row.findViewById(R.id.txtRowCarType))
+								.setText(pd.getCarType());
+						((TextView) row.findViewById(R.id.txtRowStartAmt))
+								.setText(AppUtil.format(pd.dropCharge));
+						((TextView) row.findViewById(R.id.txtRowRates))
+								.setText(pd.getRates());
+						if (pd.fleetId.equals(selectedId))// was selected
+						{
+							row.setBackgroundColor(activity.selectedColor);
+							activity.selectedPriceRow = (TableRow) row;
+						}
+						row.setOnTouchListener(activity);
+						table.addView(row);
+					}
+				}
+			}
+			if (activity.statusView != null)
+			{
+				if (activity.coupon == null)
+					activity.statusView.setText("");
+				else
+					activity.statusView.setText(activity.coupon
+							.getDisplayText());
+			}
+
+			activity.nameView.setText(activity.tripInfo.getName());
+			activity.phoneView.setText(AppUtil.format(activity.tripInfo
+					.getPhone()));
+			activity.pickupView.setText(activity.tripInfo.getPickupAddress());
+			if (activity.tripInfo.getPickupSecondary().length() > 0) {
+				activity.pickupSecondaryView.setText(activity.tripInfo
+						.getPickupSecondary());
+				activity.pickupSecondaryView.setVisibility(View.VISIBLE);
+			} else
+				activity.pickupSecondaryView.setVisibility(View.GONE);
+			if (activity.tripInfo.isNow())
+				activity.whenView.setText(R.string.txt_now);
+			else
+				activity.whenView.setText(AppUtil.format(activity.tripInfo
+						.getPickupTime()));
+			if (activity.tripInfo.getNotes().length() > 0)
+				activity.notesView.setText(activity.tripInfo.getNotes());
+			else
+				activity.notesView.setText(" ");// text empty
+			activity.paxView.setText(""
+					+ activity.tripInfo.getPassengers());
+			if (activity.wheelchairView != null)
+				activity.wheelchairView.setText(activity.tripInfo.getWheelchair());
+			activity.updateFareEstimate(false);
+		} catch (Exception e) {
+			AppUtil.logError(e, "BookTripActivity.updateViewTask.run");
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.norrador.taxiapp.premium.activity;
+
+import com.norrador.taxiapp.util.AppUtil;
+import com.google.android.gms.maps.model.CameraPosition;
+
+class CameraChangeListener implements com.google.android.gms.maps.h {
+
+    final MapActivity activity;
+
+    private boolean firstMove;
+
+    CameraChangeListener(MapActivity a) {
+        activity = a;
+        firstMove = true;
+    }
+
+    @Override
+    public void a(CameraPosition position) {
+        if (activity.mapReady) {
+            activity.mapReady = false;
+
+            activity.mapOffset = position.b;
+            if (firstMove) {
+                firstMove = false;
+                activity.fitMapToMarkers();
+            }
+        } else if (activity.mapOffset != position.b) {
+            activity.mapOffset = position.b;
+            activity.autoCenterPending = true;
+
+            AppUtil.logInfo("Zoom changed...");
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.norrador.taxiapp.premium.activity;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.norrador.taxiapp.util.AppUtil;
+import com.norrador.taxiapp.premium.database.WSHelper;
+
+class ImageDownloadTask2 extends AsyncTask {
+
+	final TripDetailsActivity activity;
+	
+	// fields
+	String imageUrl;
+	
+	ImageDownloadTask2(TripDetailsActivity activity) {
+		this.activity = activity;
+	}
+	
+	protected Bitmap loadBitmap(Void... params) {
+		
+		Bitmap bitmap = null;
+		
+		try {
+			
+			bitmap = (Bitmap) activity.tripCache.get(imageUrl);
+			if (bitmap == null) {
+				WSHelper ws = WSHelper.getInstance();
+				bitmap = ws.downloadBitmap(imageUrl);
+			}
+			
+		} 
+		catch (Exception ex) {
+			AppUtil.logException(ex, "TripDetailsActivity.DownloadImageTask.doInBackground");
+		}
+			
+		return bitmap;
+		
+	}
+	
+	protected void showBitmap(Bitmap result) {
+		
+		if (result == null)
+			return;
+		
+		try {
+			
+			activity.rateDialog.setImage(result);
+						
+			if (activity.tripCache.get(imageUrl) == null)
+				activity.tripCache.put(imageUrl, result);
+			
+		}			
+		catch (Exception ex) {
+			AppUtil.logException(ex, "TripDetailsActivity.DownloadImageTask.onPostExecute");
+		}
+		
+	}
+	
+	@Override
+    protected Object doInBackground(Object... params) {
+		return loadBitmap((Void[]) params);
+	}	
+	
+	@Override
+    protected void onPostExecute(final Object result) {
+		showBitmap((Bitmap) result);
+	}
+	
+}

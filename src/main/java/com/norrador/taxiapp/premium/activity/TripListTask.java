@@ -1,0 +1,76 @@
+package com.norrador.taxiapp.premium.activity;
+
+import android.os.AsyncTask;
+
+import com.norrador.taxiapp.util.AppUtil;
+import com.norrador.taxiapp.premium.data.OldTripData;
+import com.norrador.taxiapp.premium.data.TripStatusData;
+import com.norrador.taxiapp.premium.data.WebResponse;
+import com.norrador.taxiapp.premium.database.DBAdapter;
+import com.norrador.taxiapp.premium.database.WSHelper;
+
+class TripListTask extends AsyncTask {
+   final TripListActivity activity;
+   private final int requestType;
+   private final OldTripData tripHistory;
+
+   public TripListTask(TripListActivity activity, OldTripData trip, int requestType) {
+      super();
+      this.activity = activity;
+      tripHistory = trip;
+      this.requestType = requestType;
+   }
+
+   protected String fetchTrips(Void ... params) {
+      String json = "";
+
+      try {
+         WSHelper wsh = WSHelper.getInstance();
+         if(requestType == 1) {
+            json = wsh.getTripStatus(tripHistory.getPassengerCount(), tripHistory.getDriverVehicle());
+         }
+      } catch(Exception e) {
+         AppUtil.logException(e, "TripListActivity.WebServiceTask.doInBackground");
+      }
+
+      return json;
+   }
+
+   protected void handleResponse(String json) {
+      try {
+         if(json.length() > 0) {
+            WebResponse wr = WebResponse.parse(json);
+            if(wr.getStatus() == 200) {
+               if(requestType == 1) {
+                  TripStatusData tsd = TripStatusData.parse(wr.getData());
+                  tripHistory.updateFrom(tsd);
+                  DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
+                  db.open();
+                  if(tripHistory.isCanceled() && tsd.getNewTripNumber() > 0) {
+                     db.copyToNewTrip(tripHistory, tsd.getNewTripNumber());
+                  } else {
+                     db.updateTripInfo(tripHistory);
+                  }
+
+                  db.populateTripLists(activity.activeTrips, activity.previousTrips);
+                  db.close2();
+                  activity.refreshTripList();
+               }
+            }
+         }
+      } catch(Exception e) {
+         AppUtil.logException(e, "TripListActivity.WebServiceTask.onPostExecute");
+      }
+
+   }
+
+   @Override
+   protected Object doInBackground(Object ... params) {
+      return this.fetchTrips((Void[])params);
+   }
+
+   @Override
+   protected void onPostExecute(Object result) {
+      this.handleResponse((String)result);
+   }
+}

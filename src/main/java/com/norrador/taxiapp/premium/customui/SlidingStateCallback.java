@@ -1,0 +1,5 @@
+package com.norrador.taxiapp.premium.customui;
+
+public interface SlidingStateCallback {
+    void onSlideStateChanged(int newState);
+}

@@ -1,0 +1,69 @@
+package com.norrador.taxiapp.premium.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.norrador.taxiapp.util.AppUtil;
+
+public class DBCCInfo implements Parcelable {
+	public static final Parcelable.Creator CREATOR = new DBCCInfoCreator();
+
+	public String cardId;
+	public String expiry;
+	public String lastFour;
+	public String billingZip;
+	public String cardBrand;
+	public String displayName;
+
+	/** Constructor */
+	public DBCCInfo() {
+		this.cardId = "";
+		this.expiry = "";
+		this.lastFour = "";
+		this.billingZip = "";
+		this.cardBrand = "";
+		this.displayName = "";
+
+	}
+
+	/** Constructor to use when re-constructing object from a parcel */
+	DBCCInfo(Parcel in) {
+		try {
+			this.cardId = in.readString();
+			this.expiry = in.readString();
+			this.lastFour = in.readString();
+			this.billingZip = in.readString();
+			this.cardBrand = in.readString();
+			this.displayName = in.readString();
+		} catch (Exception ex) {
+			AppUtil.logException(ex, "DBCCInfo(Parcel)");
+		}
+	}
+
+	/** Parcel Code */
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public String toString() {
+		return displayName.length() > 0 ? displayName : String.format("%s (%s)", cardBrand, lastFour);
+	}
+
+	/** Method to store the object in a parcel */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		try {
+			dest.writeString(cardId);
+			dest.writeString(expiry);
+			dest.writeString(lastFour);
+			dest.writeString(billingZip);
+			dest.writeString(cardBrand);
+			dest.writeString(displayName);
+		} catch (Exception ex) {
+			AppUtil.logException(ex, "DBCCInfo.writeToParcel");
+		}
+	}
+
+}

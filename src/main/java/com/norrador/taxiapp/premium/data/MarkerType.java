@@ -1,0 +1,8 @@
+package com.norrador.taxiapp.premium.data;
+
+public enum MarkerType
+{
+	PICKUP,
+	DROP,
+	CAB;
+}

@@ -1,0 +1,8 @@
+package com.norrador.taxiapp.premium.dialogs;
+
+import java.util.Calendar;
+
+public interface DateTimeListener 
+{
+	void onDateTimeSet(int dlgId, Calendar cal);
+}

@@ -1,0 +1,32 @@
+package com.norrador.taxiapp.premium.dialogs;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+class MessageCancelListener implements DialogInterface.OnClickListener
+{
+	final MessageDialog dialog;
+
+	MessageCancelListener( MessageDialog dialog )
+	{
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick( DialogInterface dlg, int whichBtn )
+	{
+		Bundle args;
+		int id;
+
+		try
+		{
+			args = dialog.getArguments();
+			id = args.getInt( "dlgId" );
+			DialogResultListener activity = (DialogResultListener) dialog.getActivity();
+			activity.onDialogResult( id, 1, 0 );
+		}
+		catch( Exception ignore )
+		{
+		}
+	}
+}

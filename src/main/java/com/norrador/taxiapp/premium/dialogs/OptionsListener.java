@@ -1,0 +1,6 @@
+package com.norrador.taxiapp.premium.dialogs;
+
+public interface OptionsListener 
+{
+	void onOptionsSelected(int dlgId, String[] checkedOptions);
+}

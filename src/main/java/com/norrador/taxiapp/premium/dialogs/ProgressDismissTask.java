@@ -1,0 +1,20 @@
+package com.norrador.taxiapp.premium.dialogs;
+
+class ProgressDismissTask implements Runnable
+{
+	final ProgressDialog2 dialog;
+	
+	ProgressDismissTask(ProgressDialog2 dlg)
+	{
+		this.dialog = dlg;
+	}
+	
+	@Override
+	public void run()
+	{
+		dialog.dismiss();
+		int dlgId = dialog.getArguments().getInt("dlgId");
+		DialogResultListener cb = (DialogResultListener) dialog.getActivity();  // cast parent activity into interface reference
+		cb.onDialogResult(dlgId, 0, 0);  // notify parent activity/fragment
+	}
+}

@@ -1,0 +1,159 @@
+package com.norrador.taxiapp.premium.gcm;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.support.v4.app.an;
+import android.support.v4.app.ao;
+import android.support.v4.app.ba;
+
+import com.norrador.taxiapp.util.AppUtil;
+import com.norrador.taxiapp.fyc.R;
+import com.norrador.taxiapp.premium.activity.TripDetailsActivity;
+import com.norrador.taxiapp.premium.activity.TripListActivity;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+public class GcmIntentService extends IntentService
+{
+    public GcmIntentService()
+    {
+        super("GcmIntentService");
+    }
+
+    /**
+     * Helper method to create and display the notification.
+     *
+     * @param bundle The data from the push notification.
+     */
+    private void showNotification(Bundle bundle)
+    {
+        Intent intent;
+        String msg;
+        int tripNumber;
+        double tripCost;
+
+        NotificationManager notificationManager;
+        ao builder;
+        PendingIntent pIntent;
+        ba stackBuilder;
+
+        //  setup the notification
+        tripNumber = 0;
+        tripCost = 0.0;
+
+        stackBuilder = ba.a(this);
+        builder = new ao(this);
+        msg = bundle.getString("msg");
+
+        //  process each of the parameters from the push notification and store in the appropriate object
+        String temp = bundle.getString("param1");
+        if ((temp != null)  &&  (temp.length() > 0))
+        {
+            tripNumber = 0;
+            try
+            {
+                tripNumber = Integer.parseInt(temp);
+            }
+            catch (Exception e2)
+            {
+                tripNumber = 0;
+            }
+        }
+
+        //  the second parameter is not used
+        bundle.getString("param2");
+
+        temp = bundle.getString("param3");
+        if ((temp != null)  &&  (temp.length() > 0))
+        {
+            tripCost = 0.0;
+            try
+            {
+                tripCost = Double.parseDouble(temp);
+            }
+            catch (Exception e2)
+            {
+                tripCost = 0.0;
+            }
+        }
+
+        if (tripCost > 0.0)
+        {
+            //  received the final cost of the ride
+            stackBuilder.a(TripDetailsActivity.class);
+            intent = new Intent(this, TripDetailsActivity.class);
+            intent.putExtra("com.norrador.taxiapp.tripnbr", tripNumber);
+            intent.putExtra("com.norrador.taxiapp.showmap", true);
+            intent.putExtra("com.norrador.taxiapp.forceupdate", true);
+            intent.putExtra("com.norrador.taxiapp.paid", tripCost);
+            stackBuilder.a(intent);
+        }
+        else
+        {
+            //  setup generic notification
+            stackBuilder.a(TripListActivity.class);
+            intent = new Intent(this, TripListActivity.class);
+            intent.putExtra("com.norrador.taxiapp.tripnbr", tripNumber);
+            stackBuilder.a(intent);
+
+            //  set the trip list to be refreshed when the app is resumed
+            AppUtil.tripListStale = true;
+        }
+
+        //  display the notification
+        pIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        builder.a(R.drawable.app_icon_small)
+                .a("Ride Update")
+                .a(new an().a(msg))
+                .b(msg);
+
+        //  determine the sound to play with the notification
+        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.a(true);
+        builder.a(pIntent);
+
+        //  create and display the notification
+        notificationManager.notify(1, builder.a());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        Bundle bundle;
+        GoogleCloudMessaging gcm;
+        String messageType;
+
+        bundle = intent.getExtras();
+        gcm = GoogleCloudMessaging.getInstance(this);
+        messageType = gcm.getMessageType(intent);
+
+        if (!bundle.isEmpty())
+        {
+            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType))
+            {
+                //  ignored
+            }
+            else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType))
+            {
+                //  ignored
+            }
+            else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
+            {
+                if (bundle.getString("msg") != null)
+                {
+                    showNotification(bundle);
+                }
+
+                AppUtil.logInfo("GcmIntentService Received: " + bundle.toString());
+            }
+        }
+
+        //  signal the broadcast receiver that the work is complete
+        GcmBroadcastReceiver.a(intent);
+    }
+}
