@@ -27,7 +27,7 @@ class AddAccountTask extends AsyncTask {
       username = "";
       password = "";
       this.activity = activity;
-      userId = AppUtil.normalizePhone(activity.userInfo.getPhone());
+      userId = AppUtil.digitsOnly(activity.userInfo.getPhone());
       added = false;
       message = null;
    }

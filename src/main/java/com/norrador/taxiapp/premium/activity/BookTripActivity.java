@@ -152,7 +152,7 @@ public class BookTripActivity extends MenuActivity
 			selectedPaymentId = -1;
 			progressDialog = null;
 									
-			highlightColor = AppUtil.lighten(0xffffffff, 0.15);
+			highlightColor = AppUtil.adjustColor(0xffffffff, 0.15);
 			selectedColor = AppUtil.darken(0xffa00405, 0.4);
 			
 			View view;
@@ -244,7 +244,7 @@ public class BookTripActivity extends MenuActivity
 				tripInfo.setImmediate(false);
 			}
 			
-			if (merchantEnabled && userInfo.getCardId().length() > 0)
+			if (merchantEnabled && userInfo.getCustomerId().length() > 0)
 				needsCardCheck = true;
 			else
 				needsCardCheck = false;
@@ -254,7 +254,7 @@ public class BookTripActivity extends MenuActivity
 			updateCarType();
 		
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.onCreate");
+			AppUtil.logException(e, "BookTripActivity.onCreate");
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class BookTripActivity extends MenuActivity
 			
 			if (tripNumber == 0) {
 				
-				tripInfo = new BookTripData(userInfo.getName().trim(), userInfo.getPhone());
+				tripInfo = new BookTripData(userInfo.getFullName().trim(), userInfo.getPhone());
 				
 				if (location != null)
 					tripInfo.setPickupAddress(location);
@@ -292,9 +292,9 @@ public class BookTripActivity extends MenuActivity
 			
 		} catch (SQLiteException e) {
 			tripInfo = new BookTripData("", "");
-			AppUtil.logError(e, "BookTripActivity.initInfo.db");
+			AppUtil.logException(e, "BookTripActivity.initInfo.db");
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.initInfo");
+			AppUtil.logException(e, "BookTripActivity.initInfo");
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class BookTripActivity extends MenuActivity
 		dbTrip.setDriverVehicle((tripInfo.getExtraNote()));
 		dbTrip.setDriverName(tripInfo.getFleetId());
 		
-		dbTrip.setTripNumber(trip.getConfirmationNumber());
+		dbTrip.setPassengerCount(trip.getConfirmationNumber());
 		dbTrip.setPassengerName(tripInfo.getFullName());
 		dbTrip.setPassengerPhone(tripInfo.getPhone());
 		
@@ -382,7 +382,7 @@ public class BookTripActivity extends MenuActivity
 			}
 			
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivtiy.setDefaultPriceSelected");
+			AppUtil.logException(e, "BookTripActivtiy.setDefaultPriceSelected");
 		}
 	}
 	
@@ -603,7 +603,7 @@ public class BookTripActivity extends MenuActivity
 					super.onDialogResult(id, result, which);
 			}
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.onDialogAction");
+			AppUtil.logException(e, "BookTripActivity.onDialogAction");
 		}
 		
 		if (restorePayment) {
@@ -681,7 +681,7 @@ public class BookTripActivity extends MenuActivity
 					
 			}
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.onInputDialogDone");
+			AppUtil.logException(e, "BookTripActivity.onInputDialogDone");
 		}
 	}
 	
@@ -846,7 +846,7 @@ public class BookTripActivity extends MenuActivity
 			tripInfo.getPickupAddress().setPostalCode(zip);
 		
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.updateZipCode");
+			AppUtil.logException(e, "BookTripActivity.updateZipCode");
 		}
 	}
 		
@@ -953,7 +953,7 @@ public class BookTripActivity extends MenuActivity
 				handler.postDelayed(new ScrollToBottomTask(this), 500);
 			
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.updateFareEst");
+			AppUtil.logException(e, "BookTripActivity.updateFareEst");
 		}
 	}
 	
@@ -1076,8 +1076,13 @@ public class BookTripActivity extends MenuActivity
 			}
 			
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.doRequestRide");
+			AppUtil.logException(e, "BookTripActivity.doRequestRide");
 		}
+	}
+	
+	// The fleets were reloaded from the server: carry on with the ride request
+	protected void refreshFleets() {
+		doRequestRide();
 	}
 	
 	protected void handleReservation() {		
@@ -1136,7 +1141,7 @@ public class BookTripActivity extends MenuActivity
 				}
 			} 			
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.handleReservation");
+			AppUtil.logException(e, "BookTripActivity.handleReservation");
 		}
 	}
 	
@@ -1282,7 +1287,7 @@ public class BookTripActivity extends MenuActivity
 			    }
 			}
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.onActivityResult");
+			AppUtil.logException(e, "BookTripActivity.onActivityResult");
 		}
 	}
 	
@@ -1329,7 +1334,7 @@ public class BookTripActivity extends MenuActivity
 					
 						AppUtil.getAppSettings().refresh();
 						
-						if (merchantEnabled && userInfo.getCardId().length() > 0)
+						if (merchantEnabled && userInfo.getCustomerId().length() > 0)
 							needsCardCheck = true;
 
 						postUpdate();

@@ -44,7 +44,7 @@ class BookTripCallbackHandler extends Handler
 				break;
 			}
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.CallbackHandler.handleMessage");
+			AppUtil.logException(e, "BookTripActivity.CallbackHandler.handleMessage");
 		}
 	}
 }

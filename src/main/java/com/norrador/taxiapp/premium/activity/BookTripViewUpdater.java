@@ -68,11 +68,11 @@ class BookTripViewUpdater implements Runnable {
 						else if (pd.fleetId.equals("R"))
 							icon.setImageResource(R.drawable.car_redtop_45);
 						((TextView) row.findViewById(R.id.txtRowCarType))
-								.setText(pd.getCarType());
+								.setText(pd.getVehicleName());
 						((TextView) row.findViewById(R.id.txtRowStartAmt))
-								.setText(AppUtil.format(pd.dropCharge));
+								.setText(AppUtil.formatCurrency(pd.dropCharge));
 						((TextView) row.findViewById(R.id.txtRowRates))
-								.setText(pd.getRates());
+								.setText(pd.getRateText());
 						if (pd.fleetId.equals(selectedId))// was selected
 						{
 							row.setBackgroundColor(activity.selectedColor);
@@ -92,32 +92,32 @@ class BookTripViewUpdater implements Runnable {
 							.getDisplayText());
 			}
 
-			activity.nameView.setText(activity.tripInfo.getName());
-			activity.phoneView.setText(AppUtil.format(activity.tripInfo
+			activity.nameView.setText(activity.tripInfo.getFullName());
+			activity.phoneView.setText(AppUtil.formatPhone(activity.tripInfo
 					.getPhone()));
-			activity.pickupView.setText(activity.tripInfo.getPickupAddress());
-			if (activity.tripInfo.getPickupSecondary().length() > 0) {
+			activity.pickupView.setText(activity.tripInfo.getPickupStreet());
+			if (activity.tripInfo.getPickupLine().length() > 0) {
 				activity.pickupSecondaryView.setText(activity.tripInfo
-						.getPickupSecondary());
+						.getPickupLine());
 				activity.pickupSecondaryView.setVisibility(View.VISIBLE);
 			} else
 				activity.pickupSecondaryView.setVisibility(View.GONE);
-			if (activity.tripInfo.isNow())
+			if (activity.tripInfo.isImmediate())
 				activity.whenView.setText(R.string.txt_now);
 			else
-				activity.whenView.setText(AppUtil.format(activity.tripInfo
-						.getPickupTime()));
-			if (activity.tripInfo.getNotes().length() > 0)
-				activity.notesView.setText(activity.tripInfo.getNotes());
+				activity.whenView.setText(AppUtil.formatPickupDate(activity.tripInfo
+						.getPickupCalendar()));
+			if (activity.tripInfo.getPickupComment().length() > 0)
+				activity.notesView.setText(activity.tripInfo.getPickupComment());
 			else
 				activity.notesView.setText(" ");// text empty
 			activity.paxView.setText(""
-					+ activity.tripInfo.getPassengers());
+					+ activity.tripInfo.getPassengerCount());
 			if (activity.wheelchairView != null)
-				activity.wheelchairView.setText(activity.tripInfo.getWheelchair());
+				activity.wheelchairView.setText(activity.tripInfo.getWcInfo());
 			activity.updateFareEstimate(false);
 		} catch (Exception e) {
-			AppUtil.logError(e, "BookTripActivity.updateViewTask.run");
+			AppUtil.logException(e, "BookTripActivity.updateViewTask.run");
 		}
 	}
 }

@@ -11,7 +11,7 @@ import com.norrador.taxiapp.premium.data.LocationInfo;
 import com.norrador.taxiapp.premium.data.PricingData;
 import com.norrador.taxiapp.premium.data.WebResponse;
 import com.norrador.taxiapp.premium.database.DBAdapter;
-import com.norrador.taxiapp.premium.database.WebServiceClient;
+import com.norrador.taxiapp.premium.database.WSHelper;
 import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
 import com.norrador.taxiapp.util.AppUtil;
 
@@ -40,35 +40,35 @@ class BookTripWebServiceTask extends AsyncTask
 	protected String executeRequest(Void... params) {
 		String result = "";
 		try {
-			final WebServiceClient ws = WebServiceClient.getInstance();
+			final WSHelper ws = WSHelper.getInstance();
 			switch (taskType) {
 			case 2: // reserve
-				activity.tripInfo.setAccountToken(activity.selectedAccountToken);
+				activity.tripInfo.setChargeNumber(activity.selectedAccountToken);
 				if (activity.coupon == null)
 					activity.tripInfo.setCouponId(0);
 				else
-					activity.tripInfo.setCouponId(activity.coupon.getCouponId());
+					activity.tripInfo.setCouponId(activity.coupon.getRecordId());
 				activity.tripInfo.setRemarks("");
-				activity.tripInfo.setPromoCode(activity.userAccount.getPromoCode());
-				activity.tripInfo.setLocationText(activity.pendingText);
-				return ws.reserveTrip(activity.tripInfo, false, activity.getApplicationContext());
+				activity.tripInfo.setPromoCode(activity.userInfo.getReferralCode());
+				activity.tripInfo.setPickupLocation(activity.pendingText);
+				return ws.getReservation(activity.tripInfo, false, activity.getApplicationContext());
 			case 1: // fare estimate
 				return ws.getFareEstimate(activity.tripInfo);
 			case 4: // verify coupon
-				return ws.verifyCoupon(activity.userAccount.getCouponCode(), activity.userAccount.getName(), AppUtil
-						.cleanPhone(activity.userAccount.getPhone()), activity.mapData.getFleetId(), activity.mapData.getSite(), activity.mapData.getServerIp());
+				return ws.checkCouponCode(activity.userInfo.getReferralCode(), activity.userInfo.getCustomerId(), AppUtil
+						.digitsOnly(activity.userInfo.getPhone()), activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
 			case 5: // insert user
-				return ws.insertUser(activity.userAccount, activity.mapData.getFleetId(), activity.mapData.getSite(), activity.mapData.getServerIp());
+				return ws.getCoupons(activity.userInfo, activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
 			case 3: // look up location
-				return ws.lookupLocation(activity.tripInfo.getFleetId(), activity.pendingText, activity.tripInfo.getServerIp());
+				return ws.getLocationInfo(activity.tripInfo.getFleetId(), activity.pendingText, activity.tripInfo.getExtraNote());
 			case 6: // pricing
-				return ws.getPricing("R,P,K,Y,B", activity.tripInfo.getServerIp());
+				return ws.getPricingMatrix("R,P,K,Y,B", activity.tripInfo.getExtraNote());
 			case 7: // fleet information
-				return ws.getFleetInfo(activity.tripInfo.getFleetId(), activity.tripInfo.getServerIp());
+				return ws.getFleetInfo(activity.tripInfo.getFleetId(), activity.tripInfo.getExtraNote());
 			case 8: // zip lookup
-				return ws.lookupZip(activity.tripInfo.getPickupAddress(), activity.tripInfo.getPickupCity(), activity.tripInfo.getPickupState());
+				return ws.getGeocodeAddresses(activity.tripInfo.getPickupStreet(), activity.tripInfo.getPickupCity(), activity.tripInfo.getPickupState());
 			case 9: // find fleet
-				result = ws.findFleet(activity.tripInfo.getZipCode());
+				result = ws.getSiteAndFleet(activity.tripInfo.getPickupZip());
 				if (result.length() > 0) {
 					final WebResponse wr = WebResponse.parse(result);
 					if (wr.getStatus() == 200) {
@@ -76,12 +76,12 @@ class BookTripWebServiceTask extends AsyncTask
 						final String site = jo.optString("Site");
 						if (site.length() > 0) {
 							final String serverIp = jo.optString("ServerIP");
-							final FleetData fd = FleetData.fromJson(jo.getJSONObject("Fleet"));
+							final FleetData fd = FleetData.parseData(jo.getJSONObject("Fleet"));
 							if (fd.getFleetId().length() > 0) {
 								final DBAdapter db = DBAdapter
 										.getInstance(activity.getApplicationContext());
 								db.open();
-								if (db.getFleet(fd.getFleetId()) == null)
+								if (db.getFleetData(fd.getFleetId()) == null)
 									db.addFleet(fd);
 								else
 									db.updateFleetData(fd);
@@ -93,7 +93,7 @@ class BookTripWebServiceTask extends AsyncTask
 							if (AppUtil.getFixedFleetId() == null) {
 								// no fleet record, ask the site's own server
 								activity.setLocationInfo("", site, serverIp);
-								return ws.findFleetOnServer(serverIp, site, activity.tripInfo.getZipCode());
+								return ws.getSiteFleet(serverIp, site, activity.tripInfo.getPickupZip());
 							}
 							return "noService";
 						}
@@ -104,7 +104,7 @@ class BookTripWebServiceTask extends AsyncTask
 				return result;
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "BookTripActivity.WebServiceTask.doInBackground");
+			AppUtil.logException(ex, "BookTripActivity.WebServiceTask.doInBackground");
 		}
 		return result;
 	}
@@ -158,13 +158,13 @@ class BookTripWebServiceTask extends AsyncTask
 					switch (taskType) {
 					case 1:
 						showError = false;
-						activity.tripInfo.setFareEstimate(wr.getData());
+						activity.tripInfo.setRoute(wr.getData());
 						activity.updateFareEstimate(true);
 						break;
 					case 2:
 						showError = false;
 						// returns a reservation number
-						activity.tripInfo.setReservationNumber(wr.getData());
+						activity.tripInfo.setServiceType(wr.getData());
 						activity.handleReservation();
 						break;
 					case 8:
@@ -229,8 +229,8 @@ class BookTripWebServiceTask extends AsyncTask
 									.setLocationInfo(
 											((FleetData) fleetList.get(0))
 													.getFleetId(),
-											activity.tripInfo.getSite(),
-											activity.tripInfo.getServerIp());
+											activity.tripInfo.getNotes(),
+											activity.tripInfo.getExtraNote());
 						}
 						if (showError) {
 							activity.busy = false;
@@ -262,12 +262,12 @@ class BookTripWebServiceTask extends AsyncTask
 										.getInstance(activity.getApplicationContext());
 								db.open();
 								db
-										.deleteVerifiedCoupon(activity.userAccount
-												.getCouponCode());
+										.deleteVerifiedCoupon(activity.userInfo
+												.getReferralCode());
 								// clear the promo code on the stored
 								// account record
-								activity.userAccount.setPromoCode("");
-								db.addTrip(activity.userAccount);
+								activity.userInfo.setReferralCode("");
+								db.saveUserInfo(activity.userInfo);
 								db.close2();
 							}
 						}
@@ -278,10 +278,10 @@ class BookTripWebServiceTask extends AsyncTask
 						appUtil.updateCoupons(wr.getData(), true);// update
 														// coupons
 														// array
-						if (activity.userAccount.getCouponCode().length() > 0
+						if (activity.userInfo.getReferralCode().length() > 0
 								&& activity.coupon == null) {
 							for (final CouponData cd : (Iterable<CouponData>) appUtil.getCoupons())
-								if (activity.userAccount.getCouponCode().equals(
+								if (activity.userInfo.getReferralCode().equals(
 										cd.getCouponCode())) {
 									activity.coupon = cd;
 									activity.statusView
@@ -303,17 +303,17 @@ class BookTripWebServiceTask extends AsyncTask
 							addr.setPostalCode(li.getZip());
 							addr.setLatitude(li.getLatitude());
 							addr.setLongitude(li.getLongitude());
-							activity.tripInfo.setPickupLocation(addr);
-							activity.tripInfo.setNotes(li.getComments());
-							activity.tripInfo.setSite(activity.mapData
-									.getSite());
-							activity.tripInfo.setServerIp(activity.mapData.getServerIp());
+							activity.tripInfo.setPickupAddress(addr);
+							activity.tripInfo.setPickupComment(li.getComments());
+							activity.tripInfo.setNotes(activity.mapData
+									.getStreetAddress());
+							activity.tripInfo.setExtraNote(activity.mapData.getCity());
 							activity.tripInfo.setFleetId(activity.mapData
-									.getFleetId());
+									.getState());
 							activity.postUpdate();
 						} else {
 							activity.pendingText = "";
-							activity.showMessageDialog(
+							activity.showOkDialog(
 									R.string.dlg_title_loc_lookup,
 									R.string.dlg_msg_loc_not_found);
 						}
@@ -328,7 +328,7 @@ class BookTripWebServiceTask extends AsyncTask
 									.fromJson(ja.getJSONObject(i));
 							activity.pendingQuestions.add(pd);
 						}
-						if (AppUtil.shouldSortPricing())
+						if (AppUtil.sortPricingData())
 							Collections
 									.sort(((ArrayList<PricingData>) activity.pendingQuestions));
 						else
@@ -361,14 +361,14 @@ class BookTripWebServiceTask extends AsyncTask
 				}
 			}
 			if (showError) {
-				activity.showMessageDialog(R.string.btn_request_ride,
+				activity.showOkDialog(R.string.btn_request_ride,
 						R.string.dlg_msg_no_fleet);
 			} else
 				// execute next step
 				if (activity.busy)
 					activity.runNextStep();
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "BookTripActivity.WebServiceTask.onPostExecute");
+			AppUtil.logException(ex, "BookTripActivity.WebServiceTask.onPostExecute");
 		}
 	}
 

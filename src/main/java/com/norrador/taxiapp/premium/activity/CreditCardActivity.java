@@ -108,36 +108,36 @@ public class CreditCardActivity extends MenuActivity
         String cvv = cvvInput.getText().toString();
         boolean result = false;
 
-        registration.setZipCode(zipCode);
-        if (registration.getState().length() == 0)
+        registration.setCardName(zipCode);
+        if (registration.getCardName().length() == 0)
         {
             showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_missing_cc_name);
         }
         else
         {
-            registration.setCity(cardNbr);
-            if (registration.getZipCode().length() == 0)
+            registration.setCardNumber(cardNbr);
+            if (registration.getCardNumber().length() == 0)
             {
                 showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_missing_cc_nbr);
             }
             else
             {
-                registration.setPhone(expDate);
-                if (registration.getPhone().length() == 0)
+                registration.setCardExpiry(expDate);
+                if (registration.getCardExpiry().length() == 0)
                 {
                     showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_missing_cc_exp_date);
                 }
                 else
                 {
-                    registration.setEmail(email);
-                    if (registration.getPassword().length() == 0)
+                    registration.setZipCode(email);
+                    if (registration.getZipCode().length() == 0)
                     {
                         showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_missing_zip_code);
                     }
                     else
                     {
-                        registration.setState(cvv);
-                        temp = registration.getPhone();
+                        registration.setCardCvv(cvv);
+                        temp = registration.getCardExpiry();
                         if (temp.indexOf('/') != 2)
                         {
                             showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_bad_cc_exp_date);
@@ -215,9 +215,9 @@ public class CreditCardActivity extends MenuActivity
 
     protected void populateFields(DBCCInfo card)
     {
-        userInfo.setDefaultCardId(card.cardId);
-        userInfo.setDefaultCardNumber(card.lastFour);
-        userInfo.setDefaultCardType(card.cardBrand);
+        userInfo.setCustomerId(card.cardId);
+        userInfo.setCardNumber(card.lastFour);
+        userInfo.setEmail(card.cardBrand);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class CreditCardActivity extends MenuActivity
             DBAdapter db = DBAdapter.getInstance(this.getApplicationContext());
             db.open();
             db.deleteRecord(card.cardId);
-            if (card.cardId.equals(userInfo.getDefaultCardId()))
+            if (card.cardId.equals(userInfo.getCustomerId()))
             { // Default card has been deleted;
                 ArrayList<DBCCInfo> cards = db.getCreditCards();
                 if (cards.size() > 0)
@@ -248,9 +248,9 @@ public class CreditCardActivity extends MenuActivity
                 }
                 else
                 {
-                    userInfo.setDefaultCardId("");
-                    userInfo.setDefaultCardNumber("");
-                    userInfo.setDefaultCardType("");
+                    userInfo.setCustomerId("");
+                    userInfo.setCardNumber("");
+                    userInfo.setEmail("");
                 }
                 db.saveUserInfo(userInfo);
             }
@@ -361,7 +361,7 @@ public class CreditCardActivity extends MenuActivity
             else
             { // Active card
                 ((TextView) findViewById(R.id.lblTitle)).setText(R.string.title_credit_card);
-                isDefaultCard = card.cardId.equals(userInfo.getDefaultCardId());
+                isDefaultCard = card.cardId.equals(userInfo.getCustomerId());
                 // Hide input data fields
                 findViewById(R.id.layoutNameOnCard).setVisibility(View.GONE);
                 findViewById(R.id.layoutCardNbr).setVisibility(View.GONE);

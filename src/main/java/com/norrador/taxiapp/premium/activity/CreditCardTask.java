@@ -33,10 +33,10 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
             switch (action) {
                 // Call the appropriate web method to add the credit card
                 case 1:
-                    activity.registration.setFirstName(activity.account.getFirstName());
-                    activity.registration.setLastName(activity.account.getLastName());
-                    activity.registration.setPhone(activity.account.getPhone());
-                    activity.registration.setEmail(activity.account.getEmail());
+                    activity.registration.setFirstName(activity.userInfo.getFirstName());
+                    activity.registration.setLastName(activity.userInfo.getLastName());
+                    activity.registration.setPhone(activity.userInfo.getPhone());
+                    activity.registration.setEmail(activity.userInfo.getAddress());
 
                     resp = svc.addCustomer(activity.registration, activity.getApplicationContext());
                     if (resp.isSuccess()) {
@@ -46,12 +46,12 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
 
                         if (uResp.length() > 0) {
                             WebResponse webResp = WebResponse.parse(uResp);
-                            if (webResp.getStatusCode() == 200) {
-                                WsGenericResponse genResp = WsGenericResponse.parse(webResp.getBody());
+                            if (webResp.getStatus() == 200) {
+                                WsGenericResponse genResp = WsGenericResponse.parse(webResp.getData());
                                 if (genResp.isSuccess()) {
                                     hasError = false;
                                 } else {
-                                    errMsg = genResp.getMessage();
+                                    errMsg = genResp.getErrorMessage();
                                 }
                             }
                         }
@@ -61,9 +61,9 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                             svc.deleteCustomer(resp.getCustomerId(), activity.getApplicationContext());
                             resp.setSuccess(false);
                             if (errMsg.length() == 0) {
-                                resp.setMessage("An error occurred during the add card process. Please try again later.");
+                                resp.setErrorMsg("An error occurred during the add card process. Please try again later.");
                             } else {
-                                resp.setMessage(errMsg);
+                                resp.setErrorMsg(errMsg);
                             }
                         }
                     }
@@ -75,7 +75,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                     break;
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "CreditCardActivty.WebServiceTask.doInBackground");
+            AppUtil.logException(ex, "CreditCardActivty.WebServiceTask.doInBackground");
         }
 
         return resp;
@@ -93,13 +93,13 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                             activity.card = new DBCCInfo();
                             activity.card.cardId = resp.getCustomerId();
                         }
-                        activity.card.expiry = activity.registration.getExpiry();
-                        activity.card.lastFour = resp.getCardNumber();
+                        activity.card.expiry = activity.registration.getCardName();
+                        activity.card.lastFour = resp.getCardNbr();
                         if (activity.card.lastFour.length() > 5) {
                             activity.card.lastFour = activity.card.lastFour.substring(activity.card.lastFour.length() - 5);
                         }
-                        activity.card.cardBrand = resp.getCardBrand();
-                        activity.card.billingZip = activity.registration.getBillingZip();
+                        activity.card.cardBrand = resp.getCardType();
+                        activity.card.billingZip = activity.registration.getCardExpiry();
                         activity.card.displayName = activity.nicknameInput.getText().toString().trim();
 
                         boolean linkToPhone = false;
@@ -112,7 +112,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                         db.open();
                         db.addCard(activity.card);
                         if (linkToPhone) {
-                            db.addAccount(activity.account);
+                            db.saveUserInfo(activity.userInfo);
                         }
                         db.close2();
 
@@ -126,7 +126,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                         activity.dialog.dismissAfterDelay(2000);
 
                         // Process the deletion locally
-                        activity.removeCardLocally();
+                        activity.finishDeleteCard();
                         break;
                 }
             } else {
@@ -141,7 +141,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                     // Adding the credit card failed
                     case 1:
                         MessageDialog dlgError = MessageDialog.newInstance(3, false);
-                        dlgError.setMessageText(resp.getMessage());
+                        dlgError.setMessageText(resp.getErrorMsg());
                         dlgError.setTitleText("Save Card");
                         dlgError.show(activity.getFragmentManager(), "dlg_save_failed");
                         break;
@@ -158,7 +158,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                 }
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "CreditCardActivty.WebServiceTask.doInBackground");
+            AppUtil.logException(ex, "CreditCardActivty.WebServiceTask.doInBackground");
         }
     }
 

@@ -31,7 +31,7 @@ class FleetInfoTask extends AsyncTask<Void, Void, String> {
 
             resp = svc.getFleetInfo(activity.fleetId, activity.serverIp);
         } catch (Exception ex) {
-            AppUtil.logError(ex, "FleetInfoActivity.WebServiceTask.doInBackground");
+            AppUtil.logException(ex, "FleetInfoActivity.WebServiceTask.doInBackground");
         }
 
         return resp;
@@ -47,8 +47,8 @@ class FleetInfoTask extends AsyncTask<Void, Void, String> {
             if (result.length() > 0) {
                 WebResponse resp = WebResponse.parse(result);
 
-                if (resp.getStatusCode() == 200) {
-                    ArrayList<FleetData> fleets = AppUtil.parseList(resp.getBody());
+                if (resp.getStatus() == 200) {
+                    ArrayList<FleetData> fleets = AppUtil.parseFleets(resp.getData());
                     if (fleets.size() > 0) {
 
                         DBAdapter adapter = DBAdapter.getInstance(activity.getApplicationContext());
@@ -66,12 +66,12 @@ class FleetInfoTask extends AsyncTask<Void, Void, String> {
                         adapter.close2();
 
                         activity.fleet = fleets.get(0);
-                        activity.showFleetInfo();
+                        activity.getActivity();
                     }
                 }
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "FleetInfoActivity.WebServiceTask.onPostExecute");
+            AppUtil.logException(ex, "FleetInfoActivity.WebServiceTask.onPostExecute");
         }
     }
 
@@ -82,7 +82,7 @@ class FleetInfoTask extends AsyncTask<Void, Void, String> {
             dialog.setMessageText("Getting fleet information...");
             dialog.show(activity.getFragmentManager(), "dlg_progress");
         } catch (Exception ex) {
-            AppUtil.logError(ex, "FleetInfoActivity.WebServiceTask.onPreExecute");
+            AppUtil.logException(ex, "FleetInfoActivity.WebServiceTask.onPreExecute");
         }
     }
 }

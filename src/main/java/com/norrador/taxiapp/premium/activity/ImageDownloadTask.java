@@ -35,7 +35,7 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
                 result = svc.downloadImage(url);
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "MapActivity.DownloadImageTask.doInBackground");
+            AppUtil.logException(ex, "MapActivity.DownloadImageTask.doInBackground");
         }
 
         return result;
@@ -52,7 +52,7 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
                 }
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "MapActivity.DownloadImageTask.onPostExecute");
+            AppUtil.logException(ex, "MapActivity.DownloadImageTask.onPostExecute");
         }
     }
 }

@@ -26,7 +26,7 @@ class ImageDownloadTask2 extends AsyncTask {
 			bitmap = (Bitmap) activity.tripCache.get(imageUrl);
 			if (bitmap == null) {
 				WSHelper ws = WSHelper.getInstance();
-				bitmap = ws.downloadBitmap(imageUrl);
+				bitmap = ws.downloadImage(imageUrl);
 			}
 			
 		} 
@@ -45,7 +45,7 @@ class ImageDownloadTask2 extends AsyncTask {
 		
 		try {
 			
-			activity.rateDialog.setImage(result);
+			activity.rateDialog.setDriverImage(result);
 						
 			if (activity.tripCache.get(imageUrl) == null)
 				activity.tripCache.put(imageUrl, result);

@@ -23,7 +23,7 @@ import java.util.Locale;
 public class MainActivity extends MenuActivity implements DateTimeListener
 {
    protected boolean created;
-   protected ArrayList trips;
+   protected ArrayList<OldTripData> trips;
    
    Runnable tripListRefresher = new StatusUpdateTask(this);
 
@@ -42,8 +42,8 @@ public class MainActivity extends MenuActivity implements DateTimeListener
          String cancelText = "";
          int dialogId = 4;
 
-         boolean isProfileComplete = userInfo.isProfileComplete();
-         boolean isPhoneVerified = userInfo.isPhoneVerified();
+         boolean isProfileComplete = userInfo.isSubscribed();
+         boolean isPhoneVerified = userInfo.isAccessible();
          boolean hasCreditCard = false;
 
          DBAdapter db = DBAdapter.getInstance(getApplicationContext());

@@ -183,10 +183,10 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	private void refreshTripAddress() {
-		if(trip.getImageUrl().length() > 0) {
-			if(trip.getImageUrl().equals("N/A") == false) {
+		if(trip.getDriverPicture().length() > 0) {
+			if(trip.getDriverPicture().equals("N/A") == false) {
 				ImageDownloadTask task = new ImageDownloadTask(this);
-				task.url = trip.getImageUrl();
+				task.url = trip.getDriverPicture();
 				task.execute((Void)null);
 			}
 		} else {
@@ -243,9 +243,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        											 latlng.a,
 		        											 latlng.b,
 		        											 MarkerType.CAB);
-		        			marker.setWaitMinutes(trip.getWaitMinutes());
-		        			marker.setEtaMinutes(trip.getEtaMinutes());
-		        			marker.setVehicleInfo(trip.getVehicleNumber(), trip.getDriverName());
+		        			marker.setHeading(trip.getWaitMinutes());
+		        			marker.setSpeed(trip.getEtaMinutes());
+		        			marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
 		        			addMapMarker(marker, true);
 		        		}
 		        	} else {
@@ -269,7 +269,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        }
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.setUpMapIfNeeded");
+			AppUtil.logException(ex, "MapActivity.setUpMapIfNeeded");
 		}
 	}
 	
@@ -412,7 +412,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 			}
 			
-			String formattedCity = AppUtil.formatCityState(addr);
+			String formattedCity = AppUtil.getCityStateLine(addr);
 			String[] words = formattedCity.split(",");
 			cityInput.setText(words[0].trim());
 			stateInput.setText(words[1].trim());
@@ -421,7 +421,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				setAddressViewsVisible(true);
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.setAddressFields");
+			AppUtil.logException(ex, "MapActivity.setAddressFields");
 		}
 	}
 	
@@ -481,7 +481,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			geocoder.setLocation(lastLocation);
 			geocoder.getCurrentAddress(this, tripCallback);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.getCurrentAddress");
+			AppUtil.logException(ex, "MapActivity.getCurrentAddress");
 		}
 	}
 	
@@ -512,12 +512,12 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	imm.hideSoftInputFromWindow(rootFrame.getWindowToken(), 0);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.hideKeyboard");
+			AppUtil.logException(ex, "MapActivity.hideKeyboard");
 		}
     }
 	
 	@Override
-	public void onDialogButton(int id,
+	public void onDialogResult(int id,
 							   int button,
 							   int selIndex) {
 		
@@ -546,7 +546,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			case 7:
 				if(button == 3) {
 					if(selIndex < recentAddresses.size()) {
-						selectedAddress = ((RecentAddress)recentAddresses.get(selIndex)).getAddress();
+						selectedAddress = ((RecentAddress)recentAddresses.get(selIndex)).toAddress();
 						finishMapAddress(false);
 					}
 				}
@@ -593,13 +593,13 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				
 				break;
 			default:
-				super.onDialogButton(id, button, selIndex);
+				super.onDialogResult(id, button, selIndex);
 				break;
 		}
 	}
 	
 	@Override
-	public void onInputDialogDone(int id,
+	public void onCodeEntered(int id,
 								  String value) {
 		
 		try {
@@ -624,7 +624,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					break;
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onInputDialogDone");
+			AppUtil.logException(ex, "MapActivity.onInputDialogDone");
 		}
 	}
 	
@@ -653,9 +653,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 											 location.getLatitude(),
 											 location.getLongitude(),
 											 MarkerType.CAB);
-				marker.setWaitMinutes((int)location.getBearing());
-				marker.setBearing(location.getBearing());
-				marker.setVehicleInfo(trip.getVehicleNumber(), trip.getDriverName());
+				marker.setHeading((int)location.getBearing());
+				marker.setHeading(location.getBearing());
+				marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
 				addMapMarker(marker, true);
 				clearPickupMarker();
 			}
@@ -664,7 +664,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				marker.setPosition(location.getLatitude(), location.getLongitude());
 				
 				if(location.getSpeed() > 2.235) {		// 5mph
-					marker.setBearing(location.getBearing());
+					marker.setHeading(location.getBearing());
 				}
 				
 				if(autoCenterPending) {
@@ -680,7 +680,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected void addMapMarker(MapMarker mapMarker, boolean mainMarker) {
 		try {
-			if(googleMap != null && mapMarker.isValid()) {
+			if(googleMap != null && mapMarker.hasPosition()) {
 				MarkerOptions opts;
 				
 				switch(mapMarker.getType()) {
@@ -694,8 +694,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts.a(mapMarker.getPosition());
 						opts.a(getResources().getString(R.string.lbl_map_pickup_addr));
 						
-						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
-							opts.b(mapMarker.getSnippet());
+						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
+							opts.b(mapMarker.getTitle());
 						}
 						
 						opts.a(com.google.android.gms.maps.model.b.a(120.0f));
@@ -717,8 +717,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts.a(mapMarker.getPosition());
 						opts.a(getResources().getString(R.string.lbl_map_drop_addr));
 						
-						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
-							opts.b(mapMarker.getSnippet());
+						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
+							opts.b(mapMarker.getTitle());
 						}
 						
 						opts.a(com.google.android.gms.maps.model.b.a(0.0f));
@@ -740,8 +740,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 							opts.a(mapMarker.getId());
 						}
 						
-						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
-							opts.b(mapMarker.getSnippet());
+						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
+							opts.b(mapMarker.getTitle());
 						}
 						
 						switch(mapMarker.getStatus()) {
@@ -772,7 +772,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						}
 						
 						opts.a(0.5f, 0.5f);										// aim the car right at the location
-						opts.a(mapMarker.getBearing());
+						opts.a(mapMarker.getHeading());
 						com.google.android.gms.maps.model.f marker = googleMap.a(opts);
 						marker.a(0.5f, 0.5f);
 						mapMarker.setMarker(marker);
@@ -787,7 +787,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.addMapMarker");
+			AppUtil.logException(ex, "MapActivity.addMapMarker");
 		}
 	}
 	
@@ -865,16 +865,16 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 												 (double)trip.getSecondaryLatitude()/1E6,
 												 (double)trip.getSecondaryLongitude()/1E6,
 												 MarkerType.CAB);
-				marker.setWaitMinutes(trip.getWaitMinutes());
-				marker.setEtaMinutes(trip.getEtaMinutes());
-				marker.setVehicleInfo(trip.getVehicleNumber(), trip.getDriverName());
+				marker.setHeading(trip.getWaitMinutes());
+				marker.setSpeed(trip.getEtaMinutes());
+				marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
 				addMapMarker(marker, true);
 				fitMapToMarkers();
 			}
 			
 			updateTripViews(updateDB, googleMap != null);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.updateTripStatus");
+			AppUtil.logException(ex, "MapActivity.updateTripStatus");
 		}
 	}
 	
@@ -986,7 +986,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			trip.setLastPollTime(0);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.copyToNewTrip");
+			AppUtil.logException(ex, "MapActivity.copyToNewTrip");
 		}
 	}
 	
@@ -1002,7 +1002,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			lastLocation.setLongitude(marker.c().b);
 			lookupCurrentAddress();
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onMarkerDragEnd");
+			AppUtil.logException(ex, "MapActivity.onMarkerDragEnd");
 		}
 	}
 	
@@ -1080,7 +1080,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				mapData.setCity("203.0.113.10");
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.finishMapAddr");
+			AppUtil.logException(ex, "MapActivity.finishMapAddr");
 		}
 	}
 	
@@ -1131,9 +1131,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 													 (double)trip.getSecondaryLatitude()/1E6,
 													 (double)trip.getSecondaryLongitude()/1E6,
 													 MarkerType.CAB);
-					marker.setWaitMinutes(trip.getWaitMinutes());
-					marker.setEtaMinutes(trip.getEtaMinutes());
-					marker.setVehicleInfo(trip.getVehicleNumber(), trip.getDriverName());
+					marker.setHeading(trip.getWaitMinutes());
+					marker.setSpeed(trip.getEtaMinutes());
+					marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
 					addMapMarker(marker, true);
 					
 					if(moveMap) {
@@ -1279,7 +1279,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onActivityResult");
+			AppUtil.logException(ex, "MapActivity.onActivityResult");
 		}
 	}
 	
@@ -1288,7 +1288,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		try {
 			cancelPendingTasks();
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onBackPressed");
+			AppUtil.logException(ex, "MapActivity.onBackPressed");
 		}
 		
 		super.onBackPressed();
@@ -1430,7 +1430,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					break;
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onclick");
+			AppUtil.logException(ex, "MapActivity.onclick");
 		}
 	}
 	
@@ -1559,7 +1559,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			initMenus(false);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onCreate");
+			AppUtil.logException(ex, "MapActivity.onCreate");
 		}
 	}
 	
@@ -1573,7 +1573,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			tracker.stopUpdates();
 			handler.removeCallbacks(mapRefresher);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onPause");
+			AppUtil.logException(ex, "MapActivity.onPause");
 		}
 
 		super.onPause();
@@ -1617,7 +1617,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				updateTripViews(false, refreshMap);
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.onResume");
+			AppUtil.logException(ex, "MapActivity.onResume");
 		}
 	}
 	
@@ -1637,7 +1637,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				cabMarkers.remove(0);
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.clearCabMarkers");
+			AppUtil.logException(ex, "MapActivity.clearCabMarkers");
 		}
 	}
 	
@@ -1758,7 +1758,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.setMapZoom");
+			AppUtil.logException(ex, "MapActivity.setMapZoom");
 		}
 	}
 	
@@ -1789,7 +1789,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			dlg.show(getFragmentManager(), "dlg_choose_addr");
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MapActivity.showChooseAddrDlg");
+			AppUtil.logException(ex, "MapActivity.showChooseAddrDlg");
 		}
 	}
 	

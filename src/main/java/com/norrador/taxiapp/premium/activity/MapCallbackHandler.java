@@ -73,7 +73,7 @@ class MapCallbackHandler extends Handler {
                             activity.finishMapAddress(false);
                         } else {
                             if (activity.geoAddressList.getCount() == 0) {
-                                activity.showErrorDialog(R.string.dlg_title_addr_lookup, R.string
+                                activity.showOkDialog(R.string.dlg_title_addr_lookup, R.string
                                         .dlg_msg_search_failed);
                             } else {
                                 activity.showChooseAddressDialog();
@@ -83,7 +83,7 @@ class MapCallbackHandler extends Handler {
                 }
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "MapActivity.CallbackHandler.handleMessage");
+            AppUtil.logException(ex, "MapActivity.CallbackHandler.handleMessage");
         }
     }
 }

@@ -54,45 +54,45 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 			
 			switch (requestType) {
 			case 0: // trip status
-				response = ws.getTripStatus(activity.trip.getTripId(), activity.trip.getServerIp());
+				response = ws.getTripStatus(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
 				break;
 			case 1: // geocode
 				activity.geoAddressList.setMatched(false);
-				response = ws.geocodeAddress(activity.addressText, activity.cityText, activity.stateText);
+				response = ws.getGeocodeAddresses(activity.addressText, activity.cityText, activity.stateText);
 				break;
 			case 2: // places lookup
 				activity.geoAddressList = new SearchResults();
 				double latitude, longitude;
-				if (activity.mapData.getStopType() == StopType.DROP) {
+				if (activity.mapData.getMarkerType() == StopType.DROP) {
 					latitude = activity.pickupAddress.getLatitude();
 					longitude = activity.pickupAddress.getLongitude();
 				} else {
 					latitude = activity.selectedAddress.getLatitude();
 					longitude = activity.selectedAddress.getLongitude();
 				}
-				response = ws.searchPlaces(message, latitude, longitude, 100);
+				response = ws.getPlaces(message, latitude, longitude, 100);
 				if (response.length() > 0) {
 					WebResponse rsp = WebResponse.parse(response);
 					if (rsp.getStatus() == 200) {
 						// if not enough results, try larger bounding box
 						JSONArray data = new JSONArray(rsp.getData());
 						if ((data.length() < 5) && (message.length() == 0)) {
-							response = ws.searchPlaces(message, latitude, longitude, 500);
+							response = ws.getPlaces(message, latitude, longitude, 500);
 						}
 					} else if (message.length() == 0) {
 						// if error, try larger bounding box
-						response = ws.searchPlaces(message, latitude, longitude, 500);
+						response = ws.getPlaces(message, latitude, longitude, 500);
 					}
 				}
 				break;
 			case 3: // reverse geocode
-				Location loc = activity.geocoder.getLastLocation();
-				response = ws.reverseGeocode(loc.getLatitude(), loc.getLongitude());
+				Location loc = activity.geocoder.getLocation();
+				response = ws.getReverseGeocode(loc.getLatitude(), loc.getLongitude());
 				break;
 			case 4: // zip lookup
-				response = ws.lookupZip(activity.selectedAddress.getPostalCode());
-				if (ws.needsRetry())
-					response = ws.lookupZip(activity.selectedAddress.getPostalCode());
+				response = ws.getSiteAndFleet(activity.selectedAddress.getPostalCode());
+				if (ws.getSocketClosed())
+					response = ws.getSiteAndFleet(activity.selectedAddress.getPostalCode());
 				// look for valid zip
 				if (response.length() > 0) {
 					WebResponse rsp = WebResponse.parse(response);
@@ -102,8 +102,8 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						String site = data.optString("Site");
 						if (site.length() > 0) {
 							// get vital site info
-							activity.mapData.setSite(site);
-							activity.mapData.setServerIp(data.optString("ServerIP"));
+							activity.mapData.setStreetAddress(site);
+							activity.mapData.setCity(data.optString("ServerIP"));
 							FleetData fd = FleetData.parseData(data.getJSONObject("Fleet"));
 							if (fd.getFleetId().length() > 0) {
 								// we got a valid fleet
@@ -114,16 +114,16 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 								else
 									db.updateFleetData(fd);
 								db.close2();
-								activity.mapData.setFleetId(fd.getFleetId());
+								activity.mapData.setState(fd.getFleetId());
 								response = "foundFleet";
 							} else {
 								// no valid fleet, look on server
 								if (AppUtil.getUserFleetId() != null) {
 									response = "noFleet";
 								} else {
-									response = ws.getFleets(activity.mapData.getServerIp(), activity.mapData.getSite(), activity.selectedAddress.getPostalCode());
-									if (ws.needsRetry())
-										response = ws.getFleets(activity.mapData.getServerIp(), activity.mapData.getSite(), activity.selectedAddress.getPostalCode());
+									response = ws.getSiteFleet(activity.mapData.getCity(), activity.mapData.getStreetAddress(), activity.selectedAddress.getPostalCode());
+									if (ws.getSocketClosed())
+										response = ws.getSiteFleet(activity.mapData.getCity(), activity.mapData.getStreetAddress(), activity.selectedAddress.getPostalCode());
 								}
 							}
 						} else {
@@ -134,41 +134,41 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 				break;
 			case 5: // veh status
 				activity.etaInfo = null;	// force recalc
-				response = ws.getVehicleStatus(activity.mapData.getFleetId(), activity.selectedAddress.getPostalCode(), activity.selectedAddress.getLatitude(),
-						activity.selectedAddress.getLongitude(), -1, activity.mapData.getServerIp());
+				response = ws.getAvailVehicles(activity.mapData.getState(), activity.selectedAddress.getPostalCode(), activity.selectedAddress.getLatitude(),
+						activity.selectedAddress.getLongitude(), -1, activity.mapData.getCity());
 				break;
 			case 6: // fleet lookup
-				response = ws.getFleetInfo(activity.trip.getFleetId(), activity.trip.getServerIp());
+				response = ws.getFleetInfo(activity.trip.getDriverName(), activity.trip.getDriverVehicle());
 				break;
 			case 7: // send message to driver
-				response = ws.sendDriverMessage(activity.trip.getTripId(), "(Passenger Message): " + message, activity.trip.getServerIp());
+				response = ws.sendDriverMessage(activity.trip.getPassengerCount(), "(Passenger Message): " + message, activity.trip.getDriverVehicle());
 				break;
 			case 8: // Google ETA
 				response = ws.getGoogleRoute(activity.selectedAddress.getLatitude(), activity.selectedAddress.getLongitude(),
 						firstCar.getLatitude(), firstCar.getLongitude());
 				break;
 			case 9: // cancel trip
-				response = ws.cancelTrip(activity.trip.getTripId(), activity.trip.getServerIp());
+				response = ws.cancelTrip(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
 				break;
 			case 10: // location lookup
 				String site;
 				String server;
 				// check for good values of site in active trip and use those
-				site = activity.mapData.getFleetId();
+				site = activity.mapData.getState();
 				if ((site == null) || (site.length() == 0)) {
 					// use logged in values as fallback
 					site = AppUtil.getUserFleetId();
 					server = "203.0.113.10";
 				} else {
-					server = activity.mapData.getServerIp();
+					server = activity.mapData.getCity();
 				}
-				response = ws.lookupLocation(site, message, server);
+				response = ws.getLocationInfo(site, message, server);
 				break;
 			case 11: // request phone call
-				response = ws.requestDriverCall(activity.trip.getPassengerPhone(), activity.trip.getFleetId(), activity.trip.getServerIp());
+				response = ws.createCallPaxMsg(activity.trip.getVehicleId(), activity.trip.getDriverName(), activity.trip.getDriverVehicle());
 				break;
 			case 12: // driver picture
-				response = ws.getDriverPicture(activity.trip.getTripId(), activity.trip.getServerIp());
+				response = ws.getDriverPicUrl(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
 				break;
 			}
 		} catch (Exception ex) {
@@ -189,12 +189,12 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 					WebResponse rsp = WebResponse.parse(response);
 					if (rsp.getStatus() == 200) {
 						TripStatusData status = TripStatusData.parse(rsp.getData());
-						activity.trip.updateStatus(status);
-						if (activity.trip.isTransferAllowed() && (status.getNewTripNumber() > 0)) {
+						activity.trip.updateFrom(status);
+						if (activity.trip.isCanceled() && (status.getNewTripNumber() > 0)) {
 							activity.dispatchMenuAction(status.getNewTripNumber());
 						} else
 							activity.updateTripStatus(true,  true);
-						activity.mapData.setFleetId(activity.trip.getFleetId());
+						activity.mapData.setState(activity.trip.getDriverName());
 					}
 				}
 				break;
@@ -224,7 +224,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 					activity.finishMapAddress(false);
 				} else {
 					if (activity.geoAddressList.getCount() == 0) {
-						activity.showMessage(R.string.dlg_title_addr_lookup, R.string.dlg_msg_search_failed);
+						activity.showOkDialog(R.string.dlg_title_addr_lookup, R.string.dlg_msg_search_failed);
 					} else {
 						activity.showChooseAddressDialog();
 					}
@@ -252,7 +252,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 					}
 				}
 				if (activity.geoAddressList.getCount() == 0) {
-					activity.showMessage(R.string.dlg_title_place_search, R.string.dlg_msg_no_places);
+					activity.showOkDialog(R.string.dlg_title_place_search, R.string.dlg_msg_no_places);
 				} else {
 					activity.showChooseAddressDialog();
 				}
@@ -279,7 +279,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 					}
 				}
 				if (activity.geoAddressList.getCount() == 0) {
-					activity.showMessage(R.string.dlg_title_addr_lookup, R.string.dlg_msg_no_addr);
+					activity.showOkDialog(R.string.dlg_title_addr_lookup, R.string.dlg_msg_no_addr);
 				} else {
 					if (activity.geoAddressList.getCount() == 1) {
 						activity.selectedAddress = activity.geoAddressList.getAddresses().get(0);
@@ -316,7 +316,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									}
 								}
 								db.close2();
-								activity.mapData.setFleetId(fleets.get(0).getFleetId());
+								activity.mapData.setState(fleets.get(0).getFleetId());
 								siteFound = true;
 							}
 						}
@@ -325,15 +325,15 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						String site = AppUtil.getUserFleetId();
 						if (site != null) {
 							// compared with the user's fleet; the result does not change siteFound
-							activity.mapData.getFleetId().equals(site);
+							activity.mapData.getState().equals(site);
 						}
 					}
 				}
 				if (!siteFound) {
 					// no service has been found in this area
 					activity.activeDialog.dismiss();
-					activity.mapData.setSite("");
-					activity.mapData.setFleetId("");
+					activity.mapData.setStreetAddress("");
+					activity.mapData.setState("");
 				} else {
 					if (activity.pickupDate != null) {
 						activity.activeDialog.dismiss();
@@ -344,7 +344,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 				break;
 			case 5: // veh status
 				boolean dlgActive = false;
-				if ((activity.activeDialog != null) && (activity.activeDialog.getDialogType() == 4))
+				if ((activity.activeDialog != null) && (activity.activeDialog.getDlgId() == 4))
 					if (!activity.activeDialog.isHidden())
 						dlgActive = true;
 				if (response.length() > 0) {
@@ -391,7 +391,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									if (dlgActive)
 										activity.activeDialog.dismiss();
 									activity.bookingMode = false;
-									activity.showMessage(R.string.dlg_title_no_cars, R.string.dlg_msg_no_cars);
+									activity.showOkDialog(R.string.dlg_title_no_cars, R.string.dlg_msg_no_cars);
 								} else {
 									activity.initialized = true;
 									activity.serviceCheckTime = 0;
@@ -425,7 +425,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 								}
 							}
 							db.close2();
-							activity.mapData.setFleetId(fleets.get(0).getFleetId());
+							activity.mapData.setState(fleets.get(0).getFleetId());
 						}
 					}
 				}
@@ -436,12 +436,12 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 					if (rsp.getStatus() == 200) {
 						WsGenericResponse rd = WsGenericResponse.parse(rsp.getData());
 						if (rd.isSuccess()) {
-							activity.showMessage(R.string.btn_msg_to_driver, R.string.dlg_msg_message_sent);
+							activity.showOkDialog(R.string.btn_msg_to_driver, R.string.dlg_msg_message_sent);
 						} else {
-							activity.showMessage(R.string.btn_msg_to_driver, R.string.dlg_msg_message_not_sent);
+							activity.showOkDialog(R.string.btn_msg_to_driver, R.string.dlg_msg_message_not_sent);
 						}
 					} else {
-						activity.showMessage(R.string.btn_msg_to_driver, R.string.dlg_msg_message_not_sent);
+						activity.showOkDialog(R.string.btn_msg_to_driver, R.string.dlg_msg_message_not_sent);
 					}
 				}
 				break;
@@ -476,7 +476,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						WsGenericResponse rd = WsGenericResponse.parse(rsp.getData());
 						if (rd.isSuccess()) {
 							// cancel succeeded trip over
-							activity.trip.setCancelled();
+							activity.trip.markCancelPending();
 							activity.updateTripStatus(true, false);
 						} else {
 							// show error
@@ -494,7 +494,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 					if (rsp.getStatus() == 200) {
 						LocationInfo loc = LocationInfo.parseLocInfo(new JSONObject(rsp.getData()));
 						if (loc.getLocationId().length() == 0) {
-							activity.showMessage(R.string.dlg_title_loc_lookup, R.string.dlg_msg_loc_not_found);
+							activity.showOkDialog(R.string.dlg_title_loc_lookup, R.string.dlg_msg_loc_not_found);
 						} else {
 							Address addr = new Address(Locale.US);
 							addr.setAddressLine(0, loc.getAddress());
@@ -515,7 +515,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						WsGenericResponse rd = WsGenericResponse.parse(rsp.getData());
 						if (rd.isSuccess()) {
 							// call succeeded
-							activity.showMessage(R.string.dlg_title_call_driver, R.string.dlg_msg_call_driver_success);
+							activity.showOkDialog(R.string.dlg_title_call_driver, R.string.dlg_msg_call_driver_success);
 						} else {
 							// show error
 							MessageDialog dlg = MessageDialog.newInstance(15, false);

@@ -58,7 +58,7 @@ class MapUpdateTask implements Runnable {
             // Reschedule ourselves
             activity.handler.postDelayed(activity.mapRefresher, 2000);
         } catch (Exception ex) {
-            AppUtil.logError(ex, "MapActivity.updateTask.run");
+            AppUtil.logException(ex, "MapActivity.updateTask.run");
         }
     }
 }

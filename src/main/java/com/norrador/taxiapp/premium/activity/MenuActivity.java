@@ -416,7 +416,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
          if(event.getAction() == 1) {
             v.setBackgroundColor(this.getResources().getColor(R.color.menu_bg));
-            if(AppUtil.isInsideView(v, event.getX(), event.getY()) && v.getTag() != null) {
+            if(AppUtil.isTouchInside(v, event.getX(), event.getY()) && v.getTag() != null) {
                PaymentInfo2 item = (PaymentInfo2)v.getTag();
                this.slidingLayer.closeLayer(true);
                this.dispatchMenuAction(item.type);

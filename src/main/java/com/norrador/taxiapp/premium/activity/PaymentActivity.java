@@ -133,7 +133,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
             txt = (TextView)li.findViewById(R.id.txtCCExp);
             txt.setText(cc.billingZip);
 
-            if (!cc.cardId.equals(userInfo.getDefaultCardId()))
+            if (!cc.cardId.equals(userInfo.getCustomerId()))
             {
                img = (ImageView)li.findViewById(R.id.imgCheckbox);
                img.setVisibility(View.INVISIBLE);
@@ -191,11 +191,11 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
                promoCodesLayout.addView(li);
             }
          }
-         else if (userInfo.getPromoCode().length() > 0)
+         else if (userInfo.getReferralCode().length() > 0)
          {
             li = inflater.inflate(R.layout.li_promo_code, promoCodesLayout, false);
             txt = (TextView)li.findViewById(R.id.txtCouponCode);
-            txt.setText(userInfo.getPromoCode());
+            txt.setText(userInfo.getReferralCode());
             txt = (TextView)li.findViewById(R.id.txtCouponAmount);
             txt.setText("");
             txt = (TextView)li.findViewById(R.id.txtCouponExp);
@@ -230,7 +230,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    {
       try
       {
-         String code = userInfo.getPromoCode();
+         String code = userInfo.getReferralCode();
          if (code.length() > 0)
          {
             for (CouponData cd : (ArrayList<CouponData>)coupons)
@@ -400,14 +400,14 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          
          case R.id.imgBtnCheckmark:
             selectedCoupon = null;
-            userInfo.setPromoCode("");
+            userInfo.setReferralCode("");
             saveUserInfo();
             populatePromoCodes();
             break;
 
          case R.id.btnUsePromoCode:
             selectedCoupon = (CouponData)v.getTag();
-            userInfo.setPromoCode(selectedCoupon.getCouponCode());
+            userInfo.setReferralCode(selectedCoupon.getCouponCode());
             saveUserInfo();
             populatePromoCodes();
             break;
@@ -497,7 +497,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
             creditCards = db.getCreditCards();
             userInfo = db.getUserInfo();
             coupons = db.getVerifiedCoupons();
-            accounts = db.getAccounts(AppUtil.toCompanyCode(userInfo.getHost()));
+            accounts = db.getAccounts(AccountInfo.companyCodeForHost(userInfo.getHost()));
 
             db.close2();
          }
@@ -536,9 +536,9 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          else if (event.getAction() == MotionEvent.ACTION_UP)
          {
             v.setBackgroundColor(Color.WHITE);
-            if (AppUtil.isPointInside(v, event.getX(), event.getY()))
+            if (AppUtil.isTouchInside(v, event.getX(), event.getY()))
             {
-               if (tag == null && !userInfo.isTosAccepted())
+               if (tag == null && !userInfo.isPreferred())
                {
                   Intent i = new Intent(this, ToS.class);
                   startActivityForResult(i, 1);

@@ -91,7 +91,7 @@ class PaymentCodeVerifyTask extends AsyncTask {
 
                 String[] servers;
 
-                if (AppUtil.preferHostName()) {
+                if (AppUtil.useDomainServerFirst()) {
                     servers = new String[] { "api.ridehub.example", "203.0.113.10", "203.0.113.20" };
                 }
                 else if (AppUtil.preferBackupServer()) {
@@ -140,19 +140,19 @@ class PaymentCodeVerifyTask extends AsyncTask {
                             activity.coupons.clear();
                         }
 
-                        activity.coupons = db.getCoupons();
+                        activity.coupons = db.getVerifiedCoupons();
                         if (activity.coupons != null && activity.coupons.size() == 1) {
-                            activity.userInfo.setCouponCode(coupon.getCode());
-                            db.updateUserInfo(activity.userInfo);
+                            activity.userInfo.setReferralCode(coupon.getCouponCode());
+                            db.saveUserInfo(activity.userInfo);
                             activity.selectedCoupon = coupon;
                         }
 
-                        db.close();
+                        db.close2();
                     }
 
-                    activity.progressDialog.setStatusText("Verified");
-                    activity.progressDialog.showStatus();
-                    activity.progressDialog.dismissAfter(2000L);
+                    activity.progressDialog.setMessageText("Verified");
+                    activity.progressDialog.showCheckmark();
+                    activity.progressDialog.dismissAfterDelay(2000L);
                     activity.promoCodeField.setText("");
                 }
                 else if (errorMessage == null) {
@@ -169,8 +169,8 @@ class PaymentCodeVerifyTask extends AsyncTask {
                     activity.progressDialog.dismiss();
 
                     MessageDialog dlg = MessageDialog.newInstance(2, false);
-                    dlg.setMessage(errorText);
-                    dlg.setTitle("Promo Code");
+                    dlg.setMessageText(errorText);
+                    dlg.setTitleText("Promo Code");
                     dlg.show(activity.getFragmentManager(), "dlg_verify_failed");
 
                 }

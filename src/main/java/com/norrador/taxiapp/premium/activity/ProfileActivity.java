@@ -79,7 +79,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			}
 			
 		} catch (Exception e) {
-			AppUtil.logError(e, "ProfileActivity.doSave");
+			AppUtil.logException(e, "ProfileActivity.doSave");
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			InputMethodManager imm=(InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(parentLayout.getWindowToken(), 0);
 		} catch (Exception e) {
-			AppUtil.logError(e, "ProfileActivity.hideKeyboard");
+			AppUtil.logException(e, "ProfileActivity.hideKeyboard");
 		}
 	}
 
@@ -192,7 +192,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			}
 
 		} catch (Exception e) {
-			AppUtil.logError(e, "ProfileActivity.verifyInput");
+			AppUtil.logException(e, "ProfileActivity.verifyInput");
 		}
 		return isValid;
 	}
@@ -364,7 +364,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			registrationData = new RegistrationData();
 
 		} catch (Exception e) {
-			AppUtil.logError(e, "ProfileActivity.onCreate");
+			AppUtil.logException(e, "ProfileActivity.onCreate");
 		}
 	}	
 }

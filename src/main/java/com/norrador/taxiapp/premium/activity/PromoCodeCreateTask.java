@@ -73,9 +73,9 @@ class PromoCodeCreateTask extends AsyncTask {
 			if (taskType == 1)
 				return ws.createPromoCode(
 						code,
-						activity.userInfo.getUserName(),
+						activity.userInfo.getFullName(),
 						AppUtil.formatPhone(activity.userInfo.getPhone()),
-						activity.mapData.getAddress(),
+						activity.mapData.getStreetAddress(),
 						activity.mapData.getLatitude(),
 						activity.mapData.getLongitude());
 				
@@ -104,9 +104,9 @@ class PromoCodeCreateTask extends AsyncTask {
 						
 						errorText = parseCouponResponse(response.getData());
 						if (errorText == null) {
-							activity.progressDialog.setStatusText("Code Valid");
-							activity.progressDialog.showStatus();
-							activity.progressDialog.dismissAfter(2000L);
+							activity.progressDialog.setMessageText("Code Valid");
+							activity.progressDialog.showCheckmark();
+							activity.progressDialog.dismissAfterDelay(2000L);
 							
 							activity.promoCodeField.setText("");
 						}
@@ -134,8 +134,8 @@ class PromoCodeCreateTask extends AsyncTask {
 					activity.progressDialog.dismiss();
 					
 					MessageDialog dlg = MessageDialog.newInstance(2, false);
-					dlg.setMessage(errorText);
-					dlg.setTitle("Promo Code");
+					dlg.setMessageText(errorText);
+					dlg.setTitleText("Promo Code");
 					dlg.show(activity.getFragmentManager(), "dlg_check_failed");					
 					
 				}				

@@ -70,7 +70,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			InputMethodManager imm=(InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(parentLayout.getWindowToken(), 0);
 		} catch (Exception e) {
-			AppUtil.logError(e, "PaymentActivity.hideKeyboard");
+			AppUtil.logException(e, "PaymentActivity.hideKeyboard");
 		}
 	}
 
@@ -125,7 +125,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			updateVerifyButton();
 
 		} catch (Exception e) {
-			AppUtil.logError(e, "PromoCodesActivity.populatePromoCodes");
+			AppUtil.logException(e, "PromoCodesActivity.populatePromoCodes");
 		}
 	}
 
@@ -141,7 +141,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			else
 				verifyCodeButton.setEnabled(false);
 		} catch (Exception e) {
-			AppUtil.logError(e, "PromoCodesActivity.updateEnterPromoCodeViews");
+			AppUtil.logException(e, "PromoCodesActivity.updateEnterPromoCodeViews");
 		}
 	}
 
@@ -262,12 +262,12 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			coupons = AppUtil.getInstance().getCoupons();
 
 			// Highlight color for touched list items
-			highlightColor3 = AppUtil.blendColor(Color.WHITE, .15);
+			highlightColor3 = AppUtil.adjustColor(Color.WHITE, .15);
 
 			loadUserInfo();
 			populatePromoCodes();
 		} catch (Exception e) {
-			AppUtil.logError(e, "PromoCodesActivity.onCreate");
+			AppUtil.logException(e, "PromoCodesActivity.onCreate");
 		}
 	}	
 
@@ -290,7 +290,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 				return true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				view.setBackgroundColor(Color.WHITE);
-				if (AppUtil.isInsideView(view, event.getX(), event.getY())) {
+				if (AppUtil.isTouchInside(view, event.getX(), event.getY())) {
 					PromoCodeDialog dialog = PromoCodeDialog.newInstance((CouponData)coupon);
 					dialog.show(getFragmentManager(), "dlg_coupon");
 				}

@@ -29,7 +29,7 @@ class SendCodeTask extends AsyncTask {
 			WSHelper ws = WSHelper.getInstance();
 			
 			if (taskType == 1)
-				resp = ws.sendCode(activity.mobileNumber);
+				resp = ws.sendVerifyCode(activity.mobileNumber);
 				
 		}
 		catch (Exception ex) {
@@ -57,9 +57,9 @@ class SendCodeTask extends AsyncTask {
 						WsGenericResponse wsResp = WsGenericResponse.parse(response.getData());						
 						if (wsResp.isSuccess()) {
 							
-							activity.progressDialog.setStatusText("Code Sent");
-							activity.progressDialog.showStatus();
-							activity.progressDialog.dismissAfter(1500L);
+							activity.progressDialog.setMessageText("Code Sent");
+							activity.progressDialog.showCheckmark();
+							activity.progressDialog.dismissAfterDelay(1500L);
 							
 						}
 						else {
@@ -90,8 +90,8 @@ class SendCodeTask extends AsyncTask {
 					activity.progressDialog.dismiss();
 					
 					MessageDialog dlg = MessageDialog.newInstance(5, false);
-					dlg.setMessage(errorText);
-					dlg.setTitle("Send Code");
+					dlg.setMessageText(errorText);
+					dlg.setTitleText("Send Code");
 					dlg.show(activity.getFragmentManager(), "dlg_send_failed");
 					
 				}				

@@ -29,7 +29,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 			phoneNumber = mTelephonyMgr.getLine1Number();
 			phoneNumber = stripLeadingOne(phoneNumber);
 		} catch (Exception e) {
-			AppUtil.logError(e, "StartActivity.getMyPhoneNbr");
+			AppUtil.logException(e, "StartActivity.getMyPhoneNbr");
 		}
 		return phoneNumber;
 	}
@@ -45,7 +45,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 				phoneNumber = phoneNumber.substring(1).trim();
 			}
 		} catch (Exception e) {
-			AppUtil.logError(e, "StartActivity.stripLeadingOne");
+			AppUtil.logException(e, "StartActivity.stripLeadingOne");
 		}
 		return phoneNumber;
 	}
@@ -98,7 +98,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 				break;
 			}
 		} catch (Exception e) {
-			AppUtil.logError(e, "StartActivity.onClick");
+			AppUtil.logException(e, "StartActivity.onClick");
 		}
 	}
 
@@ -128,9 +128,9 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 					textView.setMovementMethod(LinkMovementMethod.getInstance());
 				}
 			}
-			AppUtil.myPhoneNumber = getMyPhoneNumber();
+			AppUtil.phone = getMyPhoneNumber();
 		} catch (Exception e) {
-			AppUtil.logError(e, "StartActivity.onCreate");
+			AppUtil.logException(e, "StartActivity.onCreate");
 		}
 	}	
 
@@ -161,7 +161,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 			finish();
 
 		} catch (Exception e) {
-			AppUtil.logError(e, "StartActivity.onResume");
+			AppUtil.logException(e, "StartActivity.onResume");
 		}
 	}	
 }

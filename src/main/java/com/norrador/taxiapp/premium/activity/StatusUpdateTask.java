@@ -30,7 +30,7 @@ class StatusUpdateTask implements Runnable {
                 activity.handler.postDelayed(activity.tripListRefresher, 5000);
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "Main.updateStatusTask.run");
+            AppUtil.logException(ex, "Main.updateStatusTask.run");
         }
     }
 }

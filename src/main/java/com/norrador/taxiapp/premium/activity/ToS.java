@@ -47,7 +47,7 @@ public class ToS extends Activity {
 			userProfile.isPreferred();
 			continueButton.setVisibility(View.GONE);
 		} catch (Exception e) {
-			AppUtil.logError(e, "ToS.onCreate");
+			AppUtil.logException(e, "ToS.onCreate");
 		}
 	}	
 }

@@ -116,7 +116,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 					if(action == 0)
 					{
 						MyLocation currentLocation = MyLocation.getInstance();
-						currentLocation.sendRating(getApplicationContext(), tripNumber, data, comments, trip.getServerIp());
+						currentLocation.sendRating(getApplicationContext(), tripNumber, data, comments, trip.getDriverVehicle());
 					}
 					if (finishAfterRate)
 					{
@@ -168,7 +168,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 
 			if(trip != null)
 			{
-				fleet = db.getFleetData(trip.getFleetId());
+				fleet = db.getFleetData(trip.getDriverName());
 
 				if(fare > 0)
 					trip.setFinalCharge(fare);
@@ -194,7 +194,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		{
 			TextView txtTripNbr = (TextView) findViewById(R.id.txtDetailTripNbr);
 			if(trip != null)
-				txtTripNbr.setText(AppUtil.formatTripNumber(tripNumber));
+				txtTripNbr.setText(AppUtil.formatConfirmation(tripNumber));
 			else
 				txtTripNbr.setText("");
 
@@ -206,7 +206,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 
 			TextView txtPhone = (TextView) findViewById(R.id.txtDetailPhone);
 			if(trip != null)
-				txtPhone.setText(AppUtil.formatPhone(trip.getPhoneNumber()));
+				txtPhone.setText(AppUtil.formatPhone(trip.getPassengerPhone()));
 			else
 				txtPhone.setText("");
 
@@ -235,7 +235,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 
 			TextView txtStatus = (TextView) findViewById(R.id.txtDetailStatus);
 			if(trip != null)
-				txtStatus.setText(trip.getStatusText());
+				txtStatus.setText(trip.getDisplayStatus());
 			else
 				txtStatus.setText("");
 
@@ -249,14 +249,14 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 					lblFare.setText(R.string.lbl_paid);
 				}
 				else
-					txtFare.setText(AppUtil.formatCurrency(trip.getEstimatedFare()));
+					txtFare.setText(AppUtil.formatCurrency(trip.getEstimatedCharge()));
 			}
 			else
 				txtFare.setText("");
 
 			if(trip != null)
 			{
-				if(trip.isCancellable())
+				if(trip.isCancelable())
 				{
 					deleteButton.setText(R.string.btn_cancel_ride);
 					deleteButton.setVisibility(Button.VISIBLE);
@@ -286,7 +286,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			switch(v.getId())
 			{
 			case R.id.btnDeleteRide:
-				if(trip.isCancellable())
+				if(trip.isCancelable())
 				{
 					MessageDialog dlg = MessageDialog.newInstance(DLG_CANCEL_RIDE, true);
 					dlg.setMessageId(R.string.dlg_msg_cancel_ride);
@@ -310,8 +310,8 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 				break;
 			case R.id.btnFleetInfo:
 				Intent intent = new Intent(this, FleetInfoActivity.class);
-				intent.putExtra("com.norrador.taxiapp.fleetid", trip.getFleetId());
-				intent.putExtra("com.norrador.taxiapp.serverip", trip.getServerIp());
+				intent.putExtra("com.norrador.taxiapp.fleetid", trip.getDriverName());
+				intent.putExtra("com.norrador.taxiapp.serverip", trip.getDriverVehicle());
 				startActivity(intent);
 				break;
 			default:
@@ -403,7 +403,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
 			db.updateTripInfo(trip);
-			fleet = db.getFleetData(trip.getFleetId());
+			fleet = db.getFleetData(trip.getDriverName());
 			db.close2();
 
 			if (refresh == true)
@@ -444,10 +444,10 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		comments = "";
 		rateDialog = RateDriverDialog.newInstance(DLG_RATE_DRIVER);
 		rateDialog.show(getFragmentManager(), "dlg_rate_driver");
-		if (trip.getDriverPhotoUrl().length() > 0 && !trip.getDriverPhotoUrl().equals("N/A"))
+		if (trip.getDriverPicture().length() > 0 && !trip.getDriverPicture().equals("N/A"))
 		{
 			ImageDownloadTask2 task = new ImageDownloadTask2(this);
-			task.imageUrl = trip.getDriverPhotoUrl();
+			task.imageUrl = trip.getDriverPicture();
 			task.execute((Void)null);
 		}
 	}
@@ -526,7 +526,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	{
 		if (trip == null)
 			super.onBackPressed();
-		else if (trip.getDriverRating() < 0 && (trip.isCompleted() || trip.getFinalCharge() > 0))
+		else if (trip.getZoneId() < 0 && (trip.isAcknowledged() || trip.getFinalCharge() > 0))
 		{
 			finishAfterRate = true;
 			rateDriver();
@@ -563,7 +563,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		
 		try
 		{
-			refreshMenuState();
+			updateMenuButton();
 			if(trip != null)
 			{
 				MyLocation.getInstance().refreshLocation(getApplicationContext());

@@ -45,7 +45,7 @@ class TripDetailsServiceTask extends AsyncTask {
 					
 				case 2:
 					activity.fleet = null;
-					resp = ws.getFleetList(activity.trip.getDriverName(), activity.trip.getDriverVehicle());
+					resp = ws.getFleetInfo(activity.trip.getDriverName(), activity.trip.getDriverVehicle());
 					break;
 					
 				case 3:
@@ -90,7 +90,7 @@ class TripDetailsServiceTask extends AsyncTask {
 							
 						case 2:
 							
-							ArrayList<FleetData> fleetList = AppUtil.parseFleetList(response.getData());
+							ArrayList<FleetData> fleetList = AppUtil.parseFleets(response.getData());
 							if (fleetList.size() > 0) {
 								
 								DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
@@ -99,12 +99,12 @@ class TripDetailsServiceTask extends AsyncTask {
 								ArrayList<FleetData> currFleetList = db.getFleets();
 								for (FleetData fd : fleetList) {
 									if (currFleetList.contains(fd))
-										db.updateFleet(fd);
+										db.updateFleetData(fd);
 									else
-										db.insertFleet(fd);
+										db.addFleet(fd);
 								}
 								
-								db.close();
+								db.close2();
 								
 								activity.fleet = fleetList.get(0);
 								
@@ -125,8 +125,8 @@ class TripDetailsServiceTask extends AsyncTask {
 							else {
 								
 								MessageDialog dlg = MessageDialog.newInstance(5, false);	
-								dlg.setMessage(cancelResp.getErrorMessage());
-	    						dlg.setTitle("Cancel Failed");
+								dlg.setMessageText(cancelResp.getErrorMessage());
+	    						dlg.setTitleText("Cancel Failed");
 	    						dlg.show(activity.getFragmentManager(), "dlg_cancel_failed");									
 	        					
 							}

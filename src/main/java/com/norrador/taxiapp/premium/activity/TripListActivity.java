@@ -30,7 +30,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 	private static final int DLG_REPEAT_RIDE = 1;
 	private static final int DLG_DATE_TIME = 2;
 
-	protected ArrayList activeTrips;
+	protected ArrayList<OldTripData> activeTrips;
 	protected ArrayList previousTrips;
 	protected OldTripData repeatTrip;
 
@@ -155,7 +155,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 				TextView txtViewBookDT = (TextView) entryView.findViewById(R.id.txtTripListBookDT);
 				if(trip.isAsap())
-					txtViewBookDT.setText(AppUtil.formatDateTime(trip.getBookedTime()));
+					txtViewBookDT.setText(AppUtil.formatDateTime(trip.getCreatedTime()));
 				else
 					txtViewBookDT.setText(AppUtil.formatDateTime(trip.getPickupTime()));
 
@@ -181,7 +181,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 				TextView txtViewBookDT = (TextView) entryView.findViewById(R.id.txtTripListBookDT);
 				if(trip.isAsap())
-					txtViewBookDT.setText(AppUtil.formatDateTime(trip.getBookedTime()));
+					txtViewBookDT.setText(AppUtil.formatDateTime(trip.getCreatedTime()));
 				else
 					txtViewBookDT.setText(AppUtil.formatDateTime(trip.getPickupTime()));
 
@@ -236,7 +236,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 			activeTrips = new ArrayList();
 			previousTrips = new ArrayList();
-			highlightColor4 = AppUtil.shadeColor(0xFFC4D9F2, 0.2);
+			highlightColor4 = AppUtil.adjustColor(0xFFC4D9F2, 0.2);
 
 			Intent intent = getIntent();
 			tripNumber = intent.getIntExtra("com.norrador.taxiapp.tripnbr", 0);
@@ -264,7 +264,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 			OldTripData trip = (OldTripData)tag;
 			setRowColor(v, trip.tripNumber);
 
-			if(AppUtil.isPointInView(v, event.getX(), event.getY()))
+			if(AppUtil.isTouchInside(v, event.getX(), event.getY()))
 			{
 				if (!trip.isActive() || (!trip.isAsap() && !trip.isInProgress()))
 					showTripDetail(trip);
@@ -360,7 +360,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 		try
 		{
-			refreshMenuState();
+			updateMenuButton();
 			saveTripList();
 			populateTripLayouts();
 

@@ -54,7 +54,7 @@ class TripListTask extends AsyncTask {
 
                   db.populateTripLists(activity.activeTrips, activity.previousTrips);
                   db.close2();
-                  activity.refreshTripList();
+                  activity.populateTripLayouts();
                }
             }
          }

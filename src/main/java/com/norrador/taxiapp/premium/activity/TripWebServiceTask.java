@@ -39,7 +39,7 @@ class TripWebServiceTask extends AsyncTask<Void, Void, String> {
                 resp = svc.getTripStatus(trip.getPassengerCount(), trip.getDriverVehicle());
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "TripListActivity.WebServiceTask.doInBackground");
+            AppUtil.logException(ex, "TripListActivity.WebServiceTask.doInBackground");
         }
 
         return resp;
@@ -50,8 +50,8 @@ class TripWebServiceTask extends AsyncTask<Void, Void, String> {
         try {
             if (result.length() > 0) {
                 WebResponse resp = WebResponse.parse(result);
-                if (resp.getStatusCode() == 200 && mode == 1) {
-                    TripStatusData tripStatus = TripStatusData.parse(resp.getBody());
+                if (resp.getStatus() == 200 && mode == 1) {
+                    TripStatusData tripStatus = TripStatusData.parse(resp.getData());
 
                     // Update the trip with the polled status information
                     trip.updateFrom(tripStatus);
@@ -87,7 +87,7 @@ class TripWebServiceTask extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "MainActivity.WebServiceTask.onPostExecute");
+            AppUtil.logException(ex, "MainActivity.WebServiceTask.onPostExecute");
         }
     }
 }

@@ -13,6 +13,7 @@ public class BookTripData {
 	private int passengerCount, month, day, year, hour, minute, couponId;
 	private String fullName, pickupStreet, phone, pickupComment, fleetId, notes, extraNote, wcInfo, answer,
 			chargeNumber, customerId, passengerEmail, pickupLocation;
+	private String remarks, promoCode;
 	private boolean immediate;
 	private Address pickupAddress, destAddress;
 	private FareEstimate route;
@@ -147,6 +148,10 @@ public class BookTripData {
 			j.put("PassEmail", passengerEmail);
 			if (couponId > 0)
 				j.put("CouponId", couponId);
+			if (remarks != null)
+				j.put("Remarks", remarks);
+			if (promoCode != null)
+				j.put("PromoCode", promoCode);
 			j.put("Distance", (route != null) ? route.getMiles() : 0.0);
 		} catch (Exception e) {
 			AppUtil.logException(e, "BookTripData.toJSON");
@@ -219,6 +224,14 @@ public class BookTripData {
 	
 	public void setCouponId(int couponId) {
 		this.couponId = couponId;
+	}
+	
+	public void setRemarks(String remarks) {
+		this.remarks = remarks;
+	}
+	
+	public void setPromoCode(String code) {
+		this.promoCode = code;
 	}
 	
 	private String beforeComma(String s) {

@@ -8,10 +8,12 @@ public class ClientProfile {
 			address, referralCode;
 	private boolean verified, blocked, preferred, accessible, subscribed;
 	private long lastTripMillis;
+	private String host;
 	
 	public ClientProfile() {
 		customerId = firstName = lastName = phone = cardNumber = email = address 
 				= referralCode = "";
+		host = "";
 		verified = blocked = preferred = accessible = subscribed = false;
 		lastTripMillis = 0;
 	}
@@ -118,6 +120,10 @@ public class ClientProfile {
 	
 	public String getReferralCode() {
 		return this.referralCode;
+	}
+	
+	public String getHost() {
+		return this.host;
 	}
 	
 	public long getLastTripMillis() {

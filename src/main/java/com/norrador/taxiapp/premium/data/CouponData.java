@@ -46,7 +46,7 @@ public class CouponData implements Parcelable {
      *
      * @param in The parcel
      */
-    private CouponData(Parcel in) {
+    CouponData(Parcel in) {
         try {
             this.recordId = in.readInt();
             this.databaseId = in.readLong();

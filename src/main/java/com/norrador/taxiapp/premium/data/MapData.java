@@ -14,6 +14,9 @@ public class MapData implements Parcelable {
 	private String zipCode;
 	private String landmark;
 
+	private double latitude;
+	private double longitude;
+
 	private StopType markerType;
 
 	private boolean visible;
@@ -107,6 +110,14 @@ public class MapData implements Parcelable {
 
 	public StopType getMarkerType() {
 		return markerType;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
 	}
 
 	public boolean isVisible() {

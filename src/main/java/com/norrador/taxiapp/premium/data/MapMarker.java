@@ -90,7 +90,7 @@ public class MapMarker
 
 	public boolean hasPosition()
 	{
-		return (position.latitude != 0D && position.longitude != 0D);
+		return (position.a != 0D && position.b != 0D);
 	}
 
 	public String getId()

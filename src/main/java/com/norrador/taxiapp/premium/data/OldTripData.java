@@ -17,7 +17,7 @@ public class OldTripData implements Comparable {
 	private long pickupTime, createdTime, lastPollTime;
 	private String passengerName, passengerPhone, pickupStreet, pickupCity, pickupZip,
 			destStreet, destCity, notes, status, etaText, vehicleLabel, driverName, driverPhone,
-			driverVehicle, clientNote, pickupLandmark, destLandmark;
+			driverVehicle, clientNote, pickupLandmark, destLandmark, driverPicture;
 
 	private boolean acknowledged;
 
@@ -25,7 +25,7 @@ public class OldTripData implements Comparable {
 		createdTime = Calendar.getInstance().getTimeInMillis();
 		passengerName = passengerPhone = pickupStreet = pickupCity = pickupZip = destStreet
 				= destCity = notes = etaText = vehicleLabel = driverName = driverPhone
-				= driverVehicle = clientNote = pickupLandmark = destLandmark = "";
+				= driverVehicle = clientNote = pickupLandmark = destLandmark = driverPicture = "";
 		status = "Processing...";
 		acknowledged = false;
 		zoneId = -1;
@@ -453,6 +453,14 @@ public class OldTripData implements Comparable {
 		return (vehicleId != 0 && !status.equals("Cancel pending...") && !status.equals("Trip canceled"));
 	}
 
+	public boolean isInProgress() {
+		return isActive() && isAssigned();
+	}
+
+	public boolean isStatusHidden() {
+		return isNotFound();
+	}
+
 	public void setWaitMinutes(int waitMinutes) {
 		this.waitMinutes = waitMinutes;
 	}
@@ -547,5 +555,13 @@ public class OldTripData implements Comparable {
 
 	public int getZoneId() {
 		return zoneId;
+	}
+
+	public String getDriverPicture() {
+		return driverPicture;
+	}
+
+	public void setDriverPicture(String url) {
+		this.driverPicture = url;
 	}
 }

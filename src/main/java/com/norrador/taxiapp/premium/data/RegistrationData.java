@@ -20,6 +20,7 @@ public class RegistrationData implements Parcelable {
 	private String email;
 	private String password;
 
+	private String cardName;
 	private String cardNumber;
 	private String cardExpiry;
 	private String cardCvv;
@@ -44,6 +45,7 @@ public class RegistrationData implements Parcelable {
 		this.email = "";
 		this.password = "";
 
+		this.cardName = "";
 		this.cardNumber = "";
 		this.cardExpiry = "";
 		this.cardCvv = "";
@@ -69,6 +71,7 @@ public class RegistrationData implements Parcelable {
 			this.phone = in.readString();
 			this.email = in.readString();
 			this.password = in.readString();
+			this.cardName = in.readString();
 			this.cardNumber = in.readString();
 			this.cardExpiry = in.readString();
 			this.cardCvv = in.readString();
@@ -123,43 +126,75 @@ public class RegistrationData implements Parcelable {
 	}
 
 	public String getCity() {
-		return state;
+		return city;
 	}
 
 	public void setCity(String city) {
-		this.phone = city;
+		this.city = city;
 	}
 
 	public String getState() {
-		return zipCode;
+		return state;
 	}
 
 	public void setPhone(String phone) {
-		this.email = phone;
+		this.phone = phone;
 	}
 
 	public String getZipCode() {
-		return phone;
+		return zipCode;
 	}
 
 	public void setState(String state) {
-		this.password = state;
+		this.state = state;
 	}
 
 	public String getPhone() {
-		return email;
+		return phone;
 	}
 
 	public void setEmail(String email) {
-		this.cardNumber = email;
+		this.email = email;
 	}
 
 	public String getEmail() {
-		return password;
+		return email;
 	}
 
 	public String getPassword() {
+		return password;
+	}
+
+	public String getCardName() {
+		return cardName;
+	}
+
+	public void setCardName(String cardName) {
+		this.cardName = cardName;
+	}
+
+	public String getCardNumber() {
 		return cardNumber;
+	}
+
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+
+	public String getCardExpiry() {
+		return cardExpiry;
+	}
+
+	public void setCardExpiry(String cardExpiry) {
+		this.cardExpiry = cardExpiry;
+	}
+
+	public String getCardCvv() {
+		return cardCvv;
+	}
+
+	public void setCardCvv(String cardCvv) {
+		this.cardCvv = cardCvv;
 	}
 
 	/** Parcel Code */
@@ -183,6 +218,7 @@ public class RegistrationData implements Parcelable {
 			dest.writeString(phone);
 			dest.writeString(email);
 			dest.writeString(password);
+			dest.writeString(cardName);
 			dest.writeString(cardNumber);
 			dest.writeString(cardExpiry);
 			dest.writeString(cardCvv);

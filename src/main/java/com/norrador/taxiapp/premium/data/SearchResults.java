@@ -11,10 +11,11 @@ import java.util.Locale;
 
 public class SearchResults
 {
-    private ArrayList addresses;
+    private ArrayList<Address> addresses;
     private int searchCount;
     private boolean filtered;
     private boolean stripped;
+    private boolean matched;
 
 
     public SearchResults()
@@ -38,7 +39,7 @@ public class SearchResults
      *
      * @return ArrayList of address objects.
      */
-    public ArrayList getAddresses()
+    public ArrayList<Address> getAddresses()
     {
         return addresses;
     }
@@ -97,7 +98,7 @@ public class SearchResults
             if (dash > 0)
             {
                 //  strip off the extra part of the number
-                address.setSubThoroughfare(AppUtil.normalizeNumber(subThoroughfare.substring(0, dash)));
+                address.setSubThoroughfare(AppUtil.formatStreetNumber(subThoroughfare.substring(0, dash)));
             }
 
             //  move the address fields and add to the list
@@ -226,5 +227,25 @@ public class SearchResults
     public boolean isStripped()
     {
         return stripped;
+    }
+
+    /**
+     * Setter to flag whether the searched address has been matched.
+     *
+     * @param flag True if the search needs no expanding.
+     */
+    public void setMatched(boolean flag)
+    {
+        this.matched = flag;
+    }
+
+    /**
+     * Check whether an expanded search may find more addresses.
+     *
+     * @return True if the searched address has not been matched.
+     */
+    public boolean hasMore()
+    {
+        return !matched;
     }
 }

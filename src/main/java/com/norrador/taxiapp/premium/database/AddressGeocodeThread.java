@@ -51,7 +51,7 @@ class AddressGeocodeThread extends Thread {
 		   		if (results != null)
 		   			results.setStripped(true);
 		   	} catch (Exception ex) {
-		   		AppUtil.logError(ex, "MyLocation.getLocByAddress");
+		   		AppUtil.logException(ex, "MyLocation.getLocByAddress");
 			}
 		} finally {
 			if (handler != null) {

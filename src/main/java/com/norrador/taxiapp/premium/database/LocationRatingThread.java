@@ -37,7 +37,7 @@ class LocationRatingThread extends Thread {
 							owner.lastLocation.getLongitude(), driverId, comment);
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.getLocAndSendRating");
+			AppUtil.logException(ex, "MyLocation.getLocAndSendRating");
 		} finally {
 			owner.waiting = false;
 		}

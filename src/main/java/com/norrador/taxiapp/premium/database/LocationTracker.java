@@ -93,7 +93,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
                 apiClient.connect();
             }
         } catch (Exception ex) {
-            AppUtil.logError(ex, "MyLocManager.startUpdates");
+            AppUtil.logException(ex, "MyLocManager.startUpdates");
         }
     }
 
@@ -114,7 +114,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             for (LocationCallback callback : listeners)
                 callback.onLocationChanged(lastLocation);
         } catch (Exception e) {
-            AppUtil.logError(e, "MyLocManager.onLocationChanged");
+            AppUtil.logException(e, "MyLocManager.onLocationChanged");
         }
 
         if (keepUpdating && (System.currentTimeMillis() - startTime) > _TIMEOUT) {

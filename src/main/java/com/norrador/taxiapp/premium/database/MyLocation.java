@@ -43,7 +43,7 @@ public class MyLocation {
 			lock = new Object();
 			timeoutTask = new TimeoutTask(this);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.MyLocation");
+			AppUtil.logException(ex, "MyLocation.MyLocation");
 		}
 	}
 
@@ -63,7 +63,7 @@ public class MyLocation {
 			if (addresses != null && addresses.size() > 0)
 				results.setAddresses(addresses);
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.reverseGeocode");
+			AppUtil.logException(ex, "MyLocation.reverseGeocode");
 		}
 	}
 
@@ -94,7 +94,7 @@ public class MyLocation {
 						lock.notify();
 				}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.updateLoc");
+			AppUtil.logException(ex, "MyLocation.updateLoc");
 		}
 	}
 
@@ -108,7 +108,7 @@ public class MyLocation {
 				timeoutTask.resume();
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.removeUpdates");
+			AppUtil.logException(ex, "MyLocation.removeUpdates");
 		}
 	}
 
@@ -120,7 +120,7 @@ public class MyLocation {
 				startLocUpdates(context);
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.checkLocationCurrent");
+			AppUtil.logException(ex, "MyLocation.checkLocationCurrent");
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class MyLocation {
 				msg.sendToTarget();
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.getCurrentAddress");
+			AppUtil.logException(ex, "MyLocation.getCurrentAddress");
 		}
 	}
 
@@ -181,7 +181,7 @@ public class MyLocation {
 	           	new Thread(timeoutTask).start();	// Start wait task
 			}	
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.startLocUpdates");
+			AppUtil.logException(ex, "MyLocation.startLocUpdates");
 		}
 	}
 
@@ -193,7 +193,7 @@ public class MyLocation {
 			}
 			removeUpdates();
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "MyLocation.stopLocUpdates");
+			AppUtil.logException(ex, "MyLocation.stopLocUpdates");
 		}
 	}
 }

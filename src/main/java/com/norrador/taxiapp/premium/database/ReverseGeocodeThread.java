@@ -58,7 +58,7 @@ class ReverseGeocodeThread extends Thread {
 			
 		} catch (Exception ex) {
 			msg.arg1 = 1;
-			AppUtil.logError(ex, "MyLocation.getAddress");
+			AppUtil.logException(ex, "MyLocation.getAddress");
 		} finally {
 			if (handler != null) {
 				msg.setTarget(handler);

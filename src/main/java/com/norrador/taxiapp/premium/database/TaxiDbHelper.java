@@ -300,7 +300,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 							tvl.setSecondaryLatitude(ds.getAttempts());
 							tvl.setSecondaryLongitude(ds.getMaxAttempts());
 							tvl.setEstimatedCharge(ds.getRating());
-							tvl.setComplete(ds.isDismissed());
+							tvl.setAcknowledged(ds.isDismissed());
 							tvl.setDriverVehicle("203.0.113.36");
 							tvl.setZoneId(0);
 							tvl.setSequenceNumber(1);

@@ -20,7 +20,7 @@ class TimeoutTask implements Runnable {
 	        		lock.notify();
 			}
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "StopTask.resume");
+			AppUtil.logException(ex, "StopTask.resume");
 		}
 	}
 	
@@ -40,7 +40,7 @@ class TimeoutTask implements Runnable {
 			AppUtil.log("Wait task done...");
 			
 		} catch (Exception ex) {
-			AppUtil.logError(ex, "StopTask.run");
+			AppUtil.logException(ex, "StopTask.run");
 
 		}
 	}

@@ -136,7 +136,7 @@ public class WSHelper {
 			json.put("CCName", data.getCardName());
 			json.put("CCNbr", rsa.encrypt(data.getCardNumber()));
 			json.put("ExpDate", rsa.encrypt(data.getCardExpiry()));
-			json.put("CVV", rsa.encrypt(data.getPassword()));
+			json.put("CVV", rsa.encrypt(data.getCardCvv()));
 
 			out.write(String.format(Locale.US, "data=%s",
 					URLEncoder.encode(json.toString(), "UTF-8")).getBytes(
@@ -145,18 +145,18 @@ public class WSHelper {
 			out.close();
 
 			if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-				response.parseStream(conn.getInputStream());
+				response.parseXml(conn.getInputStream());
 			} else {
 				if (conn.getResponseMessage() != null) {
-					response.setErrorMessage("Error connecting to processing server: "
+					response.setErrorMsg("Error connecting to processing server: "
 							+ conn.getResponseMessage());
 				} else {
-					response.setErrorMessage("An error occurred while trying to connect to the processing server.");
+					response.setErrorMsg("An error occurred while trying to connect to the processing server.");
 				}
 			}
 
 		} catch (Exception e) {
-			response.setErrorMessage("An error occurred while creating connection to the processing server.");
+			response.setErrorMsg("An error occurred while creating connection to the processing server.");
 			AppUtil.logException(e, "WSHelper.addCustomer");
 		}
 
@@ -188,18 +188,18 @@ public class WSHelper {
 			out.close();
 
 			if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-				response.parseStream(conn.getInputStream());
+				response.parseXml(conn.getInputStream());
 			} else {
 				if (conn.getResponseMessage() != null) {
-					response.setErrorMessage("Error connecting to processing server: "
+					response.setErrorMsg("Error connecting to processing server: "
 							+ conn.getResponseMessage());
 				} else {
-					response.setErrorMessage("An error occurred while trying to connect to the processing server.");
+					response.setErrorMsg("An error occurred while trying to connect to the processing server.");
 				}
 			}
 
 		} catch (Exception e) {
-			response.setErrorMessage("An error occurred while creating connection to the processing server.");
+			response.setErrorMsg("An error occurred while creating connection to the processing server.");
 			AppUtil.logException(e, "WSHelper.deleteCustomer");
 		}
 
@@ -235,8 +235,8 @@ public class WSHelper {
 		try {
 			String url = String
 					.format(Locale.US,
-							"http://maps.googleapis.com/maps/api/directions/json?origin=%f,%f&destination=%f,%f&sensor=false",
-							pickupLat, pickupLon, destLat, destLon);
+							"%sdirections/json?origin=%f,%f&destination=%f,%f&sensor=false",
+							AppUtil.getMapsBaseUrl(), pickupLat, pickupLon, destLat, destLon);
 			AppUtil.logDebug(url);
 
 			HttpGet request = new HttpGet(url);
@@ -333,7 +333,7 @@ public class WSHelper {
 					.format(Locale.US,
 							"%sRequestEstimate?fleetID=%s&pkupStreet=%s&pkupCity=%s&pkupState=%s&pkupZip=%s"
 									+ "&pkupLat=%f&pkupLon=%f&destStreet=%s&destCity=%s&destState=%s&destZip=%s&destLat=%f&destLon=%f",
-							AppUtil.getBaseUrlForSite(data.getSiteId()), data.getFleetId(),
+							AppUtil.getBaseUrlForSite(data.getExtraNote()), data.getFleetId(),
 							URLEncoder.encode(data.getPickupStreet(), "UTF-8"),
 							URLEncoder.encode(data.getPickupCity(), "UTF-8"),
 							URLEncoder.encode(data.getPickupState(), "UTF-8"),
@@ -382,7 +382,7 @@ public class WSHelper {
 
 			String url = String.format(Locale.US,
 					"%sInsertTripWithData?data=%s",
-					AppUtil.getBaseUrlForSite(data.getSiteId()),
+					AppUtil.getBaseUrlForSite(data.getExtraNote()),
 					URLEncoder.encode(json.toString(), "UTF-8"));
 			AppUtil.logDebug(url);
 
@@ -405,7 +405,7 @@ public class WSHelper {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("CustId", profile.getCustomerId());
-			json.put("PhoneId", AppUtil.formatPhoneId(profile.getEmail()));
+			json.put("PhoneId", AppUtil.digitsOnly(profile.getPhone()));
 			json.put("FleetId", fleetId);
 			json.put("SiteId", siteId);
 			json.put("RegisteredDate",
@@ -803,7 +803,7 @@ public class WSHelper {
 		try {
 			String url = String.format(Locale.US,
 					"%sSendVerifyCode?phoneNbr=%s&code=%s", AppUtil.getBaseUrl(), phone,
-					AppUtil.getVerifyCode(phone));
+					AppUtil.expectedCode(phone));
 			// The URL carries the verification code, so it is not logged
 			AppUtil.logDebug("Sending verification code...");
 
@@ -870,6 +870,32 @@ public class WSHelper {
 			AppUtil.logDebug(result);
 		} catch (Exception e) {
 			AppUtil.logException(e, "WSHelper.verifyPromoCode");
+		}
+
+		return result;
+	}
+
+	public String createPromoCode(String promoCode, String name, String phoneNbr,
+			String siteId, double lat, double lon) {
+		String result = "";
+
+		try {
+			String url = String
+					.format(Locale.US,
+							"%sCreatePromoCode?code=%s&name=%s&buildId=%s&phoneNbr=%s&lat=%f&lon=%f",
+							AppUtil.getBaseUrlForSite(siteId),
+							URLEncoder.encode(promoCode, "UTF-8"),
+							URLEncoder.encode(name, "UTF-8"),
+							"FairfaxYellow", phoneNbr, lat, lon);
+			AppUtil.logDebug(url);
+
+			HttpGet request = new HttpGet(url);
+			ResponseHandler<String> responseHandler = new BasicResponseHandler();
+			result = httpClient.execute(request, responseHandler);
+
+			AppUtil.logDebug(result);
+		} catch (Exception e) {
+			AppUtil.logException(e, "WSHelper.createPromoCode");
 		}
 
 		return result;

@@ -65,7 +65,7 @@ public class PricingMatrixDialog extends DialogFragment
 
 				// Set drop charge
 				TextView txtStartAmt = (TextView)row.findViewById( R.id.txtRowStartAmt );
-				txtStartAmt.setText( AppUtil.formatAmount( data.dropCharge ) );
+				txtStartAmt.setText( AppUtil.formatCurrency( data.dropCharge ) );
 
 				// Set fare rate text
 				TextView txtRates = (TextView)row.findViewById( R.id.txtRowRates );

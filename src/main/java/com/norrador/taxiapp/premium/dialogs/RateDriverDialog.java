@@ -40,7 +40,7 @@ public class RateDriverDialog extends DialogFragment implements View.OnClickList
         }
         catch (Exception e)
         {
-        	AppUtil.logError(e, "DlgRateDriver.setDriverImage");
+        	AppUtil.logException(e, "DlgRateDriver.setDriverImage");
         }
     }
 

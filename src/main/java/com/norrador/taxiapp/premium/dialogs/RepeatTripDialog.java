@@ -25,9 +25,9 @@ public class RepeatTripDialog extends DialogFragment
 	RadioButton repeatNowButton;
 	
 	// return a new class instance for the specified dialog id
-	public static DialogFragment newInstance ( int dialogId )
+	public static RepeatTripDialog newInstance ( int dialogId )
 	{
-		DialogFragment dialog = new RepeatTripDialog();
+		RepeatTripDialog dialog = new RepeatTripDialog();
 		
 		Bundle args = new Bundle();
 		args.putInt ( "dlgId", dialogId );

@@ -17,9 +17,9 @@ import com.norrador.taxiapp.fyc.R;
 public class WhenDialog extends DialogFragment implements View.OnClickListener
 {
 	// return a new class instance for the specified dialog id
-    public static DialogFragment newInstance(int dlgId)
+    public static WhenDialog newInstance(int dlgId)
     {
-		DialogFragment d = new WhenDialog();
+		WhenDialog d = new WhenDialog();
 		
 		Bundle args = new Bundle();
         args.putInt("dlgId", dlgId);

@@ -1,0 +1,30 @@
+// Stand-in for the Google Maps Android API's LatLngBounds (com.google.android.gms.maps.model; not served by Maven
+// Central): southwest corner a, northeast corner b; b() makes its builder (e), c() is the centre, a(point) tells
+// whether the point lies inside. (Bounds across the 180th meridian are not handled.)
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+
+    public final LatLng a;
+    public final LatLng b;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        a = southwest;
+        b = northeast;
+    }
+
+    // builder
+    public static e b() {
+        return new e();
+    }
+
+    // getCenter
+    public LatLng c() {
+        return new LatLng((a.a + b.a) / 2, (a.b + b.b) / 2);
+    }
+
+    // contains
+    public boolean a(LatLng point) {
+        return point.a >= a.a && point.a <= b.a && point.b >= a.b && point.b <= b.b;
+    }
+}
