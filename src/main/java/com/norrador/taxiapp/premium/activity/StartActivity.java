@@ -155,10 +155,12 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 			}
 			mgr.close2();
 
-			// Continue with rest of the application
-			Intent intent = new Intent(this, MainActivity.class);
-			startActivity(intent);
-			finish();
+			// Continue with rest of the application once the profile is done or skipped
+			if (info.isSubscribed() || info.isBlocked()) {
+				Intent intent = new Intent(this, MainActivity.class);
+				startActivity(intent);
+				finish();
+			}
 
 		} catch (Exception e) {
 			AppUtil.logException(e, "StartActivity.onResume");
