@@ -1,0 +1,149 @@
+package com.norrador.taxiapp.premium.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.norrador.taxiapp.fyc.R;
+import com.norrador.taxiapp.premium.AppTest;
+import com.norrador.taxiapp.premium.customui.SlidingLayer;
+import com.norrador.taxiapp.premium.data.ClientProfile;
+import com.norrador.taxiapp.premium.database.DBAdapter;
+import com.norrador.taxiapp.premium.dialogs.OdometerComplaintsDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The side drawer and its menu items (issue [E], job 4); AppUtil's flags for ToS, Rates and the meter items are on. */
+public class MenuTest extends AppTest {
+
+	@Before
+	public void clearRates() {
+		MenuActivity.pricingMatrix = null;
+	}
+
+	private static ViewGroup openDrawer(Activity activity) {
+		click(activity, R.id.imgBtnDrawer);
+		assertTrue(((SlidingLayer) activity.findViewById(R.id.slidingLayer)).isOpened());
+		return (ViewGroup) activity.findViewById(R.id.layoutMenuList);
+	}
+
+	/** Taps the drawer item with the given text as a finger does (down, up inside it). */
+	private static void tap(Activity activity, String item) {
+		ViewGroup list = openDrawer(activity);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row instanceof TextView && item.equals(((TextView) row).getText().toString())) {
+				row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+				row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 2, 2, 0));
+				settle();
+				assertFalse(((SlidingLayer) activity.findViewById(R.id.slidingLayer)).isOpened());
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + item);
+	}
+
+	private static String started(Activity activity) {
+		Intent intent = shadowOf(activity).peekNextStartedActivity();
+		return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+	}
+
+	@Test
+	public void drawerListsItemsAndOpensTheirScreens() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		ViewGroup list = openDrawer(main);
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof TextView) {
+				items.add(((TextView) list.getChildAt(i)).getText().toString());
+			}
+		}
+		assertEquals(List.of("Home", "My Rides", "Profile", "Cities We Serve", "Terms of Service", "Rates",
+				"Meter Rates", "Complaints"), items);
+
+		tap(main, "My Rides");
+		assertEquals(TripListActivity.class.getName(), started(main));
+		tap(main, "Profile");
+		assertEquals(ProfileActivity.class.getName(), started(main));
+		tap(main, "Meter Rates");
+		assertEquals(Intent.ACTION_VIEW, started(main));
+		tap(main, "Terms of Service");
+		Activity tos = next(main);
+		assertEquals(ToS.class, tos.getClass());
+		WebView page = tos.findViewById(R.id.webView1);
+		assertEquals("file:///android_asset/ToS.html", shadowOf(page).getLastLoadedUrl());
+
+		tap(main, "Complaints");
+		assertTrue(main.getFragmentManager().findFragmentByTag("dlg_odo_complaints") instanceof OdometerComplaintsDialog);
+
+		ProfileActivity profile = launch(ProfileActivity.class);
+		tap(profile, "Home");
+		Intent home = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void citiesAndRatesComeFromTheServer() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		tap(main, "Cities We Serve");
+		AlertDialog cities = (AlertDialog) StartProfileTest.fragment(main, "dlg_serviced_cities").getDialog();
+		ListView list = cities.findViewById(R.id.lvList);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("Annandale, VA", list.getAdapter().getItem(0));
+		assertNull(main.getFragmentManager().findFragmentByTag("dlg_progress"));
+
+		tap(main, "Rates");
+		AlertDialog rates = (AlertDialog) StartProfileTest.fragment(main, "dlg_pricing_matrix").getDialog();
+		TableLayout table = (TableLayout) rates.findViewById(R.id.txtRowCarType).getParent().getParent();
+		assertEquals(6, table.getChildCount());	// header and the five car types, by fleet id
+		View black = table.getChildAt(2);
+		assertEquals("Black", ((TextView) black.findViewById(R.id.txtRowCarType)).getText().toString());
+		assertEquals("$7.00", ((TextView) black.findViewById(R.id.txtRowStartAmt)).getText().toString());
+		assertEquals("$3.50 & $0.75", ((TextView) black.findViewById(R.id.txtRowRates)).getText().toString());
+	}
+
+	@Test
+	public void paymentIsRefusedUntilPhoneVerifiedAndProfileEntered() throws Exception {
+		ProfileActivity profile = launch(ProfileActivity.class);
+		RoboMenuItem payment = new RoboMenuItem(MenuAction.PAYMENT.getId());
+		profile.onMenuItemClick(payment);
+		settle();
+		assertEquals(profile.getString(R.string.dlg_msg_profile_incomplete),
+				shadowOf((AlertDialog) StartProfileTest.fragment(profile, "dlg_ok").getDialog()).getMessage());
+
+		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
+		ClientProfile user = db.getUserInfo();
+		user.setSubscribed(true);
+		db.saveUserInfo(user);
+		profile = launch(ProfileActivity.class);
+		profile.onMenuItemClick(payment);
+		assertNull(started(profile));
+
+		user.setAccessible(true);
+		db.saveUserInfo(user);
+		db.close2();
+		profile = launch(ProfileActivity.class);
+		profile.onMenuItemClick(payment);
+		assertEquals(PaymentActivity.class.getName(), started(profile));
+	}
+}
