@@ -128,7 +128,7 @@ class AddAccountTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object ... params) {
-      return this.tryServers((Void[])params);
+      return this.tryServers();
    }
 
    @Override

@@ -378,7 +378,7 @@ class BookTripWebServiceTask extends AsyncTask
 	// be declared as string and cast later if needed.
 	@Override
 	protected Object doInBackground(Object... params) {
-		return executeRequest((Void[])params);
+		return executeRequest();
 	}
 
 	@Override

@@ -89,7 +89,7 @@ class CitiesRatesTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object ... params) {
-      return this.loadData((Void[])params);
+      return this.loadData();
    }
 
    @Override

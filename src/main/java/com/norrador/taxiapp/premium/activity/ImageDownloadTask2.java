@@ -59,7 +59,7 @@ class ImageDownloadTask2 extends AsyncTask {
 	
 	@Override
     protected Object doInBackground(Object... params) {
-		return loadBitmap((Void[]) params);
+		return loadBitmap();
 	}	
 	
 	@Override

@@ -188,7 +188,7 @@ class PaymentCodeVerifyTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestVerification((Void[]) params);
+		return requestVerification();
 	}
 
 	@Override

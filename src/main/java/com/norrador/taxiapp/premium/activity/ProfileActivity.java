@@ -93,7 +93,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			 progressDialog.setMessage("Sending Code...");
 			 progressDialog.show(getFragmentManager(), "dlg_progress");
 			 smsTask = new SendCodeTask(this, 1);
-			 smsTask.execute(new Void[]{null});
+			 smsTask.execute((Void)null);
 		 } else {
 			 showOkDialog(R.string.dlg_title_invalid_mobile, R.string.dlg_msg_phone_not_ten_digits);
 		 }

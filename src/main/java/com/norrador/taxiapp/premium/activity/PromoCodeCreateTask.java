@@ -151,7 +151,7 @@ class PromoCodeCreateTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestCreateCode((Void[]) params);
+		return requestCreateCode();
 	}
 	
 	@Override

@@ -107,7 +107,7 @@ class SendCodeTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestSendCode((Void[]) params);
+		return requestSendCode();
 	}
 	
 	@Override

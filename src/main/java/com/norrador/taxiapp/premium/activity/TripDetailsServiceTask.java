@@ -148,7 +148,7 @@ class TripDetailsServiceTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return callService((Void[]) params);
+		return callService();
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ class TripListTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object ... params) {
-      return this.fetchTrips((Void[])params);
+      return this.fetchTrips();
    }
 
    @Override

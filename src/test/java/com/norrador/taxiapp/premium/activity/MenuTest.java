@@ -27,7 +27,6 @@ import com.norrador.taxiapp.premium.dialogs.OdometerComplaintsDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +76,7 @@ public class MenuTest extends AppTest {
 				items.add(((TextView) list.getChildAt(i)).getText().toString());
 			}
 		}
-		assertEquals(List.of("Home", "My Rides", "Profile", "Cities We Serve", "Terms of Service", "Rates",
+		assertEquals(List.of("Home", "My Rides", "Profile", "Payment", "Cities We Serve", "Terms of Service", "Rates",
 				"Meter Rates", "Complaints"), items);
 
 		tap(main, "My Rides");
@@ -124,26 +123,24 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void paymentIsRefusedUntilPhoneVerifiedAndProfileEntered() throws Exception {
-		ProfileActivity profile = launch(ProfileActivity.class);
-		RoboMenuItem payment = new RoboMenuItem(MenuAction.PAYMENT.getId());
-		profile.onMenuItemClick(payment);
-		settle();
-		assertEquals(profile.getString(R.string.dlg_msg_profile_incomplete),
-				shadowOf((AlertDialog) StartProfileTest.fragment(profile, "dlg_ok").getDialog()).getMessage());
+		MainActivity main = launch(MainActivity.class);
+		tap(main, "Payment");
+		assertEquals(main.getString(R.string.dlg_msg_profile_incomplete),
+				shadowOf((AlertDialog) StartProfileTest.fragment(main, "dlg_ok").getDialog()).getMessage());
 
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		ClientProfile user = db.getUserInfo();
 		user.setSubscribed(true);
 		db.saveUserInfo(user);
-		profile = launch(ProfileActivity.class);
-		profile.onMenuItemClick(payment);
+		ProfileActivity profile = launch(ProfileActivity.class);
+		tap(profile, "Payment");
 		assertNull(started(profile));
 
 		user.setAccessible(true);
 		db.saveUserInfo(user);
 		db.close2();
 		profile = launch(ProfileActivity.class);
-		profile.onMenuItemClick(payment);
+		tap(profile, "Payment");
 		assertEquals(PaymentActivity.class.getName(), started(profile));
 	}
 }
