@@ -1,0 +1,103 @@
+package com.norrador.taxiapp.premium.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrador.taxiapp.fyc.R;
+import com.norrador.taxiapp.premium.AppTest;
+import com.norrador.taxiapp.premium.customui.SlidingLayer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** The slide menu of MenuActivity: the drawer button opens it, a drag or a chosen item closes it. */
+public class SlidingMenuTest extends AppTest {
+
+	@Test
+	public void drawerOpensAndClosesAndTellsTheMenu() throws Exception {
+		ActivityController<TripListActivity> controller = Robolectric.buildActivity(TripListActivity.class).setup();
+		settle();
+		TripListActivity activity = controller.get();
+		SlidingLayer layer = (SlidingLayer) activity.findViewById(R.id.slidingLayer);
+		View background = activity.findViewById(R.id.menuBgView);
+		assertTrue(layer.getWidth() > 0);
+		assertClosed(layer, background);
+
+		// the drawer button slides it open; the menu's background fades in
+		click(activity, R.id.imgBtnDrawer);
+		slide();
+		assertOpen(layer, background);
+
+		// a short drag toward its side springs back, a longer one closes it
+		drag(layer, layer.getWidth() / 5f);
+		assertOpen(layer, background);
+		drag(layer, layer.getWidth() / 2f);
+		assertClosed(layer, background);
+
+		// opened again, it stays open when the activity is recreated
+		click(activity, R.id.imgBtnDrawer);
+		slide();
+		activity = controller.recreate().get();
+		layer = (SlidingLayer) activity.findViewById(R.id.slidingLayer);
+		background = activity.findViewById(R.id.menuBgView);
+		assertOpen(layer, background);
+
+		// choosing an item closes it and goes there
+		View home = item(activity, "Home");
+		long now = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		slide();
+		assertClosed(layer, background);
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void slide() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+	}
+
+	private static void assertOpen(SlidingLayer layer, View background) {
+		assertTrue(layer.isOpened());
+		assertEquals(0f, layer.getTranslationX(), 0.5f);
+		assertEquals(View.VISIBLE, background.getVisibility());
+	}
+
+	private static void assertClosed(SlidingLayer layer, View background) {
+		assertFalse(layer.isOpened());
+		assertEquals(-layer.getWidth(), layer.getTranslationX(), 0.5f);
+		assertEquals(View.INVISIBLE, background.getVisibility());
+	}
+
+	/** Drags the layer toward its side (left) from a point right of the menu panel, and lets go. */
+	private static void drag(SlidingLayer layer, float distance) {
+		float x = layer.getWidth() - 5f;
+		long now = SystemClock.uptimeMillis();
+		layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - distance, 100, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - distance, 100, 0));
+		slide();
+	}
+
+	private static View item(TripListActivity activity, String text) {
+		ViewGroup list = (ViewGroup) activity.findViewById(R.id.layoutMenuList);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+}

@@ -1,0 +1,94 @@
+package com.norrador.taxiapp.premium.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Address;
+
+import com.norrador.taxiapp.premium.AppTest;
+import com.norrador.taxiapp.premium.data.BookTripData;
+import com.norrador.taxiapp.premium.data.FleetData;
+import com.norrador.taxiapp.premium.data.OldTripData;
+import com.norrador.taxiapp.premium.data.TripData;
+import com.norrador.taxiapp.premium.data.TripStatusData;
+import com.norrador.taxiapp.premium.data.WebResponse;
+import com.norrador.taxiapp.premium.data.WsGenericResponse;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+import java.util.Map;
+
+/** A trip booked through WSHelper is reported by its status and cancelled, read with the app's own parsers. */
+public class WSHelperTest extends AppTest {
+
+	@Test
+	public void bookedTripIsReportedThenCancelled() throws Exception {
+		WSHelper ws = WSHelper.getInstance();
+
+		// the pickup's site, server and fleet, as BookTripWebServiceTask (find fleet) reads them
+		WebResponse wr = WebResponse.parse(ws.getSiteAndFleet("22030"));
+		assertEquals(200, wr.getStatus());
+		JSONObject site = new JSONObject(wr.getData());
+
+		// the booking as BookTripActivity fills it (initTripInfo, setLocationInfo, the reserve task)
+		Address pickup = new Address(Locale.US);
+		pickup.setAddressLine(0, "10455 Armstrong St");
+		pickup.setAddressLine(1, "Fairfax, VA 22030");
+		pickup.setPostalCode("22030");
+		pickup.setLatitude(38.8449);
+		pickup.setLongitude(-77.3063);
+		BookTripData booking = new BookTripData("Ann Lee", "7035550123");
+		booking.setPickupAddress(pickup);
+		booking.setFleetId(FleetData.parseData(site.getJSONObject("Fleet")).getFleetId());
+		booking.setNotes(site.getString("Site"));
+		booking.setExtraNote(site.getString("ServerIP"));
+		booking.setChargeNumber(null);
+		booking.setCouponId(0);
+		booking.setRemarks("");
+		booking.setPromoCode("");
+		booking.setPickupLocation("");
+		wr = WebResponse.parse(ws.getReservation(booking, false, RuntimeEnvironment.getApplication()));
+		assertEquals(200, wr.getStatus());
+		booking.setServiceType(wr.getData());
+		TripData reserved = booking.getServiceType();
+		assertTrue(reserved.getErrorMessage(), reserved.isSuccess());
+		int number = reserved.getConfirmationNumber();
+		assertTrue(reserved.getConfirmationMessage().contains("Confirmation #: " + number));
+		Map<String, Object> sent = server.trip(number).booking;
+		assertEquals("Fairfax|VA|22030|Ann|Lee", sent.get("PkupCity") + "|" + sent.get("PkupState") + "|"
+				+ sent.get("PkupZip") + "|" + sent.get("FirstName") + "|" + sent.get("LastName"));
+
+		// the trip as saveTrip keeps it, polled as TripListTask polls it
+		OldTripData trip = new OldTripData();
+		trip.setPassengerCount(number);
+		trip.setDriverName(booking.getFleetId());
+		trip.setDriverVehicle(booking.getExtraNote());
+		trip.updateFrom(status(ws, trip));
+		assertEquals("Y", trip.getDriverName());
+		assertTrue(trip.getStatus(), trip.isActive() && trip.isCancelable());
+
+		// cancelled as TripDetailsServiceTask cancels it; the status then reads canceled, a second cancel is refused
+		WsGenericResponse cancel = cancel(ws, trip);
+		assertTrue(cancel.getErrorMessage(), cancel.isSuccess());
+		trip.updateFrom(status(ws, trip));
+		assertTrue(trip.getStatus(), trip.isCanceled());
+		assertFalse(trip.isActive() || trip.isCancelable());
+		assertFalse(cancel(ws, trip).isSuccess());
+	}
+
+	private static TripStatusData status(WSHelper ws, OldTripData trip) {
+		WebResponse wr = WebResponse.parse(ws.getTripStatus(trip.getPassengerCount(), trip.getDriverVehicle()));
+		assertEquals(200, wr.getStatus());
+		return TripStatusData.parse(wr.getData());
+	}
+
+	private static WsGenericResponse cancel(WSHelper ws, OldTripData trip) {
+		WebResponse wr = WebResponse.parse(ws.cancelTrip(trip.getPassengerCount(), trip.getDriverVehicle()));
+		assertEquals(200, wr.getStatus());
+		return WsGenericResponse.parse(wr.getData());
+	}
+}
