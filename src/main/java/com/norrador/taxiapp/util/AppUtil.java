@@ -29,7 +29,6 @@ public class AppUtil {
 	// **************************************************************************************************
 	public static String phone = null;
 	public static boolean tripBooked = false;
-	public static boolean tripListStale = false;
 	public static boolean showTripOnResume = false;
 	public static boolean skipReload = false;
 

@@ -101,7 +101,7 @@ public class GcmIntentService extends IntentService
             stackBuilder.a(intent);
 
             //  set the trip list to be refreshed when the app is resumed
-            AppUtil.tripListStale = true;
+            AppUtil.showTripOnResume = true;
         }
 
         //  display the notification
