@@ -574,7 +574,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					activeDialog.setMessageId(R.string.dlg_msg_mapping_addr);
 					activeDialog.show(getFragmentManager(), "dlg_map_it");
 					
-					geocoder.getLocationByAddress(MapActivity.this, addressText, cityText, stateText, geoAddressList, tripCallback);
+					MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, geoAddressList, tripCallback);
 				}
 				
 				break;
