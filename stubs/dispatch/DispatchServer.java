@@ -637,7 +637,7 @@ public class DispatchServer {
 	}
 
 	private static Map<String, Object> geo(Address a) {
-		return Json.obj("StreetNumber", a.number, "StreetName", a.street, "Name", a.name, "Address", a.line(),
+		return Json.obj("StreetNumber", a.number, "StreetName", a.street, "Name", a.name.isEmpty() ? a.line() : a.name, "Address", a.line(),
 				"City", a.city, "State", a.state, "Zip", a.zip, "Latitude", a.lat, "Longitude", a.lon);
 	}
 
