@@ -139,7 +139,7 @@ public class AppUtil {
 	}
 
 	public static boolean isTransitEnabled() {
-		return false;
+		return true;
 	}
 
 	public static boolean isCampusEnabled() {
