@@ -1,0 +1,494 @@
+package com.norrador.taxiapp.premium.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.f;
+import com.norrador.taxiapp.fyc.R;
+import com.norrador.taxiapp.premium.AppTest;
+import com.norrador.taxiapp.premium.data.FleetData;
+import com.norrador.taxiapp.premium.data.RecentAddress;
+import com.norrador.taxiapp.premium.database.DBAdapter;
+import com.norrador.taxiapp.premium.database.LocationTracker;
+import com.norrador.taxiapp.premium.database.MyLocation;
+import com.norrador.taxiapp.util.AppUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** [F] Choosing the pickup on MapActivity, opened from MainActivity, against the dispatch and map stand-ins. */
+@Config(shadows = MapPickupTest.EmptyGeocoder.class)
+public class MapPickupTest extends AppTest {
+
+	/** Android's Geocoder without results, as Robolectric's ShadowGeocoder answers by default; it also answers the
+	 * by-name lookup that SDK 35 routes past ShadowGeocoder (which would otherwise wait 15 s for a service). */
+	@Implements(Geocoder.class)
+	public static class EmptyGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return new ArrayList<>();
+		}
+
+		@Implementation
+		protected void getFromLocationName(String name, int max, double south, double west, double north, double east,
+				Geocoder.GeocodeListener listener) {
+			listener.onGeocode(new ArrayList<>());
+		}
+	}
+
+	/** No location state of earlier tests (the app's singletons), and every cab of the stand-in free again. */
+	@Before
+	public void freshLocationAndCabs() throws Exception {
+		for (Class<?> c : new Class<?>[] { LocationTracker.class, MyLocation.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		for (int trip = 100001; trip <= server.lastTripNumber(); trip++)
+			if (server.trip(trip) != null && server.trip(trip).cab != null)
+				server.setTripStatus(trip, "Trip complete");
+	}
+
+	// Jobs
+	// **************************************************************************************************
+
+	@Test
+	public void locateMePutsPickupAtTheFixWithItsStreetAddress() throws Exception {
+		MapActivity map = skipGps(openMap());
+		click(map, R.id.imgNavIcon);
+		assertNotNull("asks to locate", dialog(map, "dlg_gps_fix"));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(38.84492);
+		fix.setLongitude(-77.30632);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		await(() -> pickup(map) != null);
+
+		assertEquals(38.84492, Double.parseDouble(server.lastRequest("GetReverseGeocodeAddresses").get("lat")), 1e-5);
+		assertEquals("10455 Armstrong St", pickup(map).getSnippet());
+		assertEquals(38.8449, pickup(map).getPosition().a, 1e-6);
+		assertEquals("10455 Armstrong St", text(map, R.id.lblAddress));
+		assertEquals("Fairfax", text(map, R.id.txtCity));
+		assertEquals("VA", text(map, R.id.txtState));
+	}
+
+	@Test
+	public void typedAddressIsMappedOrChosenFromMatchesOrSaidNotFound() throws Exception {
+		MapActivity map = skipGps(openMap());
+		mapIt(map, "4110 Chain Bridge Rd", "Fairfax", "VA");
+		assertEquals("one exact match is taken at once", "4110 Chain Bridge Rd", pickup(map).getSnippet());
+		refresh();
+
+		mapIt(map, "Main St", "Fairfax", "VA");
+		AlertDialog matches = dialog(map, "dlg_choose_addr");
+		assertEquals(2, matches.getListView().getCount());
+		assertEquals("10100 Main St - Fairfax, VA 22030", matches.getListView().getItemAtPosition(0));
+		matches.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		await(() -> dialog(map, "dlg_choose_addr") != matches && dialog(map, "dlg_choose_addr") != null);
+		choose(dialog(map, "dlg_choose_addr"), 1);
+		assertEquals("10500 Main St", pickup(map).getSnippet());
+		assertEquals(-77.3125, pickup(map).getPosition().b, 1e-6);
+		refresh();
+
+		mapIt(map, "99 Nowhere Ln", "Fairfax", "VA");
+		assertEquals(map.getString(R.string.dlg_msg_search_failed), message(map));
+		assertEquals("10500 Main St", pickup(map).getSnippet());
+	}
+
+	@Test
+	public void placeSearchFindsPlacesNearThePickup() throws Exception {
+		MapActivity map = skipGps(openMap());
+		listChoice(map, 7);		// Vienna/Fairfax-GMU Metro Station
+		refresh();
+		click(map, R.id.lblAddress);
+		searchPlaces(map, "restaurant");
+		assertEquals("38.877600", server.lastRequest("GetPlacesByName").get("lat").substring(0, 9));
+		AlertDialog places = dialog(map, "dlg_choose_addr");
+		assertEquals("Fairfax Diner - Fairfax, VA 22030", places.getListView().getItemAtPosition(0));
+		assertEquals(2, places.getListView().getCount());
+		choose(places, 0);
+		assertEquals("10400 Main St", pickup(map).getSnippet());
+		refresh();
+
+		searchPlaces(map, "");
+		assertEquals("500", server.lastRequest("GetPlaces").get("radius"));
+		assertTrue(dialog(map, "dlg_choose_addr").getListView().getCount() >= 5);
+		dialog(map, "dlg_choose_addr").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		searchPlaces(map, "bowling");
+		assertEquals(map.getString(R.string.dlg_msg_no_places), message(map));
+	}
+
+	@Test
+	public void confirmedAddressIsOfferedAgainFromRecentAddresses() throws Exception {
+		MapActivity map = skipGps(openMap());
+		listChoice(map, 1);		// Reagan Washington National Airport
+		refresh();
+		click(map, R.id.btnMapConfirmOrder);
+
+		MapActivity again = skipGps(openMap());
+		menu(again, "Recent Address");
+		AlertDialog recent = dialog(again, "dlg_choose_recent_addr");
+		assertEquals(1, recent.getListView().getCount());
+		assertEquals("2401 Smith Blvd, Arlington, VA", recent.getListView().getItemAtPosition(0));
+		choose(recent, 0);
+		assertEquals("2401 Smith Blvd", pickup(again).getSnippet());
+		assertEquals(-77.0402, pickup(again).getPosition().b, 1e-6);
+
+		click(again, R.id.btnMapConfirmOrder);		// confirmed again: the same entry, used once more
+		ArrayList<RecentAddress> kept = new ArrayList<>();
+		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+		db.open();
+		db.populateRecentAddrList(kept);
+		db.close2();
+		assertEquals(1, kept.size());
+		assertEquals(1, kept.get(0).getUseCount());
+	}
+
+	@Test
+	public void airportsAndStationsComeFromTheLocationsList() throws Exception {
+		MapActivity map = skipGps(openMap());
+		click(map, R.id.imgAirportIcon);
+		ListView list = (ListView) dialogFragment(map, "dlg_airports_list").getDialog().findViewById(R.id.lvList);
+		assertEquals(8, list.getCount());
+		assertEquals("Washington Dulles International Airport (IAD)", list.getItemAtPosition(0));
+		listChoice(map, 0);
+		assertEquals("1 Saarinen Circle", pickup(map).getSnippet());
+		assertEquals(38.9531, pickup(map).getPosition().a, 1e-6);
+		assertEquals("20166", server.lastRequest("GetSiteAndFleet").get("zip"));
+	}
+
+	@Test
+	public void locationCodeIsLookedUpOrSaidNotFound() throws Exception {
+		MapActivity map = skipGps(openMap());
+		assertFalse("no code before the fleet is known", menuTitles(map).contains("Location Code"));
+		listChoice(map, 7);
+		refresh();
+		enterLocationCode(map, "fom");
+		assertEquals("Y", server.lastRequest("GetLocationInfo").get("fleetID"));
+		assertEquals("11750 Fair Oaks", pickup(map).getSnippet());
+		assertEquals(-77.359, pickup(map).getPosition().b, 1e-6);
+
+		enterLocationCode(map, "XYZ");
+		assertEquals(map.getString(R.string.dlg_msg_loc_not_found), message(map));
+		assertEquals("11750 Fair Oaks", pickup(map).getSnippet());
+	}
+
+	@Test
+	public void serviceCheckKeepsSiteServerAndFleetOrSaysThereIsNone() throws Exception {
+		MapActivity map = skipGps(openMap());
+		mapIt(map, "10100 Main St", "Fairfax", "VA");
+		assertEquals("FFX", map.mapData.getStreetAddress());
+		assertEquals(server.address(), map.mapData.getCity());
+		assertEquals("Y", map.mapData.getState());
+		assertEquals("Fairfax Yellow Cab", fleet("Y").getFleetName());
+		refresh();
+
+		mapIt(map, "3300 Gallows Rd", "Falls Church", "VA");		// the site has no default fleet
+		assertEquals("FFX", server.lastRequest("GetSiteFleet").get("site"));
+		assertEquals("Y", map.mapData.getState());
+		assertEquals("Fairfax Blue Top Cab", fleet("B").getFleetName());
+		refresh();
+
+		mapIt(map, "1600 Pennsylvania Ave NW", "Washington", "DC");
+		assertEquals("", map.mapData.getStreetAddress());
+		assertNull(dialogFragment(map, "dlg_check_service"));
+		click(map, R.id.btnMapConfirmOrder);
+		assertEquals(map.getString(R.string.dlg_msg_no_site), message(map));
+		assertNull(shadowOf(map).peekNextStartedActivity());
+	}
+
+	@Test
+	public void nearbyCabsAreShownWithTheNearestEtaAndRefreshed() throws Exception {
+		MapActivity map = skipGps(openMap());
+		listChoice(map, 7);
+		assertNotNull(dialogFragment(map, "dlg_check_service"));
+		refresh();
+		assertEquals("Y", server.lastRequest("AvailVehForLoc").get("fleetId"));
+		List<f> cabs = cabs(map);
+		assertFalse(cabs.isEmpty());
+		assertNull("service dialog closed", dialogFragment(map, "dlg_check_service"));
+		assertTrue(text(map, R.id.lblExtraInfo).matches("ETA: \\d+ minutes?"));
+
+		int asked = server.requestCount("AvailVehForLoc");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		settle();
+		assertEquals("not before 30 s", asked, server.requestCount("AvailVehForLoc"));
+		map.serviceCheckTime -= 30000;		// 30 s pass on the app's clock (System.currentTimeMillis, not the looper's)
+		refresh();
+		assertEquals(asked + 1, server.requestCount("AvailVehForLoc"));
+		assertEquals(cabs.size(), cabs(map).size());
+		assertTrue(cabs.get(0).isRemoved());
+
+		listChoice(map, 1);		// no cab within reach of Reagan National
+		refresh();
+		refresh();
+		assertTrue(cabs(map).isEmpty());
+		assertEquals(map.getString(R.string.dlg_msg_no_cars), message(map));
+	}
+
+	@Test
+	public void confirmHandsPickupToBookingAndChangedStopsBack() throws Exception {
+		MapActivity map = skipGps(openMap());
+		listChoice(map, 7);
+		refresh();
+		click(map, R.id.btnMapConfirmOrder);
+		Activity book = next(map);
+		assertEquals(BookTripActivity.class, book.getClass());
+		assertEquals("9550 Saintsbury Dr", rowText(book, R.id.liBookTripPickup));
+
+		MapActivity pickupMap = (MapActivity) fromRow(book, R.id.liBookTripPickup);
+		assertEquals(map.getString(R.string.btn_set_pickup), text(pickupMap, R.id.btnMapConfirmOrder));
+		listChoice(pickupMap, 0);
+		refresh();
+		click(pickupMap, R.id.btnMapConfirmOrder);
+		backTo(book, pickupMap);
+		assertEquals("1 Saarinen Circle", rowText(book, R.id.liBookTripPickup));
+
+		MapActivity dropMap = (MapActivity) fromRow(book, R.id.liBookTripDestination);
+		assertEquals(map.getString(R.string.btn_set_destination), text(dropMap, R.id.btnMapConfirmOrder));
+		assertEquals("Dulles", text(dropMap, R.id.txtCity));
+		((TextView) dropMap.findViewById(R.id.txtAddress)).setText("4400 University Dr");
+		((TextView) dropMap.findViewById(R.id.txtCity)).setText("Fairfax");
+		click(dropMap, R.id.btnMapConfirmOrder);		// maps the typed address first
+		await(() -> marker(dropMap, R.string.lbl_map_drop_addr) != null);
+		click(dropMap, R.id.btnMapConfirmOrder);
+		backTo(book, dropMap);
+		assertEquals("4400 University Dr", rowText(book, R.id.liBookTripDestination));
+		assertEquals("1 Saarinen Circle", rowText(book, R.id.liBookTripPickup));
+	}
+
+	// Branches
+	// **************************************************************************************************
+
+	@Test
+	public void scheduledRideChecksServiceButNotCabsAndCarriesItsTime() throws Exception {
+		Activity main = launch(MainActivity.class);
+		click(main, R.id.btnGetMeLater);
+		dialog(main, "dlg_date_time").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		MapActivity map = (MapActivity) next(main);
+		assertNotNull(map.pickupDate);
+		assertEquals(AppUtil.formatPickupDate(map.pickupDate), text(map, R.id.lblExtraInfo));
+
+		int cabLookups = server.requestCount("AvailVehForLoc");
+		skipGps(map);
+		listChoice(map, 7);
+		assertNull("service dialog closed by the check", dialogFragment(map, "dlg_check_service"));
+		assertEquals("Y", map.mapData.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		settle();
+		assertEquals(cabLookups, server.requestCount("AvailVehForLoc"));
+		assertEquals(AppUtil.formatPickupDate(map.pickupDate), text(map, R.id.lblExtraInfo));
+
+		click(map, R.id.btnMapConfirmOrder);
+		Intent booking = shadowOf(map).peekNextStartedActivity();
+		assertEquals(map.pickupDate, booking.getSerializableExtra("com.norrador.taxiapp.date"));
+	}
+
+	// Helpers: what the user does
+	// **************************************************************************************************
+
+	/** MainActivity's "Get a Cab Now": MapActivity opens and asks to locate the device. */
+	private static MapActivity openMap() throws Exception {
+		Activity main = launch(MainActivity.class);
+		click(main, R.id.btnGetMeNow);
+		return (MapActivity) next(main);
+	}
+
+	/** Cancels the locate dialog, as a user who wants to give the pickup another way. */
+	private static MapActivity skipGps(MapActivity map) {
+		dialog(map, "dlg_gps_fix").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		return map;
+	}
+
+	private static void mapIt(MapActivity map, String street, String city, String state) {
+		click(map, R.id.lblAddress);
+		((TextView) map.findViewById(R.id.txtAddress)).setText(street);
+		((TextView) map.findViewById(R.id.txtCity)).setText(city);
+		((TextView) map.findViewById(R.id.txtState)).setText(state);
+		click(map, R.id.btnMapAddress);
+		await(() -> dialogFragment(map, "dlg_map_it") == null);
+	}
+
+	private static void searchPlaces(MapActivity map, String text) {
+		((TextView) map.findViewById(R.id.txtSearchPlaces)).setText(text);
+		click(map, R.id.btnMapSearchPlaces);
+	}
+
+	private static void enterLocationCode(MapActivity map, String code) {
+		menu(map, "Location Code");
+		AlertDialog input = dialog(map, "dlg_loc_code");
+		((TextView) input.findViewById(R.id.txtDlgInput)).setText(code);
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** The airports and stations list (ListDialog) from the airport button: picks one. */
+	private static void listChoice(MapActivity map, int index) {
+		click(map, R.id.imgAirportIcon);
+		AlertDialog dlg = (AlertDialog) dialogFragment(map, "dlg_airports_list").getDialog();
+		shadowOf((ListView) dlg.findViewById(R.id.lvList)).performItemClick(index);
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static void choose(AlertDialog dlg, int index) {
+		shadowOf(dlg).clickOnItem(index);
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static List<String> menuTitles(MapActivity map) {
+		click(map, R.id.imgBtnMenu);
+		Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++)
+			titles.add(menu.getItem(i).getTitle().toString());
+		return titles;
+	}
+
+	private static void menu(MapActivity map, String title) {
+		int index = menuTitles(map).indexOf(title);
+		assertTrue("no menu item " + title, index >= 0);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(index));
+		settle();
+	}
+
+	/** A booking row of BookTripActivity is touched; returns the map it opens. */
+	private static Activity fromRow(Activity book, int row) throws Exception {
+		View view = book.findViewById(row);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(book);
+		return next(book);
+	}
+
+	/** The finished map's result goes back to the activity that started it, which resumes, as Android does. */
+	private static void backTo(Activity parent, Activity finished) {
+		assertTrue(finished.isFinishing());
+		Intent request = new Intent(parent, finished.getClass());
+		shadowOf(parent).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(parent);
+		settle();
+	}
+
+	/** The map's periodic update (every 2 s) runs and what it starts settles. */
+	private static void refresh() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		settle();
+	}
+
+	/** Settles until the condition holds: the geocoding threads are plain threads that settle() does not see. */
+	private static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			settle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	// Helpers: what the screen shows
+	// **************************************************************************************************
+
+	private static DialogFragment dialogFragment(Activity activity, String tag) {
+		activity.getFragmentManager().executePendingTransactions();
+		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	private static AlertDialog dialog(Activity activity, String tag) {
+		DialogFragment fragment = dialogFragment(activity, tag);
+		return fragment == null ? null : (AlertDialog) fragment.getDialog();
+	}
+
+	/** The message of the OK dialog (MenuActivity.showOkDialog) shown last. */
+	private static String message(Activity activity) {
+		AlertDialog ok = dialog(activity, "dlg_ok");
+		assertNotNull("no message shown", ok);
+		return shadowOf(ok).getMessage().toString();
+	}
+
+	private static List<f> markers(MapActivity map) {
+		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).b().getMarkers();
+	}
+
+	private static f marker(MapActivity map, int titleId) {
+		for (f m : markers(map))
+			if (m.getTitle().equals(map.getString(titleId)))
+				return m;
+		return null;
+	}
+
+	private static f pickup(MapActivity map) {
+		return marker(map, R.string.lbl_map_pickup_addr);
+	}
+
+	private static List<f> cabs(MapActivity map) {
+		List<f> cabs = new ArrayList<>();
+		for (f m : markers(map))
+			if (m.getTitle().matches("\\d+ - .*"))
+				cabs.add(m);
+		return cabs;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String rowText(Activity book, int row) {
+		return ((TextView) book.findViewById(row).findViewById(R.id.txtBookTripVal)).getText().toString();
+	}
+
+	private static FleetData fleet(String fleetId) {
+		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+		db.open();
+		FleetData fleet = db.getFleetData(fleetId);
+		db.close2();
+		assertNotNull("fleet " + fleetId + " not kept", fleet);
+		return fleet;
+	}
+}
