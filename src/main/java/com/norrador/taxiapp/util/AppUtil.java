@@ -138,7 +138,7 @@ public class AppUtil {
 	}
 
 	public static boolean isTransitEnabled() {
-		return false;
+		return true;
 	}
 
 	public static boolean isCampusEnabled() {
