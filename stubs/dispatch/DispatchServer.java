@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,10 +141,16 @@ public class DispatchServer {
 			char[] pw = System.getProperty("dispatch.keystore.password", KEYSTORE_PASSWORD).toCharArray();
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(in, pw);
-			// the runtime's TLS: the JDK's, or Conscrypt where Robolectric puts it first (the JDK's then fails)
+			// the runtime's TLS: the JDK's, or Conscrypt where it is on the class path (Robolectric puts it first,
+			// maybe only after the server has started, and the JDK's then fails)
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, pw);
-			SSLContext ctx = SSLContext.getInstance("TLS");
+			SSLContext ctx;
+			try {
+				ctx = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance());
+			} catch (ClassNotFoundException e) {
+				ctx = SSLContext.getInstance("TLS");
+			}
 			ctx.init(kmf.getKeyManagers(), null, null);
 			return ctx;
 		} catch (IOException e) {
@@ -713,7 +720,7 @@ public class DispatchServer {
 		String id = String.valueOf(nextCustomer++);
 		customers.put(id, new LinkedHashMap<>(d));
 		String plain = cardReader == null ? null : cardReader.apply(str(d, "CCNbr"));
-		String number = plain == null ? "" : digits(plain);
+		String number = plain == null ? "" : plain.replaceAll("\\D", "");
 		String type = number.startsWith("4") ? "VISA" : number.startsWith("5") ? "MC" : number.startsWith("3") ? "AMEX"
 				: number.startsWith("6") ? "DISC" : "";
 		String masked = "XXXXXXXXXXXX" + (number.length() >= 4 ? number.substring(number.length() - 4) : "");
