@@ -31,7 +31,7 @@ public class AccountActivity extends MenuActivity
             addTask = new AddAccountTask(this);
             addTask.username = accountNbrInput.getText().toString().trim();
             addTask.password = accountPinInput.getText().toString().trim();
-            addTask.execute((Void) null);
+            addTask.execute(new Void[]{null});
         }
         catch (Exception ex)
         {

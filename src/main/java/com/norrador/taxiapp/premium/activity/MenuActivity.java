@@ -227,6 +227,14 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             pi.cardNumber = "Profile";
             menuItems.add(pi);
             pi = new PaymentInfo2();
+            pi.type = MenuAction.PAYMENT.getId();
+            if(this instanceof PaymentActivity) {
+               pi.defaultCard = true;
+            }
+
+            pi.cardNumber = "Payment";
+            menuItems.add(pi);
+            pi = new PaymentInfo2();
             pi.saved = true;
             menuItems.add(pi);
             pi = new PaymentInfo2();
