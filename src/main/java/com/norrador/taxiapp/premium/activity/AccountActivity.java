@@ -31,7 +31,7 @@ public class AccountActivity extends MenuActivity
             addTask = new AddAccountTask(this);
             addTask.username = accountNbrInput.getText().toString().trim();
             addTask.password = accountPinInput.getText().toString().trim();
-            addTask.execute(new Void[]{null});
+            addTask.execute((Void) null);
         }
         catch (Exception ex)
         {

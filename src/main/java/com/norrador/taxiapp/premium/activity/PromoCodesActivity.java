@@ -60,7 +60,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 		progressDialog.show(getFragmentManager(), "dlg_progress_verifying");
 		checkTask = new PromoCodeCreateTask(this, 1);
 		checkTask.code = promoCodeField.getText().toString().trim();
-		checkTask.execute(new Void[]{null});
+		checkTask.execute((Void)null);
 	}
 
 
