@@ -74,6 +74,10 @@ public class MapPickupTest extends AppTest {
 	/** No location state of earlier tests (the app's singletons), and every cab of the stand-in free again. */
 	@Before
 	public void freshLocationAndCabs() throws Exception {
+		resetLocationAndCabs();
+	}
+
+	static void resetLocationAndCabs() throws Exception {
 		for (Class<?> c : new Class<?>[] { LocationTracker.class, MyLocation.class }) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
@@ -327,20 +331,20 @@ public class MapPickupTest extends AppTest {
 	// **************************************************************************************************
 
 	/** MainActivity's "Get a Cab Now": MapActivity opens and asks to locate the device. */
-	private static MapActivity openMap() throws Exception {
+	static MapActivity openMap() throws Exception {
 		Activity main = launch(MainActivity.class);
 		click(main, R.id.btnGetMeNow);
 		return (MapActivity) next(main);
 	}
 
 	/** Cancels the locate dialog, as a user who wants to give the pickup another way. */
-	private static MapActivity skipGps(MapActivity map) {
+	static MapActivity skipGps(MapActivity map) {
 		dialog(map, "dlg_gps_fix").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle();
 		return map;
 	}
 
-	private static void mapIt(MapActivity map, String street, String city, String state) {
+	static void mapIt(MapActivity map, String street, String city, String state) {
 		click(map, R.id.lblAddress);
 		((TextView) map.findViewById(R.id.txtAddress)).setText(street);
 		((TextView) map.findViewById(R.id.txtCity)).setText(city);
@@ -363,7 +367,7 @@ public class MapPickupTest extends AppTest {
 	}
 
 	/** The airports and stations list (ListDialog) from the airport button: picks one. */
-	private static void listChoice(MapActivity map, int index) {
+	static void listChoice(MapActivity map, int index) {
 		click(map, R.id.imgAirportIcon);
 		AlertDialog dlg = (AlertDialog) dialogFragment(map, "dlg_airports_list").getDialog();
 		shadowOf((ListView) dlg.findViewById(R.id.lvList)).performItemClick(index);
@@ -395,17 +399,21 @@ public class MapPickupTest extends AppTest {
 	}
 
 	/** A booking row of BookTripActivity is touched; returns the map it opens. */
-	private static Activity fromRow(Activity book, int row) throws Exception {
-		View view = book.findViewById(row);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		settle();
+	static Activity fromRow(Activity book, int row) throws Exception {
+		touch(book.findViewById(row));
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(book);
 		return next(book);
 	}
 
+	/** A touch (down and up) on a view, as on BookTripActivity's rows. */
+	static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+	}
+
 	/** The finished map's result goes back to the activity that started it, which resumes, as Android does. */
-	private static void backTo(Activity parent, Activity finished) {
+	static void backTo(Activity parent, Activity finished) {
 		assertTrue(finished.isFinishing());
 		Intent request = new Intent(parent, finished.getClass());
 		shadowOf(parent).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -414,13 +422,13 @@ public class MapPickupTest extends AppTest {
 	}
 
 	/** The map's periodic update (every 2 s) runs and what it starts settles. */
-	private static void refresh() {
+	static void refresh() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		settle();
 	}
 
 	/** Settles until the condition holds: the geocoding threads are plain threads that settle() does not see. */
-	private static void await(BooleanSupplier condition) {
+	static void await(BooleanSupplier condition) {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			settle();
 			try {
@@ -435,12 +443,12 @@ public class MapPickupTest extends AppTest {
 	// Helpers: what the screen shows
 	// **************************************************************************************************
 
-	private static DialogFragment dialogFragment(Activity activity, String tag) {
+	static DialogFragment dialogFragment(Activity activity, String tag) {
 		activity.getFragmentManager().executePendingTransactions();
 		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
-	private static AlertDialog dialog(Activity activity, String tag) {
+	static AlertDialog dialog(Activity activity, String tag) {
 		DialogFragment fragment = dialogFragment(activity, tag);
 		return fragment == null ? null : (AlertDialog) fragment.getDialog();
 	}
@@ -475,11 +483,11 @@ public class MapPickupTest extends AppTest {
 		return cabs;
 	}
 
-	private static String text(Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String rowText(Activity book, int row) {
+	static String rowText(Activity book, int row) {
 		return ((TextView) book.findViewById(row).findViewById(R.id.txtBookTripVal)).getText().toString();
 	}
 
