@@ -613,7 +613,7 @@ public class WSHelper {
 			AppUtil.logDebug(url);
 
 			HttpGet request = new HttpGet(url);
-			httpClient.execute(request);
+			httpClient.execute(request, new BasicResponseHandler());
 		} catch (Exception e) {
 			AppUtil.logException(e, "WSHelper.sendDriverRating");
 		}
