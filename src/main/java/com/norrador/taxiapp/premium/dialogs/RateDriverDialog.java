@@ -78,7 +78,8 @@ public class RateDriverDialog extends DialogFragment implements View.OnClickList
 				else
 				{
 					// rating not provided; notify user with a message dialog
-					MessageDialog md = MessageDialog.newInstance(1, false);
+					// (its id is passed to the parent's onDialogResult: not 1, TripDetailsActivity's cancel-ride id)
+					MessageDialog md = MessageDialog.newInstance(9, false);
 					md . setTitleText ( "Driver Rating" );
 					md . setMessageText ( "Please specify a driver rating." );
 					md . show ( getFragmentManager(), "dlg_no_stars" );
