@@ -1,18 +1,34 @@
 package com.norrador.taxiapp.premium;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Looper;
+
+import com.norrador.taxiapp.premium.data.BookTripData;
+import com.norrador.taxiapp.premium.data.OldTripData;
+import com.norrador.taxiapp.premium.data.TripData;
+import com.norrador.taxiapp.premium.data.WebResponse;
+import com.norrador.taxiapp.premium.database.DBAdapter;
+import com.norrador.taxiapp.premium.database.LocationTracker;
+import com.norrador.taxiapp.premium.database.MyLocation;
+import com.norrador.taxiapp.premium.database.WSHelper;
+import com.norrador.taxiapp.util.AppUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,14 +37,15 @@ import dispatch.DispatchServer;
 
 /**
  * Base of the app's tests: the app runs in Robolectric against the dispatch stand-in, to which the
- * "taxiapp.server" setting points it; the app's background tasks run on threads that settle() waits for.
+ * "taxiapp.server" setting points it; the app's background tasks run on a thread that settle() waits for.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
 	protected static DispatchServer server;
 	private static final AtomicInteger pending = new AtomicInteger();
-	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	/** One task at a time, as AsyncTask.execute runs them on Android (its serial executor). */
+	private static final ExecutorService pool = Executors.newSingleThreadExecutor();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -96,5 +113,89 @@ public abstract class AppTest {
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		settle();
+	}
+
+	/** Books a ride from 10455 Armstrong St to 4400 University Dr, now (pickupTime null) or for later, as
+	 * BookTripWebServiceTask's booking step does, and stores it as BookTripActivity.saveTrip does; returns its number. */
+	protected static int book(Calendar pickupTime) {
+		BookTripData tripInfo = new BookTripData("Pat Rider", "7035550199");
+		tripInfo.setPickupAddress(address("10455 Armstrong St", 38.8449, -77.3063));
+		tripInfo.setDestAddress(address("4400 University Dr", 38.8318, -77.3117));
+		tripInfo.setPickupComment("Side door");
+		if (pickupTime != null) {
+			tripInfo.setImmediate(false);
+			tripInfo.setPickupTime(pickupTime);
+		}
+		tripInfo.setFleetId("Y");
+		tripInfo.setNotes("FFX");
+		tripInfo.setExtraNote(server.address());
+		tripInfo.setServiceType(WebResponse.parse(WSHelper.getInstance().getReservation(tripInfo, false, RuntimeEnvironment.getApplication())).getData());
+		TripData trip = tripInfo.getServiceType();
+		assertTrue(trip.isSuccess());
+
+		OldTripData dbTrip = new OldTripData();
+		dbTrip.setDriverPhone(tripInfo.getNotes());
+		dbTrip.setDriverVehicle(tripInfo.getExtraNote());
+		dbTrip.setDriverName(tripInfo.getFleetId());
+		dbTrip.setPassengerCount(trip.getConfirmationNumber());
+		dbTrip.setPassengerName(tripInfo.getFullName());
+		dbTrip.setPassengerPhone(tripInfo.getPhone());
+		dbTrip.setPickupStreet(tripInfo.getPickupStreet());
+		dbTrip.setPickupCity(AppUtil.formatAddress(tripInfo.getPickupAddress()));
+		dbTrip.setPickupZip(tripInfo.getPickupZip());
+		dbTrip.setDestStreet(tripInfo.getDestStreet());
+		dbTrip.setDestCity(AppUtil.formatAddress(tripInfo.getDestAddress()));
+		dbTrip.setPickupLatitude((int) (1E6 * tripInfo.getPickupLat()));
+		dbTrip.setPickupLongitude((int) (1E6 * tripInfo.getPickupLon()));
+		dbTrip.setDestLatitude((int) (1E6 * tripInfo.getDestLat()));
+		dbTrip.setDestLongitude((int) (1E6 * tripInfo.getDestLon()));
+		dbTrip.setNotes(tripInfo.getDisplayComment());
+		dbTrip.setSequenceNumber(tripInfo.getPassengerCount());
+		if (pickupTime != null)
+			dbTrip.setPickupTime(tripInfo.getPickupCalendar().getTimeInMillis());
+		dbTrip.setRefreshSeconds(trip.getVehicleUpdateFrequency());
+		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+		db.open();
+		db.addTrip(dbTrip);
+		db.close2();
+		return trip.getConfirmationNumber();
+	}
+
+	private static Address address(String street, double lat, double lon) {
+		Address a = new Address(Locale.US);
+		a.setAddressLine(0, street);
+		a.setAddressLine(1, "Fairfax, VA 22030");
+		a.setPostalCode("22030");
+		a.setLatitude(lat);
+		a.setLongitude(lon);
+		return a;
+	}
+
+	/** The trip as the app's database holds it (null: none). */
+	protected static OldTripData stored(int tripNbr) {
+		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+		db.open();
+		OldTripData trip = db.getTripInfo(tripNbr);
+		db.close2();
+		return trip;
+	}
+
+	protected static void store(OldTripData trip) {
+		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+		db.open();
+		db.updateTripInfo(trip);
+		db.close2();
+	}
+
+	/** No location state of earlier tests (the app's singletons), and every cab of the stand-in free again. */
+	protected static void freshLocationAndCabs() throws Exception {
+		for (Class<?> c : new Class<?>[] { LocationTracker.class, MyLocation.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		for (int trip = 100001; trip <= server.lastTripNumber(); trip++)
+			if (server.trip(trip) != null && server.trip(trip).cab != null)
+				server.setTripStatus(trip, "Trip complete");
 	}
 }

@@ -32,8 +32,6 @@ import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.data.FleetData;
 import com.norrador.taxiapp.premium.data.RecentAddress;
 import com.norrador.taxiapp.premium.database.DBAdapter;
-import com.norrador.taxiapp.premium.database.LocationTracker;
-import com.norrador.taxiapp.premium.database.MyLocation;
 import com.norrador.taxiapp.util.AppUtil;
 
 import org.junit.Before;
@@ -45,7 +43,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,17 +68,9 @@ public class MapPickupTest extends AppTest {
 		}
 	}
 
-	/** No location state of earlier tests (the app's singletons), and every cab of the stand-in free again. */
 	@Before
-	public void freshLocationAndCabs() throws Exception {
-		for (Class<?> c : new Class<?>[] { LocationTracker.class, MyLocation.class }) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		for (int trip = 100001; trip <= server.lastTripNumber(); trip++)
-			if (server.trip(trip) != null && server.trip(trip).cab != null)
-				server.setTripStatus(trip, "Trip complete");
+	public void fresh() throws Exception {
+		freshLocationAndCabs();
 	}
 
 	// Jobs
@@ -386,7 +375,7 @@ public class MapPickupTest extends AppTest {
 		return titles;
 	}
 
-	private static void menu(MapActivity map, String title) {
+	static void menu(MapActivity map, String title) {
 		int index = menuTitles(map).indexOf(title);
 		assertTrue("no menu item " + title, index >= 0);
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -440,23 +429,23 @@ public class MapPickupTest extends AppTest {
 		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
-	private static AlertDialog dialog(Activity activity, String tag) {
+	static AlertDialog dialog(Activity activity, String tag) {
 		DialogFragment fragment = dialogFragment(activity, tag);
 		return fragment == null ? null : (AlertDialog) fragment.getDialog();
 	}
 
 	/** The message of the OK dialog (MenuActivity.showOkDialog) shown last. */
-	private static String message(Activity activity) {
+	static String message(Activity activity) {
 		AlertDialog ok = dialog(activity, "dlg_ok");
 		assertNotNull("no message shown", ok);
 		return shadowOf(ok).getMessage().toString();
 	}
 
-	private static List<f> markers(MapActivity map) {
+	static List<f> markers(MapActivity map) {
 		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).b().getMarkers();
 	}
 
-	private static f marker(MapActivity map, int titleId) {
+	static f marker(MapActivity map, int titleId) {
 		for (f m : markers(map))
 			if (m.getTitle().equals(map.getString(titleId)))
 				return m;
@@ -475,7 +464,7 @@ public class MapPickupTest extends AppTest {
 		return cabs;
 	}
 
-	private static String text(Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 

@@ -39,14 +39,14 @@ public class MenuTest extends AppTest {
 		MenuActivity.pricingMatrix = null;
 	}
 
-	private static ViewGroup openDrawer(Activity activity) {
+	static ViewGroup openDrawer(Activity activity) {
 		click(activity, R.id.imgBtnDrawer);
 		assertTrue(((SlidingLayer) activity.findViewById(R.id.slidingLayer)).isOpened());
 		return (ViewGroup) activity.findViewById(R.id.layoutMenuList);
 	}
 
 	/** Taps the drawer item with the given text as a finger does (down, up inside it). */
-	private static void tap(Activity activity, String item) {
+	static void tap(Activity activity, String item) {
 		ViewGroup list = openDrawer(activity);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

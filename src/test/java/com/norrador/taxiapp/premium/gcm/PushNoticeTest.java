@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,12 +21,7 @@ import com.norrador.taxiapp.premium.activity.MainActivity;
 import com.norrador.taxiapp.premium.activity.MapActivity;
 import com.norrador.taxiapp.premium.activity.TripDetailsActivity;
 import com.norrador.taxiapp.premium.activity.TripListActivity;
-import com.norrador.taxiapp.premium.data.BookTripData;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.TripData;
-import com.norrador.taxiapp.premium.data.WebResponse;
-import com.norrador.taxiapp.premium.database.DBAdapter;
-import com.norrador.taxiapp.premium.database.WSHelper;
 import com.norrador.taxiapp.premium.dialogs.RateDriverDialog;
 import com.norrador.taxiapp.util.AppUtil;
 
@@ -37,48 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 /** Push notices (issue [J]): registration on the main screen, and a trip message turned into a notification. */
 public class PushNoticeTest extends AppTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Books a ride as BookTripWebServiceTask's booking step does and stores it as BookTripActivity.saveTrip does. */
-	private static int book() {
-		Address pickup = new Address(Locale.US);
-		pickup.setAddressLine(0, "10455 Armstrong St");
-		pickup.setAddressLine(1, "Fairfax, VA 22030");
-		pickup.setPostalCode("22030");
-		pickup.setLatitude(38.8449);
-		pickup.setLongitude(-77.3063);
-		BookTripData tripInfo = new BookTripData("Pat Rider", "7035550199");
-		tripInfo.setPickupAddress(pickup);
-		tripInfo.setFleetId("Y");
-		tripInfo.setExtraNote(server.address());
-		tripInfo.setServiceType(WebResponse.parse(WSHelper.getInstance().getReservation(tripInfo, false, app())).getData());
-		TripData trip = tripInfo.getServiceType();
-		assertTrue(trip.isSuccess());
-
-		OldTripData dbTrip = new OldTripData();
-		dbTrip.setDriverVehicle(tripInfo.getExtraNote());
-		dbTrip.setDriverName(tripInfo.getFleetId());
-		dbTrip.setPassengerCount(trip.getConfirmationNumber());
-		dbTrip.setPassengerName(tripInfo.getFullName());
-		dbTrip.setPassengerPhone(tripInfo.getPhone());
-		dbTrip.setPickupStreet(tripInfo.getPickupStreet());
-		dbTrip.setPickupCity(AppUtil.formatAddress(tripInfo.getPickupAddress()));
-		dbTrip.setPickupLatitude((int) (1E6 * tripInfo.getPickupLat()));
-		dbTrip.setPickupLongitude((int) (1E6 * tripInfo.getPickupLon()));
-		dbTrip.setRefreshSeconds(trip.getVehicleUpdateFrequency());
-		dbTrip.setLastPollTime(System.currentTimeMillis());	// as if My Rides had just asked for its status
-		DBAdapter db = DBAdapter.getInstance(app());
-		db.open();
-		db.addTrip(dbTrip);
-		db.close2();
-		return trip.getConfirmationNumber();
 	}
 
 	/** Sends a GCM message as Android delivers it, runs the service the receiver starts, and returns the notice. */
@@ -113,22 +71,22 @@ public class PushNoticeTest extends AppTest {
 		assertTrue(id, id.startsWith("APA91b"));
 		assertEquals(1, prefs.getInt("appVersion", 0));
 
-		book();
+		book(null);
 		assertEquals(id, server.lastData("InsertTripWithData").get("PushToken"));
 
 		// an id kept by another version of the app is not used; the main screen registers again
 		prefs.edit().putInt("appVersion", 0).commit();
-		book();
+		book(null);
 		assertEquals("", server.lastData("InsertTripWithData").get("PushToken"));
 		launch(MainActivity.class);
 		assertEquals(1, prefs.getInt("appVersion", 0));
-		book();
+		book(null);
 		assertEquals(id, server.lastData("InsertTripWithData").get("PushToken"));
 	}
 
 	@Test
 	public void fareMessageOpensTheTripAndAsksForARating() throws Exception {
-		int tripNbr = book();
+		int tripNbr = book(null);
 		Notification notice = deliver("msg", "Your ride is complete.", "param1", String.valueOf(tripNbr), "param3", "23.5");
 		assertEquals("Ride Update", shadowOf(notice).getContentTitle().toString());
 		assertEquals("Your ride is complete.", shadowOf(notice).getContentText().toString());
@@ -144,7 +102,10 @@ public class PushNoticeTest extends AppTest {
 	@Test
 	public void statusMessageOpensMyRidesWhichReloadsTheTrip() throws Exception {
 		AppUtil.showTripOnResume = false;
-		int tripNbr = book();
+		int tripNbr = book(null);
+		OldTripData polled = stored(tripNbr);
+		polled.setLastPollTime(System.currentTimeMillis());	// as if My Rides had just asked for its status
+		store(polled);
 		server.setTripStatus(tripNbr, "Passenger picked up");
 		assertNull(deliver("param1", String.valueOf(tripNbr)));		// no text, no notice
 
