@@ -43,7 +43,7 @@ public class BookTripTest extends AppTest {
 
 	@Before
 	public void fresh() throws Exception {
-		resetLocationAndCabs();
+		freshLocationAndCabs();
 	}
 
 	// Jobs
@@ -416,14 +416,6 @@ public class BookTripTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
 		return db;
-	}
-
-	private static OldTripData stored(int nbr) {
-		DBAdapter db = db();
-		OldTripData trip = db.getTripInfo(nbr);
-		db.close2();
-		assertNotNull("trip " + nbr + " not stored", trip);
-		return trip;
 	}
 
 	private static List<OldTripData> myRides() {
