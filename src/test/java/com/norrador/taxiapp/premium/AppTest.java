@@ -1,14 +1,24 @@
 package com.norrador.taxiapp.premium;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norrador.taxiapp.premium.data.BookTripData;
+import com.norrador.taxiapp.premium.data.ClientProfile;
 import com.norrador.taxiapp.premium.data.OldTripData;
 import com.norrador.taxiapp.premium.data.TripData;
 import com.norrador.taxiapp.premium.data.WebResponse;
@@ -24,14 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import dispatch.DispatchServer;
 
@@ -89,6 +102,26 @@ public abstract class AppTest {
 		throw new AssertionError("background tasks did not finish");
 	}
 
+	/** Lets the given seconds pass on the main looper (the app's delayed posts) and what they start settle. */
+	protected static void tick(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
+	}
+
+	/** Settles until the condition holds, for the app's plain threads (geocoding, rating) that settle() does not see. */
+	protected static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
 	/** Starts an activity as Android does (create, start, resume) and lets its work settle. */
 	protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
 		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
@@ -109,9 +142,65 @@ public abstract class AppTest {
 		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
+	/** Follows the activity that the given one started, which is paused as Android does. */
+	protected static Activity open(Activity from) throws ClassNotFoundException {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+		return next(from);
+	}
+
 	/** Clicks the view with the given id and lets what it starts settle. */
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Touches a view as a finger does (down, then up inside it) and lets what it starts settle. */
+	protected static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The dialog (a DialogFragment of premium/dialogs) shown with the given tag, or null. */
+	protected static DialogFragment fragment(Activity activity, String tag) {
+		activity.getFragmentManager().executePendingTransactions();
+		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	protected static AlertDialog dialog(Activity activity, String tag) {
+		DialogFragment fragment = fragment(activity, tag);
+		return fragment == null ? null : (AlertDialog) fragment.getDialog();
+	}
+
+	/** The message of the dialog shown with the given tag. */
+	protected static String message(Activity activity, String tag) {
+		AlertDialog dlg = dialog(activity, tag);
+		assertNotNull("no dialog " + tag, dlg);
+		return shadowOf(dlg).getMessage().toString();
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_...) of the dialog shown with the given tag. */
+	protected static void press(Activity activity, String tag, int button) {
+		dialog(activity, tag).getButton(button).performClick();
+		settle();
+	}
+
+	/** A GPS fix of the device. */
+	protected static void fix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		settle();
 	}
 
@@ -161,7 +250,8 @@ public abstract class AppTest {
 		return trip.getConfirmationNumber();
 	}
 
-	private static Address address(String street, double lat, double lon) {
+	/** An address in Fairfax, VA 22030, as the app's geocoding gives it. */
+	protected static Address address(String street, double lat, double lon) {
 		Address a = new Address(Locale.US);
 		a.setAddressLine(0, street);
 		a.setAddressLine(1, "Fairfax, VA 22030");
@@ -180,6 +270,14 @@ public abstract class AppTest {
 		return trip;
 	}
 
+	/** The user's profile as the app's database holds it. */
+	protected static ClientProfile user() {
+		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
+		ClientProfile profile = db.getUserInfo();
+		db.close2();
+		return profile;
+	}
+
 	protected static void store(OldTripData trip) {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
@@ -188,7 +286,8 @@ public abstract class AppTest {
 	}
 
 	/** No location state of earlier tests (the app's singletons), and every cab of the stand-in free again. */
-	protected static void freshLocationAndCabs() throws Exception {
+	@Before
+	public void freshLocationAndCabs() throws Exception {
 		for (Class<?> c : new Class<?>[] { LocationTracker.class, MyLocation.class }) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,13 +38,7 @@ public class LaunchTest extends AppTest {
 		Activity screen = next(splash);
 		assertEquals(StartActivity.class, screen.getClass());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(38.8462);
-		fix.setLongitude(-77.3064);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		settle();
+		fix(38.8462, -77.3064);
 		assertEquals(38.8462, LocationTracker.getInstance().getLastLocation().getLatitude(), 1e-6);
 
 		while (screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null) {

@@ -24,7 +24,6 @@ import com.norrador.taxiapp.premium.data.OldTripData;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.gcm.GcmHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,11 +39,6 @@ import java.util.Map;
  * merchantEnabled); the fleet is the pickup's (zip 22039: P, whose bookings ask a question; 22043: B, no cars). */
 @Config(shadows = MapPickupTest.EmptyGeocoder.class)
 public class BookTripTest extends AppTest {
-
-	@Before
-	public void fresh() throws Exception {
-		freshLocationAndCabs();
-	}
 
 	// Jobs
 	// **************************************************************************************************
@@ -122,9 +116,7 @@ public class BookTripTest extends AppTest {
 
 	@Test
 	public void bookNowStoresTheTripAndShowsItOnTheMapAndInMyRides() throws Exception {
-		MapActivity map = skipGps(openMap());
-		listChoice(map, 7);
-		refresh();
+		MapActivity map = pickupAt(7);
 		click(map, R.id.btnMapConfirmOrder);
 		BookTripActivity book = (BookTripActivity) next(map);
 		String message = book(book, "Ann Lee", "7035550199");
@@ -312,9 +304,7 @@ public class BookTripTest extends AppTest {
 
 	/** The map from "Get a Cab Now" with the pickup from the airports and stations list, confirmed. */
 	private static BookTripActivity bookFrom(int station) throws Exception {
-		MapActivity map = skipGps(openMap());
-		listChoice(map, station);
-		refresh();
+		MapActivity map = pickupAt(station);
 		click(map, R.id.btnMapConfirmOrder);
 		return (BookTripActivity) next(map);
 	}
@@ -354,7 +344,7 @@ public class BookTripTest extends AppTest {
 	private static String refusal(BookTripActivity book, String name, String phone) {
 		request(book, name, phone);
 		assertNull(dialog(book, "dlg_success"));
-		return shadowOf(dialog(book, "dlg_failure")).getMessage().toString();
+		return message(book, "dlg_failure");
 	}
 
 	/** Name and phone entered, then "Request Ride". */
@@ -376,7 +366,7 @@ public class BookTripTest extends AppTest {
 	/** The "When" row touched and one of WhenDialog's buttons pressed. */
 	private static void when(BookTripActivity book, int button) {
 		touch(book.findViewById(R.id.liBookTripWhen));
-		dialogFragment(book, "dlg_datetime").getDialog().findViewById(button).performClick();
+		fragment(book, "dlg_datetime").getDialog().findViewById(button).performClick();
 		settle();
 	}
 

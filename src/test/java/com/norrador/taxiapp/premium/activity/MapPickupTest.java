@@ -9,18 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -34,7 +27,6 @@ import com.norrador.taxiapp.premium.data.RecentAddress;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.util.AppUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,10 +35,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** [F] Choosing the pickup on MapActivity, opened from MainActivity, against the dispatch and map stand-ins. */
 @Config(shadows = MapPickupTest.EmptyGeocoder.class)
@@ -68,11 +58,6 @@ public class MapPickupTest extends AppTest {
 		}
 	}
 
-	@Before
-	public void fresh() throws Exception {
-		freshLocationAndCabs();
-	}
-
 	// Jobs
 	// **************************************************************************************************
 
@@ -81,13 +66,7 @@ public class MapPickupTest extends AppTest {
 		MapActivity map = skipGps(openMap());
 		click(map, R.id.imgNavIcon);
 		assertNotNull("asks to locate", dialog(map, "dlg_gps_fix"));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(38.84492);
-		fix.setLongitude(-77.30632);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		fix(38.84492, -77.30632);
 		await(() -> pickup(map) != null);
 
 		assertEquals(38.84492, Double.parseDouble(server.lastRequest("GetReverseGeocodeAddresses").get("lat")), 1e-5);
@@ -117,15 +96,13 @@ public class MapPickupTest extends AppTest {
 		refresh();
 
 		mapIt(map, "99 Nowhere Ln", "Fairfax", "VA");
-		assertEquals(map.getString(R.string.dlg_msg_search_failed), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_search_failed), message(map, "dlg_ok"));
 		assertEquals("10500 Main St", pickup(map).getSnippet());
 	}
 
 	@Test
 	public void placeSearchFindsPlacesNearThePickup() throws Exception {
-		MapActivity map = skipGps(openMap());
-		listChoice(map, 7);		// Vienna/Fairfax-GMU Metro Station
-		refresh();
+		MapActivity map = pickupAt(7);		// Vienna/Fairfax-GMU Metro Station
 		click(map, R.id.lblAddress);
 		searchPlaces(map, "restaurant");
 		assertEquals("38.877600", server.lastRequest("GetPlacesByName").get("lat").substring(0, 9));
@@ -142,14 +119,12 @@ public class MapPickupTest extends AppTest {
 		dialog(map, "dlg_choose_addr").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		searchPlaces(map, "bowling");
-		assertEquals(map.getString(R.string.dlg_msg_no_places), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_no_places), message(map, "dlg_ok"));
 	}
 
 	@Test
 	public void confirmedAddressIsOfferedAgainFromRecentAddresses() throws Exception {
-		MapActivity map = skipGps(openMap());
-		listChoice(map, 1);		// Reagan Washington National Airport
-		refresh();
+		MapActivity map = pickupAt(1);		// Reagan Washington National Airport
 		click(map, R.id.btnMapConfirmOrder);
 
 		MapActivity again = skipGps(openMap());
@@ -175,7 +150,7 @@ public class MapPickupTest extends AppTest {
 	public void airportsAndStationsComeFromTheLocationsList() throws Exception {
 		MapActivity map = skipGps(openMap());
 		click(map, R.id.imgAirportIcon);
-		ListView list = (ListView) dialogFragment(map, "dlg_airports_list").getDialog().findViewById(R.id.lvList);
+		ListView list = (ListView) fragment(map, "dlg_airports_list").getDialog().findViewById(R.id.lvList);
 		assertEquals(8, list.getCount());
 		assertEquals("Washington Dulles International Airport (IAD)", list.getItemAtPosition(0));
 		listChoice(map, 0);
@@ -196,7 +171,7 @@ public class MapPickupTest extends AppTest {
 		assertEquals(-77.359, pickup(map).getPosition().b, 1e-6);
 
 		enterLocationCode(map, "XYZ");
-		assertEquals(map.getString(R.string.dlg_msg_loc_not_found), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_loc_not_found), message(map, "dlg_ok"));
 		assertEquals("11750 Fair Oaks", pickup(map).getSnippet());
 	}
 
@@ -218,9 +193,9 @@ public class MapPickupTest extends AppTest {
 
 		mapIt(map, "1600 Pennsylvania Ave NW", "Washington", "DC");
 		assertEquals("", map.mapData.getStreetAddress());
-		assertNull(dialogFragment(map, "dlg_check_service"));
+		assertNull(fragment(map, "dlg_check_service"));
 		click(map, R.id.btnMapConfirmOrder);
-		assertEquals(map.getString(R.string.dlg_msg_no_site), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_no_site), message(map, "dlg_ok"));
 		assertNull(shadowOf(map).peekNextStartedActivity());
 	}
 
@@ -228,17 +203,16 @@ public class MapPickupTest extends AppTest {
 	public void nearbyCabsAreShownWithTheNearestEtaAndRefreshed() throws Exception {
 		MapActivity map = skipGps(openMap());
 		listChoice(map, 7);
-		assertNotNull(dialogFragment(map, "dlg_check_service"));
+		assertNotNull(fragment(map, "dlg_check_service"));
 		refresh();
 		assertEquals("Y", server.lastRequest("AvailVehForLoc").get("fleetId"));
 		List<f> cabs = cabs(map);
 		assertFalse(cabs.isEmpty());
-		assertNull("service dialog closed", dialogFragment(map, "dlg_check_service"));
+		assertNull("service dialog closed", fragment(map, "dlg_check_service"));
 		assertTrue(text(map, R.id.lblExtraInfo).matches("ETA: \\d+ minutes?"));
 
 		int asked = server.requestCount("AvailVehForLoc");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		settle();
+		tick(20);
 		assertEquals("not before 30 s", asked, server.requestCount("AvailVehForLoc"));
 		map.serviceCheckTime -= 30000;		// 30 s pass on the app's clock (System.currentTimeMillis, not the looper's)
 		refresh();
@@ -250,14 +224,12 @@ public class MapPickupTest extends AppTest {
 		refresh();
 		refresh();
 		assertTrue(cabs(map).isEmpty());
-		assertEquals(map.getString(R.string.dlg_msg_no_cars), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_no_cars), message(map, "dlg_ok"));
 	}
 
 	@Test
 	public void confirmHandsPickupToBookingAndChangedStopsBack() throws Exception {
-		MapActivity map = skipGps(openMap());
-		listChoice(map, 7);
-		refresh();
+		MapActivity map = pickupAt(7);
 		click(map, R.id.btnMapConfirmOrder);
 		Activity book = next(map);
 		assertEquals(BookTripActivity.class, book.getClass());
@@ -300,10 +272,9 @@ public class MapPickupTest extends AppTest {
 		int cabLookups = server.requestCount("AvailVehForLoc");
 		skipGps(map);
 		listChoice(map, 7);
-		assertNull("service dialog closed by the check", dialogFragment(map, "dlg_check_service"));
+		assertNull("service dialog closed by the check", fragment(map, "dlg_check_service"));
 		assertEquals("Y", map.mapData.getState());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-		settle();
+		tick(40);
 		assertEquals(cabLookups, server.requestCount("AvailVehForLoc"));
 		assertEquals(AppUtil.formatPickupDate(map.pickupDate), text(map, R.id.lblExtraInfo));
 
@@ -322,6 +293,14 @@ public class MapPickupTest extends AppTest {
 		return (MapActivity) next(main);
 	}
 
+	/** "Get a Cab Now" with the pickup chosen from the airports and stations list, once the map has updated. */
+	static MapActivity pickupAt(int station) throws Exception {
+		MapActivity map = skipGps(openMap());
+		listChoice(map, station);
+		refresh();
+		return map;
+	}
+
 	/** Cancels the locate dialog, as a user who wants to give the pickup another way. */
 	static MapActivity skipGps(MapActivity map) {
 		dialog(map, "dlg_gps_fix").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -335,7 +314,7 @@ public class MapPickupTest extends AppTest {
 		((TextView) map.findViewById(R.id.txtCity)).setText(city);
 		((TextView) map.findViewById(R.id.txtState)).setText(state);
 		click(map, R.id.btnMapAddress);
-		await(() -> dialogFragment(map, "dlg_map_it") == null);
+		await(() -> fragment(map, "dlg_map_it") == null);
 	}
 
 	private static void searchPlaces(MapActivity map, String text) {
@@ -354,7 +333,7 @@ public class MapPickupTest extends AppTest {
 	/** The airports and stations list (ListDialog) from the airport button: picks one. */
 	static void listChoice(MapActivity map, int index) {
 		click(map, R.id.imgAirportIcon);
-		AlertDialog dlg = (AlertDialog) dialogFragment(map, "dlg_airports_list").getDialog();
+		AlertDialog dlg = (AlertDialog) fragment(map, "dlg_airports_list").getDialog();
 		shadowOf((ListView) dlg.findViewById(R.id.lvList)).performItemClick(index);
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
@@ -386,15 +365,7 @@ public class MapPickupTest extends AppTest {
 	/** A booking row of BookTripActivity is touched; returns the map it opens. */
 	static Activity fromRow(Activity book, int row) throws Exception {
 		touch(book.findViewById(row));
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(book);
-		return next(book);
-	}
-
-	/** A touch (down and up) on a view, as on BookTripActivity's rows. */
-	static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		settle();
+		return open(book);
 	}
 
 	/** The finished map's result goes back to the activity that started it, which resumes, as Android does. */
@@ -408,42 +379,11 @@ public class MapPickupTest extends AppTest {
 
 	/** The map's periodic update (every 2 s) runs and what it starts settles. */
 	static void refresh() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		settle();
-	}
-
-	/** Settles until the condition holds: the geocoding threads are plain threads that settle() does not see. */
-	static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			settle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
+		tick(2);
 	}
 
 	// Helpers: what the screen shows
 	// **************************************************************************************************
-
-	static DialogFragment dialogFragment(Activity activity, String tag) {
-		activity.getFragmentManager().executePendingTransactions();
-		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-	}
-
-	static AlertDialog dialog(Activity activity, String tag) {
-		DialogFragment fragment = dialogFragment(activity, tag);
-		return fragment == null ? null : (AlertDialog) fragment.getDialog();
-	}
-
-	/** The message of the OK dialog (MenuActivity.showOkDialog) shown last. */
-	static String message(Activity activity) {
-		AlertDialog ok = dialog(activity, "dlg_ok");
-		assertNotNull("no message shown", ok);
-		return shadowOf(ok).getMessage().toString();
-	}
 
 	static List<f> markers(MapActivity map) {
 		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).b().getMarkers();
@@ -468,12 +408,8 @@ public class MapPickupTest extends AppTest {
 		return cabs;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static String rowText(Activity book, int row) {
-		return ((TextView) book.findViewById(row).findViewById(R.id.txtBookTripVal)).getText().toString();
+		return text(book.findViewById(row), R.id.txtBookTripVal);
 	}
 
 	private static FleetData fleet(String fleetId) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,20 +44,23 @@ public class MenuTest extends AppTest {
 		return (ViewGroup) activity.findViewById(R.id.layoutMenuList);
 	}
 
-	/** Taps the drawer item with the given text as a finger does (down, up inside it). */
-	static void tap(Activity activity, String item) {
-		ViewGroup list = openDrawer(activity);
+	/** The drawer's item with the given text. */
+	static View item(Activity activity, String text) {
+		ViewGroup list = (ViewGroup) activity.findViewById(R.id.layoutMenuList);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			if (row instanceof TextView && item.equals(((TextView) row).getText().toString())) {
-				row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
-				row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 2, 2, 0));
-				settle();
-				assertFalse(((SlidingLayer) activity.findViewById(R.id.slidingLayer)).isOpened());
-				return;
+			if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
+				return row;
 			}
 		}
-		throw new AssertionError("no drawer item " + item);
+		throw new AssertionError("no drawer item " + text);
+	}
+
+	/** Opens the drawer and taps the item with the given text as a finger does; the drawer closes. */
+	static void tap(Activity activity, String item) {
+		openDrawer(activity);
+		touch(item(activity, item));
+		assertFalse(((SlidingLayer) activity.findViewById(R.id.slidingLayer)).isOpened());
 	}
 
 	private static String started(Activity activity) {
@@ -105,28 +107,27 @@ public class MenuTest extends AppTest {
 	public void citiesAndRatesComeFromTheServer() throws Exception {
 		MainActivity main = launch(MainActivity.class);
 		tap(main, "Cities We Serve");
-		AlertDialog cities = (AlertDialog) StartProfileTest.fragment(main, "dlg_serviced_cities").getDialog();
+		AlertDialog cities = dialog(main, "dlg_serviced_cities");
 		ListView list = cities.findViewById(R.id.lvList);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("Annandale, VA", list.getAdapter().getItem(0));
 		assertNull(main.getFragmentManager().findFragmentByTag("dlg_progress"));
 
 		tap(main, "Rates");
-		AlertDialog rates = (AlertDialog) StartProfileTest.fragment(main, "dlg_pricing_matrix").getDialog();
+		AlertDialog rates = dialog(main, "dlg_pricing_matrix");
 		TableLayout table = (TableLayout) rates.findViewById(R.id.txtRowCarType).getParent().getParent();
 		assertEquals(6, table.getChildCount());	// header and the five car types, by fleet id
 		View black = table.getChildAt(2);
-		assertEquals("Black", ((TextView) black.findViewById(R.id.txtRowCarType)).getText().toString());
-		assertEquals("$7.00", ((TextView) black.findViewById(R.id.txtRowStartAmt)).getText().toString());
-		assertEquals("$3.50 & $0.75", ((TextView) black.findViewById(R.id.txtRowRates)).getText().toString());
+		assertEquals("Black", text(black, R.id.txtRowCarType));
+		assertEquals("$7.00", text(black, R.id.txtRowStartAmt));
+		assertEquals("$3.50 & $0.75", text(black, R.id.txtRowRates));
 	}
 
 	@Test
 	public void paymentIsRefusedUntilPhoneVerifiedAndProfileEntered() throws Exception {
 		MainActivity main = launch(MainActivity.class);
 		tap(main, "Payment");
-		assertEquals(main.getString(R.string.dlg_msg_profile_incomplete),
-				shadowOf((AlertDialog) StartProfileTest.fragment(main, "dlg_ok").getDialog()).getMessage());
+		assertEquals(main.getString(R.string.dlg_msg_profile_incomplete), message(main, "dlg_ok"));
 
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		ClientProfile user = db.getUserInfo();

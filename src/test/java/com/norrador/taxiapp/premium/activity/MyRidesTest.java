@@ -2,17 +2,11 @@ package com.norrador.taxiapp.premium.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.norrador.taxiapp.premium.activity.MapPickupTest.text;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,9 +14,7 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.data.OldTripData;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
@@ -33,11 +25,6 @@ import java.util.List;
 
 /** [H] My Rides (TripListActivity) from the drawer, and the main screen with an active trip, against the dispatch stand-in. */
 public class MyRidesTest extends AppTest {
-
-	@Before
-	public void fresh() throws Exception {
-		freshLocationAndCabs();
-	}
 
 	@Test
 	public void myRidesListsTripsFollowsTheirStatusAndOpensThem() throws Exception {
@@ -107,12 +94,6 @@ public class MyRidesTest extends AppTest {
 		return (TripListActivity) open(main);
 	}
 
-	/** Follows the activity that the given one started, which is paused as Android does. */
-	static Activity open(Activity from) throws Exception {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
-		return next(from);
-	}
-
 	/** Touches a ride of My Rides (down, up inside it) and follows the screen it opens. */
 	static Activity tapRide(TripListActivity rides, int trip) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));		// the list is laid out
@@ -121,9 +102,7 @@ public class MyRidesTest extends AppTest {
 			for (int i = 0; i < ((ViewGroup) rides.findViewById(list)).getChildCount(); i++)
 				if (((OldTripData) ((ViewGroup) rides.findViewById(list)).getChildAt(i).getTag()).getPassengerCount() == trip)
 					row = ((ViewGroup) rides.findViewById(list)).getChildAt(i);
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		settle();
+		touch(row);
 		return open(rides);
 	}
 
@@ -142,22 +121,5 @@ public class MyRidesTest extends AppTest {
 			numbers.add(((OldTripData) rows.getChildAt(i).getTag()).getPassengerCount());
 		Collections.sort(numbers);
 		return numbers;
-	}
-
-	/** Time passes on the looper (the app's delayed posts) and what it starts settles. */
-	static void tick(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		settle();
-	}
-
-	/** A GPS fix of the device. */
-	static void fix(double lat, double lon) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		settle();
 	}
 }

@@ -8,18 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
@@ -35,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -78,11 +71,12 @@ public class PaymentTest extends AppTest {
 		db.close2();
 	}
 
-	private static ClientProfile user() {
-		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
-		ClientProfile p = db.getUserInfo();
-		db.close2();
-		return p;
+	/** Payment with a complete profile and two saved cards: VISA X1111 (the default) and MC X4444. */
+	private void paymentWithTwoCards() {
+		profile("dana@example.com", true);
+		storedCard("900001", "VISA", "X1111", "03/30");
+		storedCard("900002", "MC", "X4444", "08/31");
+		openPayment();
 	}
 
 	private static List<DBCCInfo> cards() {
@@ -92,23 +86,11 @@ public class PaymentTest extends AppTest {
 		return l;
 	}
 
-	/** The home screen, with Payment chosen in its drawer menu. */
-	private static MainActivity paymentFromDrawer() {
-		MainActivity main = launch(MainActivity.class);
-		click(main, R.id.imgBtnDrawer);
-		ViewGroup items = main.findViewById(R.id.layoutMenuList);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			View item = items.getChildAt(i);
-			if (item instanceof TextView && "Payment".contentEquals(((TextView) item).getText())) {
-				tap(item);
-			}
-		}
-		return main;
-	}
-
 	/** Opens Payment from the drawer menu of the home screen. */
 	private PaymentActivity openPayment() {
-		Intent intent = shadowOf(paymentFromDrawer()).getNextStartedActivity();
+		MainActivity main = launch(MainActivity.class);
+		MenuTest.tap(main, "Payment");
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertNotNull("Payment did not open", intent);
 		payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup();
 		settle();
@@ -126,13 +108,6 @@ public class PaymentTest extends AppTest {
 		return payment.get().findViewById(id);
 	}
 
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		settle();
-	}
-
 	/** Types text key by key, as the text watchers see it. */
 	private static void type(Object root, int id, String text) {
 		EditText e = find(root, id);
@@ -142,42 +117,21 @@ public class PaymentTest extends AppTest {
 		}
 	}
 
-	private static String text(Object root, int id) {
-		return ((TextView) find(root, id)).getText().toString();
-	}
-
 	/** A view in an activity or in a view. */
 	private static <T extends View> T find(Object root, int id) {
 		return (root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root).findViewById(id);
 	}
 
-	private static AlertDialog dialog(Activity a, String tag) {
-		a.getFragmentManager().executePendingTransactions();
-		DialogFragment f = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
-		assertNotNull("no dialog " + tag, f);
-		return (AlertDialog) f.getDialog();
-	}
-
-	private static String message(Activity a, String tag) {
-		return shadowOf(dialog(a, tag)).getMessage().toString();
-	}
-
-	private static void answer(Activity a, String tag, int button) {
-		dialog(a, tag).getButton(button).performClick();
-		settle();
-	}
-
 	/** Lets a progress dialog's delayed dismissal run (it ends the step it shows). */
 	private static void afterProgress() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		settle();
+		tick(3);
 	}
 
 	/** Adds a card on the card screen opened from Payment's "Add Credit Card"; the stand-in reads the number. */
 	private CreditCardActivity addCard(String number, String expiry) throws Exception {
 		server.setCardReader(encrypted -> number);
 		ViewGroup cards = list(R.id.layoutCreditCards);
-		tap(cards.getChildAt(cards.getChildCount() - 1));
+		touch(cards.getChildAt(cards.getChildCount() - 1));
 		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
 		type(cc, R.id.txtCCNbr, number);
 		type(cc, R.id.txtCCExp, expiry);
@@ -222,10 +176,33 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
+	public void deleteCard() throws Exception {
+		profile("dana@example.com", true);
+		openPayment();
+		addCard("4111111111111111", "1230");
+		afterProgress();
+		backToPayment();
+		String custId = user().getCustomerId();
+		assertNotNull(server.customer(custId));
+
+		touch(list(R.id.layoutCreditCards).getChildAt(0));
+		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
+		click(cc, R.id.btnDeleteCard);
+		press(cc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
+		afterProgress();
+		assertTrue(cc.isFinishing());
+		assertNull(server.customer(custId));
+		assertTrue(cards().isEmpty());
+		assertEquals("", user().getCustomerId());
+		backToPayment();
+		assertEquals(1, list(R.id.layoutCreditCards).getChildCount());
+	}
+
+	@Test
 	public void cardFieldsAreCheckedAndSayWhich() throws Exception {
 		profile("dana@example.com", true);
 		openPayment();
-		tap(list(R.id.layoutCreditCards).getChildAt(0));
+		touch(list(R.id.layoutCreditCards).getChildAt(0));
 		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
 		String[][] cases = { // number, expiry, zip, message
 				{ "", "12/30", "22030", "Enter the card number." },
@@ -241,7 +218,7 @@ public class PaymentTest extends AppTest {
 			int before = server.requestCount("AddCustomerJSON");
 			click(cc, R.id.btnSaveCard);
 			assertEquals(c[3], message(cc, "dlg_ok"));
-			answer(cc, "dlg_ok", DialogInterface.BUTTON_POSITIVE);
+			press(cc, "dlg_ok", DialogInterface.BUTTON_POSITIVE);
 			assertEquals(before, server.requestCount("AddCustomerJSON"));
 		}
 		type(cc, R.id.txtCCExp, "3");
@@ -263,13 +240,10 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void editCardKeepsNicknameAndDefault() throws Exception {
-		profile("dana@example.com", true);
-		storedCard("900001", "VISA", "X1111", "03/30");
-		storedCard("900002", "MC", "X4444", "08/31");
-		openPayment();
+		paymentWithTwoCards();
 		ViewGroup cards = list(R.id.layoutCreditCards);
 		assertEquals(View.INVISIBLE, cards.getChildAt(1).findViewById(R.id.imgCheckbox).getVisibility());
-		tap(cards.getChildAt(1));
+		touch(cards.getChildAt(1));
 		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
 		assertEquals("X4444", text(cc.findViewById(R.id.liCardNbr), R.id.txtValue));
 		assertEquals("MC", text(cc.findViewById(R.id.liCardType), R.id.txtValue));
@@ -292,49 +266,23 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
-	public void deleteCard() throws Exception {
-		profile("dana@example.com", true);
-		openPayment();
-		addCard("4111111111111111", "1230");
-		afterProgress();
-		backToPayment();
-		String custId = user().getCustomerId();
-		assertNotNull(server.customer(custId));
-
-		tap(list(R.id.layoutCreditCards).getChildAt(0));
-		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
-		click(cc, R.id.btnDeleteCard);
-		answer(cc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
-		afterProgress();
-		assertTrue(cc.isFinishing());
-		assertNull(server.customer(custId));
-		assertTrue(cards().isEmpty());
-		assertEquals("", user().getCustomerId());
-		backToPayment();
-		assertEquals(1, list(R.id.layoutCreditCards).getChildCount());
-	}
-
-	@Test
 	public void deleteRefusedByServerMayStillDeleteLocally() throws Exception {
-		profile("dana@example.com", true);
-		storedCard("900003", "VISA", "X1111", "03/30");
-		storedCard("900004", "MC", "X4444", "08/31");
-		openPayment();
-		tap(list(R.id.layoutCreditCards).getChildAt(0));
+		paymentWithTwoCards();		// unknown to the card service
+		touch(list(R.id.layoutCreditCards).getChildAt(0));
 		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
 		click(cc, R.id.btnDeleteCard);
-		answer(cc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
+		press(cc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(message(cc, "dlg_continue_delete").startsWith("Failed to delete the credit card"));
-		answer(cc, "dlg_continue_delete", DialogInterface.BUTTON_NEGATIVE);
+		press(cc, "dlg_continue_delete", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, cards().size());
 		assertFalse(cc.isFinishing());
 
 		click(cc, R.id.btnDeleteCard);
-		answer(cc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
-		answer(cc, "dlg_continue_delete", DialogInterface.BUTTON_POSITIVE);
+		press(cc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
+		press(cc, "dlg_continue_delete", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(cc.isFinishing());
 		assertEquals(1, cards().size());
-		assertEquals("900004", user().getCustomerId());
+		assertEquals("900002", user().getCustomerId());
 		assertEquals("X4444", user().getCardNumber());
 	}
 
@@ -382,7 +330,7 @@ public class PaymentTest extends AppTest {
 		openPayment();
 		verify("NOSUCH");
 		assertEquals("We apologize, but promo code NOSUCH is not valid.", message(payment.get(), "dlg_verify_failed"));
-		answer(payment.get(), "dlg_verify_failed", DialogInterface.BUTTON_POSITIVE);
+		press(payment.get(), "dlg_verify_failed", DialogInterface.BUTTON_POSITIVE);
 		verify("SPRING15");
 		assertEquals("Promo code SPRING15 has expired.", message(payment.get(), "dlg_verify_failed"));
 		assertEquals(1, list(R.id.layoutPromoCodes).getChildCount());
@@ -424,7 +372,7 @@ public class PaymentTest extends AppTest {
 		profile("dana@example.com", true);
 		openPayment();
 		ViewGroup accounts = list(R.id.layoutAccounts);
-		tap(accounts.getChildAt(0));
+		touch(accounts.getChildAt(0));
 		AccountActivity acc = (AccountActivity) next(payment.get());
 		type(acc, R.id.txtAccountNbr, "1001");
 		type(acc, R.id.txtAccountPin, "4321");
@@ -436,11 +384,11 @@ public class PaymentTest extends AppTest {
 		assertEquals(2, accounts.getChildCount());
 		assertEquals("1001 (Fairfax County Government)", text(accounts.getChildAt(0), R.id.txtLabel));
 
-		tap(accounts.getChildAt(0));
+		touch(accounts.getChildAt(0));
 		acc = (AccountActivity) next(payment.get());
 		assertEquals("Fairfax County Government", text(acc, R.id.lblAccountName));
 		click(acc, R.id.btnDeleteAccount);
-		answer(acc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
+		press(acc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(acc.isFinishing());
 		backToPayment();
 		assertEquals(1, accounts.getChildCount());
@@ -450,7 +398,7 @@ public class PaymentTest extends AppTest {
 	public void wrongPinIsRefused() throws Exception {
 		profile("dana@example.com", true);
 		openPayment();
-		tap(list(R.id.layoutAccounts).getChildAt(0));
+		touch(list(R.id.layoutAccounts).getChildAt(0));
 		AccountActivity acc = (AccountActivity) next(payment.get());
 		type(acc, R.id.txtAccountNbr, "1001");
 		type(acc, R.id.txtAccountPin, "9999");
@@ -466,7 +414,7 @@ public class PaymentTest extends AppTest {
 	public void termsOfServiceWhileNotAccepted() throws Exception {
 		profile("dana@example.com", false);
 		openPayment();
-		tap(list(R.id.layoutCreditCards).getChildAt(0));
+		touch(list(R.id.layoutCreditCards).getChildAt(0));
 		Activity tos = next(payment.get());
 		assertEquals(ToS.class, tos.getClass());
 		assertEquals("file:///android_asset/ToS.html", shadowOf((WebView) tos.findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -478,7 +426,8 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void paymentNeedsACompleteProfile() throws Exception {
-		MainActivity main = paymentFromDrawer();
+		MainActivity main = launch(MainActivity.class);
+		MenuTest.tap(main, "Payment");
 		assertEquals("Complete your profile and verify your mobile number first.", message(main, "dlg_ok"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
@@ -55,10 +53,7 @@ public class SlidingMenuTest extends AppTest {
 		assertOpen(layer, background);
 
 		// choosing an item closes it and goes there
-		View home = item(activity, "Home");
-		long now = SystemClock.uptimeMillis();
-		home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		home.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		touch(MenuTest.item(activity, "Home"));
 		slide();
 		assertClosed(layer, background);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -88,16 +83,5 @@ public class SlidingMenuTest extends AppTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - distance, 100, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - distance, 100, 0));
 		slide();
-	}
-
-	private static View item(TripListActivity activity, String text) {
-		ViewGroup list = (ViewGroup) activity.findViewById(R.id.layoutMenuList);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i);
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-				return v;
-			}
-		}
-		throw new AssertionError("no menu item " + text);
 	}
 }

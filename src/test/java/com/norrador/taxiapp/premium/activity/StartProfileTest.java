@@ -17,11 +17,9 @@ import android.widget.EditText;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.data.ClientProfile;
-import com.norrador.taxiapp.premium.database.DBAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,30 +28,8 @@ import java.time.Duration;
 /** Start screen, profile and phone check (issue [E], jobs 1-3). */
 public class StartProfileTest extends AppTest {
 
-	static DialogFragment fragment(Activity activity, String tag) {
-		activity.getFragmentManager().executePendingTransactions();
-		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-	}
-
-	/** Presses a button (DialogInterface.BUTTON_...) of the dialog shown with the given tag. */
-	static void press(Activity activity, String tag, int button) {
-		((AlertDialog) fragment(activity, tag).getDialog()).getButton(button).performClick();
-		settle();
-	}
-
-	static ClientProfile stored() {
-		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
-		ClientProfile profile = db.getUserInfo();
-		db.close2();
-		return profile;
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
 	private static ProfileActivity createProfile(StartActivity start, String first, String email, String phone) throws Exception {
@@ -80,7 +56,7 @@ public class StartProfileTest extends AppTest {
 
 		click(start, R.id.btnSkip);
 		press(start, "dlg_skip_reg", DialogInterface.BUTTON_POSITIVE);
-		assertTrue(stored().isBlocked());
+		assertTrue(user().isBlocked());
 		assertMovesOnToMain(start);
 
 		assertMovesOnToMain(launch(StartActivity.class));
@@ -97,7 +73,7 @@ public class StartProfileTest extends AppTest {
 		press(profile, "dlg_continue_profile", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(profile.isFinishing());
 		assertNull(shadowOf(profile).getNextStartedActivity());
-		ClientProfile saved = stored();
+		ClientProfile saved = user();
 		assertEquals("Jane Doe", saved.getFullName());
 		assertEquals("jane@example.com", saved.getAddress());
 		assertEquals("(703) 555-0101", saved.getPhone());
@@ -117,8 +93,8 @@ public class StartProfileTest extends AppTest {
 		// Edited from the drawer's Profile: "Saved", then back
 		type(again, R.id.txtLastName, "Roe");
 		click(again, R.id.btnProfileSave);
-		assertEquals("Jane Roe", stored().getFullName());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals("Jane Roe", user().getFullName());
+		tick(2);
 		assertTrue(again.isFinishing());
 	}
 
@@ -136,7 +112,7 @@ public class StartProfileTest extends AppTest {
 		assertEquals(start.getString(R.string.dlg_msg_phone_not_ten_digits), shadowOf(latest(profile)).getMessage());
 		press(profile, "dlg_ok", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(profile.isFinishing());
-		assertFalse(stored().isSubscribed());
+		assertFalse(user().isSubscribed());
 
 		// Missing e-mail on first setup: "Create Profile" asks, "Do It Later" saves as skipped
 		type(profile, R.id.txtPhone, "7035550101");
@@ -145,8 +121,8 @@ public class StartProfileTest extends AppTest {
 		assertTrue(shadowOf(latest(profile)).getMessage().toString().contains("please enter all your information above and verify"));
 		press(profile, "dlg_continue_profile", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(profile.isFinishing());
-		assertTrue(stored().isBlocked());
-		assertFalse(stored().isSubscribed());
+		assertTrue(user().isBlocked());
+		assertFalse(user().isSubscribed());
 		screen.pause().stop().restart().resume();
 		settle();
 		assertMovesOnToMain(start);
@@ -169,15 +145,14 @@ public class StartProfileTest extends AppTest {
 		entry.getDialog().findViewById(R.id.btnVerify).performClick();
 		settle();
 		assertEquals(start.getString(R.string.dlg_msg_incorrect_code), shadowOf(latest(profile)).getMessage());
-		assertFalse(stored().isAccessible());
+		assertFalse(user().isAccessible());
 
 		input.setText(code);
 		entry.getDialog().findViewById(R.id.btnVerify).performClick();
 		settle();
-		assertTrue(stored().isAccessible());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		settle();
-		assertTrue(stored().isSubscribed());
+		assertTrue(user().isAccessible());
+		tick(2);
+		assertTrue(user().isSubscribed());
 		assertEquals(PaymentActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(profile.isFinishing());
 	}

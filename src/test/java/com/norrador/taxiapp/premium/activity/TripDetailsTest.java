@@ -3,16 +3,9 @@ package com.norrador.taxiapp.premium.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static com.norrador.taxiapp.premium.activity.MapPickupTest.dialog;
-import static com.norrador.taxiapp.premium.activity.MapPickupTest.text;
 import static com.norrador.taxiapp.premium.activity.MyRidesTest.inHours;
 import static com.norrador.taxiapp.premium.activity.MyRidesTest.myRides;
-import static com.norrador.taxiapp.premium.activity.MyRidesTest.open;
 import static com.norrador.taxiapp.premium.activity.MyRidesTest.tapRide;
-import static com.norrador.taxiapp.premium.activity.MyRidesTest.tick;
-import static com.norrador.taxiapp.premium.activity.StartProfileTest.fragment;
-import static com.norrador.taxiapp.premium.activity.StartProfileTest.press;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +19,6 @@ import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.dialogs.RateDriverDialog;
 import com.norrador.taxiapp.util.AppUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -34,11 +26,6 @@ import java.util.Map;
 
 /** [H] A trip's details (TripDetailsActivity) from My Rides: status, new number, cancel, delete, fleet info, rating. */
 public class TripDetailsTest extends AppTest {
-
-	@Before
-	public void fresh() throws Exception {
-		freshLocationAndCabs();
-	}
 
 	@Test
 	public void detailsShowTheTripAndFollowItToANewNumber() throws Exception {
@@ -122,7 +109,7 @@ public class TripDetailsTest extends AppTest {
 		details.onBackPressed();
 		RateDriverDialog rate = (RateDriverDialog) fragment(details, "dlg_rate_driver");
 		rate.getDialog().findViewById(R.id.btnDlgSendRating).performClick();		// no stars
-		assertEquals("Please specify a driver rating.", shadowOf(dialog(details, "dlg_no_stars")).getMessage().toString());
+		assertEquals("Please specify a driver rating.", message(details, "dlg_no_stars"));
 		press(details, "dlg_no_stars", DialogInterface.BUTTON_POSITIVE);
 		assertNull("its OK cancels nothing", fragment(details, "dlg_cancel_failed"));
 		assertEquals(cancels, server.requestCount("CancelTrip"));
@@ -139,7 +126,7 @@ public class TripDetailsTest extends AppTest {
 		for (int i = 0; i < 100 && !Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING
 				&& t.getClass().getSimpleName().equals("LocationRatingThread")); i++)
 			Thread.sleep(20);
-		MyRidesTest.fix(38.8318, -77.3117);
+		fix(38.8318, -77.3117);
 		for (int i = 0; i < 100 && server.trip(trip).rating == 0; i++)
 			Thread.sleep(20);
 		Map<String, String> sent = server.lastRequest("RateDriver");

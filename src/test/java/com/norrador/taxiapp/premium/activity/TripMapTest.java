@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static com.norrador.taxiapp.premium.activity.MapPickupTest.dialog;
 import static com.norrador.taxiapp.premium.activity.MapPickupTest.marker;
-import static com.norrador.taxiapp.premium.activity.MapPickupTest.message;
-import static com.norrador.taxiapp.premium.activity.MapPickupTest.text;
-import static com.norrador.taxiapp.premium.activity.MyRidesTest.tick;
-import static com.norrador.taxiapp.premium.activity.StartProfileTest.press;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,16 +18,10 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.database.LocationTracker;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** [H] A booked trip on MapActivity in trip mode, opened from My Rides: pickup, cab, tracking, the driver, cancel. */
 public class TripMapTest extends AppTest {
-
-	@Before
-	public void fresh() throws Exception {
-		freshLocationAndCabs();
-	}
 
 	@Test
 	public void mapShowsPickupAndCabAndTracksMeOrTheCab() throws Exception {
@@ -58,7 +46,7 @@ public class TripMapTest extends AppTest {
 		// "Track Me" (chosen at first): the cab is where the phone is, once its marker is 5 s old
 		assertTrue(LocationTracker.getInstance().isConnected());
 		Thread.sleep(5100);
-		MyRidesTest.fix(38.8400, -77.3100);
+		fix(38.8400, -77.3100);
 		assertEquals(38.84, cab(map).getPosition().a, 1e-6);
 		poll(map);
 		assertEquals("the cab's own report does not move it", 38.84, cab(map).getPosition().a, 1e-6);
@@ -85,13 +73,13 @@ public class TripMapTest extends AppTest {
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("[(Passenger Message): I am at the side door]", server.trip(trip).messages.toString());
-		assertEquals(map.getString(R.string.dlg_msg_message_sent), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_message_sent), message(map, "dlg_ok"));
 		press(map, "dlg_ok", DialogInterface.BUTTON_POSITIVE);
 
 		click(map, R.id.imgPhoneIcon);
 		press(map, "dlg_call_driver", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("{vehNbr=201, fleetId=Y}", server.callRequests().get(server.callRequests().size() - 1).toString());
-		assertEquals(map.getString(R.string.dlg_msg_call_driver_success), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_call_driver_success), message(map, "dlg_ok"));
 	}
 
 	@Test
@@ -113,12 +101,11 @@ public class TripMapTest extends AppTest {
 		((TextView) input.findViewById(R.id.txtDlgInput)).setText("Coming");
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals(map.getString(R.string.dlg_msg_message_not_sent), message(map));
+		assertEquals(map.getString(R.string.dlg_msg_message_not_sent), message(map, "dlg_ok"));
 		press(map, "dlg_ok", DialogInterface.BUTTON_POSITIVE);
 		click(map, R.id.btnMapConfirmOrder);
 		press(map, "dlg_cancel", DialogInterface.BUTTON_POSITIVE);
-		AlertDialog failed = dialog(map, "dlg_cancel_failed");
-		assertEquals("This trip can no longer be canceled (Passenger No Show).", shadowOf(failed).getMessage().toString());
+		assertEquals("This trip can no longer be canceled (Passenger No Show).", message(map, "dlg_cancel_failed"));
 		assertEquals("Cab assigned", text(map, R.id.lblTripStatus));
 	}
 

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /** DBAdapter keeps each kind of record the app stores, called as the activities call it; TaxiDbHelper upgrades. */
 public class DBAdapterTest extends AppTest {
@@ -198,9 +197,9 @@ public class DBAdapterTest extends AppTest {
 		assertTrue(db.getAccounts("ccsi").isEmpty());
 
 		// recent addresses as MapActivity keeps them: latest used first, a reused one counted and moved up
-		db.addRecentAddress(new RecentAddress(address("10455 Armstrong St", "22030", 38.8449, -77.3063)));
+		db.addRecentAddress(new RecentAddress(address("10455 Armstrong St", 38.8449, -77.3063)));
 		Thread.sleep(5);
-		db.addRecentAddress(new RecentAddress(address("10100 Main St", "22030", 38.8470, -77.2990)));
+		db.addRecentAddress(new RecentAddress(address("10100 Main St", 38.8470, -77.2990)));
 		ArrayList<RecentAddress> recent = new ArrayList<RecentAddress>();
 		db.populateRecentAddrList(recent);
 		assertEquals("[10100 Main St, Fairfax, VA, 10455 Armstrong St, Fairfax, VA]", recent.toString());
@@ -339,7 +338,7 @@ public class DBAdapterTest extends AppTest {
 				"trp_fleet_id", "Y", "trp_status", "Cab assigned", "trp_cab_nbr", 201);
 		insert(old, "Fleets", "fl_id", "Y", "fl_name", "Fairfax Yellow Cab", "fl_booking_fee", 1.5);
 		insert(old, "RecentAddresses", "addr_dt", 5, "addr_use_count", 3, "addr_json",
-				new RecentAddress(address("10455 Armstrong St", "22030", 38.8449, -77.3063)).toJson());
+				new RecentAddress(address("10455 Armstrong St", 38.8449, -77.3063)).toJson());
 		old.close();
 	}
 
@@ -390,16 +389,6 @@ public class DBAdapterTest extends AppTest {
 		trip.setPickupZip("22030");
 		trip.setPickupTime(pickupTime);
 		return trip;
-	}
-
-	private static Address address(String street, String zip, double lat, double lon) {
-		Address address = new Address(Locale.US);
-		address.setAddressLine(0, street);
-		address.setAddressLine(1, "Fairfax, VA " + zip);
-		address.setPostalCode(zip);
-		address.setLatitude(lat);
-		address.setLongitude(lon);
-		return address;
 	}
 
 	private static String numbers(ArrayList<OldTripData> trips) {

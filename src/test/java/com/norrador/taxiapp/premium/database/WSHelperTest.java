@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Address;
-
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.data.BookTripData;
 import com.norrador.taxiapp.premium.data.FleetData;
@@ -19,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
 import java.util.Map;
 
 /** A trip booked through WSHelper is reported by its status and cancelled, read with the app's own parsers. */
@@ -35,14 +32,8 @@ public class WSHelperTest extends AppTest {
 		JSONObject site = new JSONObject(wr.getData());
 
 		// the booking as BookTripActivity fills it (initTripInfo, setLocationInfo, the reserve task)
-		Address pickup = new Address(Locale.US);
-		pickup.setAddressLine(0, "10455 Armstrong St");
-		pickup.setAddressLine(1, "Fairfax, VA 22030");
-		pickup.setPostalCode("22030");
-		pickup.setLatitude(38.8449);
-		pickup.setLongitude(-77.3063);
 		BookTripData booking = new BookTripData("Ann Lee", "7035550123");
-		booking.setPickupAddress(pickup);
+		booking.setPickupAddress(address("10455 Armstrong St", 38.8449, -77.3063));
 		booking.setFleetId(FleetData.parseData(site.getJSONObject("Fleet")).getFleetId());
 		booking.setNotes(site.getString("Site"));
 		booking.setExtraNote(site.getString("ServerIP"));

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.norrador.taxiapp.fyc.R;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Push notices (issue [J]): registration on the main screen, and a trip message turned into a notification. */
@@ -116,8 +114,7 @@ public class PushNoticeTest extends AppTest {
 		// My Rides shows the trip on the map, due for a new status at once (its last one was just fetched)
 		Activity map = next(rides);
 		assertTrue(map instanceof MapActivity);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		settle();
+		tick(3);
 		assertEquals("Trip in progress", ((TextView) map.findViewById(R.id.lblTripStatus)).getText().toString());
 	}
 }
