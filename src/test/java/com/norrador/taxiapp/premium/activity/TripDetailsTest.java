@@ -122,13 +122,12 @@ public class TripDetailsTest extends AppTest {
 		((RatingBar) rate.getDialog().findViewById(R.id.ratingDriver)).setRating(4);
 		rate.getDialog().findViewById(R.id.btnDlgSendRating).performClick();
 		settle();
-		// the rating waits for a fix of the phone (MyLocation's LocationRatingThread) and is sent with it
-		for (int i = 0; i < 100 && !Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING
-				&& t.getClass().getSimpleName().equals("LocationRatingThread")); i++)
-			Thread.sleep(20);
+		// the rating waits for a fix of the phone (MyLocation's LocationRatingThread) and is sent with it; a fix
+		// that came before the thread waits would be dropped by it, so the fix comes once it waits
+		await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING
+				&& t.getClass().getSimpleName().equals("LocationRatingThread")));
 		fix(38.8318, -77.3117);
-		for (int i = 0; i < 100 && server.trip(trip).rating == 0; i++)
-			Thread.sleep(20);
+		await(() -> server.trip(trip).rating != 0);
 		Map<String, String> sent = server.lastRequest("RateDriver");
 		assertEquals("4|Smooth ride|38.831800", sent.get("rating") + "|" + sent.get("comments") + "|" + sent.get("lat"));
 		assertTrue(details.isFinishing());

@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.f;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
+import com.norrador.taxiapp.premium.data.MapMarker;
 import com.norrador.taxiapp.premium.database.LocationTracker;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** [H] A booked trip on MapActivity in trip mode, opened from My Rides: pickup, cab, tracking, the driver, cancel. */
 public class TripMapTest extends AppTest {
@@ -45,7 +48,7 @@ public class TripMapTest extends AppTest {
 
 		// "Track Me" (chosen at first): the cab is where the phone is, once its marker is 5 s old
 		assertTrue(LocationTracker.getInstance().isConnected());
-		Thread.sleep(5100);
+		age(map, 5);
 		fix(38.8400, -77.3100);
 		assertEquals(38.84, cab(map).getPosition().a, 1e-6);
 		poll(map);
@@ -120,6 +123,14 @@ public class TripMapTest extends AppTest {
 	static void poll(MapActivity map) {
 		map.trip.setLastPollTime(map.trip.getLastPollTime() - 6001);
 		tick(2);
+	}
+
+	/** The map's cab markers age by the given seconds (MapMarker times its updates on the real clock). */
+	private static void age(MapActivity map, int seconds) throws Exception {
+		Field updated = MapMarker.class.getDeclaredField("lastUpdated");
+		updated.setAccessible(true);
+		for (Object marker : map.cabMarkers)
+			updated.setLong(marker, updated.getLong(marker) - seconds * 1000L);
 	}
 
 	private static f cab(MapActivity map) {
