@@ -128,6 +128,7 @@ public class MenuTest extends AppTest {
 		MainActivity main = launch(MainActivity.class);
 		tap(main, "Payment");
 		assertEquals(main.getString(R.string.dlg_msg_profile_incomplete), message(main, "dlg_ok"));
+		assertNull(started(main));
 
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		ClientProfile user = db.getUserInfo();

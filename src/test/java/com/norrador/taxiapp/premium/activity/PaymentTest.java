@@ -423,12 +423,4 @@ public class PaymentTest extends AppTest {
 		assertEquals(View.GONE, tos.findViewById(R.id.cbToSAccept).getVisibility());
 		assertEquals(View.GONE, tos.findViewById(R.id.btnContinue).getVisibility());
 	}
-
-	@Test
-	public void paymentNeedsACompleteProfile() throws Exception {
-		MainActivity main = launch(MainActivity.class);
-		MenuTest.tap(main, "Payment");
-		assertEquals("Complete your profile and verify your mobile number first.", message(main, "dlg_ok"));
-		assertNull(shadowOf(main).getNextStartedActivity());
-	}
 }
