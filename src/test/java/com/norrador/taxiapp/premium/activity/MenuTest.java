@@ -95,12 +95,6 @@ public class MenuTest extends AppTest {
 
 		tap(main, "Complaints");
 		assertTrue(main.getFragmentManager().findFragmentByTag("dlg_odo_complaints") instanceof OdometerComplaintsDialog);
-
-		ProfileActivity profile = launch(ProfileActivity.class);
-		tap(profile, "Home");
-		Intent home = shadowOf(profile).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,11 +53,13 @@ public class SlidingMenuTest extends AppTest {
 		background = activity.findViewById(R.id.menuBgView);
 		assertOpen(layer, background);
 
-		// choosing an item closes it and goes there
+		// choosing an item closes it and goes there (Home: back to the main screen, the screens above it closed)
 		touch(MenuTest.item(activity, "Home"));
 		slide();
 		assertClosed(layer, background);
-		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent home = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	private static void slide() {
