@@ -142,7 +142,7 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
-	public void addCard() throws Exception {
+	public void addedCardIsSentListedAndDeletedAgain() throws Exception {
 		profile("dana@example.com", true);
 		openPayment();
 		CreditCardActivity cc = addCard("4111111111111234", "330");
@@ -173,20 +173,11 @@ public class PaymentTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgCheckbox).getVisibility());
 		assertEquals(sent.get("CustId"), user().getCustomerId());
 		assertEquals(View.GONE, payment.get().findViewById(R.id.lblInstruction).getVisibility());
-	}
 
-	@Test
-	public void deleteCard() throws Exception {
-		profile("dana@example.com", true);
-		openPayment();
-		addCard("4111111111111111", "1230");
-		afterProgress();
-		backToPayment();
+		// deleted: gone at the card service (DeleteCustomer) and here
 		String custId = user().getCustomerId();
-		assertNotNull(server.customer(custId));
-
-		touch(list(R.id.layoutCreditCards).getChildAt(0));
-		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
+		touch(cards.getChildAt(0));
+		cc = (CreditCardActivity) next(payment.get());
 		click(cc, R.id.btnDeleteCard);
 		press(cc, "dlg_confirm_delete", DialogInterface.BUTTON_POSITIVE);
 		afterProgress();
@@ -294,10 +285,24 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
-	public void promoCodeOnPayment() throws Exception {
+	public void promoCodeOnPaymentIsCheckedKeptAndChosen() throws Exception {
 		profile("dana@example.com", true);
 		storedCard("900005", "VISA", "X1111", "03/30");
 		openPayment();
+		// refused: the server's message, nothing kept; an unknown code is asked of each of the three
+		// servers in turn, an expired one is final at the first
+		int asked = server.requestCount("VerifyPromoCodeReturnData");
+		verify("NOSUCH");
+		assertEquals("We apologize, but promo code NOSUCH is not valid.", message(payment.get(), "dlg_verify_failed"));
+		assertEquals(asked + 3, server.requestCount("VerifyPromoCodeReturnData"));
+		press(payment.get(), "dlg_verify_failed", DialogInterface.BUTTON_POSITIVE);
+		verify("SPRING15");
+		assertEquals("Promo code SPRING15 has expired.", message(payment.get(), "dlg_verify_failed"));
+		assertEquals(asked + 4, server.requestCount("VerifyPromoCodeReturnData"));
+		press(payment.get(), "dlg_verify_failed", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, list(R.id.layoutPromoCodes).getChildCount());
+		assertEquals("", user().getReferralCode());
+
 		verify("WELCOME5");
 		assertEquals("WELCOME5", server.lastRequest("VerifyPromoCodeReturnData").get("code"));
 		assertEquals("703-555-0147", server.lastRequest("VerifyPromoCodeReturnData").get("phoneNbr"));
@@ -321,20 +326,6 @@ public class PaymentTest extends AppTest {
 		click(payment.get(), R.id.btnPaymentDone);
 		CouponData chosen = shadowOf(payment.get()).getResultIntent().getParcelableExtra("com.norrador.taxiapp.coupon");
 		assertEquals("SAVE10", chosen.getCouponCode());
-	}
-
-	@Test
-	public void unknownOrExpiredPromoCodeSaysSo() throws Exception {
-		profile("dana@example.com", true);
-		storedCard("900006", "VISA", "X1111", "03/30");
-		openPayment();
-		verify("NOSUCH");
-		assertEquals("We apologize, but promo code NOSUCH is not valid.", message(payment.get(), "dlg_verify_failed"));
-		press(payment.get(), "dlg_verify_failed", DialogInterface.BUTTON_POSITIVE);
-		verify("SPRING15");
-		assertEquals("Promo code SPRING15 has expired.", message(payment.get(), "dlg_verify_failed"));
-		assertEquals(1, list(R.id.layoutPromoCodes).getChildCount());
-		assertEquals("", user().getReferralCode());
 	}
 
 	@Test
@@ -368,13 +359,22 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
-	public void chargeAccount() throws Exception {
+	public void chargeAccountIsVerifiedListedAndRemoved() throws Exception {
 		profile("dana@example.com", true);
 		openPayment();
 		ViewGroup accounts = list(R.id.layoutAccounts);
 		touch(accounts.getChildAt(0));
 		AccountActivity acc = (AccountActivity) next(payment.get());
 		type(acc, R.id.txtAccountNbr, "1001");
+		type(acc, R.id.txtAccountPin, "9999");		// a wrong PIN is refused, nothing kept
+		int before = server.requestCount("VerifyAccount");
+		click(acc, R.id.btnAddAccount);
+		assertEquals("The account number and PIN do not match.", message(acc, "dlg_add_failed"));
+		assertEquals(before + 1, server.requestCount("VerifyAccount"));
+		press(acc, "dlg_add_failed", DialogInterface.BUTTON_POSITIVE);
+		backToPayment();
+		assertEquals(1, accounts.getChildCount());
+
 		type(acc, R.id.txtAccountPin, "4321");
 		click(acc, R.id.btnAddAccount);
 		assertEquals("7035550147", server.lastRequest("VerifyAccount").get("phone"));
@@ -392,22 +392,6 @@ public class PaymentTest extends AppTest {
 		assertTrue(acc.isFinishing());
 		backToPayment();
 		assertEquals(1, accounts.getChildCount());
-	}
-
-	@Test
-	public void wrongPinIsRefused() throws Exception {
-		profile("dana@example.com", true);
-		openPayment();
-		touch(list(R.id.layoutAccounts).getChildAt(0));
-		AccountActivity acc = (AccountActivity) next(payment.get());
-		type(acc, R.id.txtAccountNbr, "1001");
-		type(acc, R.id.txtAccountPin, "9999");
-		int before = server.requestCount("VerifyAccount");
-		click(acc, R.id.btnAddAccount);
-		assertEquals("The account number and PIN do not match.", message(acc, "dlg_add_failed"));
-		assertEquals(before + 1, server.requestCount("VerifyAccount"));
-		backToPayment();
-		assertEquals(1, list(R.id.layoutAccounts).getChildCount());
 	}
 
 	@Test
