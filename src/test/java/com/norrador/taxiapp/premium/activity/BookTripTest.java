@@ -166,8 +166,10 @@ public class BookTripTest extends AppTest {
 	}
 
 	@Test
-	public void missingNameOrPhoneIsAskedForBeforeBooking() throws Exception {
+	public void missingDetailsOrRefusedBookingSaySoAndKeepNothing() throws Exception {
 		BookTripActivity book = bookFrom(7);
+		int last = server.lastTripNumber();
+		// a missing name or phone is asked for before anything is sent
 		int asked = server.requestCount("InsertTripWithData");
 		click(book, R.id.btnRequestRide);
 		assertEquals(book.getString(R.string.msg_need_name), ShadowToast.getTextOfLatestToast());
@@ -175,12 +177,7 @@ public class BookTripTest extends AppTest {
 		click(book, R.id.btnRequestRide);
 		assertEquals(book.getString(R.string.msg_need_phone_nbr), ShadowToast.getTextOfLatestToast());
 		assertEquals(asked, server.requestCount("InsertTripWithData"));
-	}
 
-	@Test
-	public void refusedBookingShowsTheFleetsMessageAndKeepsNothing() throws Exception {
-		BookTripActivity book = bookFrom(7);
-		int last = server.lastTripNumber();
 		System.setProperty("taxiapp.server", "127.0.0.1:1");		// the fleet cannot be reached
 		try {
 			request(book, "Ann Lee", "7035550199");
