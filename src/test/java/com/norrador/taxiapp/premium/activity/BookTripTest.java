@@ -40,6 +40,9 @@ import java.util.Map;
 @Config(shadows = MapPickupTest.EmptyGeocoder.class)
 public class BookTripTest extends AppTest {
 
+	/** The year of the rides booked for later: 4 March of next year, always ahead of the clock. */
+	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
 	// Jobs
 	// **************************************************************************************************
 
@@ -69,8 +72,8 @@ public class BookTripTest extends AppTest {
 		assertEquals("3", rowText(book, R.id.liBookTripNbrPax));
 
 		when(book, R.id.btnDlgDateTime);
-		pickDate(dialog(book, "dlg_date_time"), 2031, Calendar.MARCH, 4, 9, 15);
-		assertEquals("03/04/2031 9:15 AM", rowText(book, R.id.liBookTripWhen));
+		pickDate(dialog(book, "dlg_date_time"), YEAR, Calendar.MARCH, 4, 9, 15);
+		assertEquals("03/04/" + YEAR + " 9:15 AM", rowText(book, R.id.liBookTripWhen));
 		when(book, R.id.btnDlgNow);
 		assertEquals(book.getString(R.string.txt_now), rowText(book, R.id.liBookTripWhen));
 
@@ -150,19 +153,19 @@ public class BookTripTest extends AppTest {
 	public void rideForLaterCarriesItsTimeToTheFleetAndTheStoredTrip() throws Exception {
 		Activity main = launch(MainActivity.class);
 		click(main, R.id.btnGetMeLater);
-		pickDate(dialog(main, "dlg_date_time"), 2031, Calendar.MARCH, 4, 17, 45);
+		pickDate(dialog(main, "dlg_date_time"), YEAR, Calendar.MARCH, 4, 17, 45);
 		MapActivity map = skipGps((MapActivity) next(main));
 		listChoice(map, 7);
 		click(map, R.id.btnMapConfirmOrder);
 		BookTripActivity book = (BookTripActivity) next(map);
-		assertEquals("03/04/2031 5:45 PM", rowText(book, R.id.liBookTripWhen));
+		assertEquals("03/04/" + YEAR + " 5:45 PM", rowText(book, R.id.liBookTripWhen));
 
 		book(book, "Ann Lee", "7035550199");
 		Map<String, Object> sent = server.lastData("InsertTripWithData");
-		assertEquals("03/04/31 17:45", sent.get("PkupDt"));
+		assertEquals(String.format("03/04/%02d 17:45", YEAR % 100), sent.get("PkupDt"));
 		assertEquals(false, sent.get("IsNow"));
 		assertEquals("no cab before its time", "Trip booked", server.trip(server.lastTripNumber()).status);
-		assertEquals("2031-03-04 17:45", String.format("%tF %<tR", stored(server.lastTripNumber()).getPickupTime()));
+		assertEquals(YEAR + "-03-04 17:45", String.format("%tF %<tR", stored(server.lastTripNumber()).getPickupTime()));
 	}
 
 	@Test
@@ -278,9 +281,9 @@ public class BookTripTest extends AppTest {
 		assertEquals("9550 Saintsbury Dr", server.lastRequest("GetGeocodeAddresses").get("street"));
 		assertEquals("22031", server.lastRequest("GetSiteAndFleet").get("zip"));
 		assertEquals("22031", stored(old).getPickupZip());
-		assertEquals("03/04/2031 9:15 AM", rowText(again, R.id.liBookTripWhen));
+		assertEquals("03/04/" + YEAR + " 9:15 AM", rowText(again, R.id.liBookTripWhen));
 		click(again, R.id.btnRequestRide);
-		assertEquals("03/04/31 09:15", server.lastData("InsertTripWithData").get("PkupDt"));
+		assertEquals(String.format("03/04/%02d 09:15", YEAR % 100), server.lastData("InsertTripWithData").get("PkupDt"));
 		assertEquals(false, server.lastData("InsertTripWithData").get("IsNow"));
 
 		db = db();
@@ -384,7 +387,7 @@ public class BookTripTest extends AppTest {
 		settle();
 	}
 
-	/** My Rides: "Repeat" on the first ride, now or (on 4 March 2031, 9:15) later; the booking it opens. */
+	/** My Rides: "Repeat" on the first ride, now or (on 4 March of YEAR, 9:15) later; the booking it opens. */
 	private static BookTripActivity repeat(boolean now) throws Exception {
 		Activity rides = launch(TripListActivity.class);
 		((ViewGroup) rides.findViewById(R.id.layoutActiveRides)).getChildAt(0).findViewById(R.id.btnRepeat).performClick();
@@ -395,7 +398,7 @@ public class BookTripTest extends AppTest {
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		if (!now)
-			pickDate(dialog(rides, "dlg_date_time"), 2031, Calendar.MARCH, 4, 9, 15);
+			pickDate(dialog(rides, "dlg_date_time"), YEAR, Calendar.MARCH, 4, 9, 15);
 		return (BookTripActivity) next(rides);
 	}
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +37,9 @@ import java.util.Map;
 public class PaymentTest extends AppTest {
 
 	private ActivityController<PaymentActivity> payment;
+
+	/** The expiry year (YY) of the cards typed in: three years ahead of the clock. */
+	private static final String YY = String.format("%02d", (Calendar.getInstance().get(Calendar.YEAR) + 3) % 100);
 
 	/** A complete profile (phone verified, profile entered) as the profile screen stores it; tosAccepted: the
 	 * terms' flag (user_tos_accepted), which "Add Credit Card" needs and nothing in the app sets. */
@@ -145,9 +149,9 @@ public class PaymentTest extends AppTest {
 	public void addedCardIsSentListedAndDeletedAgain() throws Exception {
 		profile("dana@example.com", true);
 		openPayment();
-		CreditCardActivity cc = addCard("4111111111111234", "330");
+		CreditCardActivity cc = addCard("4111111111111234", "3" + YY);
 		assertEquals("Dana Reyes", text(cc, R.id.txtCCName));
-		assertEquals("03/30", text(cc, R.id.txtCCExp));
+		assertEquals("03/" + YY, text(cc, R.id.txtCCExp));
 		afterProgress();
 		assertTrue(cc.isFinishing());
 
@@ -169,7 +173,7 @@ public class PaymentTest extends AppTest {
 		View row = cards.getChildAt(0);
 		assertEquals("VISA", text(row, R.id.txtCCType));
 		assertEquals("X1234", text(row, R.id.txtCCNbr));
-		assertEquals("03/30", text(row, R.id.txtCCExp));
+		assertEquals("03/" + YY, text(row, R.id.txtCCExp));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgCheckbox).getVisibility());
 		assertEquals(sent.get("CustId"), user().getCustomerId());
 		assertEquals(View.GONE, payment.get().findViewById(R.id.lblInstruction).getVisibility());
@@ -196,11 +200,11 @@ public class PaymentTest extends AppTest {
 		touch(list(R.id.layoutCreditCards).getChildAt(0));
 		CreditCardActivity cc = (CreditCardActivity) next(payment.get());
 		String[][] cases = { // number, expiry, zip, message
-				{ "", "12/30", "22030", "Enter the card number." },
+				{ "", "12/" + YY, "22030", "Enter the card number." },
 				{ "4111111111111111", "", "22030", "Enter the card's expiration date." },
-				{ "4111111111111111", "12/30", "", "Enter the billing ZIP code." },
+				{ "4111111111111111", "12/" + YY, "", "Enter the billing ZIP code." },
 				{ "4111111111111111", "12345", "22030", "Enter the expiration date as MM/YY." },
-				{ "4111111111111111", "13/30", "22030", "The expiration month must be 01 to 12." },
+				{ "4111111111111111", "13/" + YY, "22030", "The expiration month must be 01 to 12." },
 				{ "4111111111111111", "01/20", "22030", "This card has expired." } };
 		for (String[] c : cases) {
 			((EditText) cc.findViewById(R.id.txtCCNbr)).setText(c[0]);
@@ -220,7 +224,7 @@ public class PaymentTest extends AppTest {
 	public void refusedUpdateRemovesTheCustomerAgain() throws Exception {
 		profile("no email", true);
 		openPayment();
-		CreditCardActivity cc = addCard("5500000000000004", "1230");
+		CreditCardActivity cc = addCard("5500000000000004", "12" + YY);
 		String custId = server.lastData("UpdatePremiumCustomer").get("CustId").toString();
 		assertEquals(custId, server.lastRequest("DeleteCustomer").get("custId"));
 		assertNull(server.customer(custId));
