@@ -1085,7 +1085,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	protected void updateTripViews(boolean updateData, boolean moveMap) {
-		if(trip.isStatusHidden()) {
+		if(trip.isNotFound()) {
 			tripStatusLabel.setText("");
 		} else {
 			tripStatusLabel.setText(trip.getDisplayStatus());

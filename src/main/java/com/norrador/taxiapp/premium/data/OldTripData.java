@@ -457,10 +457,6 @@ public class OldTripData implements Comparable {
 		return isActive() && isAssigned();
 	}
 
-	public boolean isStatusHidden() {
-		return isNotFound();
-	}
-
 	public void setWaitMinutes(int waitMinutes) {
 		this.waitMinutes = waitMinutes;
 	}
