@@ -1080,11 +1080,6 @@ public class BookTripActivity extends MenuActivity
 		}
 	}
 	
-	// The fleets were reloaded from the server: carry on with the ride request
-	protected void refreshFleets() {
-		doRequestRide();
-	}
-	
 	protected void handleReservation() {		
 		
 		try {

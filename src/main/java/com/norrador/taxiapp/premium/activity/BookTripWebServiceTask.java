@@ -204,7 +204,7 @@ class BookTripWebServiceTask extends AsyncTask
 									db.addFleet(fd);
 							}
 							db.close2();
-							activity.refreshFleets();
+							activity.doRequestRide();
 							showError = false;
 						}
 						break;
