@@ -57,18 +57,12 @@ public class AppUtil {
 	}
 
 	public static class AppSettings {
-		private boolean paymentRequired;
-
-		AppSettings() {
-			refresh();
-		}
-
+		// The settings are this build's (below): there is nothing to reload
 		public void refresh() {
-			paymentRequired = requiresPaymentForRides();
 		}
 
 		public boolean isPaymentRequired() {
-			return paymentRequired;
+			return requiresPaymentForRides();
 		}
 	}
 
