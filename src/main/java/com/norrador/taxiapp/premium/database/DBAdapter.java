@@ -141,21 +141,28 @@ public class DBAdapter
 		}
 	}
 
-	//---insert a card---
-	static void insertCard(final DBCCInfo card, final SQLiteDatabase db)
+	//---the columns of a card record---
+	private static ContentValues getCardValues(final DBCCInfo card)
 	{
 		ContentValues values;
 
+		values = new ContentValues();
+		values.put("cust_id", card.cardId);
+		values.put("cc_name", card.expiry);
+		values.put("cc_nbr", card.lastFour);
+		values.put("cc_exp", card.billingZip);
+		values.put("cc_type", card.cardBrand);
+		values.put("nickName", card.displayName);
+
+		return (values);
+	}
+
+	//---insert a card---
+	static void insertCard(final DBCCInfo card, final SQLiteDatabase db)
+	{
 		try
 		{
-			values = new ContentValues();
-			values.put("cust_id", card.cardId);
-			values.put("cc_name", card.expiry);
-			values.put("cc_nbr", card.lastFour);
-			values.put("cc_exp", card.billingZip);
-			values.put("cc_type", card.cardBrand);
-			values.put("nickName", card.displayName);
-			db.insert("CardInfo", null, values);
+			db.insert("CardInfo", null, getCardValues(card));
 		}
 		catch (Exception e)
 		{
@@ -625,17 +632,9 @@ public class DBAdapter
 
 	public void updateCardInfo(final DBCCInfo card)
 	{
-		ContentValues values;
-
 		try
 		{
-			values = new ContentValues();
-			values.put("cc_name", card.expiry);
-			values.put("cc_nbr", card.lastFour);
-			values.put("cc_exp", card.billingZip);
-			values.put("cc_type", card.cardBrand);
-			values.put("nickName", card.displayName);
-			db.update("CardInfo", values, "cust_id = ?", new String[] { card.cardId });
+			db.update("CardInfo", getCardValues(card), "cust_id = ?", new String[] { card.cardId });
 		}
 		catch (Exception e)
 		{
