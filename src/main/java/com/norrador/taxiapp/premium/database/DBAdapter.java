@@ -667,14 +667,7 @@ public class DBAdapter
 			values.put("desc", coupon.getDescription());
 			values.put("fleet_name", coupon.getFleetName());
 			values.put("code", coupon.getCouponCode());
-			if (coupon.getExpiresDate() == null)
-			{
-				values.put("exp_date", "");
-			}
-			else
-			{
-				values.put("exp_date", AppUtil.formatDate(coupon.getExpiresDate()));
-			}
+			values.put("exp_date", AppUtil.formatDate(coupon.getExpiresDate()));
 			values.put("amount", coupon.getAmount());
 			values.put("percent", coupon.getPercent());
 			values.put("min_amt", coupon.getMinimumRideAmount());
