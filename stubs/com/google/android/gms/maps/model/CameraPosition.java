@@ -11,12 +11,4 @@ public class CameraPosition {
         a = target;
         b = zoom;
     }
-
-    public LatLng getTarget() {
-        return a;
-    }
-
-    public float getZoom() {
-        return b;
-    }
 }

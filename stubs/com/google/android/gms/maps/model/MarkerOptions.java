@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API's MarkerOptions (com.google.android.gms.maps.model; not served by
-// Maven Central): what a marker is added to the map with (GoogleMap c.a(MarkerOptions)).
+// Maven Central): what a marker is added to the map with (GoogleMap c.a(MarkerOptions)). Nothing is drawn or
+// dragged, so only where it is and what it says are kept.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -7,9 +8,6 @@ public class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
-    boolean draggable;
-    float rotation;
 
     // position
     public MarkerOptions a(LatLng position) {
@@ -31,13 +29,11 @@ public class MarkerOptions {
 
     // icon
     public MarkerOptions a(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     // draggable
     public MarkerOptions a(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -48,7 +44,6 @@ public class MarkerOptions {
 
     // rotation
     public MarkerOptions a(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 }
