@@ -49,10 +49,6 @@ public class f {
         return position;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
     }
