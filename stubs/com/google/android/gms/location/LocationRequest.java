@@ -1,17 +1,15 @@
 // Stand-in for Google Play Services' com.google.android.gms.location.LocationRequest (not served by Maven
-// Central): how often location updates are wanted.
+// Central): how often location updates are wanted. FusedLocationApi asks the device's providers at the fastest
+// interval, so that is all it keeps.
 package com.google.android.gms.location;
 
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    long interval = 3600000L;
     long fastestInterval = 600000L;
-    int priority = PRIORITY_HIGH_ACCURACY;
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -21,7 +19,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }
