@@ -70,7 +70,6 @@ public class DispatchServer {
 		public double estimate, fare;
 		public int newTripNbr;
 		public int rating;
-		public String ratingComments = "";
 		public final List<String> messages = new ArrayList<>();
 	}
 
@@ -328,7 +327,7 @@ public class DispatchServer {
 		case "VerifyAccount": reply = verifyAccount(p.getOrDefault("account", ""), p.getOrDefault("pin", ""), p.getOrDefault("phone", "")); break;
 		case "SendVerifyCode": reply = sendVerifyCode(p.getOrDefault("phoneNbr", ""), p.getOrDefault("code", "")); break;
 		case "UpdatePremiumCustomer": reply = updateCustomer(Json.parseObject(p.getOrDefault("data", ""))); break;
-		case "RateDriver": reply = rateDriver(intp(p, "tripNbr"), intp(p, "rating"), p.getOrDefault("comments", "")); break;
+		case "RateDriver": reply = rateDriver(intp(p, "tripNbr"), intp(p, "rating")); break;
 		case "GetDriverPicURL": reply = driverPicUrl(intp(p, "tripNbr")); break;
 		case "SendMsgToDriver": reply = sendMsgToDriver(intp(p, "tripNbr"), p.getOrDefault("msg", "")); break;
 		case "CreateCallPaxMsg": reply = callPassenger(intp(p, "vehNbr"), p.getOrDefault("fleetId", "")); break;
@@ -455,12 +454,11 @@ public class DispatchServer {
 		return trips.values().stream().anyMatch(t -> t.cab == v);
 	}
 
-	private String rateDriver(int nbr, int rating, String comments) {
+	private String rateDriver(int nbr, int rating) {
 		Trip t = trips.get(nbr);
 		if (t == null)
 			return ok(generic(false, "Trip " + nbr + " was not found."));
 		t.rating = rating;
-		t.ratingComments = comments;
 		return ok(generic(true, ""));
 	}
 
