@@ -1,9 +1,9 @@
 // Stand-in for the Google Maps Android API's GoogleMap (obfuscated com.google.android.gms.maps.c; not served by
-// Maven Central). Nothing is drawn and nobody taps it: the map keeps the markers and the camera position the app
+// Maven Central). Nothing is drawn: the map keeps the markers, circles, camera position and listeners the app
 // gives it. Camera moves take effect at once (animations included) and the camera-change listener hears of each
 // on the main thread, as the real map reports it. The visible region and fitting onto bounds use the Web Mercator
 // projection (256 dp wide world at zoom 0) over the fragment's view size (the screen's before layout).
-// Tests read the markers back with getMarkers().
+// Tests read the state back with the get methods at the end.
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
@@ -31,8 +31,15 @@ public class c {
     }
 
     public static class UiSettings {
-        // setZoomControlsEnabled (nothing is drawn, so there are no controls)
+        private boolean zoomControlsEnabled = true;
+
+        // setZoomControlsEnabled
         public void a(boolean enabled) {
+            zoomControlsEnabled = enabled;
+        }
+
+        public boolean isZoomControlsEnabled() {
+            return zoomControlsEnabled;
         }
     }
 
@@ -63,8 +70,11 @@ public class c {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final ArrayList<f> markers = new ArrayList<>();
+    private final ArrayList<d> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private h cameraChangeListener;
+    private i mapClickListener;
+    private j markerDragListener;
     private int nextMarkerId;
 
     c(MapFragment fragment) {
@@ -76,12 +86,14 @@ public class c {
         cameraChangeListener = listener;
     }
 
-    // setOnMapClickListener (nobody taps the map here)
+    // setOnMapClickListener
     public void a(i listener) {
+        mapClickListener = listener;
     }
 
-    // setOnMarkerDragListener (nobody drags a marker here)
+    // setOnMarkerDragListener
     public void a(j listener) {
+        markerDragListener = listener;
     }
 
     // getUiSettings
@@ -103,7 +115,9 @@ public class c {
 
     // addCircle
     public d a(CircleOptions options) {
-        return new d();
+        d circle = new d(options, circles);
+        circles.add(circle);
+        return circle;
     }
 
     // moveCamera
@@ -168,5 +182,25 @@ public class c {
 
     public List<f> getMarkers() {
         return new ArrayList<>(markers);
+    }
+
+    public List<d> getCircles() {
+        return new ArrayList<>(circles);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    public h getOnCameraChangeListener() {
+        return cameraChangeListener;
+    }
+
+    public i getOnMapClickListener() {
+        return mapClickListener;
+    }
+
+    public j getOnMarkerDragListener() {
+        return markerDragListener;
     }
 }

@@ -11,4 +11,12 @@ public class CameraPosition {
         a = target;
         b = zoom;
     }
+
+    public LatLng getTarget() {
+        return a;
+    }
+
+    public float getZoom() {
+        return b;
+    }
 }

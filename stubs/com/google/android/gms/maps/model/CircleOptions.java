@@ -1,27 +1,35 @@
 // Stand-in for the Google Maps Android API's CircleOptions (com.google.android.gms.maps.model; not served by
-// Maven Central): what a circle is added to the map with (GoogleMap c.a(CircleOptions)). Nothing is drawn, so
-// the map needs none of it.
+// Maven Central): what a circle is added to the map with (GoogleMap c.a(CircleOptions)).
 package com.google.android.gms.maps.model;
 
 public class CircleOptions {
 
+    LatLng center;
+    double radius;
+    int strokeColor = 0xff000000;
+    float strokeWidth = 10f;
+
     // center
     public CircleOptions a(LatLng center) {
+        this.center = center;
         return this;
     }
 
     // radius, in metres
     public CircleOptions a(double radius) {
+        this.radius = radius;
         return this;
     }
 
     // strokeColor
     public CircleOptions a(int color) {
+        strokeColor = color;
         return this;
     }
 
     // strokeWidth
     public CircleOptions a(float width) {
+        strokeWidth = width;
         return this;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Google Maps Android API's MarkerOptions (com.google.android.gms.maps.model; not served by
-// Maven Central): what a marker is added to the map with (GoogleMap c.a(MarkerOptions)). Nothing is drawn or
-// dragged, so only where it is and what it says are kept.
+// Maven Central): what a marker is added to the map with (GoogleMap c.a(MarkerOptions)).
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -8,6 +7,9 @@ public class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
+    BitmapDescriptor icon;
+    boolean draggable;
+    float rotation;
 
     // position
     public MarkerOptions a(LatLng position) {
@@ -29,11 +31,13 @@ public class MarkerOptions {
 
     // icon
     public MarkerOptions a(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
     // draggable
     public MarkerOptions a(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 
@@ -44,6 +48,7 @@ public class MarkerOptions {
 
     // rotation
     public MarkerOptions a(float rotation) {
+        this.rotation = rotation;
         return this;
     }
 }

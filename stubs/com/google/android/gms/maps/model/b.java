@@ -9,11 +9,11 @@ public final class b {
 
     // defaultMarker(hue)
     public static BitmapDescriptor a(float hue) {
-        return new BitmapDescriptor();
+        return new BitmapDescriptor(hue, 0);
     }
 
     // fromResource
     public static BitmapDescriptor a(int resourceId) {
-        return new BitmapDescriptor();
+        return new BitmapDescriptor(0f, resourceId);
     }
 }

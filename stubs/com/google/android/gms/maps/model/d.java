@@ -1,10 +1,47 @@
 // Stand-in for the Google Maps Android API's Circle (obfuscated com.google.android.gms.maps.model.d; not served by
-// Maven Central): a circle on the map. Nothing is drawn, so a() (remove) has nothing to take away.
+// Maven Central): a circle on the map; a() removes it from the map's list. The getters are for tests.
 package com.google.android.gms.maps.model;
+
+import java.util.List;
 
 public class d {
 
+    private final List<d> map;
+    private final LatLng center;
+    private final double radius;
+    private final int strokeColor;
+    private final float strokeWidth;
+
+    public d(CircleOptions options, List<d> map) {
+        this.map = map;
+        center = options.center;
+        radius = options.radius;
+        strokeColor = options.strokeColor;
+        strokeWidth = options.strokeWidth;
+    }
+
     // remove
     public void a() {
+        map.remove(this);
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public boolean isRemoved() {
+        return !map.contains(this);
     }
 }

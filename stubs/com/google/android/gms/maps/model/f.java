@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android API's Marker (obfuscated com.google.android.gms.maps.model.f; not served by
 // Maven Central): a marker on the map; a() removes it from the map's list. The get/is methods at the end are for
-// tests reading back what the app put on the map. Nothing is drawn or dragged: icon, turn and draggability are not kept.
+// tests reading back what the app put on the map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -12,6 +12,9 @@ public class f {
     private LatLng position;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
+    private final boolean draggable;
+    private float rotation;
 
     public f(String id, MarkerOptions options, List<f> map) {
         this.id = id;
@@ -19,6 +22,9 @@ public class f {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
+        icon = options.icon;
+        draggable = options.draggable;
+        rotation = options.rotation;
     }
 
     // remove
@@ -33,6 +39,7 @@ public class f {
 
     // setRotation
     public void a(float rotation) {
+        this.rotation = rotation;
     }
 
     // setAnchor (nothing is drawn, so where the icon sits does not matter)
@@ -55,6 +62,18 @@ public class f {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public float getRotation() {
+        return rotation;
     }
 
     public boolean isRemoved() {
