@@ -315,7 +315,7 @@ public class PaymentTest extends AppTest {
 		assertEquals(2, codes.getChildCount());
 		assertEquals("WELCOME5", text(codes.getChildAt(0), R.id.txtCouponCode));
 		assertEquals("$5.00", text(codes.getChildAt(0), R.id.txtCouponAmount));
-		assertEquals("12/31/2030", text(codes.getChildAt(0), R.id.txtCouponExp));
+		assertEquals("12/31/2099", text(codes.getChildAt(0), R.id.txtCouponExp));
 		assertEquals(View.VISIBLE, codes.getChildAt(0).findViewById(R.id.imgBtnCheckmark).getVisibility());
 		assertEquals("WELCOME5", user().getReferralCode());
 
