@@ -28,7 +28,6 @@ public class AppUtil {
 	// Shared state
 	// **************************************************************************************************
 	public static String phone = null;
-	public static boolean tripBooked = false;
 	public static boolean showTripOnResume = false;
 	public static boolean skipReload = false;
 

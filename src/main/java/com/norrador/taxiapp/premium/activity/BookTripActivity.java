@@ -477,7 +477,7 @@ public class BookTripActivity extends MenuActivity
 					setResult(RESULT_OK, intent);
 				
 					if (isExistingTrip && tripInfo.isImmediate())
-						AppUtil.tripBooked = true;
+						AppUtil.showTripOnResume = true;
 				
 					tripInfo = null;
 				

@@ -67,6 +67,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          this.startActivity(new Intent(this, ProfileActivity.class));
          break;
       case PAYMENT:
+         this.loadUserInfo();
          if(!this.userInfo.isAccessible() || !this.userInfo.isSubscribed()) {
             this.showOkDialog(R.string.title_profile, R.string.dlg_msg_profile_incomplete);
          } else {

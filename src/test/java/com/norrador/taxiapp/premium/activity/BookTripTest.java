@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -27,6 +28,7 @@ import com.norrador.taxiapp.premium.gcm.GcmHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -258,7 +260,16 @@ public class BookTripTest extends AppTest {
 		assertEquals("4400 University Dr", rowText(again, R.id.liBookTripDestination));
 		assertEquals("Ann Lee", rowText(again, R.id.liBookTripName));
 		click(again, R.id.btnRequestRide);
-		assertNotNull(dialog(again, "dlg_success"));
+		press(again, "dlg_success", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(again.isFinishing());
+		OldTripData first = stored(old);
+		first.setStatus("Trip complete");	// the first ride is over, so the new one is the next
+		store(first);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(rides);	// back on My Rides: the new ride's map
+		Intent map = shadowOf(rides).getNextStartedActivity();
+		assertNotNull("My Rides opened no map", map);
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(old + 1, map.getIntExtra("com.norrador.taxiapp.tripnbr", 0));
 		assertEquals(old + 1, server.lastTripNumber());
 		assertEquals("4400 University Dr", server.lastData("InsertTripWithData").get("DestStreet"));
 		assertEquals(true, server.lastData("InsertTripWithData").get("IsNow"));
@@ -389,7 +400,7 @@ public class BookTripTest extends AppTest {
 
 	/** My Rides: "Repeat" on the first ride, now or (on 4 March of YEAR, 9:15) later; the booking it opens. */
 	private static BookTripActivity repeat(boolean now) throws Exception {
-		Activity rides = launch(TripListActivity.class);
+		rides = launch(TripListActivity.class);
 		((ViewGroup) rides.findViewById(R.id.layoutActiveRides)).getChildAt(0).findViewById(R.id.btnRepeat).performClick();
 		settle();
 		AlertDialog choice = dialog(rides, "dlg_repeat");
@@ -399,8 +410,10 @@ public class BookTripTest extends AppTest {
 		settle();
 		if (!now)
 			pickDate(dialog(rides, "dlg_date_time"), YEAR, Calendar.MARCH, 4, 9, 15);
-		return (BookTripActivity) next(rides);
+		return (BookTripActivity) open(rides);
 	}
+
+	private static Activity rides;
 
 	private static DBAdapter db() {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());

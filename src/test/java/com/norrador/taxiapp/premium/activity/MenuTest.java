@@ -123,6 +123,9 @@ public class MenuTest extends AppTest {
 		tap(main, "Payment");
 		assertEquals(main.getString(R.string.dlg_msg_profile_incomplete), message(main, "dlg_ok"));
 		assertNull(started(main));
+		TripListActivity rides = launch(TripListActivity.class);		// My Rides loads no profile of its own
+		tap(rides, "Payment");
+		assertEquals(main.getString(R.string.dlg_msg_profile_incomplete), message(rides, "dlg_ok"));
 
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		ClientProfile user = db.getUserInfo();
@@ -135,8 +138,8 @@ public class MenuTest extends AppTest {
 		user.setAccessible(true);
 		db.saveUserInfo(user);
 		db.close2();
-		profile = launch(ProfileActivity.class);
-		tap(profile, "Payment");
-		assertEquals(PaymentActivity.class.getName(), started(profile));
+		rides = launch(TripListActivity.class);
+		tap(rides, "Payment");
+		assertEquals(PaymentActivity.class.getName(), started(rides));
 	}
 }
