@@ -8,6 +8,7 @@ import android.view.View;
 import com.norrador.taxiapp.premium.data.CouponData;
 import com.norrador.taxiapp.premium.data.FleetData;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,6 +34,9 @@ public class AppUtil {
 
 	private static AppUtil instance = null;
 	private static AppSettings appSettings = null;
+	private static final SecureRandom random = new SecureRandom();
+	private static String codePhone = null;
+	private static String code = null;
 	private ArrayList<CouponData> coupons;
 
 	private AppUtil() {
@@ -84,11 +88,11 @@ public class AppUtil {
 	// data: JSON array of coupon records
 	public void updateCoupons(String data, boolean clear) {
 		try {
+			JSONArray array = new JSONArray(data);
 			if (clear) {
 				coupons.clear();
 			}
 
-			JSONArray array = new JSONArray(data);
 			for (int i = 0; i < array.length(); i++) {
 				CouponData coupon = CouponData.fromJson(array.getJSONObject(i));
 				if (coupon != null) {
@@ -307,10 +311,16 @@ public class AppUtil {
 		return s == null ? "" : s;
 	}
 
-	// The 4 digit code sent to a phone (SendVerifyCode) and expected back from the user
+	// A new random 4 digit code, sent to the phone (SendVerifyCode) and kept for expectedCode
+	public static String newCode(String phone) {
+		codePhone = digitsOnly(phone);
+		code = String.format(Locale.US, "%04d", random.nextInt(10000));
+		return code;
+	}
+
+	// The code last sent to the phone, expected back from the user (null: none was sent to it)
 	public static String expectedCode(String phone) {
-		int hash = digitsOnly(phone).hashCode() & 0x7fffffff;
-		return String.format(Locale.US, "%04d", hash % 10000);
+		return digitsOnly(phone).equals(codePhone) ? code : null;
 	}
 
 	public static boolean hasText(String s) {

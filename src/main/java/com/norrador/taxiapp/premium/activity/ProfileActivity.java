@@ -146,6 +146,8 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 				
 				// validate phone #
 				registrationData.setAddress1(phoneField.getText().toString().trim());
+				// A changed number is verified only once its code is entered
+				phoneVerified = userInfo.isAccessible() && AppUtil.digitsOnly(registrationData.getAddress1()).equals(AppUtil.digitsOnly(userInfo.getPhone()));
 				if (registrationData.getAddress1().length() == 0) {
 					inputValid = false;
 				} else {

@@ -81,6 +81,10 @@ public class HttpsResponse
 					{
 						this.cardType = readText(parser, "cardType");
 					}
+					else
+					{
+						readText(parser, name);
+					}
 				}
 			}
 		}

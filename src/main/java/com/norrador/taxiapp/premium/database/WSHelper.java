@@ -27,9 +27,12 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -51,7 +54,10 @@ public class WSHelper {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
 		HttpConnectionParams.setSoTimeout(httpParams, 45000);
 
-		httpClient = new DefaultHttpClient(httpParams);
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), 443));
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
 		socketClosed = false;
 	}
 
@@ -82,12 +88,13 @@ public class WSHelper {
 
 	public Bitmap downloadImage(String url) {
 		Bitmap imageBitmap = null;
+		HttpURLConnection conn = null;
 
 		try {
 			AppUtil.logDebug("Downloading image: " + url);
 
 			URL myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -97,6 +104,10 @@ public class WSHelper {
 
 		} catch (Exception e) {
 			AppUtil.logException(e, "WSHelper.downloadImage");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return imageBitmap;
@@ -104,15 +115,16 @@ public class WSHelper {
 
 	public HttpsResponse addCustomer(RegistrationData data, Context ctx) {
 		HttpsResponse response = new HttpsResponse();
+		HttpsURLConnection conn = null;
 
 		try {
 			AppUtil.logDebug("Https: adding customer...");
 
-			HttpsURLConnection conn = (HttpsURLConnection) new URL(
+			conn = (HttpsURLConnection) new URL(
 					AppUtil.getSecureBaseUrl() + "AddCustomerJSON").openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setDoOutput(true);
-			conn.setHostnameVerifier(new AllowAllHostnameVerifier());
+			conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			conn.setReadTimeout(45000);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type",
@@ -158,6 +170,10 @@ public class WSHelper {
 		} catch (Exception e) {
 			response.setErrorMsg("An error occurred while creating connection to the processing server.");
 			AppUtil.logException(e, "WSHelper.addCustomer");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return response;
@@ -165,15 +181,16 @@ public class WSHelper {
 
 	public HttpsResponse deleteCustomer(String custId, Context ctx) {
 		HttpsResponse response = new HttpsResponse();
+		HttpsURLConnection conn = null;
 
 		try {
 			AppUtil.logDebug("Https: deleting customer...");
 
-			HttpsURLConnection conn = (HttpsURLConnection) new URL(
+			conn = (HttpsURLConnection) new URL(
 					AppUtil.getSecureBaseUrl() + "DeleteCustomer").openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setDoOutput(true);
-			conn.setHostnameVerifier(new AllowAllHostnameVerifier());
+			conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			conn.setReadTimeout(45000);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type",
@@ -201,6 +218,10 @@ public class WSHelper {
 		} catch (Exception e) {
 			response.setErrorMsg("An error occurred while creating connection to the processing server.");
 			AppUtil.logException(e, "WSHelper.deleteCustomer");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return response;
@@ -803,7 +824,7 @@ public class WSHelper {
 		try {
 			String url = String.format(Locale.US,
 					"%sSendVerifyCode?phoneNbr=%s&code=%s", AppUtil.getBaseUrl(), phone,
-					AppUtil.expectedCode(phone));
+					AppUtil.newCode(phone));
 			// The URL carries the verification code, so it is not logged
 			AppUtil.logDebug("Sending verification code...");
 

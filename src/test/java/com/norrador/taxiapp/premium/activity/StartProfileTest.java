@@ -155,6 +155,15 @@ public class StartProfileTest extends AppTest {
 		assertTrue(user().isSubscribed());
 		assertEquals(PaymentActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(profile.isFinishing());
+
+		// Saved again: the same number stays verified, a changed one is no longer
+		ProfileActivity again = launch(ProfileActivity.class);
+		click(again, R.id.btnProfileSave);
+		assertTrue(user().isAccessible());
+		type(again, R.id.txtPhone, "703-555-0143");
+		click(again, R.id.btnProfileSave);
+		assertEquals("703-555-0143", user().getPhone());
+		assertFalse(user().isAccessible());
 	}
 
 	private static AlertDialog latest(Activity activity) {

@@ -17,7 +17,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** A trip booked through WSHelper is reported by its status and cancelled, read with the app's own parsers. */
 public class WSHelperTest extends AppTest {
@@ -69,6 +74,18 @@ public class WSHelperTest extends AppTest {
 		assertTrue(trip.getStatus(), trip.isCanceled());
 		assertFalse(trip.isActive() || trip.isCancelable());
 		assertFalse(cancel(ws, trip).isSuccess());
+	}
+
+	@Test
+	public void requestsAtOnceAreAllAnswered() throws Exception {
+		// the app's background tasks share the one client
+		ExecutorService two = Executors.newFixedThreadPool(2);
+		List<Future<String>> replies = new ArrayList<>();
+		for (int i = 0; i < 20; i++)
+			replies.add(two.submit(() -> WSHelper.getInstance().getSiteAndFleet("22030")));
+		for (Future<String> reply : replies)
+			assertEquals(200, WebResponse.parse(reply.get()).getStatus());
+		two.shutdown();
 	}
 
 	private static TripStatusData status(WSHelper ws, OldTripData trip) {
