@@ -173,7 +173,7 @@ public class CouponData implements Parcelable {
         if (amount > 0) {
             text = String.format(Locale.US, "$%.2f", amount);
         } else if (percent > 0) {
-            text = String.format(Locale.US, "%d%%", (int)(percent * 100));
+            text = String.format(Locale.US, "%d%%", Math.round(percent * 100));
         }
 
         return text;
@@ -192,7 +192,7 @@ public class CouponData implements Parcelable {
         if (amount > 0) {
             text = String.format(Locale.US, "$%.2f Off", amount);
         } else if (percent > 0) {
-            text = String.format(Locale.US, "%d%% Off", (int)(percent * 100));
+            text = String.format(Locale.US, "%d%% Off", Math.round(percent * 100));
         }
 
         return text;

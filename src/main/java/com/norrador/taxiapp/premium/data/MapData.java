@@ -44,6 +44,8 @@ public class MapData implements Parcelable {
 			this.state = in.readString();
 			this.zipCode = in.readString();
 			this.landmark = in.readString();
+			this.latitude = in.readDouble();
+			this.longitude = in.readDouble();
 			this.markerType = StopType.fromCode(in.readInt());
 			this.visible = in.readInt() == 1;
 			this.draggable = in.readInt() == 1;
@@ -137,6 +139,8 @@ public class MapData implements Parcelable {
 			dest.writeString(state);
 			dest.writeString(zipCode);
 			dest.writeString(landmark);
+			dest.writeDouble(latitude);
+			dest.writeDouble(longitude);
 			dest.writeInt(markerType.code);
 			dest.writeInt(visible ? 1 : 0);
 			dest.writeInt(draggable ? 1 : 0);

@@ -103,10 +103,14 @@ public class RecentAddress
 						zip = addrZip;
 						int index = cityStateline.indexOf(zip);
 
-						if (index != -1)
+						if (index > 0)
 						{
 							int index2 = index - 1;
 							cityState = cityStateline.substring(0, index2).trim();
+						}
+						else if (index == 0)
+						{
+							cityState = cityStateline.substring(zip.length()).trim();
 						}
 						else
 						{

@@ -104,7 +104,10 @@ public class SearchResults
             //  move the address fields and add to the list
             strippedAddress.setFeatureName(address.getFeatureName());
             strippedAddress.setAddressLine(0, address.getSubThoroughfare() + " " + address.getThoroughfare());
-            strippedAddress.setAddressLine(1, address.getAddressLine(address.getMaxAddressLineIndex() - 1));
+            if (address.getMaxAddressLineIndex() > 0)
+            {
+                strippedAddress.setAddressLine(1, address.getAddressLine(address.getMaxAddressLineIndex() - 1));
+            }
             strippedAddress.setPostalCode(address.getPostalCode());
 
             if (address.hasLatitude())

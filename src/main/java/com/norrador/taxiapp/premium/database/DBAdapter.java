@@ -309,7 +309,7 @@ public class DBAdapter
 		trip = null;
 		try
 		{
-			c = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %d", "Trips", "trp_nbr", tripNbr), null);
+			c = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = ?", "Trips", "trp_nbr"), new String[] { String.valueOf(tripNbr) });
 			if (c != null && c.moveToFirst())
 			{
 				trip = readTrip(c);
@@ -334,7 +334,7 @@ public class DBAdapter
 	{
 		try
 		{
-			db.update("Trips", getTripValues(trip), String.format("%s = %d", "trp_nbr", trip.getPassengerCount()), null);
+			db.update("Trips", getTripValues(trip), "trp_nbr = ?", new String[] { String.valueOf(trip.getPassengerCount()) });
 		}
 		catch (Exception e)
 		{
@@ -350,7 +350,7 @@ public class DBAdapter
 		{
 			values = new ContentValues();
 			values.put("trp_pkup_zip", zip);
-			db.update("Trips", values, String.format("%s = %d", "trp_nbr", tripNbr), null);
+			db.update("Trips", values, "trp_nbr = ?", new String[] { String.valueOf(tripNbr) });
 		}
 		catch (Exception e)
 		{
@@ -362,7 +362,7 @@ public class DBAdapter
 	{
 		try
 		{
-			db.delete("Trips", String.format("%s = %d", "trp_nbr", tripNbr), null);
+			db.delete("Trips", "trp_nbr = ?", new String[] { String.valueOf(tripNbr) });
 		}
 		catch (Exception e)
 		{
@@ -806,7 +806,7 @@ public class DBAdapter
 	{
 		try
 		{
-			db.delete("AccountInfo", String.format("%s = %d", "db_id", accountId), null);
+			db.delete("AccountInfo", "db_id = ?", new String[] { String.valueOf(accountId) });
 		}
 		catch (Exception e)
 		{

@@ -368,9 +368,9 @@ class TaxiDbHelper extends SQLiteOpenHelper
 				{
 					dto = array.get(0);
 					tripNbr = dto.getStatusCode();
-					ss = String.format("%s = %d", "trp_nbr", tripNbr);
+					ss = String.format("%s = ?", "trp_nbr");
 					ss = String.format("DELETE FROM %s WHERE %s", "Trips", ss);
-					db.execSQL(ss);
+					db.execSQL(ss, new Object[] { tripNbr });
 					array.remove(0);
 				}
 			}
@@ -459,7 +459,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 			}
 
 			//perform the feature updates...
-			if (oldVersion > 9)
+			if (oldVersion >= 9)
 			{
 				for (ix = oldVersion + 1; ix <= 17; ix++)
 				{
@@ -483,18 +483,6 @@ class TaxiDbHelper extends SQLiteOpenHelper
 
 					//create RecentTable...
 					s = String.format("CREATE TABLE %s (addr_id INTEGER PRIMARY KEY AUTOINCREMENT, addr_dt INTEGER NOT NULL, addr_use_count INTEGER NOT NULL, addr_json TEXT NOT NULL)", "RecentAddresses");
-					db.execSQL(s);
-
-					//create CardInfo...
-					s = String.format("CREATE TABLE %s (cust_id TEXT PRIMARY KEY NOT NULL, cc_name TEXT NOT NULL, cc_nbr TEXT NOT NULL, cc_exp TEXT NOT NULL, cc_type TEXT NOT NULL, nickName TEXT NOT NULL)", "CardInfo");
-					db.execSQL(s);
-
-					//create the Coupon Table
-					s = String.format("CREATE TABLE %s (db_id INTEGER PRIMARY KEY AUTOINCREMENT, rec_id INTEGER NOT NULL, desc TEXT NOT NULL, fleet_name TEXT NOT NULL, code TEXT NOT NULL, exp_date TEXT NOT NULL, amount REAL NOT NULL, percent REAL NOT NULL, min_amt REAL NOT NULL)", "CouponData");
-					db.execSQL(s);
-
-					//create account table
-					s = String.format("CREATE TABLE %s (db_id INTEGER PRIMARY KEY AUTOINCREMENT, chargeNbr TEXT NOT NULL, name TEXT NOT NULL, phoneNbr TEXT NOT NULL, site TEXT NOT NULL)", "AccountInfo");
 					db.execSQL(s);
 				}
 				else
@@ -533,11 +521,24 @@ class TaxiDbHelper extends SQLiteOpenHelper
 						db.execSQL(s);
 					}
 				}
+
+				//create CardInfo...
+				s = String.format("CREATE TABLE %s (cust_id TEXT PRIMARY KEY NOT NULL, cc_name TEXT NOT NULL, cc_nbr TEXT NOT NULL, cc_exp TEXT NOT NULL, cc_type TEXT NOT NULL, nickName TEXT NOT NULL)", "CardInfo");
+				db.execSQL(s);
+
+				//create the Coupon Table
+				s = String.format("CREATE TABLE %s (db_id INTEGER PRIMARY KEY AUTOINCREMENT, rec_id INTEGER NOT NULL, desc TEXT NOT NULL, fleet_name TEXT NOT NULL, code TEXT NOT NULL, exp_date TEXT NOT NULL, amount REAL NOT NULL, percent REAL NOT NULL, min_amt REAL NOT NULL)", "CouponData");
+				db.execSQL(s);
+
+				//create account table
+				s = String.format("CREATE TABLE %s (db_id INTEGER PRIMARY KEY AUTOINCREMENT, chargeNbr TEXT NOT NULL, name TEXT NOT NULL, phoneNbr TEXT NOT NULL, site TEXT NOT NULL)", "AccountInfo");
+				db.execSQL(s);
 			}
 		}
 		catch (Exception e)
 		{
 			AppUtil.logException(e, "DBAdapter.DBHelper.onUpgrade");
+			throw e;
 		}
 	}
 }

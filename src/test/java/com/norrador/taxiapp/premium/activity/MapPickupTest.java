@@ -24,6 +24,7 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.data.FleetData;
 import com.norrador.taxiapp.premium.data.RecentAddress;
+import com.norrador.taxiapp.premium.data.SearchResults;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.util.AppUtil;
 
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** [F] Choosing the pickup on MapActivity, opened from MainActivity, against the dispatch and map stand-ins. */
 @Config(shadows = MapPickupTest.EmptyGeocoder.class)
@@ -98,6 +101,17 @@ public class MapPickupTest extends AppTest {
 		mapIt(map, "99 Nowhere Ln", "Fairfax", "VA");
 		assertEquals(map.getString(R.string.dlg_msg_search_failed), message(map, "dlg_ok"));
 		assertEquals("10500 Main St", pickup(map).getSnippet());
+
+		Address oneLine = new Address(Locale.US);		// Android's geocoding in one line, as MyLocation hands it on
+		oneLine.setAddressLine(0, "10455 Armstrong St, Fairfax, VA");
+		oneLine.setSubThoroughfare("10455");
+		oneLine.setThoroughfare("Armstrong St");
+		oneLine.setPostalCode("22030");
+		oneLine.setLatitude(38.8449);
+		SearchResults found = new SearchResults();
+		found.setAddresses(Collections.singletonList(oneLine));
+		assertEquals(38.8449, found.getAddresses().get(0).getLatitude(), 1e-6);
+		assertEquals("22030", found.getAddresses().get(0).getPostalCode());
 	}
 
 	@Test
@@ -144,6 +158,12 @@ public class MapPickupTest extends AppTest {
 		db.close2();
 		assertEquals(1, kept.size());
 		assertEquals(1, kept.get(0).getUseCount());
+
+		Address zipFirst = address("10455 Armstrong St", 38.8449, -77.3063);
+		zipFirst.setAddressLine(1, "22030 Fairfax");		// the city line as many locales write it
+		RecentAddress item = new RecentAddress(zipFirst);
+		assertEquals("10455 Armstrong St, Fairfax", item.toString());
+		assertEquals(38.8449, item.toAddress().getLatitude(), 1e-6);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.location.Address;
 
 import com.norrador.taxiapp.premium.AppTest;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /** DBAdapter keeps each kind of record the app stores, called as the activities call it; TaxiDbHelper upgrades. */
 public class DBAdapterTest extends AppTest {
@@ -122,6 +124,23 @@ public class DBAdapterTest extends AppTest {
 		db.deleteTrip(99990);
 		assertNull(db.getTripInfo(99990));
 		db.close2();
+	}
+
+	@Test
+	public void findsTripsByNumberWhereTheLocaleWritesOtherDigits() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			DBAdapter db = DBAdapter.getInstance(context).open();
+			db.addTrip(trip(100001, "Y", 0));
+			db.updateTripZipCode(100001, "22031");
+			assertEquals("22031", db.getTripInfo(100001).getPickupZip());
+			db.deleteTrip(100001);
+			assertNull(db.getTripInfo(100001));
+			db.close2();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -237,6 +256,26 @@ public class DBAdapterTest extends AppTest {
 	}
 
 	@Test
+	public void upgradeFromVersion9KeepsTheTripsAndTakesTheLaterSteps() throws Exception {
+		insertOldRows(oldDatabase(9));
+		checkOldRowsAndNewTables(DBAdapter.getInstance(context).open());
+	}
+
+	@Test
+	public void failedUpgradeKeepsTheOldVersionToTryAgain() throws Exception {
+		SQLiteDatabase old = oldDatabase(16);
+		old.execSQL("ALTER TABLE Trips ADD COLUMN trp_driver_name TEXT DEFAULT ''");		// step 17 fails on it
+		old.close();
+		try {
+			DBAdapter.getInstance(context).open();
+		} catch (SQLiteException expected) {
+		}
+		old = context.openOrCreateDatabase("TaxiDB", Context.MODE_PRIVATE, null);
+		assertEquals(16, old.getVersion());
+		old.close();
+	}
+
+	@Test
 	public void upgradeFromVersion14AddsTheCardNickName() throws Exception {
 		SQLiteDatabase old = oldDatabase(14);
 		insert(old, "CardInfo", "cust_id", "C77", "cc_name", "Ann Lee", "cc_nbr", "X1111", "cc_exp", "12/30", "cc_type", "VISA");
@@ -284,6 +323,12 @@ public class DBAdapterTest extends AppTest {
 		db.populateTripLists(null, previous);
 		assertEquals(10, previous.size());
 		checkNewTables(db);
+	}
+
+	@Test
+	public void upgradeFromBefore9WithoutThePassengerTableAddsTheNewTables() throws Exception {
+		oldDatabase(5, "CREATE TABLE Trips (trp_nbr INTEGER PRIMARY KEY NOT NULL)").close();
+		checkNewTables(DBAdapter.getInstance(context).open());
 	}
 
 	/** The tables and columns each upgrade step of TaxiDbHelper.onUpgrade adds (step 16 adds nickName to a
