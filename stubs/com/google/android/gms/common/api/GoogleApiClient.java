@@ -1,6 +1,6 @@
 // Stand-in for Google Play Services' com.google.android.gms.common.api.GoogleApiClient (not served by Maven
 // Central): built with callbacks; connect() always succeeds (the APIs behind it are these stand-ins) and reports
-// onConnected on the main thread, as the real client does.
+// onConnected on the main thread, as the real client does; disconnect() ends the connection.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -74,5 +74,9 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 }

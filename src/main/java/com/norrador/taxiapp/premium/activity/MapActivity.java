@@ -370,6 +370,10 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		db.open();
 		trip = db.getTripInfo(data.getIntExtra("com.norrador.taxiapp.tripnbr", 0));
 		db.close2();
+		if(trip == null) {
+			finish();
+			return;
+		}
 		trackMeButton.setTag(trip);
 		
 		pickupAddress = new Address(Locale.getDefault());

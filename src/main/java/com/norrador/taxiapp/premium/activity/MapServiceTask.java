@@ -365,8 +365,8 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									// we have a new closest cab
 									secondCar = firstCar;
 									firstCar = vd;
-								} else if (secondCar == null) {
-									// no second cab yet
+								} else if (secondCar == null || vd.getDistance() < secondCar.getDistance()) {
+									// no second cab yet, or a closer one
 									secondCar = vd;
 								}
 							} else {

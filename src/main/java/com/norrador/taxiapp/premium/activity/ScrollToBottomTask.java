@@ -18,6 +18,6 @@ class ScrollToBottomTask implements Runnable
     {
         final ScrollView sv = (ScrollView)activity.findViewById(R.id.scrollView1);
         // Scroll to the bottom
-        sv.scrollTo(0, sv.getBottom());
+        sv.scrollTo(0, sv.getChildAt(0).getBottom());
     }
 }

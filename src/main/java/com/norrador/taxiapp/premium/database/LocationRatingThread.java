@@ -26,10 +26,9 @@ class LocationRatingThread extends Thread {
 		try {
 			
 			synchronized(owner.lock) {
-				owner.lastLocation = null;
-				owner.waiting = true;
 				AppUtil.log("Waiting for location...");
-				owner.lock.wait(60000);	// Timeout in 60 seconds
+				if (owner.waiting)
+					owner.lock.wait(60000);	// Timeout in 60 seconds
 				AppUtil.log("Done waiting for location...");
 		
 				if (owner.lastLocation != null)

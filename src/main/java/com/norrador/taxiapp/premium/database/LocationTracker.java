@@ -192,6 +192,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     public void stopUpdates() {
         if (apiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
             apiClient = null;
         }
     }

@@ -83,15 +83,17 @@ public class MyLocation {
 	            	mustNotify =false;
 			}
 	
-			if (lastLocation == null || lastLocation.getAccuracy() > location.getAccuracy()) {
+			if (lastLocation == null || lastLocation.getAccuracy() > location.getAccuracy() || (System.currentTimeMillis() - lastUpdateTime) > 120000) {
 				lastLocation = location;
 				lastUpdateTime = System.currentTimeMillis();
 			}
 	
 			if (mustNotify)
 				synchronized(lock) {
-					if (waiting)
+					if (waiting) {
+						waiting = false;
 						lock.notify();
+					}
 				}
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MyLocation.updateLoc");
@@ -132,6 +134,8 @@ public class MyLocation {
 	
 	public void sendRating(Context context, int qualityNumber, int reasonCode, String driverId, String comment) {
 		gpsOnly = true;
+		lastLocation = null;
+		waiting = true;
 		startLocUpdates(context); 
 		new LocationRatingThread(this, qualityNumber, reasonCode, driverId, comment).start();
 	}

@@ -6,6 +6,7 @@ class TimeoutTask implements Runnable {
 	final MyLocation owner;
 	private Object lock;
 	private boolean waiting;
+	private boolean resumed;
 	
 	public TimeoutTask(MyLocation myLocation) {
 		this.owner = myLocation;
@@ -16,6 +17,7 @@ class TimeoutTask implements Runnable {
 	public void resume() {
 		try {
 			synchronized(lock) {
+				resumed = true;
 				if (waiting)
 	        		lock.notify();
 			}
@@ -32,9 +34,11 @@ class TimeoutTask implements Runnable {
    			
    			synchronized(lock) {
    				waiting = true;
-				lock.wait(180000);			// Wait up to 3 minutes before removing updates
+				if (!resumed)
+					lock.wait(180000);			// Wait up to 3 minutes before removing updates
 				waiting = false;
 				owner.removeUpdates();		// Stop requesting updates
+				resumed = false;
      		}
 			
 			AppUtil.log("Wait task done...");
