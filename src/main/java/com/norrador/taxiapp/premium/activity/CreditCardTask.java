@@ -76,6 +76,12 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
             }
         } catch (Exception ex) {
             AppUtil.logException(ex, "CreditCardActivty.WebServiceTask.doInBackground");
+            if (action == 1 && resp.isSuccess()) {
+                // The customer was added: remove it again and notify the user of the failure
+                WSHelper.getInstance().deleteCustomer(resp.getCustomerId(), activity.getApplicationContext());
+                resp.setSuccess(false);
+                resp.setErrorMsg("An error occurred during the add card process. Please try again later.");
+            }
         }
 
         return resp;

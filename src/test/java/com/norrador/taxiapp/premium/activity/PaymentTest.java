@@ -22,13 +22,17 @@ import com.norrador.taxiapp.premium.data.CouponData;
 import com.norrador.taxiapp.premium.data.DBCCInfo;
 import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.database.DBAdapter;
+import com.norrador.taxiapp.premium.database.WSHelper;
 import com.norrador.taxiapp.util.AppUtil;
 
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -231,6 +235,25 @@ public class PaymentTest extends AppTest {
 		assertEquals("A valid email address is required.", message(cc, "dlg_save_failed"));
 		assertTrue(cards().isEmpty());
 		assertFalse(cc.isFinishing());
+	}
+
+	@Test
+	public void failedUpdateRemovesTheCustomerAgain() throws Exception {
+		profile("dana@example.com", true);
+		openPayment();
+		Field f = WSHelper.class.getDeclaredField("httpClient");
+		f.setAccessible(true);
+		AbstractHttpClient http = (AbstractHttpClient) f.get(WSHelper.getInstance());
+		HttpResponseInterceptor noBody = (r, ctx) -> r.setEntity(null);	// the update's reply comes without a body
+		http.addResponseInterceptor(noBody);
+		try {
+			CreditCardActivity cc = addCard("5500000000000004", "12" + YY);
+			assertNull(server.customer(server.lastData("UpdatePremiumCustomer").get("CustId").toString()));
+			assertEquals("An error occurred during the add card process. Please try again later.", message(cc, "dlg_save_failed"));
+			assertTrue(cards().isEmpty());
+		} finally {
+			http.removeResponseInterceptorByClass(noBody.getClass());
+		}
 	}
 
 	@Test
