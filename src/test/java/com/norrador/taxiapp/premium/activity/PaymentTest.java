@@ -27,6 +27,7 @@ import com.norrador.taxiapp.util.AppUtil;
 
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -244,7 +245,10 @@ public class PaymentTest extends AppTest {
 		Field f = WSHelper.class.getDeclaredField("httpClient");
 		f.setAccessible(true);
 		AbstractHttpClient http = (AbstractHttpClient) f.get(WSHelper.getInstance());
-		HttpResponseInterceptor noBody = (r, ctx) -> r.setEntity(null);	// the update's reply comes without a body
+		HttpResponseInterceptor noBody = (r, ctx) -> {	// the update's reply comes without a body
+			EntityUtils.consume(r.getEntity());
+			r.setEntity(null);
+		};
 		http.addResponseInterceptor(noBody);
 		try {
 			CreditCardActivity cc = addCard("5500000000000004", "12" + YY);
