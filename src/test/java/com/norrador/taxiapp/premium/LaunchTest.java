@@ -2,6 +2,7 @@ package com.norrador.taxiapp.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norrador.taxiapp.premium.activity.SplashActivity;
 import com.norrador.taxiapp.premium.activity.StartActivity;
 import com.norrador.taxiapp.premium.customui.SlidingLayer;
 import com.norrador.taxiapp.premium.database.LocationTracker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -47,6 +51,15 @@ public class LaunchTest extends AppTest {
 		StringBuilder shown = new StringBuilder("Screen reached: " + screen.getClass().getSimpleName());
 		collectText(screen.getWindow().getDecorView(), shown);
 		System.out.println(shown);
+	}
+
+	@Test
+	public void backDuringTheSplashDelayOpensNoStartScreen() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	private static void collectText(View view, StringBuilder out) {

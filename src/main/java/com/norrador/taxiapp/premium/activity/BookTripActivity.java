@@ -259,10 +259,10 @@ public class BookTripActivity extends MenuActivity
 	}
 	
 	private void initTripInfo(Address location) {
+		DBAdapter db = null;
 		
 		try {												
-			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-			db.open();
+			db = DBAdapter.getInstance(getApplicationContext()).open();
 			
 			if (tripNumber == 0) {
 				
@@ -288,13 +288,14 @@ public class BookTripActivity extends MenuActivity
 				mapData.setState(trip.getDriverName());
 			}
 			
-			db.close2();
-			
 		} catch (SQLiteException e) {
 			tripInfo = new BookTripData("", "");
 			AppUtil.logException(e, "BookTripActivity.initInfo.db");
 		} catch (Exception e) {
 			AppUtil.logException(e, "BookTripActivity.initInfo");
+		} finally {
+			if (db != null)
+				db.close2();
 		}
 	}
 	
@@ -1185,8 +1186,13 @@ public class BookTripActivity extends MenuActivity
 												
 					if (inServiceRegion)
 						setLocationInfo(AppUtil.getRegionCode(), "FLEET3251", "203.0.113.10");
+					else {
+						busy = false;
+						showServiceCheckFailed(true, false);
+					}
 					
-					progressDialog.dismiss();
+					if (!iveBeenRun)
+						progressDialog.dismiss();
 					progressDialog = null;
 				}
 				else {
@@ -1337,7 +1343,7 @@ public class BookTripActivity extends MenuActivity
 						runNextStep();
 			        }	
 			    }
-				else
+				else if (view != selectedPriceRow)
 					view.setBackgroundColor(0xffffffff);
 			}
 			else {

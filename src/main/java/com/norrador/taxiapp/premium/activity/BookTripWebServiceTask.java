@@ -105,6 +105,7 @@ class BookTripWebServiceTask extends AsyncTask
 			}
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "BookTripActivity.WebServiceTask.doInBackground");
+			result = "";
 		}
 		return result;
 	}

@@ -10,6 +10,9 @@ public class SplashActivity extends Activity {
 
 	private static int splashDelay = 3000; // 3s delay before splash screen changes
 
+	private final Handler handler = new Handler();
+	private final Runnable splashToStart = new SplashToStartRunnable(this);
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -19,6 +22,20 @@ public class SplashActivity extends Activity {
 		tracker.startUpdates(getApplicationContext(), true);
 
 		// Continue after the splash delay
-		new Handler().postDelayed(new SplashToStartRunnable(this), splashDelay);
+		handler.postDelayed(splashToStart, splashDelay);
+	}
+
+	// The delay starts again when the user comes back to the splash screen
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(splashToStart, splashDelay);
+	}
+
+	// No start screen once the user has left the splash screen
+	@Override
+	protected void onStop() {
+		handler.removeCallbacks(splashToStart);
+		super.onStop();
 	}
 }

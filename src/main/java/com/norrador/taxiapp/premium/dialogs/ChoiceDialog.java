@@ -137,9 +137,9 @@ public class ChoiceDialog extends DialogFragment implements DialogInterface.OnCl
 			b . setTitle ( R.string.dlg_title_choose_addr );
 		}
 		
-		selectedIndex = 0;
+		selectedIndex = savedInstanceState == null ? 0 : savedInstanceState.getInt("selectedIndex");
 		
-		b.setSingleChoiceItems( options.toArray( new String[options.size()] ), 0, this );
+		b.setSingleChoiceItems( options.toArray( new String[options.size()] ), selectedIndex, this );
 
 		b . setPositiveButton ( android.R.string.ok , this );
 
@@ -151,6 +151,14 @@ public class ChoiceDialog extends DialogFragment implements DialogInterface.OnCl
 		}
 		
 		return b.create();
+	}
+
+	// keep the selected option when the dialog is recreated
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedIndex", selectedIndex);
 	}
 
 }

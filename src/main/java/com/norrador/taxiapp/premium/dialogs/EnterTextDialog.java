@@ -146,6 +146,7 @@ public final class EnterTextDialog extends DialogFragment implements TextView.On
 		}
 
 		inputField = (EditText) view.findViewById( R.id.txtDlgInput );
+		inputField.setOnEditorActionListener( this );
 		if( inputType > 0 )
 			inputField.setInputType( inputType );
 

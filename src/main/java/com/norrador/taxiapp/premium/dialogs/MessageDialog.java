@@ -169,5 +169,6 @@ public class MessageDialog extends DialogFragment
 		Bundle args = getArguments();
 		args.putBoolean( "cancelable", cancelable );
 		setArguments( args );
+		super.setCancelable( cancelable );
 	}
 }

@@ -31,8 +31,8 @@ public class ProgressDialog2 extends DialogFragment
 	private ImageView checkmarkView = null;
 	private TextView messageView = null;
 
-	// Private constructor disables class usage without factory method
-	private ProgressDialog2() { }
+	// Public empty constructor, which the framework needs to recreate the dialog; callers use the factory method
+	public ProgressDialog2() { }
 	
 	// create dialog for the specified dialog id and starting visual state
 	public static ProgressDialog2 newInstance(int dlgId, boolean showCheckmarkState)

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -64,6 +65,13 @@ public class BookTripTest extends AppTest {
 
 		enter(book, R.id.liBookTripName, "dlg_enter_name", "Ann Lee");
 		enter(book, R.id.liBookTripPhone, "dlg_enter_phone", "(703) 555-0199");
+		touch(book.findViewById(R.id.liBookTripNotes));		// the keyboard's Done key enters the text as OK does
+		TextView field = (TextView) dialog(book, "dlg_enter_notes").findViewById(R.id.txtDlgInput);
+		field.setText("Gate A");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
+		assertNull(dialog(book, "dlg_enter_notes"));
+		assertEquals("Gate A", rowText(book, R.id.liBookTripNotes));
 		enter(book, R.id.liBookTripNotes, "dlg_enter_notes", "Gate B");
 		enter(book, R.id.liBookTripNbrPax, "dlg_nbr_pax", "0");
 		assertEquals("1", rowText(book, R.id.liBookTripNbrPax));
@@ -216,6 +224,8 @@ public class BookTripTest extends AppTest {
 		request(book, "Ann Lee", "7035550199");
 		AlertDialog question = dialog(book, "dlg_trip_question");
 		assertEquals("Do you need a child seat?", shadowOf(question).getMessage());
+		question.onBackPressed();		// not cancelable: the back key leaves it open
+		assertTrue(question.isShowing());
 		assertNull(server.lastData("InsertTripWithData").get("Answer"));
 		question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();		// No
 		settle();

@@ -2,9 +2,12 @@ package com.norrador.taxiapp.premium.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +17,9 @@ import android.view.View;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.customui.SlidingLayer;
+import com.norrador.taxiapp.premium.dialogs.ChoiceDialog;
+import com.norrador.taxiapp.premium.dialogs.DialogResultListener;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +66,31 @@ public class SlidingMenuTest extends AppTest {
 		Intent home = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void dialogsOutliveARecreatedActivityWithTheirChoice() {
+		ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+		ProgressDialog2.newInstance(1, false).show(controller.get().getFragmentManager(), "dlg_progress");
+		ChoiceDialog choice = ChoiceDialog.newInstance(7);
+		choice.addOption("10455 Armstrong St");
+		choice.addOption("4400 University Dr");
+		choice.show(controller.get().getFragmentManager(), "dlg_choose");
+		shadowOf(dialog(controller.get(), "dlg_choose")).clickOnItem(1);
+		Host host = controller.recreate().get();
+		assertNotNull(fragment(host, "dlg_progress"));
+		press(host, "dlg_choose", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, host.chosen);
+	}
+
+	/** A screen that keeps the option index its dialogs report. */
+	public static class Host extends Activity implements DialogResultListener {
+		int chosen = -1;
+
+		@Override
+		public void onDialogResult(int dlgId, int resultId, int index) {
+			chosen = index;
+		}
 	}
 
 	private static void slide() {
