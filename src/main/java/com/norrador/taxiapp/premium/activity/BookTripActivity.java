@@ -1458,6 +1458,7 @@ public class BookTripActivity extends MenuActivity
 				    			if (selectedPaymentId == appRadio.getId()) {
 				    				Intent pIntent = new Intent(this, PromoCodesActivity.class);
 							        
+				    				mapData.setLocation(tripInfo.getPickupLat(), tripInfo.getPickupLon());
 				    				pIntent.putExtra("com.norrador.taxiapp.mapdata", mapData);
 				    				pIntent.putExtra("com.norrador.taxiapp.coupon", coupon);
 							        

@@ -122,6 +122,11 @@ public class MapData implements Parcelable {
 		return longitude;
 	}
 
+	public void setLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
 	public boolean isVisible() {
 		return visible;
 	}
