@@ -122,10 +122,7 @@ public class TripDetailsTest extends AppTest {
 		((RatingBar) rate.getDialog().findViewById(R.id.ratingDriver)).setRating(4);
 		rate.getDialog().findViewById(R.id.btnDlgSendRating).performClick();
 		settle();
-		// the rating waits for a fix of the phone (MyLocation's LocationRatingThread) and is sent with it; a fix
-		// that came before the thread waits would be dropped by it, so the fix comes once it waits
-		await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING
-				&& t.getClass().getSimpleName().equals("LocationRatingThread")));
+		// the rating waits for a fix of the phone (MyLocation's LocationRatingThread) and is sent with it
 		fix(38.8318, -77.3117);
 		await(() -> server.trip(trip).rating != 0);
 		Map<String, String> sent = server.lastRequest("RateDriver");
