@@ -9,10 +9,10 @@ import com.norrador.taxiapp.premium.data.WebResponse;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.WSHelper;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 
 class AddAccountTask extends AsyncTask {
-   private ProgressDialog2 progressDialog;
+   private ProgressDialogFragment progressDialog;
    private boolean added;
    private String userId;
    private String message;
@@ -138,7 +138,7 @@ class AddAccountTask extends AsyncTask {
 
    @Override
    protected void onPreExecute() {
-      this.progressDialog = ProgressDialog2.newInstance(1, false);
+      this.progressDialog = ProgressDialogFragment.newInstance(1, false);
       this.progressDialog.setMessage("Adding Account...");
       this.progressDialog.show(activity.getFragmentManager(), "dlg_progress_add");
    }

@@ -27,7 +27,7 @@ import com.norrador.taxiapp.premium.dialogs.EnterTextDialog;
 import com.norrador.taxiapp.premium.dialogs.ListDialog;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
 import com.norrador.taxiapp.premium.dialogs.OptionsListener;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 import com.norrador.taxiapp.premium.dialogs.WhenDialog;
 import com.norrador.taxiapp.premium.data.AccountInfo;
 import com.norrador.taxiapp.premium.data.BookTripData;
@@ -101,7 +101,7 @@ public class BookTripActivity extends MenuActivity
 	
 	private Runnable updateRunnable;
 	
-	protected ProgressDialog2 progressDialog;
+	protected ProgressDialogFragment progressDialog;
 		
 	private boolean needsPricingRefresh;
 	
@@ -1154,7 +1154,7 @@ public class BookTripActivity extends MenuActivity
 			if (progressDialog == null) {
 				iveBeenRun = true;
 				
-				progressDialog = ProgressDialog2.newInstance(1, false);
+				progressDialog = ProgressDialogFragment.newInstance(1, false);
 				
 				progressDialog.setMessage("Checking for service...");
 				progressDialog.setCancelable(false);

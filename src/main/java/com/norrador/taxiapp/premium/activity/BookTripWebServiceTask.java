@@ -12,7 +12,7 @@ import com.norrador.taxiapp.premium.data.PricingData;
 import com.norrador.taxiapp.premium.data.WebResponse;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.WSHelper;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 import com.norrador.taxiapp.util.AppUtil;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ class BookTripWebServiceTask extends AsyncTask
 {
 	final BookTripActivity activity;
 	private int taskType;
-	private ProgressDialog2 progressDialog;
+	private ProgressDialogFragment progressDialog;
 
 	public BookTripWebServiceTask(BookTripActivity activ, int taskType)
 	{
@@ -391,23 +391,23 @@ class BookTripWebServiceTask extends AsyncTask
 	protected void onPreExecute() {
 		switch (taskType) {
 		case 1:
-			progressDialog = ProgressDialog2.newInstance(1, false);
+			progressDialog = ProgressDialogFragment.newInstance(1, false);
 			progressDialog.setMessage("Getting fare estimate...");
 			break;
 		case 2:
-			progressDialog = ProgressDialog2.newInstance(1, false);
+			progressDialog = ProgressDialogFragment.newInstance(1, false);
 			progressDialog.setMessage("Reserving car...");
 			break;
 		case 3:
-			progressDialog = ProgressDialog2.newInstance(1, false);
+			progressDialog = ProgressDialogFragment.newInstance(1, false);
 			progressDialog.setMessage("Looking up location...");
 			break;
 		case 6:
-			progressDialog = ProgressDialog2.newInstance(1, false);
+			progressDialog = ProgressDialogFragment.newInstance(1, false);
 			progressDialog.setMessage("Getting pricing information...");
 			break;
 		case 7:
-			progressDialog = ProgressDialog2.newInstance(1, false);
+			progressDialog = ProgressDialogFragment.newInstance(1, false);
 			progressDialog.setMessage("Getting fleet information...");
 			break;
 		default:

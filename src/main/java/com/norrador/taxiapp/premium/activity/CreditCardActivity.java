@@ -16,7 +16,7 @@ import com.norrador.taxiapp.premium.data.DBCCInfo;
 import com.norrador.taxiapp.premium.data.PaymentInfo2;
 import com.norrador.taxiapp.premium.data.RegistrationData;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +26,7 @@ public class CreditCardActivity extends MenuActivity
     private View parentLayout;
     protected DBCCInfo card;
     protected RegistrationData registration;
-    protected ProgressDialog2 dialog;
+    protected ProgressDialogFragment dialog;
     protected CheckBox defaultCardCheck;
     protected EditText nicknameInput;
     private CreditCardTask saveTask;
@@ -266,7 +266,7 @@ public class CreditCardActivity extends MenuActivity
     {
         if (dialog == null)
         {
-            dialog = ProgressDialog2.newInstance(1, true);
+            dialog = ProgressDialogFragment.newInstance(1, true);
             dialog.setMessage("Saved");
             dialog.show(getFragmentManager(), "dlg_progress_saved");
         }

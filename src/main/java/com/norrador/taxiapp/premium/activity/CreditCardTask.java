@@ -11,7 +11,7 @@ import com.norrador.taxiapp.premium.data.WsGenericResponse;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.WSHelper;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 
 class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
 
@@ -173,7 +173,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
         switch (action) {
             // Show progress for adding the credit card
             case 1:
-                activity.dialog = ProgressDialog2.newInstance(1, false);
+                activity.dialog = ProgressDialogFragment.newInstance(1, false);
                 activity.dialog.setMessage("Saving Credit Card...");
                 activity.dialog.setCancelable(false);
                 activity.dialog.show(activity.getFragmentManager(), "dlg_progress_save_card");
@@ -181,7 +181,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
 
             // Show progress for deleting the credit card
             case 2:
-                activity.dialog = ProgressDialog2.newInstance(2, false);
+                activity.dialog = ProgressDialogFragment.newInstance(2, false);
                 activity.dialog.setMessage("Deleting Card...");
                 activity.dialog.setCancelable(false);
                 activity.dialog.show(activity.getFragmentManager(), "dlg_progress_delete_card");

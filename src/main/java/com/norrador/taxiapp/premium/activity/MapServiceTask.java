@@ -17,7 +17,7 @@ import com.norrador.taxiapp.premium.data.VehicleData;
 import com.norrador.taxiapp.premium.data.WebResponse;
 import com.norrador.taxiapp.premium.data.WsGenericResponse;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.WSHelper;
 import com.norrador.taxiapp.util.AppUtil;
@@ -33,7 +33,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 	final MapActivity activity;
 	private int requestType;
 	String message;
-	private ProgressDialog2 progressDialog;
+	private ProgressDialogFragment progressDialog;
 	VehicleData firstCar;
 	private VehicleData secondCar;
 	
@@ -570,19 +570,19 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
     protected void onPreExecute() {
 		switch (requestType) {
 		case 7:
-			progressDialog = ProgressDialog2.newInstance(9, false);
+			progressDialog = ProgressDialogFragment.newInstance(9, false);
 			progressDialog.setMessage("Sending message to driver...");
 			break;
 		case 9:
-			progressDialog = ProgressDialog2.newInstance(9, false);
+			progressDialog = ProgressDialogFragment.newInstance(9, false);
 			progressDialog.setMessage("Canceling ride...");
 			break;
 		case 10:
-			progressDialog = ProgressDialog2.newInstance(9, false);
+			progressDialog = ProgressDialogFragment.newInstance(9, false);
 			progressDialog.setMessage("Looking up location...");
 			break;
 		case 11:
-			progressDialog = ProgressDialog2.newInstance(9, false);
+			progressDialog = ProgressDialogFragment.newInstance(9, false);
 			progressDialog.setMessage("Requesting phone call with driver...");
 			break;
 		default:

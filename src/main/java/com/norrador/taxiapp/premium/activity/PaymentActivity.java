@@ -27,7 +27,7 @@ import com.norrador.taxiapp.premium.data.DBCCInfo;
 import com.norrador.taxiapp.premium.data.PaymentInfo2;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 import com.norrador.taxiapp.premium.dialogs.PromoCodeDialog;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    protected CouponData selectedCoupon;
    protected ArrayList coupons;
    protected EditText promoCodeField;
-   protected ProgressDialog2 progressDialog;
+   protected ProgressDialogFragment progressDialog;
 
    private boolean returnedFromCardAdd;
    private boolean hideNavMenu;
@@ -58,7 +58,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
 
    private void verifyPromoCode()
    {
-      progressDialog = ProgressDialog2.newInstance(1, false);
+      progressDialog = ProgressDialogFragment.newInstance(1, false);
       progressDialog.setMessage("Verifying...");
       progressDialog.show(getFragmentManager(), "dlg_progress_verifying");
       verifyTask = new PaymentCodeVerifyTask(this, 1);

@@ -17,7 +17,7 @@ import com.norrador.taxiapp.premium.data.RegistrationData;
 import com.norrador.taxiapp.premium.dialogs.CodeEntryDialog;
 import com.norrador.taxiapp.premium.dialogs.CodeListener;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 
 public class ProfileActivity extends MenuActivity implements CodeListener {
 
@@ -43,7 +43,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 	private CodeEntryDialog		enterCodeDialog;
 	private SendCodeTask		smsTask;
 
-	protected ProgressDialog2	progressDialog;
+	protected ProgressDialogFragment	progressDialog;
 
 	protected String			mobileNumber;
 
@@ -72,7 +72,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 				}
 				finish();
 			} else  {
-				progressDialog = ProgressDialog2.newInstance(3, true);
+				progressDialog = ProgressDialogFragment.newInstance(3, true);
 				progressDialog.setMessage("Saved");
 				progressDialog.show(getFragmentManager(), "dlg_progress_saved");
 				progressDialog.dismissAfterDelay(2000);
@@ -89,7 +89,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 		 mobileNumber = AppUtil.digitsOnly(phoneField.getText().toString());
 		 if (mobileNumber.length() == 10) {
 			 hideKeyboard();
-			 progressDialog = ProgressDialog2.newInstance(1, false);
+			 progressDialog = ProgressDialogFragment.newInstance(1, false);
 			 progressDialog.setMessage("Sending Code...");
 			 progressDialog.show(getFragmentManager(), "dlg_progress");
 			 smsTask = new SendCodeTask(this, 1);
@@ -267,7 +267,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 				userInfo.setAccessible(true);
 				phoneVerified = true;
 				saveUserInfo();
-				progressDialog = ProgressDialog2.newInstance(2, true);
+				progressDialog = ProgressDialogFragment.newInstance(2, true);
 				progressDialog.setMessage("Verified");
 				progressDialog.show(getFragmentManager(), "dlg_progress_verified");
 				progressDialog.dismissAfterDelay(2000);

@@ -24,7 +24,7 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.CouponData;
 import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.PaymentInfo2;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 import com.norrador.taxiapp.premium.dialogs.PromoCodeDialog;
 
 import java.util.ArrayList;
@@ -49,13 +49,13 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 	protected EditText		promoCodeField;
 	private int				highlightColor3;
 
-	protected ProgressDialog2	progressDialog;
+	protected ProgressDialogFragment	progressDialog;
 	private PromoCodeCreateTask	checkTask;
 
 
 
 	private void getActivity() {
-		progressDialog = ProgressDialog2.newInstance(1, false);
+		progressDialog = ProgressDialogFragment.newInstance(1, false);
 		progressDialog.setMessage("Checking Code...");
 		progressDialog.show(getFragmentManager(), "dlg_progress_verifying");
 		checkTask = new PromoCodeCreateTask(this, 1);

@@ -2,9 +2,9 @@ package com.norrador.taxiapp.premium.dialogs;
 
 class ProgressDismissTask implements Runnable
 {
-	final ProgressDialog2 dialog;
+	final ProgressDialogFragment dialog;
 	
-	ProgressDismissTask(ProgressDialog2 dlg)
+	ProgressDismissTask(ProgressDialogFragment dlg)
 	{
 		this.dialog = dlg;
 	}

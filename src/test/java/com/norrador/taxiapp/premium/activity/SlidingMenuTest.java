@@ -19,7 +19,7 @@ import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.customui.SlidingLayer;
 import com.norrador.taxiapp.premium.dialogs.ChoiceDialog;
 import com.norrador.taxiapp.premium.dialogs.DialogResultListener;
-import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
+import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,7 +71,7 @@ public class SlidingMenuTest extends AppTest {
 	@Test
 	public void dialogsOutliveARecreatedActivityWithTheirChoice() {
 		ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-		ProgressDialog2.newInstance(1, false).show(controller.get().getFragmentManager(), "dlg_progress");
+		ProgressDialogFragment.newInstance(1, false).show(controller.get().getFragmentManager(), "dlg_progress");
 		ChoiceDialog choice = ChoiceDialog.newInstance(7);
 		choice.addOption("10455 Armstrong St");
 		choice.addOption("4400 University Dr");

@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import com.norrador.taxiapp.fyc.R;
 
-// ProgressDialog2
+// ProgressDialogFragment
 // Builds & displays an indeterminate progress spinner dialog.
 // If showCheckmark property is set to true, then the spinner is hidden and a checkmark is shown instead.
 /*
  	Class Usage:
- 	ProgressDialog2 dlg = ProgressDialog2.newInstance(int dlgId, false);
+ 	ProgressDialogFragment dlg = ProgressDialogFragment.newInstance(int dlgId, false);
  	dlg.setMessage(String progMessage);  // - this is optional
  	dlg.setCancelable(false);
 */
-public class ProgressDialog2 extends DialogFragment
+public class ProgressDialogFragment extends DialogFragment
 {
 	// link to the spinner
 	private ProgressBar progressBar = null;
@@ -32,12 +32,12 @@ public class ProgressDialog2 extends DialogFragment
 	private TextView messageView = null;
 
 	// Public empty constructor, which the framework needs to recreate the dialog; callers use the factory method
-	public ProgressDialog2() { }
+	public ProgressDialogFragment() { }
 	
 	// create dialog for the specified dialog id and starting visual state
-	public static ProgressDialog2 newInstance(int dlgId, boolean showCheckmarkState)
+	public static ProgressDialogFragment newInstance(int dlgId, boolean showCheckmarkState)
 	{
-		ProgressDialog2 pd = new ProgressDialog2();
+		ProgressDialogFragment pd = new ProgressDialogFragment();
 		Bundle args = new Bundle();
 		
 		args.putInt("dlgId", dlgId);
