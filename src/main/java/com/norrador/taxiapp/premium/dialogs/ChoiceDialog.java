@@ -116,7 +116,7 @@ public class ChoiceDialog extends DialogFragment implements DialogInterface.OnCl
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// get instance of the dialog builder
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		Bundle args = getArguments();
 		String customTitleTxt = args.getString("titleTxt");
 		int customTitleId = args.getInt("titleId");
@@ -126,31 +126,31 @@ public class ChoiceDialog extends DialogFragment implements DialogInterface.OnCl
 		// set dialog UI elements
 		if (customTitleTxt != null)
 		{
-			b.setTitle(customTitleTxt);
+			builder.setTitle(customTitleTxt);
 		}
 		else if (customTitleId > 0)
 		{
-			b.setTitle(customTitleId);
+			builder.setTitle(customTitleId);
 		}
 		else
 		{
-			b . setTitle ( R.string.dlg_title_choose_addr );
+			builder . setTitle ( R.string.dlg_title_choose_addr );
 		}
 		
 		selectedIndex = savedInstanceState == null ? 0 : savedInstanceState.getInt("selectedIndex");
 		
-		b.setSingleChoiceItems( options.toArray( new String[options.size()] ), selectedIndex, this );
+		builder.setSingleChoiceItems( options.toArray( new String[options.size()] ), selectedIndex, this );
 
-		b . setPositiveButton ( android.R.string.ok , this );
+		builder . setPositiveButton ( android.R.string.ok , this );
 
-		b . setNegativeButton ( R.string.btn_cancel , this );
+		builder . setNegativeButton ( R.string.btn_cancel , this );
 
 		if (uiVisible)
 		{
-			b . setNeutralButton ( R.string.btn_expand_search , this );
+			builder . setNeutralButton ( R.string.btn_expand_search , this );
 		}
 		
-		return b.create();
+		return builder.create();
 	}
 
 	// keep the selected option when the dialog is recreated

@@ -69,7 +69,7 @@ public class CodeEntryDialog extends DialogFragment implements View.OnClickListe
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View layout = getActivity().getLayoutInflater().inflate(R.layout.dlg_enter_code, null);
 		
 		digit1View = (TextView) layout.findViewById(R.id.txtDigit1);
@@ -91,8 +91,8 @@ public class CodeEntryDialog extends DialogFragment implements View.OnClickListe
 		verifyButton.setOnClickListener(this);
 		hiddenCodeInput.addTextChangedListener(new CodeTextWatcher(this));
 
-		b.setView(layout);
-		AlertDialog dlg = b.create();
+		builder.setView(layout);
+		AlertDialog dlg = builder.create();
 		dlg . getWindow().setSoftInputMode ( WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE );
 		
 		return dlg;

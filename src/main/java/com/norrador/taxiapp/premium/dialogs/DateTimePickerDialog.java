@@ -52,7 +52,7 @@ public class DateTimePickerDialog extends DialogFragment implements DatePicker.O
         
         // get dialog activity and create builder instance
         Activity a = getActivity();
-        AlertDialog.Builder b = new AlertDialog.Builder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(a);
 
         LayoutInflater inflater = a.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dlg_dt_picker, null);
@@ -68,12 +68,12 @@ public class DateTimePickerDialog extends DialogFragment implements DatePicker.O
 		dtpt.setCurrentMinute(minute);
 		
 		// build the remainder of the dialog UI
-		b.setTitle( String.format("%ta, %tb %te, %tY", calendar, calendar, calendar, calendar));
-		b.setView(layout);
-		b . setNegativeButton ( R.string.btn_cancel , null );
-		b . setPositiveButton ( R.string.btn_set , new DateTimeSetListener(this) );
+		builder.setTitle( String.format("%ta, %tb %te, %tY", calendar, calendar, calendar, calendar));
+		builder.setView(layout);
+		builder . setNegativeButton ( R.string.btn_cancel , null );
+		builder . setPositiveButton ( R.string.btn_set , new DateTimeSetListener(this) );
 		
-		dialog = b.create();
+		dialog = builder.create();
 		return dialog;
 	}
 

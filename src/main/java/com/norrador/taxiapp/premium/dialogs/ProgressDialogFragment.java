@@ -98,7 +98,7 @@ public class ProgressDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dlg_progress, null);
 		Bundle args = getArguments();
@@ -134,8 +134,8 @@ public class ProgressDialogFragment extends DialogFragment
 			checkmarkView.setVisibility(View.VISIBLE);
 		}
 		
-		b.setView(layout);
+		builder.setView(layout);
 		
-		return b.create();
+		return builder.create();
 	}
 }

@@ -36,7 +36,7 @@ public class PromoCodeDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dlg_promo_code, null);
@@ -85,9 +85,9 @@ public class PromoCodeDialog extends DialogFragment
 			promoTable.addView(row);
 		}
 		
-		b.setView(layout);
+		builder.setView(layout);
 		
-		b . setNegativeButton ( R.string.btn_close, null  );  // specifying null for Listener allows dialog to close without firing the Listener
+		builder . setNegativeButton ( R.string.btn_close, null  );  // specifying null for Listener allows dialog to close without firing the Listener
 
-		return b.create();
+		return builder.create();
 	}	}

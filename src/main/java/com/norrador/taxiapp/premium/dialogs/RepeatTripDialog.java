@@ -41,7 +41,7 @@ public class RepeatTripDialog extends DialogFragment
 	public Dialog onCreateDialog ( Bundle savedInstanceState )
 	{
 		// get instance of the dialog builder
-		AlertDialog.Builder b = new AlertDialog.Builder ( getActivity () );
+		AlertDialog.Builder builder = new AlertDialog.Builder ( getActivity () );
 		
 		// inflate the entire dialog layout
 		LayoutInflater inflater = getActivity ().getLayoutInflater ();
@@ -51,13 +51,13 @@ public class RepeatTripDialog extends DialogFragment
 		repeatNowButton = (RadioButton) repeatTripLayout.findViewById ( R.id.rbRepeatNow );
 		
 		// insert the inflated layout into the dialog's view
-		b.setView ( repeatTripLayout );
+		builder.setView ( repeatTripLayout );
 		
 		// add button press responders
-		b.setPositiveButton ( android.R.string.ok, new RepeatTripListener ( this ) );
-		b.setNegativeButton ( R.string.btn_cancel, null );
+		builder.setPositiveButton ( android.R.string.ok, new RepeatTripListener ( this ) );
+		builder.setNegativeButton ( R.string.btn_cancel, null );
 		
 		// return the built dialog back to the activity
-		return b.create ();
+		return builder.create ();
 	}
 }
