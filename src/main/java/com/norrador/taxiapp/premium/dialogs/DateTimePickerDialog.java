@@ -23,15 +23,15 @@ public class DateTimePickerDialog extends DialogFragment implements DatePicker.O
 	// return a new class instance for the specified dialog id
     public static DateTimePickerDialog newInstance(int dlgId, Calendar cal)
     {
-		DateTimePickerDialog d = new DateTimePickerDialog();
+		DateTimePickerDialog dlg = new DateTimePickerDialog();
 		
 		Bundle args = new Bundle();
         args.putInt("dlgId", dlgId);
         args.putSerializable("cal", cal);
 
-        d.setArguments(args);
+        dlg.setArguments(args);
         
-        return d;
+        return dlg;
     }
   
     @SuppressLint("InflateParams")
@@ -51,21 +51,21 @@ public class DateTimePickerDialog extends DialogFragment implements DatePicker.O
         calendar.set(year, month, day, hour, minute, 0);
         
         // get dialog activity and create builder instance
-        Activity a = getActivity();
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+        Activity activity = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        LayoutInflater inflater = a.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dlg_dt_picker, null);
-		DatePicker dtpd = (DatePicker) layout.findViewById(R.id.datePicker1);
-		TimePicker dtpt = (TimePicker) layout.findViewById(R.id.timePicker1);
+		DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datePicker1);
+		TimePicker timePicker = (TimePicker) layout.findViewById(R.id.timePicker1);
 		
 		// initialize date/time controls
-	    dtpd.init(year, month, day, this);
-		dtpd.setCalendarViewShown(false);
-		dtpt.setOnTimeChangedListener(this);
-		dtpt.setIs24HourView(false);
-		dtpt.setCurrentHour(hour);
-		dtpt.setCurrentMinute(minute);
+	    datePicker.init(year, month, day, this);
+		datePicker.setCalendarViewShown(false);
+		timePicker.setOnTimeChangedListener(this);
+		timePicker.setIs24HourView(false);
+		timePicker.setCurrentHour(hour);
+		timePicker.setCurrentMinute(minute);
 		
 		// build the remainder of the dialog UI
 		builder.setTitle( String.format("%ta, %tb %te, %tY", calendar, calendar, calendar, calendar));

@@ -19,13 +19,13 @@ public class WhenDialog extends DialogFragment implements View.OnClickListener
 	// return a new class instance for the specified dialog id
     public static WhenDialog newInstance(int dlgId)
     {
-		WhenDialog d = new WhenDialog();
+		WhenDialog dlg = new WhenDialog();
 		
 		Bundle args = new Bundle();
         args.putInt("dlgId", dlgId);
-        d.setArguments(args);
+        dlg.setArguments(args);
         
-        return d;
+        return dlg;
     }
 
     // 'Now' and 'Date/Time' button clicks
