@@ -53,8 +53,8 @@ public class EnterInfoWizardDialog extends DialogFragment implements View.OnClic
 	private void saveAnswer()
 	{
 		String answer = inputField.getText().toString();
-		WizardQuestion q = (WizardQuestion) questions.get( index );
-		answers[ q.index ] = answer;
+		WizardQuestion question = (WizardQuestion) questions.get( index );
+		answers[ question.index ] = answer;
 	}
 
 	private void showKeyboard()
@@ -77,9 +77,9 @@ public class EnterInfoWizardDialog extends DialogFragment implements View.OnClic
 		}
 		else
 		{
-			WizardQuestion q = (WizardQuestion) questions.get( index );
-			instructionLabel.setText( q.text );
-			inputField.setText( answers[ q.index ] );
+			WizardQuestion question = (WizardQuestion) questions.get( index );
+			instructionLabel.setText( question.text );
+			inputField.setText( answers[ question.index ] );
 			inputField.setVisibility( View.VISIBLE );
 			cancelButton.setText( R.string.btn_prev );
 			showKeyboard();
@@ -115,8 +115,8 @@ public class EnterInfoWizardDialog extends DialogFragment implements View.OnClic
 					try
 					{
 						int id = getArguments().getInt( "dlgId" );
-						OptionsListener l = (OptionsListener) getActivity();
-						l.onOptionsSelected( id, answers );
+						OptionsListener listener = (OptionsListener) getActivity();
+						listener.onOptionsSelected( id, answers );
 						dismiss();
 					}
 					catch( Exception ignore )

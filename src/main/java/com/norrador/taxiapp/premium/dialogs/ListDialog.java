@@ -67,8 +67,8 @@ public class ListDialog extends DialogFragment
 		{
 			args = getArguments();
 			id = args.getInt( "dlgId" );
-			DialogResultListener l = (DialogResultListener) getActivity();
-			l.onDialogResult( id, 2, 0 );
+			DialogResultListener listener = (DialogResultListener) getActivity();
+			listener.onDialogResult( id, 2, 0 );
 		}
 		catch( Exception ignore )
 		{

@@ -97,8 +97,8 @@ public class MessageDialog extends DialogFragment
 		{
 			args = getArguments();
 			id = args.getInt( "dlgId" );
-			DialogResultListener l = (DialogResultListener) getActivity();
-			l.onDialogResult( id, 2, 0 );
+			DialogResultListener listener = (DialogResultListener) getActivity();
+			listener.onDialogResult( id, 2, 0 );
 		}
 		catch( Exception ignore )
 		{

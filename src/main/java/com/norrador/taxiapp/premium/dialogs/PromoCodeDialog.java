@@ -23,13 +23,13 @@ public class PromoCodeDialog extends DialogFragment
     // return a new class instance 
     public static PromoCodeDialog newInstance(CouponData coupon) 
     {
-		PromoCodeDialog cd = new PromoCodeDialog();
+		PromoCodeDialog dialog = new PromoCodeDialog();
 		
 		Bundle args = new Bundle();
         args.putParcelable("couponData", coupon);
-        cd.setArguments(args);
+        dialog.setArguments(args);
         
-        return cd;
+        return dialog;
     }
 
     @SuppressLint("InflateParams")

@@ -21,14 +21,14 @@ public class RateDriverDialog extends DialogFragment implements View.OnClickList
 	// return a new class instance for the specified dialog id
     public static RateDriverDialog newInstance(int dlgId)
     {
-		RateDriverDialog cd = new RateDriverDialog();
+		RateDriverDialog dialog = new RateDriverDialog();
 		
 		// pass the caller-id during creation
 		Bundle args = new Bundle();
         args.putInt("dlgId", dlgId);
-        cd.setArguments(args);
+        dialog.setArguments(args);
         
-        return cd;
+        return dialog;
     }
 
     // called from the activity/fragment, passing in the driver's photo as a bitmap
@@ -97,19 +97,19 @@ public class RateDriverDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.dlg_rate_driver, container);
+		View layout = inflater.inflate(R.layout.dlg_rate_driver, container);
 		
 		// get handles to UI elements
-		driverImage = (ImageView) v.findViewById(R.id.imgDriverPic);
-		ratingBar = (RatingBar) v.findViewById(R.id.ratingDriver);
+		driverImage = (ImageView) layout.findViewById(R.id.imgDriverPic);
+		ratingBar = (RatingBar) layout.findViewById(R.id.ratingDriver);
 		
 		// set click listeners for all buttons
-		( v . findViewById(R.id.btnDlgSendRating) ).setOnClickListener(this);
-		( v . findViewById(R.id.btnDlgCancel) ).setOnClickListener(this);
-		( v . findViewById(R.id.btnRatingComment) ).setOnClickListener(this);
+		( layout . findViewById(R.id.btnDlgSendRating) ).setOnClickListener(this);
+		( layout . findViewById(R.id.btnDlgCancel) ).setOnClickListener(this);
+		( layout . findViewById(R.id.btnRatingComment) ).setOnClickListener(this);
 
 		getDialog().setTitle(R.string.dlg_title_rate_driver);
 		
-		return v;
+		return layout;
 	}
 }

@@ -65,14 +65,14 @@ public class WhenDialog extends DialogFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.dlg_set_datetime, container);
+		View layout = inflater.inflate(R.layout.dlg_set_datetime, container);
 		
 		// set click listeners for all buttons
-		( v . findViewById(R.id.btnDlgNow) ).setOnClickListener(this);
-		( v.findViewById(R.id.btnDlgDateTime) ).setOnClickListener(this);
+		( layout . findViewById(R.id.btnDlgNow) ).setOnClickListener(this);
+		( layout.findViewById(R.id.btnDlgDateTime) ).setOnClickListener(this);
 
 		getDialog().setTitle(R.string.dlg_title_when);
 		
-		return v;
+		return layout;
 	}
 }
