@@ -25,7 +25,7 @@ public class EnterInfoWizardDialog extends DialogFragment implements View.OnClic
 	private Button cancelButton;
 	Button nextButton;
 
-	private ArrayList questions;
+	private ArrayList<WizardQuestion> questions;
 
 	private String instruction;
 	private int index;
@@ -53,7 +53,7 @@ public class EnterInfoWizardDialog extends DialogFragment implements View.OnClic
 	private void saveAnswer()
 	{
 		String answer = inputField.getText().toString();
-		WizardQuestion question = (WizardQuestion) questions.get( index );
+		WizardQuestion question = questions.get( index );
 		answers[ question.index ] = answer;
 	}
 
@@ -77,7 +77,7 @@ public class EnterInfoWizardDialog extends DialogFragment implements View.OnClic
 		}
 		else
 		{
-			WizardQuestion question = (WizardQuestion) questions.get( index );
+			WizardQuestion question = questions.get( index );
 			instructionLabel.setText( question.text );
 			inputField.setText( answers[ question.index ] );
 			inputField.setVisibility( View.VISIBLE );
@@ -152,7 +152,7 @@ public class EnterInfoWizardDialog extends DialogFragment implements View.OnClic
 		title = args.getString( "title", "" );
 		instruction = args.getString( "instruction", "" );
 		qArray = (ArrayList<String>) args.getSerializable( "questions" );
-		questions = new ArrayList();
+		questions = new ArrayList<WizardQuestion>();
 		if( qArray != null )
 		{
 			int numQuestions = qArray.size();

@@ -93,7 +93,7 @@ public class ListDialog extends DialogFragment
 		view = getActivity().getLayoutInflater().inflate( R.layout.dlg_list, null );
 
 		args = getArguments();
-		arrayList = (ArrayList<String>) args.getStringArrayList( "list" );
+		arrayList = args.getStringArrayList( "list" );
 		titleId = args.getInt( "titleId" );
 		titleTxt = args.getString( "titleTxt" );
 		msgId = args.getInt( "msgId" );
