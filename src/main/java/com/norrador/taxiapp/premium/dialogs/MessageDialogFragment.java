@@ -63,17 +63,17 @@ public class MessageDialogFragment extends DialogFragment
         this.setArguments(args);
     }
 
-    public void setNegButtonId(int buttonId)
+    public void setNegButtonId(int btnTxtId)
     {
         Bundle args = getArguments();
-        args.putInt("btnNegId", buttonId);
+        args.putInt("btnNegId", btnTxtId);
         this.setArguments(args);
     }
 
-    public void setPosButtonId(int buttonId)
+    public void setPosButtonId(int btnTxtId)
     {
         Bundle args = getArguments();
-        args.putInt("btnPosId", buttonId);
+        args.putInt("btnPosId", btnTxtId);
         this.setArguments(args);
     }
 

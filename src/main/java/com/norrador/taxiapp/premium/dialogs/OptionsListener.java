@@ -2,5 +2,5 @@ package com.norrador.taxiapp.premium.dialogs;
 
 public interface OptionsListener 
 {
-	void onOptionsSelected(int dlgId, String[] checkedOptions);
+	void onOptionsSelected(int dlgId, String[] answers);
 }

@@ -105,7 +105,7 @@ public class ProgressDialogFragment extends DialogFragment
 
 		// additional variables to hold state data about this dialog & its button(s)
 		boolean startChecked = args.getBoolean("showCheckmark");
-		int txtId = args.getInt("msgId");
+		int msgId = args.getInt("msgId");
 		String msgTxt = args.getString("msgTxt");
 		
 		// get references to visible UI elements
@@ -118,9 +118,9 @@ public class ProgressDialogFragment extends DialogFragment
 		{
 			messageView.setText(msgTxt);
 		}
-		else if (txtId > 0)
+		else if (msgId > 0)
 		{
-			messageView.setText(txtId);
+			messageView.setText(msgId);
 		}
 		else
 		{
