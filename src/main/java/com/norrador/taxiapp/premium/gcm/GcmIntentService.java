@@ -1,15 +1,14 @@
 package com.norrador.taxiapp.premium.gcm;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.support.v4.app.an;
-import android.support.v4.app.ao;
-import android.support.v4.app.ba;
 
 import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
@@ -37,16 +36,16 @@ public class GcmIntentService extends IntentService
         double tripCost;
 
         NotificationManager notificationManager;
-        ao builder;
+        Notification.Builder builder;
         PendingIntent pIntent;
-        ba stackBuilder;
+        TaskStackBuilder stackBuilder;
 
         //  setup the notification
         tripNumber = 0;
         tripCost = 0.0;
 
-        stackBuilder = ba.a(this);
-        builder = new ao(this);
+        stackBuilder = TaskStackBuilder.create(this);
+        builder = new Notification.Builder(this);
         msg = bundle.getString("msg");
 
         //  process each of the parameters from the push notification and store in the appropriate object
@@ -84,41 +83,41 @@ public class GcmIntentService extends IntentService
         if (tripCost > 0.0)
         {
             //  received the final cost of the ride
-            stackBuilder.a(TripDetailsActivity.class);
+            stackBuilder.addParentStack(TripDetailsActivity.class);
             intent = new Intent(this, TripDetailsActivity.class);
             intent.putExtra("com.norrador.taxiapp.tripnbr", tripNumber);
             intent.putExtra("com.norrador.taxiapp.showmap", true);
             intent.putExtra("com.norrador.taxiapp.forceupdate", true);
             intent.putExtra("com.norrador.taxiapp.paid", tripCost);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
         }
         else
         {
             //  setup generic notification
-            stackBuilder.a(TripListActivity.class);
+            stackBuilder.addParentStack(TripListActivity.class);
             intent = new Intent(this, TripListActivity.class);
             intent.putExtra("com.norrador.taxiapp.tripnbr", tripNumber);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
 
             //  set the trip list to be refreshed when the app is resumed
             AppUtil.showTripOnResume = true;
         }
 
         //  display the notification
-        pIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.a(R.drawable.app_icon_small)
-                .a("Ride Update")
-                .a(new an().a(msg))
-                .b(msg);
+        builder.setSmallIcon(R.drawable.app_icon_small)
+                .setContentTitle("Ride Update")
+                .setStyle(new Notification.BigTextStyle().bigText(msg))
+                .setContentText(msg);
 
         //  determine the sound to play with the notification
-        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.a(true);
-        builder.a(pIntent);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
 
         //  create and display the notification
-        notificationManager.notify(1, builder.a());
+        notificationManager.notify(1, builder.build());
     }
 
     @Override
