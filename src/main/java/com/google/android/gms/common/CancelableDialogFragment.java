@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
-import com.google.android.gms.internal.NullChecks;
+import java.util.Objects;
 
 public class CancelableDialogFragment extends DialogFragment {
 
@@ -20,7 +20,7 @@ public class CancelableDialogFragment extends DialogFragment {
 
     public static CancelableDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener listener) {
         CancelableDialogFragment cancelableDialogFragment = new CancelableDialogFragment();
-        dialog = (Dialog)NullChecks.checkNotNull(dialog, "Cannot display null dialog");
+        dialog = Objects.requireNonNull(dialog, "Cannot display null dialog");
         // The fragment handles cancel events itself, so the dialog's own listeners are cleared
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
