@@ -40,7 +40,7 @@ public class CancelableDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
         if(dialog == null){
-            b(false);
+            setShowsDialog(false);
         }
         return dialog;
     }
