@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 /**
  * Receives the GCM messages and hands each to GcmIntentService, holding a wake lock
- * until the service calls a(intent) when it is done with the message.
+ * until the service calls completeWakefulIntent(intent) when it is done with the message.
  */
 public class GcmBroadcastReceiver extends BroadcastReceiver
 {
@@ -41,7 +41,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
     /**
      * Ends the wakeful intent: releases the wake lock held for it.
      */
-    static void a(Intent intent)
+    static void completeWakefulIntent(Intent intent)
     {
         int id = intent.getIntExtra(EXTRA_WAKE_LOCK_ID, 0);
         if (id != 0)

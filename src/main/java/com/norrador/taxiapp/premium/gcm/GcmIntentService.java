@@ -153,6 +153,6 @@ public class GcmIntentService extends IntentService
         }
 
         //  signal the broadcast receiver that the work is complete
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 }
