@@ -49,15 +49,15 @@ public class GcmIntentService extends IntentService
         msg = bundle.getString("msg");
 
         //  process each of the parameters from the push notification and store in the appropriate object
-        String temp = bundle.getString("param1");
-        if ((temp != null)  &&  (temp.length() > 0))
+        String param = bundle.getString("param1");
+        if ((param != null)  &&  (param.length() > 0))
         {
             tripNumber = 0;
             try
             {
-                tripNumber = Integer.parseInt(temp);
+                tripNumber = Integer.parseInt(param);
             }
-            catch (Exception e2)
+            catch (Exception e)
             {
                 tripNumber = 0;
             }
@@ -66,15 +66,15 @@ public class GcmIntentService extends IntentService
         //  the second parameter is not used
         bundle.getString("param2");
 
-        temp = bundle.getString("param3");
-        if ((temp != null)  &&  (temp.length() > 0))
+        param = bundle.getString("param3");
+        if ((param != null)  &&  (param.length() > 0))
         {
             tripCost = 0.0;
             try
             {
-                tripCost = Double.parseDouble(temp);
+                tripCost = Double.parseDouble(param);
             }
-            catch (Exception e2)
+            catch (Exception e)
             {
                 tripCost = 0.0;
             }
