@@ -8,17 +8,17 @@ import com.norrador.taxiapp.util.AppUtil;
 
 class LocationRatingThread extends Thread {
 	final MyLocation owner;
+	private final int tripNumber;
 	private final int rating;
-	private final int reasonCode;
-	private final String driverId;
-	private final String comment;
+	private final String comments;
+	private final String siteId;
 
-	LocationRatingThread(MyLocation locationManager, int qualityNumber, int reasonCode, String driverId, String comment) {
-		this.owner = locationManager;
-		this.rating = qualityNumber;
-		this.reasonCode = reasonCode;
-		this.driverId = driverId;
-		this.comment = comment;
+	LocationRatingThread(MyLocation owner, int tripNumber, int rating, String comments, String siteId) {
+		this.owner = owner;
+		this.tripNumber = tripNumber;
+		this.rating = rating;
+		this.comments = comments;
+		this.siteId = siteId;
 	}
 	
 	@Override
@@ -32,8 +32,8 @@ class LocationRatingThread extends Thread {
 				AppUtil.log("Done waiting for location...");
 		
 				if (owner.lastLocation != null)
-					WSHelper.getInstance().sendDriverRating(rating, reasonCode, owner.lastLocation.getLatitude(), 
-							owner.lastLocation.getLongitude(), driverId, comment);
+					WSHelper.getInstance().sendDriverRating(tripNumber, rating, owner.lastLocation.getLatitude(), 
+							owner.lastLocation.getLongitude(), comments, siteId);
 			}
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MyLocation.getLocAndSendRating");

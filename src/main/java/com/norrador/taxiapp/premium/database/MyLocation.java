@@ -132,12 +132,12 @@ public class MyLocation {
 	}
 
 	
-	public void sendRating(Context context, int qualityNumber, int reasonCode, String driverId, String comment) {
+	public void sendRating(Context context, int tripNumber, int rating, String comments, String siteId) {
 		gpsOnly = true;
 		lastLocation = null;
 		waiting = true;
 		startLocUpdates(context); 
-		new LocationRatingThread(this, qualityNumber, reasonCode, driverId, comment).start();
+		new LocationRatingThread(this, tripNumber, rating, comments, siteId).start();
 	}
 	
 	
