@@ -19,16 +19,16 @@ class AddressGeocodeThread extends Thread {
 	private final Handler handler;
 	private final String street;
 	private final String city;
-	private final String country;
+	private final String state;
 	
-	AddressGeocodeThread(MyLocation location, Handler dlgHandler, Context context, SearchResults resultPtr, String street, String city, String country) {
+	AddressGeocodeThread(MyLocation location, Handler dlgHandler, Context context, SearchResults resultPtr, String street, String city, String state) {
 		this.owner = location;
 		this.handler = dlgHandler;
 		this.context = context;
 		this.result = resultPtr;
 		this.street = street;
 		this.city = city;
-		this.country = country;
+		this.state = state;
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ class AddressGeocodeThread extends Thread {
 				results = (result == null ? new SearchResults() : result);
 				results.setStripped(false);
 				msg.obj = results;
-				List<Address> addresses = geoCoder.getFromLocationName(String.format("%s, %s, %s", street, city, country), 5);
+				List<Address> addresses = geoCoder.getFromLocationName(String.format("%s, %s, %s", street, city, state), 5);
 				if (addresses != null && addresses.size() > 0)
 					results.setAddresses(addresses);
 		   	} catch (IOException ex) {
