@@ -29,7 +29,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     private ArrayList<LocationCallback> listeners;
     private Location lastLocation;
     private Location bestLocation;
-    private boolean keepUpdating;
+    private boolean stopOnBestLocation;
     private long startTime;
 
     private LocationTracker() {
@@ -80,10 +80,10 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         apiClient.connect();
     }
 
-    public void startUpdates(Context context, boolean keepUpdating) {
+    public void startUpdates(Context context, boolean stopOnBestLocation) {
         try {
             if (apiClient == null) {
-                this.keepUpdating = keepUpdating;
+                this.stopOnBestLocation = stopOnBestLocation;
                 startTime = System.currentTimeMillis();
                 apiClient = new GoogleApiClient.Builder(context)
                         .addApi(LocationServices.API)
@@ -107,7 +107,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         if (accuracy < 71.0f) {
             bestLocation = location;
 
-            if (keepUpdating) stopUpdates();
+            if (stopOnBestLocation) stopUpdates();
         }
 
         try {
@@ -117,7 +117,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             AppUtil.logException(e, "MyLocManager.onLocationChanged");
         }
 
-        if (keepUpdating && (System.currentTimeMillis() - startTime) > _TIMEOUT) {
+        if (stopOnBestLocation && (System.currentTimeMillis() - startTime) > _TIMEOUT) {
             stopUpdates();
         }
     }
