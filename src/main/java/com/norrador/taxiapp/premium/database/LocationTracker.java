@@ -54,8 +54,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         boolean locationEnabled = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                int details = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
-                if (details != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && details != Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
+                int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                if (locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && locationMode != Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
                     locationEnabled = false;
                 }
             } catch (Settings.SettingNotFoundException e) {
@@ -75,7 +75,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         AppUtil.log("MyLocManager.onConnectionSuspended...");
         apiClient.connect();
     }
