@@ -10,11 +10,11 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 class TrustAllManager implements X509TrustManager {
-	final WSHelper ratingManager;
+	final WSHelper wsHelper;
 	private final X509TrustManager defaultTrustManager;
     
-	TrustAllManager(WSHelper ratingManager) {
-        this.ratingManager = ratingManager;
+	TrustAllManager(WSHelper wsHelper) {
+        this.wsHelper = wsHelper;
         this.defaultTrustManager = findDefaultTrustManager();
     }
 
