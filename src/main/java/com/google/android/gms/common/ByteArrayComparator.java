@@ -5,9 +5,9 @@ import java.util.Comparator;
 final class ByteArrayComparator implements Comparator
 {
     @Override
-    public int compare(Object o, Object obj)
+    public int compare(Object first, Object second)
     {
-        return compareBytes((byte[])o, (byte[])obj);
+        return compareBytes((byte[])first, (byte[])second);
     }
 
     // Compares bytes as unsigned values; if one array is a prefix of the other, the shorter sorts first
