@@ -334,7 +334,6 @@ class TaxiDbHelper extends SQLiteOpenHelper
 		Cursor c;
 		int tripNbr;
 		String ss;
-		ArrayList<DispatchStatus> list;
 		ArrayList<DispatchStatus> array;
 		int counted;
 		DispatchStatus dto;
@@ -387,8 +386,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 			}
 		}
 
-		list = array;
-		return (list);
+		return (array);
 	}
 
 	@Override
