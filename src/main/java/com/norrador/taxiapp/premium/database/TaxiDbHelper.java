@@ -438,7 +438,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 	{
 		String s;
 		int ix;
-		boolean b;
+		boolean oldDataFound;
 
 		try
 		{
@@ -467,9 +467,9 @@ class TaxiDbHelper extends SQLiteOpenHelper
 			else
 			{
 				//check for a PassInfo table - may be old data...
-				b = checkForOldData(db);
+				oldDataFound = checkForOldData(db);
 
-				if (b)
+				if (oldDataFound)
 				{
 					//drop the old Fleets table
 					s = String.format("DROP TABLE IF EXISTS %s", "Fleets");
