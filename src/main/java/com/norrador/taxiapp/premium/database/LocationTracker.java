@@ -29,7 +29,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     private ArrayList<LocationCallback> listeners;
     private Location lastLocation;
     private Location bestLocation;
-    private boolean keepUpdating;
+    private boolean stopOnBestLocation;
     private long startTime;
 
     private LocationTracker() {
@@ -54,8 +54,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         boolean locationEnabled = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                int details = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
-                if (details != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && details != Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
+                int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                if (locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && locationMode != Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
                     locationEnabled = false;
                 }
             } catch (Settings.SettingNotFoundException e) {
@@ -75,15 +75,15 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         AppUtil.log("MyLocManager.onConnectionSuspended...");
         apiClient.connect();
     }
 
-    public void startUpdates(Context context, boolean keepUpdating) {
+    public void startUpdates(Context context, boolean stopOnBestLocation) {
         try {
             if (apiClient == null) {
-                this.keepUpdating = keepUpdating;
+                this.stopOnBestLocation = stopOnBestLocation;
                 startTime = System.currentTimeMillis();
                 apiClient = new GoogleApiClient.Builder(context)
                         .addApi(LocationServices.API)
@@ -107,7 +107,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         if (accuracy < 71.0f) {
             bestLocation = location;
 
-            if (keepUpdating) stopUpdates();
+            if (stopOnBestLocation) stopUpdates();
         }
 
         try {
@@ -117,7 +117,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             AppUtil.logException(e, "MyLocManager.onLocationChanged");
         }
 
-        if (keepUpdating && (System.currentTimeMillis() - startTime) > _TIMEOUT) {
+        if (stopOnBestLocation && (System.currentTimeMillis() - startTime) > _TIMEOUT) {
             stopUpdates();
         }
     }

@@ -334,7 +334,6 @@ class TaxiDbHelper extends SQLiteOpenHelper
 		Cursor c;
 		int tripNbr;
 		String ss;
-		ArrayList<DispatchStatus> list;
 		ArrayList<DispatchStatus> array;
 		int counted;
 		DispatchStatus dto;
@@ -387,8 +386,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 			}
 		}
 
-		list = array;
-		return (list);
+		return (array);
 	}
 
 	@Override
@@ -440,7 +438,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 	{
 		String s;
 		int ix;
-		boolean b;
+		boolean oldDataFound;
 
 		try
 		{
@@ -469,9 +467,9 @@ class TaxiDbHelper extends SQLiteOpenHelper
 			else
 			{
 				//check for a PassInfo table - may be old data...
-				b = checkForOldData(db);
+				oldDataFound = checkForOldData(db);
 
-				if (b)
+				if (oldDataFound)
 				{
 					//drop the old Fleets table
 					s = String.format("DROP TABLE IF EXISTS %s", "Fleets");
