@@ -446,7 +446,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		rateDialog.show(getFragmentManager(), "dlg_rate_driver");
 		if (trip.getDriverPicture().length() > 0 && !trip.getDriverPicture().equals("N/A"))
 		{
-			ImageDownloadTask2 task = new ImageDownloadTask2(this);
+			TripDetailsImageDownloadTask task = new TripDetailsImageDownloadTask(this);
 			task.imageUrl = trip.getDriverPicture();
 			task.execute((Void)null);
 		}

@@ -6,14 +6,14 @@ import android.os.AsyncTask;
 import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.premium.database.WSHelper;
 
-class ImageDownloadTask2 extends AsyncTask {
+class TripDetailsImageDownloadTask extends AsyncTask {
 
 	final TripDetailsActivity activity;
 	
 	// fields
 	String imageUrl;
 	
-	ImageDownloadTask2(TripDetailsActivity activity) {
+	TripDetailsImageDownloadTask(TripDetailsActivity activity) {
 		this.activity = activity;
 	}
 	
