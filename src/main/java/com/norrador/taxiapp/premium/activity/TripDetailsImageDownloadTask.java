@@ -10,7 +10,6 @@ class TripDetailsImageDownloadTask extends AsyncTask {
 
 	final TripDetailsActivity activity;
 	
-	// fields
 	String imageUrl;
 	
 	TripDetailsImageDownloadTask(TripDetailsActivity activity) {
