@@ -91,7 +91,7 @@ public class BookTripActivity extends MenuActivity
 	
 	boolean carTypeRequired;
 	
-	protected ArrayList pendingQuestions;
+	protected ArrayList pricingList;
 	
 	private boolean needsFareEstimate;
 	
@@ -143,7 +143,7 @@ public class BookTripActivity extends MenuActivity
 			needsServiceCheck = false;
 			
 			pendingText = "";			
-			pendingQuestions = null;
+			pricingList = null;
 			selectedPriceRow = null;
 			coupon = null;
 			selectedCardToken = null;
@@ -409,7 +409,7 @@ public class BookTripActivity extends MenuActivity
 		if (AppUtil.isFleetSelectMode() && AppUtil.isFleetAllowed(tripInfo.getFleetId())) {
 			carTypeRequired = true;
 			
-			if (pendingQuestions == null)
+			if (pricingList == null)
 				needsPricingRefresh = true;
 			
 			if (selectedPriceRow != null) {

@@ -27,8 +27,8 @@ class BookTripViewUpdater implements Runnable {
 				return;
 
 			if (activity.carTypeRequired) {
-				if (activity.pendingQuestions == null
-						|| activity.pendingQuestions.size() == 0) {
+				if (activity.pricingList == null
+						|| activity.pricingList.size() == 0) {
 					activity.findViewById(R.id.layoutNoPricing).setVisibility(
 							View.VISIBLE);
 					activity.findViewById(R.id.layoutPricing).setVisibility(
@@ -53,7 +53,7 @@ class BookTripViewUpdater implements Runnable {
 					ImageView icon;
 					final LayoutInflater inflater = LayoutInflater
 							.from(activity);
-					for (final PricingData pd : (ArrayList<PricingData>) activity.pendingQuestions) {
+					for (final PricingData pd : (ArrayList<PricingData>) activity.pricingList) {
 						row = inflater.inflate(R.layout.row_pricing,
 								table, false);
 						final TableLayout.LayoutParams params = (TableLayout.LayoutParams) row

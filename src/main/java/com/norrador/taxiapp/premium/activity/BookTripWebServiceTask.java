@@ -322,19 +322,19 @@ class BookTripWebServiceTask extends AsyncTask
 					case 6:
 						showError = false;
 						ja = new JSONArray(wr.getData());
-						if (activity.pendingQuestions == null)
-							activity.pendingQuestions = new ArrayList<PricingData>();
+						if (activity.pricingList == null)
+							activity.pricingList = new ArrayList<PricingData>();
 						for (int i = 0, len = ja.length(); i < len; i++) {
 							final PricingData pd = PricingData
 									.fromJson(ja.getJSONObject(i));
-							activity.pendingQuestions.add(pd);
+							activity.pricingList.add(pd);
 						}
 						if (AppUtil.sortPricingData())
 							Collections
-									.sort(((ArrayList<PricingData>) activity.pendingQuestions));
+									.sort(((ArrayList<PricingData>) activity.pricingList));
 						else
 							Collections
-									.reverse(((ArrayList<PricingData>) activity.pendingQuestions));
+									.reverse(((ArrayList<PricingData>) activity.pricingList));
 						activity.postUpdate();
 						break;
 					default:
