@@ -111,7 +111,7 @@ public class BookTripActivity extends MenuActivity
 	
 	private ArrayList creditCards, accounts;
 	
-	protected TextView statusView;
+	protected TextView couponView;
 	
 	public BookTripActivity() {
 		updateRunnable = new BookTripViewUpdater(this);

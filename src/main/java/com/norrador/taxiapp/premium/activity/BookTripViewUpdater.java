@@ -83,12 +83,12 @@ class BookTripViewUpdater implements Runnable {
 					}
 				}
 			}
-			if (activity.statusView != null)
+			if (activity.couponView != null)
 			{
 				if (activity.coupon == null)
-					activity.statusView.setText("");
+					activity.couponView.setText("");
 				else
-					activity.statusView.setText(activity.coupon
+					activity.couponView.setText(activity.coupon
 							.getDisplayText());
 			}
 

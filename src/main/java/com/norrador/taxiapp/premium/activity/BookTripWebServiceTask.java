@@ -252,7 +252,7 @@ class BookTripWebServiceTask extends AsyncTask
 									.getJSONObject("Coupon"));
 							if (activity.coupon != null) {
 								AppUtil.getInstance().addCoupon(activity.coupon);
-								activity.statusView.setText(activity.coupon
+								activity.couponView.setText(activity.coupon
 										.getDisplayText());
 							}
 						} else {
@@ -285,7 +285,7 @@ class BookTripWebServiceTask extends AsyncTask
 								if (activity.userInfo.getReferralCode().equals(
 										cd.getCouponCode())) {
 									activity.coupon = cd;
-									activity.statusView
+									activity.couponView
 											.setText(activity.coupon
 													.getDisplayText());
 									break;
