@@ -44,7 +44,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	protected OldTripData trip;
 	protected FleetData fleet;
 	protected TripDetailsServiceTask loadTask;
-	protected LruCache tripCache;
+	protected LruCache imageCache;
 	protected RateDriverDialog rateDialog;
 
 	protected TripDetailsServiceTask updateTask;
@@ -502,11 +502,11 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 				findViewById(R.id.btnFleetInfo).setOnClickListener(this);
 
 				ImageCacheFragment cache = ImageCacheFragment.getInstance(getFragmentManager());
-				tripCache = cache.cache;
-				if(tripCache == null)
+				imageCache = cache.cache;
+				if(imageCache == null)
 				{
-					tripCache = new LruCache(10);
-					cache.cache = tripCache;
+					imageCache = new LruCache(10);
+					cache.cache = imageCache;
 				}
 			}
 			else

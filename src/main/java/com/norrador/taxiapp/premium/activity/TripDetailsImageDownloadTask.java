@@ -22,7 +22,7 @@ class TripDetailsImageDownloadTask extends AsyncTask {
 		
 		try {
 			
-			bitmap = (Bitmap) activity.tripCache.get(imageUrl);
+			bitmap = (Bitmap) activity.imageCache.get(imageUrl);
 			if (bitmap == null) {
 				WSHelper ws = WSHelper.getInstance();
 				bitmap = ws.downloadImage(imageUrl);
@@ -46,8 +46,8 @@ class TripDetailsImageDownloadTask extends AsyncTask {
 			
 			activity.rateDialog.setDriverImage(result);
 						
-			if (activity.tripCache.get(imageUrl) == null)
-				activity.tripCache.put(imageUrl, result);
+			if (activity.imageCache.get(imageUrl) == null)
+				activity.imageCache.put(imageUrl, result);
 			
 		}			
 		catch (Exception ex) {
