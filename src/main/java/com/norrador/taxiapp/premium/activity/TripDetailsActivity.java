@@ -88,7 +88,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 					{
 						//Repeat Trip Now
 						tripDate = null;
-						getActivity();
+						repeatTrip();
 					}
 					else if(data == 1)
 					{
@@ -155,7 +155,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	public void onDateTimeSet(int id, Calendar date)
 	{
 		tripDate = date;
-		getActivity();
+		repeatTrip();
 	}
 
 	private void applyTripUpdates(double fare, boolean forceUpdate)
@@ -388,7 +388,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		}
 	}
 
-	private void getActivity() 
+	private void repeatTrip() 
 	{
 		Intent repeatIntent = new Intent(this, BookTripActivity.class);
 		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
