@@ -369,7 +369,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		return menuItems;
 	}
 
-	protected void dispatchMenuAction(int tripNbr)
+	protected void copyToNewTrip(int tripNbr)
 	{
 		try
 		{

@@ -82,7 +82,7 @@ class TripDetailsServiceTask extends AsyncTask {
 	    					activity.trip.updateFrom(statusData);
 	    					
 	    					if (activity.trip.isCanceled() && statusData.getNewTripNumber() > 0)
-	    						activity.dispatchMenuAction(statusData.getNewTripNumber());
+	    						activity.copyToNewTrip(statusData.getNewTripNumber());
 	    					else
 	    						activity.updateDetails(true);
 	    					
