@@ -1146,13 +1146,13 @@ public class BookTripActivity extends MenuActivity
 		busy = true;
 		
 		if (needsServiceCheck) {			
-			boolean otherPickup = false;			
+			boolean zipMissing = false;			
 			String zipCode;
-			boolean iveBeenRun = false;
+			boolean dialogCreated = false;
 			
 			
 			if (progressDialog == null) {
-				iveBeenRun = true;
+				dialogCreated = true;
 				
 				progressDialog = ProgressDialog2.newInstance(1, false);
 				
@@ -1163,9 +1163,9 @@ public class BookTripActivity extends MenuActivity
 			zipCode = tripInfo.getPickupZip();
 			
 			if (zipCode == null || zipCode.length() == 0)
-				otherPickup = true;
+				zipMissing = true;
 			
-			if (otherPickup) {			
+			if (zipMissing) {			
 				progressDialog.show(getFragmentManager(), "dlg_progress");
 			
 				// the service check stays pending until the pickup address is located
@@ -1191,13 +1191,13 @@ public class BookTripActivity extends MenuActivity
 						showServiceCheckFailed(true, false);
 					}
 					
-					if (!iveBeenRun)
+					if (!dialogCreated)
 						progressDialog.dismiss();
 					progressDialog = null;
 				}
 				else {
 										
-					if (iveBeenRun)
+					if (dialogCreated)
 						progressDialog.show(getFragmentManager(), "dlg_progress");
 			    				
 					currentTask = new BookTripWebServiceTask(this, 9);										
