@@ -1436,17 +1436,17 @@ public class BookTripActivity extends MenuActivity
 							
 				    	case R.id.liBookTripDestination:
 				    		if (carTypeRequired && selectedPriceRow == null) {
-				    			MessageDialog d = MessageDialog.newInstance(16, true);
+				    			MessageDialog msgDlg = MessageDialog.newInstance(16, true);
 						        			    
 				    			if (AppUtil.isSedan())
-				    				d.setMessageId(R.string.dlg_msg_no_car_type_sedan_estimate);
+				    				msgDlg.setMessageId(R.string.dlg_msg_no_car_type_sedan_estimate);
 				    			else
-				    				d.setMessageId(R.string.dlg_msg_no_car_type_estimate);
+				    				msgDlg.setMessageId(R.string.dlg_msg_no_car_type_estimate);
 						    			    
-				    			d.setTitleId(R.string.btn_estimate);
-				    			d.setOkButtonId(R.string.btn_continue);
+				    			msgDlg.setTitleId(R.string.btn_estimate);
+				    			msgDlg.setOkButtonId(R.string.btn_continue);
 						    			    
-				    			d.show(getFragmentManager(), "dlg_no_car_type_estimate");
+				    			msgDlg.show(getFragmentManager(), "dlg_no_car_type_estimate");
 				    		}
 				    		else														
 				    			openDropMap();
