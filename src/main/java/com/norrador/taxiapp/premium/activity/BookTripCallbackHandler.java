@@ -12,16 +12,16 @@ import java.util.Objects;
 
 class BookTripCallbackHandler extends Handler
 {
-	private final WeakReference activity;
+	private final WeakReference activityRef;
 
-	BookTripCallbackHandler(BookTripActivity activ)
+	BookTripCallbackHandler(BookTripActivity activity)
 	{
-		activity = new WeakReference(activ);
+		activityRef = new WeakReference(activity);
 	}
 
 	public void handleMessage(final Message msg) {
 		try {
-			final BookTripActivity act = (BookTripActivity) activity.get();
+			final BookTripActivity act = (BookTripActivity) activityRef.get();
 			String zipCode;
 			switch (msg.what) {
 			case 2: // geocoder lookup finished
