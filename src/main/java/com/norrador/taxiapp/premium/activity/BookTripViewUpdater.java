@@ -16,8 +16,8 @@ import java.util.ArrayList;
 class BookTripViewUpdater implements Runnable {
 	final BookTripActivity activity;
 
-	BookTripViewUpdater(BookTripActivity activ) {
-		activity = activ;
+	BookTripViewUpdater(BookTripActivity activity) {
+		this.activity = activity;
 	}
 
 	public void run() {

@@ -29,10 +29,10 @@ class BookTripWebServiceTask extends AsyncTask
 	private int taskType;
 	private ProgressDialog2 progressDialog;
 
-	public BookTripWebServiceTask(BookTripActivity activ, int taskType)
+	public BookTripWebServiceTask(BookTripActivity activity, int taskType)
 	{
 		super();
-		activity = activ;
+		this.activity = activity;
 		this.taskType = taskType;
 		progressDialog = null;
 	}
