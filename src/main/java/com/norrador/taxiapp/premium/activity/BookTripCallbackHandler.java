@@ -1,6 +1,5 @@
 package com.norrador.taxiapp.premium.activity;
 
-import android.location.Address;
 import android.os.Handler;
 import android.os.Message;
 
@@ -32,7 +31,7 @@ class BookTripCallbackHandler extends Handler
 					act.currentTask = new BookTripWebServiceTask(Objects.requireNonNull(act), 8);
 					act.currentTask.execute(new Void[]{null});
 				} else {
-					zipCode = ((Address) sr.getAddresses().get(0)).getPostalCode();
+					zipCode = sr.getAddresses().get(0).getPostalCode();
 					if (zipCode != null) {
 						act.updateZipCode(zipCode);
 						act.runNextStep();

@@ -281,7 +281,7 @@ class BookTripWebServiceTask extends AsyncTask
 														// array
 						if (activity.userInfo.getReferralCode().length() > 0
 								&& activity.coupon == null) {
-							for (final CouponData cd : (Iterable<CouponData>) appUtil.getCoupons())
+							for (final CouponData cd : appUtil.getCoupons())
 								if (activity.userInfo.getReferralCode().equals(
 										cd.getCouponCode())) {
 									activity.coupon = cd;
