@@ -154,7 +154,7 @@ class BookTripWebServiceTask extends AsyncTask
 					Address addr;
 					JSONObject jo;
 					DBAdapter db;
-					ArrayList fleetList;
+					ArrayList<FleetData> fleetList;
 					ArrayList<FleetData> existingFleets;
 					switch (taskType) {
 					case 1:
@@ -198,7 +198,7 @@ class BookTripWebServiceTask extends AsyncTask
 							db.open();
 							existingFleets = db
 									.getFleets();
-							for (final FleetData fd : (ArrayList<FleetData>) fleetList) {
+							for (final FleetData fd : fleetList) {
 								if (existingFleets.contains(fd))
 									db.updateFleetData(fd);
 								else
@@ -218,7 +218,7 @@ class BookTripWebServiceTask extends AsyncTask
 							db.open();
 							existingFleets = db
 									.getFleets();
-							for (final FleetData fd : (ArrayList<FleetData>) fleetList) {
+							for (final FleetData fd : fleetList) {
 								if (existingFleets.contains(fd))
 									db.updateFleetData(fd);
 								else
@@ -228,7 +228,7 @@ class BookTripWebServiceTask extends AsyncTask
 							showError = false;
 							activity
 									.setLocationInfo(
-											((FleetData) fleetList.get(0))
+											fleetList.get(0)
 													.getFleetId(),
 											activity.tripInfo.getNotes(),
 											activity.tripInfo.getExtraNote());
