@@ -226,9 +226,9 @@ public class BookTripActivity extends MenuActivity
 				needsServiceCheck = true;
 			}
 			
-			Address agencyLocation = (Address)intent.getParcelableExtra("com.norrador.taxiapp.addr");
+			Address agencyLocation = intent.getParcelableExtra("com.norrador.taxiapp.addr");
 			
-			mapData = (MapData) intent.getParcelableExtra("com.norrador.taxiapp.mapdata");
+			mapData = intent.getParcelableExtra("com.norrador.taxiapp.mapdata");
 			
 			if (mapData == null)
 				mapData = new MapData();
@@ -1260,7 +1260,7 @@ public class BookTripActivity extends MenuActivity
 			   	tripInfo.clearRoute();	    
 		    
 			    if (requestCode == 1) {                    	
-			    	mapData = (MapData) data.getParcelableExtra("com.norrador.taxiapp.mapdata");
+			    	mapData = data.getParcelableExtra("com.norrador.taxiapp.mapdata");
 			    	
 				    if (mapData.getLandmark().length() == 0) {			    	
 				    	pendingText = "";
@@ -1284,7 +1284,7 @@ public class BookTripActivity extends MenuActivity
 			    		needsFareEstimate = true;			    	
 			    }
 			    else if (requestCode == 3) {
-			    	coupon = (CouponData) data.getParcelableExtra("com.norrador.taxiapp.coupon");
+			    	coupon = data.getParcelableExtra("com.norrador.taxiapp.coupon");
 			    }
 			}
 		} catch (Exception e) {
