@@ -226,7 +226,7 @@ public class BookTripActivity extends MenuActivity
 				needsServiceCheck = true;
 			}
 			
-			Address agencyLocation = intent.getParcelableExtra("com.norrador.taxiapp.addr");
+			Address pickupAddress = intent.getParcelableExtra("com.norrador.taxiapp.addr");
 			
 			mapData = intent.getParcelableExtra("com.norrador.taxiapp.mapdata");
 			
@@ -237,7 +237,7 @@ public class BookTripActivity extends MenuActivity
 			
 			Calendar date = (Calendar) intent.getSerializableExtra("com.norrador.taxiapp.date");
 			
-			initTripInfo(agencyLocation);
+			initTripInfo(pickupAddress);
 			
 			if (date != null) {				
 				tripInfo.setPickupTime(date);
