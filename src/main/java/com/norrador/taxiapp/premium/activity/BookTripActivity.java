@@ -851,15 +851,15 @@ public class BookTripActivity extends MenuActivity
 		}
 	}
 		
-	protected void setLocationInfo(String code, String main_nbr, String alternate_nbr) {
-		mapData.setState(code);
+	protected void setLocationInfo(String fleetId, String site, String serverIp) {
+		mapData.setState(fleetId);
 		
-		mapData.setStreetAddress(main_nbr);
-		mapData.setCity(alternate_nbr);
+		mapData.setStreetAddress(site);
+		mapData.setCity(serverIp);
 		
-		tripInfo.setFleetId(code);
-		tripInfo.setNotes(main_nbr);
-		tripInfo.setExtraNote(alternate_nbr);
+		tripInfo.setFleetId(fleetId);
+		tripInfo.setNotes(site);
+		tripInfo.setExtraNote(serverIp);
 	}
 	
 	protected void showServiceCheckFailed(boolean outside_service_area, boolean allow_retry) {
