@@ -71,7 +71,7 @@ public class BookTripActivity extends MenuActivity
 	
 	protected boolean merchantEnabled;
 	
-	private boolean needsCardCheck;
+	private boolean needsCouponCheck;
 	
 	private boolean pendingRequest;
 	
@@ -245,9 +245,9 @@ public class BookTripActivity extends MenuActivity
 			}
 			
 			if (merchantEnabled && userInfo.getCustomerId().length() > 0)
-				needsCardCheck = true;
+				needsCouponCheck = true;
 			else
-				needsCardCheck = false;
+				needsCouponCheck = false;
 		
 			AppUtil.getAppSettings().refresh();
 				
@@ -1211,8 +1211,8 @@ public class BookTripActivity extends MenuActivity
 			currentTask = new BookTripWebServiceTask(this, 6);											
 			currentTask.execute((Void)null);			
 		}
-		else if (needsCardCheck) {
-			needsCardCheck = false;
+		else if (needsCouponCheck) {
+			needsCouponCheck = false;
 			
 			currentTask = new BookTripWebServiceTask(this, 4);											
 			currentTask.execute((Void)null);	
@@ -1336,7 +1336,7 @@ public class BookTripActivity extends MenuActivity
 						AppUtil.getAppSettings().refresh();
 						
 						if (merchantEnabled && userInfo.getCustomerId().length() > 0)
-							needsCardCheck = true;
+							needsCouponCheck = true;
 
 						postUpdate();
 							
