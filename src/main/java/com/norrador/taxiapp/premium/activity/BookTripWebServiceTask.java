@@ -86,9 +86,8 @@ class BookTripWebServiceTask extends AsyncTask
 								else
 									db.updateFleetData(fd);
 								db.close2();
-								result = "foundFleet";
 								activity.setLocationInfo(fd.getFleetId(), site, serverIp);
-								return result;
+								return "foundFleet";
 							}
 							if (AppUtil.getFixedFleetId() == null) {
 								// no fleet record, ask the site's own server
