@@ -71,7 +71,7 @@ public class BookTripActivity extends MenuActivity
 	
 	protected boolean merchantEnabled;
 	
-	private boolean needsCardCheck;
+	private boolean needsCouponCheck;
 	
 	private boolean pendingRequest;
 	
@@ -91,7 +91,7 @@ public class BookTripActivity extends MenuActivity
 	
 	boolean carTypeRequired;
 	
-	protected ArrayList pendingQuestions;
+	protected ArrayList pricingList;
 	
 	private boolean needsFareEstimate;
 	
@@ -111,7 +111,7 @@ public class BookTripActivity extends MenuActivity
 	
 	private ArrayList creditCards, accounts;
 	
-	protected TextView statusView;
+	protected TextView couponView;
 	
 	public BookTripActivity() {
 		updateRunnable = new BookTripViewUpdater(this);
@@ -143,7 +143,7 @@ public class BookTripActivity extends MenuActivity
 			needsServiceCheck = false;
 			
 			pendingText = "";			
-			pendingQuestions = null;
+			pricingList = null;
 			selectedPriceRow = null;
 			coupon = null;
 			selectedCardToken = null;
@@ -226,9 +226,9 @@ public class BookTripActivity extends MenuActivity
 				needsServiceCheck = true;
 			}
 			
-			Address agencyLocation = (Address)intent.getParcelableExtra("com.norrador.taxiapp.addr");
+			Address pickupAddress = intent.getParcelableExtra("com.norrador.taxiapp.addr");
 			
-			mapData = (MapData) intent.getParcelableExtra("com.norrador.taxiapp.mapdata");
+			mapData = intent.getParcelableExtra("com.norrador.taxiapp.mapdata");
 			
 			if (mapData == null)
 				mapData = new MapData();
@@ -237,7 +237,7 @@ public class BookTripActivity extends MenuActivity
 			
 			Calendar date = (Calendar) intent.getSerializableExtra("com.norrador.taxiapp.date");
 			
-			initTripInfo(agencyLocation);
+			initTripInfo(pickupAddress);
 			
 			if (date != null) {				
 				tripInfo.setPickupTime(date);
@@ -245,9 +245,9 @@ public class BookTripActivity extends MenuActivity
 			}
 			
 			if (merchantEnabled && userInfo.getCustomerId().length() > 0)
-				needsCardCheck = true;
+				needsCouponCheck = true;
 			else
-				needsCardCheck = false;
+				needsCouponCheck = false;
 		
 			AppUtil.getAppSettings().refresh();
 				
@@ -409,7 +409,7 @@ public class BookTripActivity extends MenuActivity
 		if (AppUtil.isFleetSelectMode() && AppUtil.isFleetAllowed(tripInfo.getFleetId())) {
 			carTypeRequired = true;
 			
-			if (pendingQuestions == null)
+			if (pricingList == null)
 				needsPricingRefresh = true;
 			
 			if (selectedPriceRow != null) {
@@ -851,15 +851,15 @@ public class BookTripActivity extends MenuActivity
 		}
 	}
 		
-	protected void setLocationInfo(String code, String main_nbr, String alternate_nbr) {
-		mapData.setState(code);
+	protected void setLocationInfo(String fleetId, String site, String serverIp) {
+		mapData.setState(fleetId);
 		
-		mapData.setStreetAddress(main_nbr);
-		mapData.setCity(alternate_nbr);
+		mapData.setStreetAddress(site);
+		mapData.setCity(serverIp);
 		
-		tripInfo.setFleetId(code);
-		tripInfo.setNotes(main_nbr);
-		tripInfo.setExtraNote(alternate_nbr);
+		tripInfo.setFleetId(fleetId);
+		tripInfo.setNotes(site);
+		tripInfo.setExtraNote(serverIp);
 	}
 	
 	protected void showServiceCheckFailed(boolean outside_service_area, boolean allow_retry) {
@@ -1146,13 +1146,13 @@ public class BookTripActivity extends MenuActivity
 		busy = true;
 		
 		if (needsServiceCheck) {			
-			boolean otherPickup = false;			
+			boolean zipMissing = false;			
 			String zipCode;
-			boolean iveBeenRun = false;
+			boolean dialogCreated = false;
 			
 			
 			if (progressDialog == null) {
-				iveBeenRun = true;
+				dialogCreated = true;
 				
 				progressDialog = ProgressDialogFragment.newInstance(1, false);
 				
@@ -1163,9 +1163,9 @@ public class BookTripActivity extends MenuActivity
 			zipCode = tripInfo.getPickupZip();
 			
 			if (zipCode == null || zipCode.length() == 0)
-				otherPickup = true;
+				zipMissing = true;
 			
-			if (otherPickup) {			
+			if (zipMissing) {			
 				progressDialog.show(getFragmentManager(), "dlg_progress");
 			
 				// the service check stays pending until the pickup address is located
@@ -1191,13 +1191,13 @@ public class BookTripActivity extends MenuActivity
 						showServiceCheckFailed(true, false);
 					}
 					
-					if (!iveBeenRun)
+					if (!dialogCreated)
 						progressDialog.dismiss();
 					progressDialog = null;
 				}
 				else {
 										
-					if (iveBeenRun)
+					if (dialogCreated)
 						progressDialog.show(getFragmentManager(), "dlg_progress");
 			    				
 					currentTask = new BookTripWebServiceTask(this, 9);										
@@ -1211,8 +1211,8 @@ public class BookTripActivity extends MenuActivity
 			currentTask = new BookTripWebServiceTask(this, 6);											
 			currentTask.execute((Void)null);			
 		}
-		else if (needsCardCheck) {
-			needsCardCheck = false;
+		else if (needsCouponCheck) {
+			needsCouponCheck = false;
 			
 			currentTask = new BookTripWebServiceTask(this, 4);											
 			currentTask.execute((Void)null);	
@@ -1260,7 +1260,7 @@ public class BookTripActivity extends MenuActivity
 			   	tripInfo.clearRoute();	    
 		    
 			    if (requestCode == 1) {                    	
-			    	mapData = (MapData) data.getParcelableExtra("com.norrador.taxiapp.mapdata");
+			    	mapData = data.getParcelableExtra("com.norrador.taxiapp.mapdata");
 			    	
 				    if (mapData.getLandmark().length() == 0) {			    	
 				    	pendingText = "";
@@ -1284,7 +1284,7 @@ public class BookTripActivity extends MenuActivity
 			    		needsFareEstimate = true;			    	
 			    }
 			    else if (requestCode == 3) {
-			    	coupon = (CouponData) data.getParcelableExtra("com.norrador.taxiapp.coupon");
+			    	coupon = data.getParcelableExtra("com.norrador.taxiapp.coupon");
 			    }
 			}
 		} catch (Exception e) {
@@ -1336,7 +1336,7 @@ public class BookTripActivity extends MenuActivity
 						AppUtil.getAppSettings().refresh();
 						
 						if (merchantEnabled && userInfo.getCustomerId().length() > 0)
-							needsCardCheck = true;
+							needsCouponCheck = true;
 
 						postUpdate();
 							
@@ -1436,17 +1436,17 @@ public class BookTripActivity extends MenuActivity
 							
 				    	case R.id.liBookTripDestination:
 				    		if (carTypeRequired && selectedPriceRow == null) {
-				    			MessageDialog d = MessageDialog.newInstance(16, true);
+				    			MessageDialog msgDlg = MessageDialog.newInstance(16, true);
 						        			    
 				    			if (AppUtil.isSedan())
-				    				d.setMessageId(R.string.dlg_msg_no_car_type_sedan_estimate);
+				    				msgDlg.setMessageId(R.string.dlg_msg_no_car_type_sedan_estimate);
 				    			else
-				    				d.setMessageId(R.string.dlg_msg_no_car_type_estimate);
+				    				msgDlg.setMessageId(R.string.dlg_msg_no_car_type_estimate);
 						    			    
-				    			d.setTitleId(R.string.btn_estimate);
-				    			d.setOkButtonId(R.string.btn_continue);
+				    			msgDlg.setTitleId(R.string.btn_estimate);
+				    			msgDlg.setOkButtonId(R.string.btn_continue);
 						    			    
-				    			d.show(getFragmentManager(), "dlg_no_car_type_estimate");
+				    			msgDlg.show(getFragmentManager(), "dlg_no_car_type_estimate");
 				    		}
 				    		else														
 				    			openDropMap();

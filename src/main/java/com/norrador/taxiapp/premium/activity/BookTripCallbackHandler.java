@@ -1,6 +1,5 @@
 package com.norrador.taxiapp.premium.activity;
 
-import android.location.Address;
 import android.os.Handler;
 import android.os.Message;
 
@@ -12,16 +11,16 @@ import java.util.Objects;
 
 class BookTripCallbackHandler extends Handler
 {
-	private final WeakReference activity;
+	private final WeakReference activityRef;
 
-	BookTripCallbackHandler(BookTripActivity activ)
+	BookTripCallbackHandler(BookTripActivity activity)
 	{
-		activity = new WeakReference(activ);
+		activityRef = new WeakReference(activity);
 	}
 
 	public void handleMessage(final Message msg) {
 		try {
-			final BookTripActivity act = (BookTripActivity) activity.get();
+			final BookTripActivity act = (BookTripActivity) activityRef.get();
 			String zipCode;
 			switch (msg.what) {
 			case 2: // geocoder lookup finished
@@ -32,7 +31,7 @@ class BookTripCallbackHandler extends Handler
 					act.currentTask = new BookTripWebServiceTask(Objects.requireNonNull(act), 8);
 					act.currentTask.execute(new Void[]{null});
 				} else {
-					zipCode = ((Address) sr.getAddresses().get(0)).getPostalCode();
+					zipCode = sr.getAddresses().get(0).getPostalCode();
 					if (zipCode != null) {
 						act.updateZipCode(zipCode);
 						act.runNextStep();

@@ -29,10 +29,10 @@ class BookTripWebServiceTask extends AsyncTask
 	private int taskType;
 	private ProgressDialogFragment progressDialog;
 
-	public BookTripWebServiceTask(BookTripActivity activ, int taskType)
+	public BookTripWebServiceTask(BookTripActivity activity, int taskType)
 	{
 		super();
-		activity = activ;
+		this.activity = activity;
 		this.taskType = taskType;
 		progressDialog = null;
 	}
@@ -86,9 +86,8 @@ class BookTripWebServiceTask extends AsyncTask
 								else
 									db.updateFleetData(fd);
 								db.close2();
-								result = "foundFleet";
 								activity.setLocationInfo(fd.getFleetId(), site, serverIp);
-								return result;
+								return "foundFleet";
 							}
 							if (AppUtil.getFixedFleetId() == null) {
 								// no fleet record, ask the site's own server
@@ -154,7 +153,7 @@ class BookTripWebServiceTask extends AsyncTask
 					Address addr;
 					JSONObject jo;
 					DBAdapter db;
-					ArrayList fleetList;
+					ArrayList<FleetData> fleetList;
 					ArrayList<FleetData> existingFleets;
 					switch (taskType) {
 					case 1:
@@ -198,7 +197,7 @@ class BookTripWebServiceTask extends AsyncTask
 							db.open();
 							existingFleets = db
 									.getFleets();
-							for (final FleetData fd : (ArrayList<FleetData>) fleetList) {
+							for (final FleetData fd : fleetList) {
 								if (existingFleets.contains(fd))
 									db.updateFleetData(fd);
 								else
@@ -218,7 +217,7 @@ class BookTripWebServiceTask extends AsyncTask
 							db.open();
 							existingFleets = db
 									.getFleets();
-							for (final FleetData fd : (ArrayList<FleetData>) fleetList) {
+							for (final FleetData fd : fleetList) {
 								if (existingFleets.contains(fd))
 									db.updateFleetData(fd);
 								else
@@ -228,7 +227,7 @@ class BookTripWebServiceTask extends AsyncTask
 							showError = false;
 							activity
 									.setLocationInfo(
-											((FleetData) fleetList.get(0))
+											fleetList.get(0)
 													.getFleetId(),
 											activity.tripInfo.getNotes(),
 											activity.tripInfo.getExtraNote());
@@ -252,7 +251,7 @@ class BookTripWebServiceTask extends AsyncTask
 									.getJSONObject("Coupon"));
 							if (activity.coupon != null) {
 								AppUtil.getInstance().addCoupon(activity.coupon);
-								activity.statusView.setText(activity.coupon
+								activity.couponView.setText(activity.coupon
 										.getDisplayText());
 							}
 						} else {
@@ -281,11 +280,11 @@ class BookTripWebServiceTask extends AsyncTask
 														// array
 						if (activity.userInfo.getReferralCode().length() > 0
 								&& activity.coupon == null) {
-							for (final CouponData cd : (Iterable<CouponData>) appUtil.getCoupons())
+							for (final CouponData cd : appUtil.getCoupons())
 								if (activity.userInfo.getReferralCode().equals(
 										cd.getCouponCode())) {
 									activity.coupon = cd;
-									activity.statusView
+									activity.couponView
 											.setText(activity.coupon
 													.getDisplayText());
 									break;
@@ -322,19 +321,19 @@ class BookTripWebServiceTask extends AsyncTask
 					case 6:
 						showError = false;
 						ja = new JSONArray(wr.getData());
-						if (activity.pendingQuestions == null)
-							activity.pendingQuestions = new ArrayList<PricingData>();
+						if (activity.pricingList == null)
+							activity.pricingList = new ArrayList<PricingData>();
 						for (int i = 0, len = ja.length(); i < len; i++) {
 							final PricingData pd = PricingData
 									.fromJson(ja.getJSONObject(i));
-							activity.pendingQuestions.add(pd);
+							activity.pricingList.add(pd);
 						}
 						if (AppUtil.sortPricingData())
 							Collections
-									.sort(((ArrayList<PricingData>) activity.pendingQuestions));
+									.sort(((ArrayList<PricingData>) activity.pricingList));
 						else
 							Collections
-									.reverse(((ArrayList<PricingData>) activity.pendingQuestions));
+									.reverse(((ArrayList<PricingData>) activity.pricingList));
 						activity.postUpdate();
 						break;
 					default:

@@ -44,7 +44,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	protected OldTripData trip;
 	protected FleetData fleet;
 	protected TripDetailsServiceTask loadTask;
-	protected LruCache tripCache;
+	protected LruCache imageCache;
 	protected RateDriverDialog rateDialog;
 
 	protected TripDetailsServiceTask updateTask;
@@ -88,7 +88,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 					{
 						//Repeat Trip Now
 						tripDate = null;
-						getActivity();
+						repeatTrip();
 					}
 					else if(data == 1)
 					{
@@ -155,7 +155,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	public void onDateTimeSet(int id, Calendar date)
 	{
 		tripDate = date;
-		getActivity();
+		repeatTrip();
 	}
 
 	private void applyTripUpdates(double fare, boolean forceUpdate)
@@ -369,7 +369,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		return menuItems;
 	}
 
-	protected void dispatchMenuAction(int tripNbr)
+	protected void copyToNewTrip(int tripNbr)
 	{
 		try
 		{
@@ -388,7 +388,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		}
 	}
 
-	private void getActivity() 
+	private void repeatTrip() 
 	{
 		Intent repeatIntent = new Intent(this, BookTripActivity.class);
 		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
@@ -446,7 +446,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		rateDialog.show(getFragmentManager(), "dlg_rate_driver");
 		if (trip.getDriverPicture().length() > 0 && !trip.getDriverPicture().equals("N/A"))
 		{
-			ImageDownloadTask2 task = new ImageDownloadTask2(this);
+			TripDetailsImageDownloadTask task = new TripDetailsImageDownloadTask(this);
 			task.imageUrl = trip.getDriverPicture();
 			task.execute((Void)null);
 		}
@@ -502,11 +502,11 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 				findViewById(R.id.btnFleetInfo).setOnClickListener(this);
 
 				ImageCacheFragment cache = ImageCacheFragment.getInstance(getFragmentManager());
-				tripCache = cache.cache;
-				if(tripCache == null)
+				imageCache = cache.cache;
+				if(imageCache == null)
 				{
-					tripCache = new LruCache(10);
-					cache.cache = tripCache;
+					imageCache = new LruCache(10);
+					cache.cache = imageCache;
 				}
 			}
 			else

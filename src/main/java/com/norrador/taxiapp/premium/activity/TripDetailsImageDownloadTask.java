@@ -6,14 +6,13 @@ import android.os.AsyncTask;
 import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.premium.database.WSHelper;
 
-class ImageDownloadTask2 extends AsyncTask {
+class TripDetailsImageDownloadTask extends AsyncTask {
 
 	final TripDetailsActivity activity;
 	
-	// fields
 	String imageUrl;
 	
-	ImageDownloadTask2(TripDetailsActivity activity) {
+	TripDetailsImageDownloadTask(TripDetailsActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -23,7 +22,7 @@ class ImageDownloadTask2 extends AsyncTask {
 		
 		try {
 			
-			bitmap = (Bitmap) activity.tripCache.get(imageUrl);
+			bitmap = (Bitmap) activity.imageCache.get(imageUrl);
 			if (bitmap == null) {
 				WSHelper ws = WSHelper.getInstance();
 				bitmap = ws.downloadImage(imageUrl);
@@ -47,8 +46,8 @@ class ImageDownloadTask2 extends AsyncTask {
 			
 			activity.rateDialog.setDriverImage(result);
 						
-			if (activity.tripCache.get(imageUrl) == null)
-				activity.tripCache.put(imageUrl, result);
+			if (activity.imageCache.get(imageUrl) == null)
+				activity.imageCache.put(imageUrl, result);
 			
 		}			
 		catch (Exception ex) {
