@@ -59,7 +59,7 @@ public class FleetInfoActivity extends MenuActivity
         return null;
     }
 
-    protected void getActivity()
+    protected void updateView()
     {
         try
         {
@@ -144,7 +144,7 @@ public class FleetInfoActivity extends MenuActivity
             {
                 fleet = null;
             }
-            getActivity();
+            updateView();
         }
         catch (Exception ex)
         {

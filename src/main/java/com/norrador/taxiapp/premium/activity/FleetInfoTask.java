@@ -66,7 +66,7 @@ class FleetInfoTask extends AsyncTask<Void, Void, String> {
                         adapter.close2();
 
                         activity.fleet = fleets.get(0);
-                        activity.getActivity();
+                        activity.updateView();
                     }
                 }
             }
