@@ -137,7 +137,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
       ld.show(this.getFragmentManager(), "dlg_serviced_cities");
    }
 
-   private void getActivity() {
+   private void initSlideMenuList() {
       LinearLayout itemLayout = (LinearLayout)this.slidingLayer.findViewById(R.id.layoutMenuList);
       LayoutInflater inflater = LayoutInflater.from(this);
       highlightColor = AppUtil.adjustColor(getResources().getColor(R.color.menu_bg), 0.30D);
@@ -268,7 +268,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             }
 
             if(slidingLayer != null) {
-               getActivity();
+               initSlideMenuList();
             }
          }
 
