@@ -85,7 +85,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 
 	
 	
-	 private void getActivity() {
+	 private void sendVerificationCode() {
 		 mobileNumber = AppUtil.digitsOnly(phoneField.getText().toString());
 		 if (mobileNumber.length() == 10) {
 			 hideKeyboard();
@@ -242,7 +242,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 				saveProfile(true);
 			} else {
 				verifyRequested = true;
-				getActivity();
+				sendVerificationCode();
 			}
 			break;
 		case 8:
@@ -308,7 +308,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			break;
 		case R.id.btnVerifyNbr:
 			verifyRequested = false;
-			getActivity();
+			sendVerificationCode();
 			break;
 		default:
 			super.onClick(view);
