@@ -54,7 +54,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 
 
 
-	private void getActivity() {
+	private void checkPromoCode() {
 		progressDialog = ProgressDialog2.newInstance(1, false);
 		progressDialog.setMessage("Checking Code...");
 		progressDialog.show(getFragmentManager(), "dlg_progress_verifying");
@@ -223,7 +223,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			break;
 		case R.id.btnVerifyCode:
 			hideKeyboard();
-			getActivity();
+			checkPromoCode();
 			break;
 		default:
 			super.onClick(view);
