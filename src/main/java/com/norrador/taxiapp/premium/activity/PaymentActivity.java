@@ -54,7 +54,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    private ArrayList accounts;
    private PaymentCodeVerifyTask verifyTask;
    
-   private int highlightColor2;
+   private int highlightColor;
 
    private void verifyPromoCode()
    {
@@ -451,7 +451,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          creditCards = null;
          coupons = null;
 
-         highlightColor2 = AppUtil.adjustColor(Color.WHITE, 0.15);
+         highlightColor = AppUtil.adjustColor(Color.WHITE, 0.15);
 
          if (hideNavMenu)
          {
@@ -530,7 +530,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
       {
          if (event.getAction() == MotionEvent.ACTION_DOWN)
          {
-            v.setBackgroundColor(highlightColor2);
+            v.setBackgroundColor(highlightColor);
             ret = true;
          }
          else if (event.getAction() == MotionEvent.ACTION_UP)

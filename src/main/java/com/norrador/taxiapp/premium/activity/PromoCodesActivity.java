@@ -47,7 +47,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 	private Button			verifyCodeButton;
 
 	protected EditText		promoCodeField;
-	private int				highlightColor3;
+	private int				highlightColor;
 
 	protected ProgressDialog2	progressDialog;
 	private PromoCodeCreateTask	checkTask;
@@ -262,7 +262,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			coupons = AppUtil.getInstance().getCoupons();
 
 			// Highlight color for touched list items
-			highlightColor3 = AppUtil.adjustColor(Color.WHITE, .15);
+			highlightColor = AppUtil.adjustColor(Color.WHITE, .15);
 
 			loadUserInfo();
 			populatePromoCodes();
@@ -286,7 +286,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 		if (coupon != null && coupon instanceof CouponData) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Set the highlight color
-				view.setBackgroundColor(highlightColor3);
+				view.setBackgroundColor(highlightColor);
 				return true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				view.setBackgroundColor(Color.WHITE);

@@ -39,7 +39,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 	private LinearLayout activeContainer;
 	private LinearLayout previousContainer;
 
-	private int highlightColor4;
+	private int highlightColor;
 	private int tripNumber;
 	private Calendar repeatDate;
 
@@ -236,7 +236,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 			activeTrips = new ArrayList();
 			previousTrips = new ArrayList();
-			highlightColor4 = AppUtil.adjustColor(0xFFC4D9F2, 0.2);
+			highlightColor = AppUtil.adjustColor(0xFFC4D9F2, 0.2);
 
 			Intent intent = getIntent();
 			tripNumber = intent.getIntExtra("com.norrador.taxiapp.tripnbr", 0);
@@ -256,7 +256,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			v.setBackgroundColor(highlightColor4);
+			v.setBackgroundColor(highlightColor);
 			return true;
 		}
 		else if(event.getAction() == MotionEvent.ACTION_UP)
