@@ -39,7 +39,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    protected EditText promoCodeField;
    protected ProgressDialog2 progressDialog;
 
-   private boolean returnedFromCardAdd;
+   private boolean termsAccepted;
    private boolean hideNavMenu;
    private View parentLayout;
    private View instructionLabel;
@@ -354,7 +354,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
       // terms of service accepted: continue to the credit card screen on resume
       if (requestCode == 1 && resultCode == 1)
       {
-         returnedFromCardAdd = true;
+         termsAccepted = true;
          return;
       }
    }
@@ -445,7 +445,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          if (AppUtil.isTgiBuild())
             noThanksButton.setText(R.string.btn_payment_no_thanks_tgi);
          
-         returnedFromCardAdd = false;
+         termsAccepted = false;
          verifyButton = null;
          promoCodeField = null;
          creditCards = null;
@@ -482,9 +482,9 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    {
       super.onResume();
 
-      if (returnedFromCardAdd)
+      if (termsAccepted)
       {
-         returnedFromCardAdd = false;
+         termsAccepted = false;
          Intent i = new Intent(this, CreditCardActivity.class);
          startActivity(i);
       }
