@@ -106,7 +106,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		}
 	}
 
-	private void saveTripList()
+	private void updateTripList()
 	{
 		try
 		{
@@ -361,7 +361,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		try
 		{
 			updateMenuButton();
-			saveTripList();
+			updateTripList();
 			populateTripLayouts();
 
 			if (AppUtil.showTripOnResume)
