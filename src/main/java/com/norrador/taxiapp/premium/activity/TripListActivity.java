@@ -59,9 +59,9 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		return null;
 	}
 
-	private void setRowColor(View row, int tripNumber)
+	private void setRowColor(View row, int rowIndex)
 	{
-		int color = (tripNumber % 2 == 0) ? 0xFFC4D9F2 : 0xFFDEF2FF;
+		int color = (rowIndex % 2 == 0) ? 0xFFC4D9F2 : 0xFFDEF2FF;
 		row.setBackgroundColor(color);
 	}
 
