@@ -238,7 +238,7 @@ public class MainActivity extends MenuActivity implements DateTimeListener
 
                if (trips.size() == 1)
                {
-                  OldTripData trip = (OldTripData)trips.get(0);
+                  OldTripData trip = trips.get(0);
                   if (trip.isPickedUp())
                      msg = String.format(Locale.US, "You currently have a passenger that was picked up by car %d.  Do you want to request an additional car for another passenger?", trip.getVehicleId());
                   else if (trip.getVehicleId() > 0)

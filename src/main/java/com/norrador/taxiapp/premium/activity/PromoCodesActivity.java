@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -209,7 +208,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 		switch (view.getId()) {
 		case R.id.btnPromoCodeDone:
 			Intent result = new Intent();
-			result.putExtra("com.norrador.taxiapp.coupon", (Parcelable)selectedCoupon);
+			result.putExtra("com.norrador.taxiapp.coupon", selectedCoupon);
 			setResult(Activity.RESULT_OK, result);
 			finish();
 			break;

@@ -143,7 +143,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 			activeContainer.removeAllViews();
 			for(index = 0; index < activeTrips.size(); index++)
 			{
-				OldTripData trip = (OldTripData) activeTrips.get(index);
+				OldTripData trip = activeTrips.get(index);
 				trip.tripNumber = index;
 				View entryView = li.inflate(R.layout.li_trip, activeContainer, false);
 				entryView.setTag(trip);
@@ -375,7 +375,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 					trip = db.getTripInfo(tripNumber);
 
 				if ((trip == null) && (activeTrips != null) && (activeTrips.size() > 0))
-					trip = (OldTripData)activeTrips.get(0);
+					trip = activeTrips.get(0);
 
 				if (trip != null)
 				{
