@@ -187,7 +187,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          }
 
          if (slidingLayer != null) {
-            slidingLayer.setStickTo(-2);
+            slidingLayer.setStickTo(SlidingLayer.STICK_TO_LEFT);
             slidingLayer.setVisibility(0);
             slidingLayer.setOnInteractListener(this);
             menuBackground = slidingLayer.findViewById(R.id.menuBgView);
