@@ -57,7 +57,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          break;
       case HOME:
          Intent main = new Intent(this, MainActivity.class);
-         main.addFlags(67108864);
+         main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          this.startActivity(main);
          break;
       case MY_RIDES:
@@ -179,7 +179,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          drawerButton = (ImageButton)findViewById(R.id.imgBtnDrawer);
          if(noDrawer) {
             if(drawerButton != null) {
-               drawerButton.setVisibility(4);
+               drawerButton.setVisibility(View.INVISIBLE);
                drawerButton = null;
             }
          } else {
@@ -188,7 +188,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
          if (slidingLayer != null) {
             slidingLayer.setStickTo(SlidingLayer.STICK_TO_LEFT);
-            slidingLayer.setVisibility(0);
+            slidingLayer.setVisibility(View.VISIBLE);
             slidingLayer.setOnInteractListener(this);
             menuBackground = slidingLayer.findViewById(R.id.menuBgView);
             fadeAnimation = new AlphaAnimation(0.0F, 0.5F);
@@ -341,9 +341,9 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
       if(menuButton != null) {
          PaymentInfo2[] info = this.getMenuItems();
          if(info == null) {
-            menuButton.setVisibility(4);
+            menuButton.setVisibility(View.INVISIBLE);
          } else {
-            menuButton.setVisibility(0);
+            menuButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -418,12 +418,12 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
    @Override
    public boolean onTouch(View v, MotionEvent event) {
       try {
-         if(event.getAction() == 0) {
+         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setBackgroundColor(this.highlightColor);
             return true;
          }
 
-         if(event.getAction() == 1) {
+         if(event.getAction() == MotionEvent.ACTION_UP) {
             v.setBackgroundColor(this.getResources().getColor(R.color.menu_bg));
             if(AppUtil.isTouchInside(v, event.getX(), event.getY()) && v.getTag() != null) {
                PaymentInfo2 item = (PaymentInfo2)v.getTag();
@@ -435,7 +435,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             return true;
          }
 
-         if(event.getAction() == 3) {
+         if(event.getAction() == MotionEvent.ACTION_CANCEL) {
             v.setBackgroundColor(this.getResources().getColor(R.color.menu_bg));
             return true;
          }
