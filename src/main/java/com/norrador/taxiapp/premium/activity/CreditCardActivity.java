@@ -100,15 +100,15 @@ public class CreditCardActivity extends MenuActivity
 
     private boolean validateCardInput()
     {
-        String temp;
-        String zipCode = nameOnCardInput.getText().toString().trim();
+        String expiry;
+        String cardName = nameOnCardInput.getText().toString().trim();
         String cardNbr = cardNbrInput.getText().toString();
         String expDate = expDateInput.getText().toString();
-        String email = zipInput.getText().toString();
+        String zipCode = zipInput.getText().toString();
         String cvv = cvvInput.getText().toString();
         boolean result = false;
 
-        registration.setCardName(zipCode);
+        registration.setCardName(cardName);
         if (registration.getCardName().length() == 0)
         {
             showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_missing_cc_name);
@@ -129,7 +129,7 @@ public class CreditCardActivity extends MenuActivity
                 }
                 else
                 {
-                    registration.setZipCode(email);
+                    registration.setZipCode(zipCode);
                     if (registration.getZipCode().length() == 0)
                     {
                         showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_missing_zip_code);
@@ -137,8 +137,8 @@ public class CreditCardActivity extends MenuActivity
                     else
                     {
                         registration.setCardCvv(cvv);
-                        temp = registration.getCardExpiry();
-                        if (temp.indexOf('/') != 2)
+                        expiry = registration.getCardExpiry();
+                        if (expiry.indexOf('/') != 2)
                         {
                             showOkDialog(R.string.dlg_title_save_card, R.string.dlg_msg_bad_cc_exp_date);
                         }
@@ -148,8 +148,8 @@ public class CreditCardActivity extends MenuActivity
                             int expYear;
                             try 
                             {
-                                expMonth = Integer.parseInt(temp.substring(0, 2));
-                                expYear = Integer.parseInt(temp.substring(3));
+                                expMonth = Integer.parseInt(expiry.substring(0, 2));
+                                expYear = Integer.parseInt(expiry.substring(3));
                             }
                             catch (Exception ignore)
                             {
