@@ -18,10 +18,10 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
     final CreditCardActivity activity;
     private final int action;
 
-    public CreditCardTask(CreditCardActivity act, int a) {
+    public CreditCardTask(CreditCardActivity act, int action) {
         super();
         activity = act;
-        action = a;
+        this.action = action;
     }
 
     @Override

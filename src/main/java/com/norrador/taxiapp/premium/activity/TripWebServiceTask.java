@@ -19,12 +19,12 @@ class TripWebServiceTask extends AsyncTask<Void, Void, String> {
     private final OldTripData trip;
     private final int mode;
 
-    public TripWebServiceTask(MainActivity act, OldTripData t, int action) {
+    public TripWebServiceTask(MainActivity act, OldTripData trip, int mode) {
         super();
 
         activity = act;
-        trip = t;
-        mode = action;
+        this.trip = trip;
+        this.mode = mode;
     }
 
     @Override
