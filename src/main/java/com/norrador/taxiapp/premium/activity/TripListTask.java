@@ -12,12 +12,12 @@ import com.norrador.taxiapp.premium.database.WSHelper;
 class TripListTask extends AsyncTask {
    final TripListActivity activity;
    private final int requestType;
-   private final OldTripData tripHistory;
+   private final OldTripData trip;
 
    public TripListTask(TripListActivity activity, OldTripData trip, int requestType) {
       super();
       this.activity = activity;
-      tripHistory = trip;
+      this.trip = trip;
       this.requestType = requestType;
    }
 
@@ -27,7 +27,7 @@ class TripListTask extends AsyncTask {
       try {
          WSHelper wsh = WSHelper.getInstance();
          if(requestType == 1) {
-            json = wsh.getTripStatus(tripHistory.getPassengerCount(), tripHistory.getDriverVehicle());
+            json = wsh.getTripStatus(trip.getPassengerCount(), trip.getDriverVehicle());
          }
       } catch(Exception e) {
          AppUtil.logException(e, "TripListActivity.WebServiceTask.doInBackground");
@@ -43,13 +43,13 @@ class TripListTask extends AsyncTask {
             if(wr.getStatus() == 200) {
                if(requestType == 1) {
                   TripStatusData tsd = TripStatusData.parse(wr.getData());
-                  tripHistory.updateFrom(tsd);
+                  trip.updateFrom(tsd);
                   DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
                   db.open();
-                  if(tripHistory.isCanceled() && tsd.getNewTripNumber() > 0) {
-                     db.copyToNewTrip(tripHistory, tsd.getNewTripNumber());
+                  if(trip.isCanceled() && tsd.getNewTripNumber() > 0) {
+                     db.copyToNewTrip(trip, tsd.getNewTripNumber());
                   } else {
-                     db.updateTripInfo(tripHistory);
+                     db.updateTripInfo(trip);
                   }
 
                   db.populateTripLists(activity.activeTrips, activity.previousTrips);
