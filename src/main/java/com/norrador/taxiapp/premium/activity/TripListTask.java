@@ -21,7 +21,7 @@ class TripListTask extends AsyncTask {
       this.requestType = requestType;
    }
 
-   protected String fetchTrips(Void ... params) {
+   protected String fetchTripStatus(Void ... params) {
       String json = "";
 
       try {
@@ -66,7 +66,7 @@ class TripListTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object ... params) {
-      return this.fetchTrips();
+      return this.fetchTripStatus();
    }
 
    @Override
