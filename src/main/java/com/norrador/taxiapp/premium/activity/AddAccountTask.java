@@ -47,12 +47,12 @@ class AddAccountTask extends AsyncTask {
          if(response.length() > 0) {
             WebResponse wr = WebResponse.parse(response);
             if(wr.getStatus() == 200) {
-               WsGenericResponse r = WsGenericResponse.parse(wr.getData());
-               if(r.isSuccess()) {
+               WsGenericResponse wsResp = WsGenericResponse.parse(wr.getData());
+               if(wsResp.isSuccess()) {
                   added = true;
                }
 
-               message = r.getErrorMessage();
+               message = wsResp.getErrorMessage();
             }
          }
       } catch(Exception e) {
@@ -118,10 +118,10 @@ class AddAccountTask extends AsyncTask {
             message = "There was a problem communicating with the web server, please try again later.";
          }
 
-         MessageDialog md2 = MessageDialog.newInstance(2, false);
-         md2.setMessageText(message);
-         md2.setTitleText("Add Account Failed");
-         md2.show(activity.getFragmentManager(), "dlg_add_failed");
+         MessageDialog dialog = MessageDialog.newInstance(2, false);
+         dialog.setMessageText(message);
+         dialog.setTitleText("Add Account Failed");
+         dialog.show(activity.getFragmentManager(), "dlg_add_failed");
       }
 
    }

@@ -117,10 +117,10 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
    }
 
    protected void showOkDialog(int titleId, int msgId) {
-      MessageDialog md2 = MessageDialog.newInstance(100, false);
-      md2.setMessageId(msgId);
-      md2.setTitleId(titleId);
-      md2.show(this.getFragmentManager(), "dlg_ok");
+      MessageDialog dialog = MessageDialog.newInstance(100, false);
+      dialog.setMessageId(msgId);
+      dialog.setTitleId(titleId);
+      dialog.show(this.getFragmentManager(), "dlg_ok");
    }
 
    @Override
