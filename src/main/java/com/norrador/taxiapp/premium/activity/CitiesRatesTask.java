@@ -49,13 +49,13 @@ class CitiesRatesTask extends AsyncTask {
                WebResponse wr = WebResponse.parse(response);
                if(wr.getStatus() == 200) {
                   JSONArray array = new JSONArray(wr.getData());
-                  ArrayList md = new ArrayList();
+                  ArrayList cities = new ArrayList();
 
                   for(int i = 0; i < array.length(); ++i) {
-                     md.add(array.getString(i));
+                     cities.add(array.getString(i));
                   }
 
-                  this.activity.showCitiesDialog(md);
+                  this.activity.showCitiesDialog(cities);
                   return;
                }
             }

@@ -80,15 +80,15 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             this.loader = new CitiesRatesTask(this, 1);
             this.loader.execute(new Void[]{null});
          } else {
-            ArrayList md = new ArrayList();
+            ArrayList cities = new ArrayList();
             int count = regions.length;
 
             for(int i = 0; i < count; ++i) {
-               String r = regions[i];
-               md.add(r);
+               String city = regions[i];
+               cities.add(city);
             }
 
-            this.showCitiesDialog(md);
+            this.showCitiesDialog(cities);
          }
          break;
       case TERMS_OF_SERVICE:
