@@ -47,25 +47,25 @@ class PaymentCodeVerifyTask extends AsyncTask {
 				WebResponse response = WebResponse.parse(resp);
 				if (response.getStatus() == 200) {
 
-					JSONObject obj;
+					JSONObject json;
 					try {
-						obj = new JSONObject(response.getData());
+						json = new JSONObject(response.getData());
 					}
-					catch (JSONException ex2) {
+					catch (JSONException ex) {
 						errorMessage = "Failed to parse promo code response.";
 						return;
 					}
 
-					if (obj.getBoolean("Success")) {
+					if (json.getBoolean("Success")) {
                         verified = true;
                         errorMessage = null;
 
-                        coupon = CouponData.fromJson(obj.getJSONObject("Coupon"));
+                        coupon = CouponData.fromJson(json.getJSONObject("Coupon"));
                         if (coupon == null)
                             errorMessage = "Failed to parse promo code response.";
 					}
 					else {
-                        errorMessage = obj.getString("Message");
+                        errorMessage = json.getString("Message");
                         if (errorMessage.contains("expired")) {
                             verified = true;
                         }

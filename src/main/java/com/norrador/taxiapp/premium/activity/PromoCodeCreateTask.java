@@ -32,10 +32,10 @@ class PromoCodeCreateTask extends AsyncTask {
 		
 		try {
 
-			JSONObject obj = new JSONObject(couponResponse);
-			if (obj.getBoolean("WasCreated")) {
+			JSONObject json = new JSONObject(couponResponse);
+			if (json.getBoolean("WasCreated")) {
 				
-				CouponData coupon = CouponData.fromJson(obj.getJSONObject("Coupon"));
+				CouponData coupon = CouponData.fromJson(json.getJSONObject("Coupon"));
 				if (coupon != null)	{
 
 					AppUtil app = AppUtil.getInstance();
@@ -52,7 +52,7 @@ class PromoCodeCreateTask extends AsyncTask {
 				
 			}
 			else {
-				errorMessage = obj.getString("Message");
+				errorMessage = json.getString("Message");
 			}
 		}
 		catch (Exception ex) {
