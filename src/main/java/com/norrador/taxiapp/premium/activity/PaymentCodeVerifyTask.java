@@ -17,7 +17,6 @@ class PaymentCodeVerifyTask extends AsyncTask {
 	final PaymentActivity activity;
 	private final int taskType;
 
-	// fields
 	String code;
     private boolean verified;
     private String errorMessage;

@@ -15,7 +15,6 @@ class PromoCodeCreateTask extends AsyncTask {
 	final PromoCodesActivity activity;
 	private final int taskType;
 	
-	// fields
 	String code;
 
 	public PromoCodeCreateTask(PromoCodesActivity activity, int taskType) {
