@@ -207,11 +207,11 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
 
          // Add New Promo Code
          li = inflater.inflate(R.layout.li_add_promo_code, promoCodesLayout, false);
-         String s = "";
+         String code = "";
          if (promoCodeField != null)
-            s = promoCodeField.getText().toString();
+            code = promoCodeField.getText().toString();
          promoCodeField = (EditText)li.findViewById(R.id.txtPromoCode);
-         promoCodeField.setText(s);
+         promoCodeField.setText(code);
          promoCodeField.addTextChangedListener(this);
          promoCodeField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
          verifyButton = (Button)li.findViewById(R.id.btnVerifyCode);
@@ -260,9 +260,9 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          }
          else
          {
-            String s = promoCodeField.getText().toString().trim();
+            String code = promoCodeField.getText().toString().trim();
             promoCodeField.setEnabled(true);
-            if (s.length() > 0)
+            if (code.length() > 0)
                verifyButton.setEnabled(true);
             else
                verifyButton.setEnabled(false);

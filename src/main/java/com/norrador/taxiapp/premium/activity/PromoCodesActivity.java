@@ -85,8 +85,8 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			Button button;
 
 			if (coupons != null) {
-				for (Object coupon2 : coupons) {
-					coupon = (CouponData) coupon2;
+				for (Object item : coupons) {
+					coupon = (CouponData) item;
 					listItemView = inflater.inflate(R.layout.li_promo_code, promoCodesLayout, false);
 					listItemView.setTag(coupon);
 					listItemView.setOnTouchListener(this);
