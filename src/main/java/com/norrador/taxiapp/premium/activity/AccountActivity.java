@@ -125,9 +125,9 @@ public class AccountActivity extends MenuActivity
     }
 
     @Override
-    public void onClick(View theClick)
+    public void onClick(View view)
     {
-        switch (theClick.getId())
+        switch (view.getId())
         {
         case R.id.btnAddAccount:
             hideKeyboard();
@@ -144,7 +144,7 @@ public class AccountActivity extends MenuActivity
             dlg.show(getFragmentManager(), "dlg_confirm_delete");
             break;
         default:
-            super.onClick(theClick);
+            super.onClick(view);
         }
     }
 

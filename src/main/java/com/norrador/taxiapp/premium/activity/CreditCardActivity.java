@@ -279,9 +279,9 @@ public class CreditCardActivity extends MenuActivity
     }
 
     @Override
-    public void onClick(View theClick)
+    public void onClick(View view)
     {
-        switch (theClick.getId())
+        switch (view.getId())
         {
         case R.id.btnSaveCard: 
             hideKeyboard();
@@ -305,7 +305,7 @@ public class CreditCardActivity extends MenuActivity
             }
             break;
         default:
-            super.onClick(theClick);
+            super.onClick(view);
         }
     }
 
