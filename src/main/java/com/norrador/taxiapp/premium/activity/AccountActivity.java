@@ -156,9 +156,9 @@ public class AccountActivity extends MenuActivity
         {
             setContentView(R.layout.activity_base);
 
-            ViewStub asv = (ViewStub)findViewById(R.id.layoutStub);
-            asv.setLayoutResource(R.layout.activity_account);
-            asv.inflate();
+            ViewStub stub = (ViewStub)findViewById(R.id.layoutStub);
+            stub.setLayoutResource(R.layout.activity_account);
+            stub.inflate();
             initMenus(true);
             loadUserInfo();
 

@@ -317,9 +317,9 @@ public class CreditCardActivity extends MenuActivity
         {
             setContentView(R.layout.activity_base);
 
-            ViewStub asv = (ViewStub)findViewById(R.id.layoutStub);
-            asv.setLayoutResource(R.layout.activity_credit_card);
-            asv.inflate();
+            ViewStub stub = (ViewStub)findViewById(R.id.layoutStub);
+            stub.setLayoutResource(R.layout.activity_credit_card);
+            stub.inflate();
             initMenus(true);
             loadUserInfo();
 

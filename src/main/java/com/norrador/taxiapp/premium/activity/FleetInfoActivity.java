@@ -125,9 +125,9 @@ public class FleetInfoActivity extends MenuActivity
         try
         {
             setContentView(R.layout.activity_base);
-            ViewStub asv = (ViewStub) findViewById(R.id.layoutStub);
-            asv.setLayoutResource(R.layout.activity_fleet_info);
-            asv.inflate();
+            ViewStub stub = (ViewStub) findViewById(R.id.layoutStub);
+            stub.setLayoutResource(R.layout.activity_fleet_info);
+            stub.inflate();
             initMenus(false);
 
             Intent data = getIntent();
