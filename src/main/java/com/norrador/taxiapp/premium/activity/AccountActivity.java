@@ -125,9 +125,9 @@ public class AccountActivity extends MenuActivity
     }
 
     @Override
-    public void onClick(View theClick)
+    public void onClick(View view)
     {
-        switch (theClick.getId())
+        switch (view.getId())
         {
         case R.id.btnAddAccount:
             hideKeyboard();
@@ -144,7 +144,7 @@ public class AccountActivity extends MenuActivity
             dlg.show(getFragmentManager(), "dlg_confirm_delete");
             break;
         default:
-            super.onClick(theClick);
+            super.onClick(view);
         }
     }
 
@@ -156,9 +156,9 @@ public class AccountActivity extends MenuActivity
         {
             setContentView(R.layout.activity_base);
 
-            ViewStub asv = (ViewStub)findViewById(R.id.layoutStub);
-            asv.setLayoutResource(R.layout.activity_account);
-            asv.inflate();
+            ViewStub stub = (ViewStub)findViewById(R.id.layoutStub);
+            stub.setLayoutResource(R.layout.activity_account);
+            stub.inflate();
             initMenus(true);
             loadUserInfo();
 

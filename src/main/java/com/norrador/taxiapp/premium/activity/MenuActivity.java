@@ -57,7 +57,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          break;
       case HOME:
          Intent main = new Intent(this, MainActivity.class);
-         main.addFlags(67108864);
+         main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          this.startActivity(main);
          break;
       case MY_RIDES:
@@ -80,15 +80,15 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             this.loader = new CitiesRatesTask(this, 1);
             this.loader.execute(new Void[]{null});
          } else {
-            ArrayList md = new ArrayList();
+            ArrayList cities = new ArrayList();
             int count = regions.length;
 
             for(int i = 0; i < count; ++i) {
-               String r = regions[i];
-               md.add(r);
+               String city = regions[i];
+               cities.add(city);
             }
 
-            this.showCitiesDialog(md);
+            this.showCitiesDialog(cities);
          }
          break;
       case TERMS_OF_SERVICE:
@@ -117,10 +117,10 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
    }
 
    protected void showOkDialog(int titleId, int msgId) {
-      MessageDialog md2 = MessageDialog.newInstance(100, false);
-      md2.setMessageId(msgId);
-      md2.setTitleId(titleId);
-      md2.show(this.getFragmentManager(), "dlg_ok");
+      MessageDialog dialog = MessageDialog.newInstance(100, false);
+      dialog.setMessageId(msgId);
+      dialog.setTitleId(titleId);
+      dialog.show(this.getFragmentManager(), "dlg_ok");
    }
 
    @Override
@@ -137,7 +137,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
       ld.show(this.getFragmentManager(), "dlg_serviced_cities");
    }
 
-   private void getActivity() {
+   private void initSlideMenuList() {
       LinearLayout itemLayout = (LinearLayout)this.slidingLayer.findViewById(R.id.layoutMenuList);
       LayoutInflater inflater = LayoutInflater.from(this);
       highlightColor = AppUtil.adjustColor(getResources().getColor(R.color.menu_bg), 0.30D);
@@ -179,7 +179,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          drawerButton = (ImageButton)findViewById(R.id.imgBtnDrawer);
          if(noDrawer) {
             if(drawerButton != null) {
-               drawerButton.setVisibility(4);
+               drawerButton.setVisibility(View.INVISIBLE);
                drawerButton = null;
             }
          } else {
@@ -187,8 +187,8 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          }
 
          if (slidingLayer != null) {
-            slidingLayer.setStickTo(-2);
-            slidingLayer.setVisibility(0);
+            slidingLayer.setStickTo(SlidingLayer.STICK_TO_LEFT);
+            slidingLayer.setVisibility(View.VISIBLE);
             slidingLayer.setOnInteractListener(this);
             menuBackground = slidingLayer.findViewById(R.id.menuBgView);
             fadeAnimation = new AlphaAnimation(0.0F, 0.5F);
@@ -268,7 +268,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             }
 
             if(slidingLayer != null) {
-               getActivity();
+               initSlideMenuList();
             }
          }
 
@@ -341,9 +341,9 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
       if(menuButton != null) {
          PaymentInfo2[] info = this.getMenuItems();
          if(info == null) {
-            menuButton.setVisibility(4);
+            menuButton.setVisibility(View.INVISIBLE);
          } else {
-            menuButton.setVisibility(0);
+            menuButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -418,12 +418,12 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
    @Override
    public boolean onTouch(View v, MotionEvent event) {
       try {
-         if(event.getAction() == 0) {
+         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setBackgroundColor(this.highlightColor);
             return true;
          }
 
-         if(event.getAction() == 1) {
+         if(event.getAction() == MotionEvent.ACTION_UP) {
             v.setBackgroundColor(this.getResources().getColor(R.color.menu_bg));
             if(AppUtil.isTouchInside(v, event.getX(), event.getY()) && v.getTag() != null) {
                PaymentInfo2 item = (PaymentInfo2)v.getTag();
@@ -435,7 +435,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             return true;
          }
 
-         if(event.getAction() == 3) {
+         if(event.getAction() == MotionEvent.ACTION_CANCEL) {
             v.setBackgroundColor(this.getResources().getColor(R.color.menu_bg));
             return true;
          }

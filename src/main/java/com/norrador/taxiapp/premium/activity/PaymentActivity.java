@@ -39,7 +39,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    protected EditText promoCodeField;
    protected ProgressDialogFragment progressDialog;
 
-   private boolean returnedFromCardAdd;
+   private boolean termsAccepted;
    private boolean hideNavMenu;
    private View parentLayout;
    private View instructionLabel;
@@ -54,7 +54,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    private ArrayList accounts;
    private PaymentCodeVerifyTask verifyTask;
    
-   private int highlightColor2;
+   private int highlightColor;
 
    private void verifyPromoCode()
    {
@@ -207,11 +207,11 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
 
          // Add New Promo Code
          li = inflater.inflate(R.layout.li_add_promo_code, promoCodesLayout, false);
-         String s = "";
+         String code = "";
          if (promoCodeField != null)
-            s = promoCodeField.getText().toString();
+            code = promoCodeField.getText().toString();
          promoCodeField = (EditText)li.findViewById(R.id.txtPromoCode);
-         promoCodeField.setText(s);
+         promoCodeField.setText(code);
          promoCodeField.addTextChangedListener(this);
          promoCodeField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
          verifyButton = (Button)li.findViewById(R.id.btnVerifyCode);
@@ -260,9 +260,9 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          }
          else
          {
-            String s = promoCodeField.getText().toString().trim();
+            String code = promoCodeField.getText().toString().trim();
             promoCodeField.setEnabled(true);
-            if (s.length() > 0)
+            if (code.length() > 0)
                verifyButton.setEnabled(true);
             else
                verifyButton.setEnabled(false);
@@ -354,7 +354,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
       // terms of service accepted: continue to the credit card screen on resume
       if (requestCode == 1 && resultCode == 1)
       {
-         returnedFromCardAdd = true;
+         termsAccepted = true;
          return;
       }
    }
@@ -445,13 +445,13 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          if (AppUtil.isTgiBuild())
             noThanksButton.setText(R.string.btn_payment_no_thanks_tgi);
          
-         returnedFromCardAdd = false;
+         termsAccepted = false;
          verifyButton = null;
          promoCodeField = null;
          creditCards = null;
          coupons = null;
 
-         highlightColor2 = AppUtil.adjustColor(Color.WHITE, 0.15);
+         highlightColor = AppUtil.adjustColor(Color.WHITE, 0.15);
 
          if (hideNavMenu)
          {
@@ -482,9 +482,9 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    {
       super.onResume();
 
-      if (returnedFromCardAdd)
+      if (termsAccepted)
       {
-         returnedFromCardAdd = false;
+         termsAccepted = false;
          Intent i = new Intent(this, CreditCardActivity.class);
          startActivity(i);
       }
@@ -530,7 +530,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
       {
          if (event.getAction() == MotionEvent.ACTION_DOWN)
          {
-            v.setBackgroundColor(highlightColor2);
+            v.setBackgroundColor(highlightColor);
             ret = true;
          }
          else if (event.getAction() == MotionEvent.ACTION_UP)

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -47,14 +46,14 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 	private Button			verifyCodeButton;
 
 	protected EditText		promoCodeField;
-	private int				highlightColor3;
+	private int				highlightColor;
 
 	protected ProgressDialogFragment	progressDialog;
 	private PromoCodeCreateTask	checkTask;
 
 
 
-	private void getActivity() {
+	private void checkPromoCode() {
 		progressDialog = ProgressDialogFragment.newInstance(1, false);
 		progressDialog.setMessage("Checking Code...");
 		progressDialog.show(getFragmentManager(), "dlg_progress_verifying");
@@ -86,8 +85,8 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			Button button;
 
 			if (coupons != null) {
-				for (Object coupon2 : coupons) {
-					coupon = (CouponData) coupon2;
+				for (Object item : coupons) {
+					coupon = (CouponData) item;
 					listItemView = inflater.inflate(R.layout.li_promo_code, promoCodesLayout, false);
 					listItemView.setTag(coupon);
 					listItemView.setOnTouchListener(this);
@@ -209,7 +208,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 		switch (view.getId()) {
 		case R.id.btnPromoCodeDone:
 			Intent result = new Intent();
-			result.putExtra("com.norrador.taxiapp.coupon", (Parcelable)selectedCoupon);
+			result.putExtra("com.norrador.taxiapp.coupon", selectedCoupon);
 			setResult(Activity.RESULT_OK, result);
 			finish();
 			break;
@@ -223,7 +222,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			break;
 		case R.id.btnVerifyCode:
 			hideKeyboard();
-			getActivity();
+			checkPromoCode();
 			break;
 		default:
 			super.onClick(view);
@@ -262,7 +261,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 			coupons = AppUtil.getInstance().getCoupons();
 
 			// Highlight color for touched list items
-			highlightColor3 = AppUtil.adjustColor(Color.WHITE, .15);
+			highlightColor = AppUtil.adjustColor(Color.WHITE, .15);
 
 			loadUserInfo();
 			populatePromoCodes();
@@ -286,7 +285,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 		if (coupon != null && coupon instanceof CouponData) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Set the highlight color
-				view.setBackgroundColor(highlightColor3);
+				view.setBackgroundColor(highlightColor);
 				return true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				view.setBackgroundColor(Color.WHITE);

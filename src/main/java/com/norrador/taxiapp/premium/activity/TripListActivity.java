@@ -39,7 +39,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 	private LinearLayout activeContainer;
 	private LinearLayout previousContainer;
 
-	private int highlightColor4;
+	private int highlightColor;
 	private int tripNumber;
 	private Calendar repeatDate;
 
@@ -59,9 +59,9 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		return null;
 	}
 
-	private void setRowColor(View row, int tripNumber)
+	private void setRowColor(View row, int rowIndex)
 	{
-		int color = (tripNumber % 2 == 0) ? 0xFFC4D9F2 : 0xFFDEF2FF;
+		int color = (rowIndex % 2 == 0) ? 0xFFC4D9F2 : 0xFFDEF2FF;
 		row.setBackgroundColor(color);
 	}
 
@@ -106,7 +106,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		}
 	}
 
-	private void saveTripList()
+	private void updateTripList()
 	{
 		try
 		{
@@ -143,7 +143,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 			activeContainer.removeAllViews();
 			for(index = 0; index < activeTrips.size(); index++)
 			{
-				OldTripData trip = (OldTripData) activeTrips.get(index);
+				OldTripData trip = activeTrips.get(index);
 				trip.tripNumber = index;
 				View entryView = li.inflate(R.layout.li_trip, activeContainer, false);
 				entryView.setTag(trip);
@@ -236,7 +236,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 			activeTrips = new ArrayList();
 			previousTrips = new ArrayList();
-			highlightColor4 = AppUtil.adjustColor(0xFFC4D9F2, 0.2);
+			highlightColor = AppUtil.adjustColor(0xFFC4D9F2, 0.2);
 
 			Intent intent = getIntent();
 			tripNumber = intent.getIntExtra("com.norrador.taxiapp.tripnbr", 0);
@@ -256,7 +256,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			v.setBackgroundColor(highlightColor4);
+			v.setBackgroundColor(highlightColor);
 			return true;
 		}
 		else if(event.getAction() == MotionEvent.ACTION_UP)
@@ -361,7 +361,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		try
 		{
 			updateMenuButton();
-			saveTripList();
+			updateTripList();
 			populateTripLayouts();
 
 			if (AppUtil.showTripOnResume)
@@ -375,7 +375,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 					trip = db.getTripInfo(tripNumber);
 
 				if ((trip == null) && (activeTrips != null) && (activeTrips.size() > 0))
-					trip = (OldTripData)activeTrips.get(0);
+					trip = activeTrips.get(0);
 
 				if (trip != null)
 				{
