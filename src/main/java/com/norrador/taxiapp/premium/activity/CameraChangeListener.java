@@ -19,13 +19,13 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
         if (activity.mapReady) {
             activity.mapReady = false;
 
-            activity.mapOffset = position.b;
+            activity.mapZoom = position.b;
             if (firstMove) {
                 firstMove = false;
                 activity.fitMapToMarkers();
             }
-        } else if (activity.mapOffset != position.b) {
-            activity.mapOffset = position.b;
+        } else if (activity.mapZoom != position.b) {
+            activity.mapZoom = position.b;
             activity.autoCenterPending = true;
 
             AppUtil.logInfo("Zoom changed...");

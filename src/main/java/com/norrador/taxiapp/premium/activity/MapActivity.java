@@ -71,7 +71,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected long serviceCheckTime;
 	protected long gpsFixStartTime;
 	protected long recentLookupTime;
-	protected float mapOffset;
+	protected float mapZoom;
 	
 	protected GoogleRoute etaInfo;
 	protected Calendar pickupDate;
