@@ -129,7 +129,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected volatile boolean addressPending;
 	protected volatile boolean mapReady;
 	protected volatile boolean autoCenterPending;
-	protected volatile boolean gpsSearchActive;
+	protected volatile boolean searchCanceled;
 	protected volatile boolean bookingMode;
 	protected volatile boolean initialized;
 	
@@ -320,7 +320,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	private void cancelPendingTasks() {
-		gpsSearchActive = true;
+		searchCanceled = true;
 		
 		handler.removeCallbacks(mapRefresher);
 		if(pickupTask != null) {
@@ -467,7 +467,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		activeDialog.setMessageId(R.string.dlg_msg_mapping_addr);
 		activeDialog.show(getFragmentManager(), "dlg_map_it");
 		
-		gpsSearchActive = false;
+		searchCanceled = false;
 		MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, null, tripCallback);
 	}
 	
@@ -527,7 +527,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		
 		switch(id) {
 			case 1:
-				gpsSearchActive = true;
+				searchCanceled = true;
 				break;
 			case 2:
 				stopCabTracking();
@@ -541,7 +541,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				break;
 			case 3:
-				gpsSearchActive = true;
+				searchCanceled = true;
 				if(geocoder != null) {
 					geocoder.stopLocUpdates();
 				}
@@ -1324,7 +1324,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					setAddressViewsVisible(false);
 					break;
 				case R.id.imgNavIcon:
-					gpsSearchActive = false;
+					searchCanceled = false;
 					pendingCabSearch = true;
 					LocationTracker.getInstance().startUpdates(getApplicationContext(), false);
 					break;

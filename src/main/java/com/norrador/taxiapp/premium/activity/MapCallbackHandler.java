@@ -24,7 +24,7 @@ class MapCallbackHandler extends Handler {
         try {
             MapActivity activity = ((MapActivity) activityRef.get());
 
-            if (!activity.gpsSearchActive) {
+            if (!activity.searchCanceled) {
                 switch (msg.what) {
                     case 1:
                         // Use the results if any were found
