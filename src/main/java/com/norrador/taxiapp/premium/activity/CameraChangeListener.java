@@ -26,7 +26,7 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
             }
         } else if (activity.mapZoom != position.b) {
             activity.mapZoom = position.b;
-            activity.autoCenterPending = true;
+            activity.userZoomed = true;
 
             AppUtil.logInfo("Zoom changed...");
         }

@@ -128,7 +128,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected volatile boolean addressPending;
 	protected volatile boolean mapReady;
-	protected volatile boolean autoCenterPending;
+	protected volatile boolean userZoomed;
 	protected volatile boolean searchCanceled;
 	protected volatile boolean bookingMode;
 	protected volatile boolean initialized;
@@ -671,7 +671,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					marker.setHeading(location.getBearing());
 				}
 				
-				if(autoCenterPending) {
+				if(userZoomed) {
 					if(googleMap.c().a().e.a(marker.getPosition()) == false) {
 						fitMapToMarkers();
 					}
@@ -1462,7 +1462,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			etaInfo = null;
 			geoAddressList = null;
 			addressPending = false;
-			autoCenterPending = false;
+			userZoomed = false;
 			mapReady = false;
 			bookingMode = false;
 			initialized = false;
@@ -1744,7 +1744,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			if(count > 0) {				// don't move map if no markers
 				mapReady = true;
-				autoCenterPending = false;
+				userZoomed = false;
 				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.a();
 				
 				if(count == 1) {

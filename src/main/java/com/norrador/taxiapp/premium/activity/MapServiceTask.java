@@ -376,7 +376,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						if (data.length() > 0) {
 							if (dlgActive)
 								activity.activeDialog.dismiss();
-							if (!activity.autoCenterPending)
+							if (!activity.userZoomed)
 								activity.fitMapToMarkers();
 							if (!AppUtil.isEtaDisabled()) {
 								activity.etaTask = new MapServiceTask(activity, 8);
