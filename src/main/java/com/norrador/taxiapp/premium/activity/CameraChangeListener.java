@@ -16,8 +16,8 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
 
     @Override
     public void a(CameraPosition position) {
-        if (activity.mapReady) {
-            activity.mapReady = false;
+        if (activity.ownCameraMove) {
+            activity.ownCameraMove = false;
 
             activity.mapZoom = position.b;
             if (firstMove) {

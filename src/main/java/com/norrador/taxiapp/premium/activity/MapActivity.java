@@ -127,7 +127,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected OldTripData trip;
 	
 	protected volatile boolean addressPending;
-	protected volatile boolean mapReady;
+	protected volatile boolean ownCameraMove;
 	protected volatile boolean userZoomed;
 	protected volatile boolean searchCanceled;
 	protected volatile boolean bookingMode;
@@ -256,7 +256,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			        	}
 		        	}
 		        	
-		        	mapReady = true;
+		        	ownCameraMove = true;
 		        	
 		        	if(latlng == null) {
 		        		latlng = new LatLng(39.8282, -98.5795);		// center of the country
@@ -1463,7 +1463,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			geoAddressList = null;
 			addressPending = false;
 			userZoomed = false;
-			mapReady = false;
+			ownCameraMove = false;
 			bookingMode = false;
 			initialized = false;
 			pendingCabSearch = false;
@@ -1743,7 +1743,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 			
 			if(count > 0) {				// don't move map if no markers
-				mapReady = true;
+				ownCameraMove = true;
 				userZoomed = false;
 				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.a();
 				
