@@ -139,7 +139,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected MessageDialogFragment activeDialog;
 	protected SearchResults geoAddressList;
-	protected MapServiceTask pickupTask;
+	protected MapServiceTask tripStatusTask;
 	protected MapServiceTask backgroundTask;
 	protected MapServiceTask etaTask;
 	
@@ -323,8 +323,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		searchCanceled = true;
 		
 		handler.removeCallbacks(mapRefresher);
-		if(pickupTask != null) {
-			pickupTask.cancel(true);
+		if(tripStatusTask != null) {
+			tripStatusTask.cancel(true);
 		}
 		
 		if(backgroundTask != null) {

@@ -16,8 +16,8 @@ class MapUpdateTask implements Runnable {
         try {
             // If the trip is due for a poll, run the trip task
             if (activity.trip != null && activity.trip.isPollDue(true)) {
-                activity.pickupTask = new MapServiceTask(activity, 0);
-                activity.pickupTask.execute((Void) null);
+                activity.tripStatusTask = new MapServiceTask(activity, 0);
+                activity.tripStatusTask.execute((Void) null);
             } else {
                 long now = System.currentTimeMillis();
 
