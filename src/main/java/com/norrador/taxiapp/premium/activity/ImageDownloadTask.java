@@ -23,7 +23,7 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
         long now = System.currentTimeMillis();
         try {
             // First check to see if we already have the image in the cache
-            result = (Bitmap) activity.geocodeCache.get(url);
+            result = (Bitmap) activity.imageCache.get(url);
 
             // If not in cache, download it unless the last download was
             // less than 2 minutes ago
@@ -46,9 +46,9 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
         try {
             if (img != null) {
                 activity.driverPhoto.setImageBitmap(img);
-                if (activity.geocodeCache.get(url) == null) {
+                if (activity.imageCache.get(url) == null) {
                     // Don't recache images that were found in the cache
-                    activity.geocodeCache.put(url, img);
+                    activity.imageCache.put(url, img);
                 }
             }
         } catch (Exception ex) {

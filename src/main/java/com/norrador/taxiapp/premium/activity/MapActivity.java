@@ -143,7 +143,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected MapServiceTask backgroundTask;
 	protected MapServiceTask etaTask;
 	
-	protected LruCache geocodeCache;
+	protected LruCache imageCache;
 	
 	Runnable mapRefresher = new MapUpdateTask(this);
 	
@@ -399,10 +399,10 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		mapData.setStreetAddress(trip.getDriverPhone());
 		
 		ImageCacheFragment fragment = ImageCacheFragment.getInstance(getFragmentManager());
-		geocodeCache = fragment.cache;
-		if(geocodeCache == null) {
-			geocodeCache = new LruCache(10);
-			fragment.cache = geocodeCache;
+		imageCache = fragment.cache;
+		if(imageCache == null) {
+			imageCache = new LruCache(10);
+			fragment.cache = imageCache;
 		}
 	}
 	
