@@ -87,7 +87,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	private Address dropAddress;
 	private boolean pendingCabSearch;
-	private MapCallbackHandler tripCallback;
+	private MapCallbackHandler geocodeHandler;
 	private ArrayList recentAddresses;
 	private long etaLookupTime;
 	
@@ -468,7 +468,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		activeDialog.show(getFragmentManager(), "dlg_map_it");
 		
 		searchCanceled = false;
-		MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, null, tripCallback);
+		MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, null, geocodeHandler);
 	}
 	
 	private void lookupCurrentAddress() {
@@ -483,7 +483,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			activeDialog.show(getFragmentManager(), "dlg_find_me");
 			
 			geocoder.setLocation(lastLocation);
-			geocoder.getCurrentAddress(this, tripCallback);
+			geocoder.getCurrentAddress(this, geocodeHandler);
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.getCurrentAddress");
 		}
@@ -578,7 +578,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					activeDialog.setMessageId(R.string.dlg_msg_mapping_addr);
 					activeDialog.show(getFragmentManager(), "dlg_map_it");
 					
-					MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, geoAddressList, tripCallback);
+					MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, geoAddressList, geocodeHandler);
 				}
 				
 				break;
@@ -1468,7 +1468,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			initialized = false;
 			pendingCabSearch = false;
 			showTrip = false;
-			tripCallback = new MapCallbackHandler(this);
+			geocodeHandler = new MapCallbackHandler(this);
 			cabMarkers = new ArrayList();
 			cabMarkerIds = new ArrayList();
 			
