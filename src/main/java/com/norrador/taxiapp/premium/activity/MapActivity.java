@@ -182,7 +182,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		return valid;
 	}
 	
-	private void refreshTripAddress() {
+	private void loadDriverPicture() {
 		if(trip.getDriverPicture().length() > 0) {
 			if(trip.getDriverPicture().equals("N/A") == false) {
 				ImageDownloadTask task = new ImageDownloadTask(this);
@@ -1159,7 +1159,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					etaRow.setVisibility(View.GONE);
 				}
 				
-				refreshTripAddress();
+				loadDriverPicture();
 			}
 		} else {
 			setTripViewsVisible(false);
