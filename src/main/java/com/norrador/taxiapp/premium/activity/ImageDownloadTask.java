@@ -27,9 +27,9 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 
             // If not in cache, download it unless the last download was
             // less than 2 minutes ago
-            if (result == null && (activity.recentLookupTime == 0 || now - activity
-                    .recentLookupTime > 120000)) {
-                activity.recentLookupTime = now;
+            if (result == null && (activity.pictureLookupTime == 0 || now - activity
+                    .pictureLookupTime > 120000)) {
+                activity.pictureLookupTime = now;
                 WSHelper svc = WSHelper.getInstance();
 
                 result = svc.downloadImage(url);

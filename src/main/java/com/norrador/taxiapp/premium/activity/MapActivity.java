@@ -70,7 +70,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected long serviceCheckTime;
 	protected long gpsFixStartTime;
-	protected long recentLookupTime;
+	protected long pictureLookupTime;
 	protected float mapZoom;
 	
 	protected GoogleRoute etaInfo;
@@ -191,8 +191,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 		} else {
 			long now = System.currentTimeMillis();
-			if(recentLookupTime == 0 || now - recentLookupTime > 120000) { // 2 minutes
-				recentLookupTime = now;
+			if(pictureLookupTime == 0 || now - pictureLookupTime > 120000) { // 2 minutes
+				pictureLookupTime = now;
 				MapServiceTask task = new MapServiceTask(this, 12);
 				task.execute((Void)null);
 			}

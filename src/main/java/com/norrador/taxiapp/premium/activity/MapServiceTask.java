@@ -537,7 +537,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 							} else {
 								// we have a picture
 								activity.trip.setDriverPicture(rd.getErrorMessage());
-								activity.recentLookupTime = 0;
+								activity.pictureLookupTime = 0;
 								ImageDownloadTask info = new ImageDownloadTask(activity);
 								info.url = activity.trip.getDriverPicture();
 								info.execute((Void)null);
