@@ -981,11 +981,11 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	
-	protected void dispatchMenuAction(int id) {
+	protected void copyToNewTrip(int newTripNumber) {
 		try {
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
-			db.copyToNewTrip(trip, id);
+			db.copyToNewTrip(trip, newTripNumber);
 			db.close2();
 			
 			trip.setLastPollTime(0);

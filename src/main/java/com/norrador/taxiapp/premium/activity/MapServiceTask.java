@@ -191,7 +191,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						TripStatusData status = TripStatusData.parse(rsp.getData());
 						activity.trip.updateFrom(status);
 						if (activity.trip.isCanceled() && (status.getNewTripNumber() > 0)) {
-							activity.dispatchMenuAction(status.getNewTripNumber());
+							activity.copyToNewTrip(status.getNewTripNumber());
 						} else
 							activity.updateTripStatus(true,  true);
 						activity.mapData.setState(activity.trip.getDriverName());
