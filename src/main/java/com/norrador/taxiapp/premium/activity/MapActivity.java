@@ -422,7 +422,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			stateInput.setText(words[1].trim());
 			
 			if(fullAddressLayout.getVisibility() == View.VISIBLE) {
-				setAddressViewsVisible(true);
+				setAddressCondensed(true);
 			}
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.setAddressFields");
@@ -449,8 +449,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		}
 	}
 	
-	private void setAddressViewsVisible(boolean fullView) {
-		if(fullView) {
+	private void setAddressCondensed(boolean condensed) {
+		if(condensed) {
 			fullAddressLayout.setVisibility(View.INVISIBLE);
 			condensedAddressLayout.setVisibility(View.VISIBLE);
 			condensedAddressLayout.setAlpha(0.9f);
@@ -1321,7 +1321,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					dlg2.show(getFragmentManager(), "dlg_call_driver");
 					break;
 				case R.id.lblAddress:
-					setAddressViewsVisible(false);
+					setAddressCondensed(false);
 					break;
 				case R.id.imgNavIcon:
 					searchCanceled = false;
@@ -1334,7 +1334,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						if(addressPending) {
 							requestMapAddress();
 						} else {
-							setAddressViewsVisible(true);
+							setAddressCondensed(true);
 						}
 					}
 					
@@ -1347,7 +1347,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						break;
 					}
 					
-					setAddressViewsVisible(true);
+					setAddressCondensed(true);
 					activeDialog = MessageDialogFragment.newInstance(5);
 					activeDialog.setMessageId(R.string.dlg_msg_finding_places);
 					activeDialog.setTitleId(R.string.dlg_title_place_search);
