@@ -86,7 +86,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private com.google.android.gms.maps.model.d accuracyCircle;
 	
 	private Address dropAddress;
-	private boolean pendingCabSearch;
+	private boolean locationUpdatesPending;
 	private MapCallbackHandler geocodeHandler;
 	private ArrayList recentAddresses;
 	private long etaLookupTime;
@@ -313,8 +313,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private void doNothing() {
 	}
 	
-	private void stopCabTracking() {
-		pendingCabSearch = false;
+	private void stopLocationUpdates() {
+		locationUpdatesPending = false;
 		LocationTracker tracker = LocationTracker.getInstance();
 		tracker.stopUpdates();
 	}
@@ -530,7 +530,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				searchCanceled = true;
 				break;
 			case 2:
-				stopCabTracking();
+				stopLocationUpdates();
 				
 				if(button == 0) {
 					if(lastLocation != null) {
@@ -641,7 +641,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			long duration = System.currentTimeMillis() - gpsFixStartTime;
 			if(lastLocation.getAccuracy() < 71 || duration > 20000) {
-				stopCabTracking();
+				stopLocationUpdates();
 				activeDialog.dismiss();
 				lookupCurrentAddress();
 			}
@@ -838,7 +838,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				LocationTracker tracker = LocationTracker.getInstance();
 				if(tracker.isConnected() == false) {
 					if(LocationTracker.isLocationEnabled(getApplicationContext())) {
-						pendingCabSearch = true;
+						locationUpdatesPending = true;
 						tracker.startUpdates(getApplicationContext(), false);
 					}
 				} else {					// location tracker connected
@@ -852,7 +852,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					}
 				}
 			} else {
-				stopCabTracking();
+				stopLocationUpdates();
 			}
 			
 			if(updateCar && trip.isAsap()) {
@@ -1103,7 +1103,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				
 				if(tracker.isConnected() == false) {
 					if(LocationTracker.isLocationEnabled(getApplicationContext())) {
-						pendingCabSearch = true;
+						locationUpdatesPending = true;
 						tracker.startUpdates(getApplicationContext(), false);
 					}
 				} else {					// location tracker connected
@@ -1117,7 +1117,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					}
 				}
 			} else {
-				stopCabTracking();
+				stopLocationUpdates();
 			}
 			
 			if(updateCar) {
@@ -1325,7 +1325,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					break;
 				case R.id.imgNavIcon:
 					searchCanceled = false;
-					pendingCabSearch = true;
+					locationUpdatesPending = true;
 					LocationTracker.getInstance().startUpdates(getApplicationContext(), false);
 					break;
 				case R.id.btnMapAddress:
@@ -1466,7 +1466,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			ownCameraMove = false;
 			bookingMode = false;
 			initialized = false;
-			pendingCabSearch = false;
+			locationUpdatesPending = false;
 			showTrip = false;
 			geocodeHandler = new MapCallbackHandler(this);
 			cabMarkers = new ArrayList();
@@ -1546,7 +1546,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						confirmButton.setText(R.string.btn_set_destination);
 					}
 				} else if(mapData.isVisible()) {
-					pendingCabSearch = true;
+					locationUpdatesPending = true;
 					bookingMode = true;
 				}
 				
@@ -1573,7 +1573,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		try {
 			LocationTracker tracker = LocationTracker.getInstance();
 			tracker.removeListener(this);
-			pendingCabSearch = tracker.isConnected();	// pause search if needed
+			locationUpdatesPending = tracker.isConnected();	// pause search if needed
 			tracker.stopUpdates();
 			handler.removeCallbacks(mapRefresher);
 		} catch (Exception ex) {
@@ -1596,7 +1596,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			LocationTracker tracker = LocationTracker.getInstance();
 			tracker.addListener(this);
 			
-			if(googleMap != null && pendingCabSearch) {
+			if(googleMap != null && locationUpdatesPending) {
 				if(tracker.isConnected()) {
 					if(trip == null) {
 						showGpsFixDialog();
@@ -1606,7 +1606,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				} else if(tracker.hasRecentBestLocation()) {
 					lastLocation = tracker.getBestLocation();
 					fitMapToMarkers();
-					pendingCabSearch = false;
+					locationUpdatesPending = false;
 					lookupCurrentAddress();
 				} else {
 					tracker.startUpdates(getApplicationContext(), false);
