@@ -811,14 +811,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	public void a(com.google.android.gms.maps.model.f marker) {
 	}
 	
-	protected void updateTripStatus(boolean updateDB, boolean forceDriverSearch) {
+	protected void updateTripStatus(boolean updateDB, boolean lookupFleet) {
 		try {
 			if(updateDB) {
 				DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 				db.open();
 				db.updateTripInfo(trip);
 				
-				if(forceDriverSearch) {
+				if(lookupFleet) {
 					FleetData data = db.getFleetData(trip.getDriverName());
 					if(data == null) {
 						mapData.setState("");
