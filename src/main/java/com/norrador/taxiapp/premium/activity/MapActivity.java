@@ -976,7 +976,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// do nothing
 	}
 	
@@ -1192,10 +1192,10 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void beforeTextChanged(CharSequence arg0,
-							      int arg1,
-							      int arg2,
-							      int arg3) {
+	public void beforeTextChanged(CharSequence s,
+							      int start,
+							      int count,
+							      int after) {
 		// do nothing
 		
 	}
