@@ -1306,19 +1306,19 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			switch(view.getId()) {
 				case R.id.imgMsgIcon:
-					EnterTextDialog dlg1 = EnterTextDialog.newInstance(8);
-					dlg1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-					dlg1.setMessageText("Enter text to send to driver.  Note, driver will not be able to respond to this message.");
-					dlg1.setTitleText("Message to Driver");
-					dlg1.show(getFragmentManager(), "dlg_msg_to_drv");
+					EnterTextDialog messageDlg = EnterTextDialog.newInstance(8);
+					messageDlg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					messageDlg.setMessageText("Enter text to send to driver.  Note, driver will not be able to respond to this message.");
+					messageDlg.setTitleText("Message to Driver");
+					messageDlg.show(getFragmentManager(), "dlg_msg_to_drv");
 					break;
 				case R.id.imgPhoneIcon:
-					MessageDialog dlg2 = MessageDialog.newInstance(14, true);
-					dlg2.setMessageId(R.string.dlg_msg_call_driver);
-					dlg2.setTitleId(R.string.dlg_title_call_driver);
-					dlg2.setCancelButtonId(R.string.btn_cancel);
-					dlg2.setOkButtonId(R.string.btn_yes);
-					dlg2.show(getFragmentManager(), "dlg_call_driver");
+					MessageDialog callDlg = MessageDialog.newInstance(14, true);
+					callDlg.setMessageId(R.string.dlg_msg_call_driver);
+					callDlg.setTitleId(R.string.dlg_title_call_driver);
+					callDlg.setCancelButtonId(R.string.btn_cancel);
+					callDlg.setOkButtonId(R.string.btn_yes);
+					callDlg.show(getFragmentManager(), "dlg_call_driver");
 					break;
 				case R.id.lblAddress:
 					setAddressCondensed(false);
