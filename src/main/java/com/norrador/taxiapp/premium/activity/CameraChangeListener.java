@@ -9,8 +9,8 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
 
     private boolean firstMove;
 
-    CameraChangeListener(MapActivity a) {
-        activity = a;
+    CameraChangeListener(MapActivity activity) {
+        this.activity = activity;
         firstMove = true;
     }
 

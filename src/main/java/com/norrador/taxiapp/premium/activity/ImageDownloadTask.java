@@ -11,9 +11,9 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
     final MapActivity activity;
     String url;
 
-    ImageDownloadTask(MapActivity a) {
+    ImageDownloadTask(MapActivity activity) {
         super();
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

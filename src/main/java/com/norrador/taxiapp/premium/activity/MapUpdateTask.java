@@ -7,8 +7,8 @@ class MapUpdateTask implements Runnable {
 
     final MapActivity activity;
 
-    MapUpdateTask(MapActivity a) {
-        activity = a;
+    MapUpdateTask(MapActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ class StatusUpdateTask implements Runnable {
 
     final MainActivity activity;
 
-    StatusUpdateTask(MainActivity a) {
-        activity = a;
+    StatusUpdateTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
