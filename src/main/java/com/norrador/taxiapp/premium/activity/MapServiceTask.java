@@ -538,9 +538,9 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 								// we have a picture
 								activity.trip.setDriverPicture(rd.getErrorMessage());
 								activity.pictureLookupTime = 0;
-								ImageDownloadTask info = new ImageDownloadTask(activity);
-								info.url = activity.trip.getDriverPicture();
-								info.execute((Void)null);
+								ImageDownloadTask task = new ImageDownloadTask(activity);
+								task.url = activity.trip.getDriverPicture();
+								task.execute((Void)null);
 							}
 							DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
 							db.open();
