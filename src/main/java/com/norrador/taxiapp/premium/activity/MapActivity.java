@@ -569,7 +569,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			case 6:
 				if(button == 3) {
 					if(selIndex < geoAddressList.getCount()) {
-						selectedAddress = (Address)geoAddressList.getAddresses().get(selIndex);
+						selectedAddress = geoAddressList.getAddresses().get(selIndex);
 						finishMapAddress(false);
 					}
 				} else if(button == 4) {
@@ -1273,7 +1273,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 			
 			if(reloadPage) {
-				mapData = (MapData)data.getParcelableExtra("com.norrador.taxiapp.mapdata");
+				mapData = data.getParcelableExtra("com.norrador.taxiapp.mapdata");
 				loadTripIntent(data);
 				
 				if(trip == null || (trip.isInProgress() == false && trip.isUpcoming() == false)) {
@@ -1521,8 +1521,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				fullAddressLayout.setLayoutParams(params);
 				fullAddressLayout.setVisibility(View.INVISIBLE);
 				
-				pickupAddress = (Address)intent.getParcelableExtra("com.norrador.taxiapp.pkupaddr");
-				dropAddress = (Address)intent.getParcelableExtra("com.norrador.taxiapp.dropaddr");
+				pickupAddress = intent.getParcelableExtra("com.norrador.taxiapp.pkupaddr");
+				dropAddress = intent.getParcelableExtra("com.norrador.taxiapp.dropaddr");
 				addressLabel.setText("<address not set>");
 				
 				if(pickupAddress != null) {

@@ -32,7 +32,7 @@ class MapCallbackHandler extends Handler {
                         if (activity.geoAddressList != null && activity.geoAddressList.getCount() > 0) {
                             activity.activeDialog.dismiss();
                             if (activity.geoAddressList.getCount() == 1) {
-                                activity.selectedAddress = (Address) activity.geoAddressList.getAddresses().get(0);
+                                activity.selectedAddress = activity.geoAddressList.getAddresses().get(0);
                                 activity.finishMapAddress(false);
                                 break;
                             }
@@ -68,7 +68,7 @@ class MapCallbackHandler extends Handler {
 
                         activity.activeDialog.dismiss();
                         if (activity.geoAddressList.hasSingleMatch(activity.addressText)) {
-                            activity.selectedAddress = (Address) activity.geoAddressList.getAddresses()
+                            activity.selectedAddress = activity.geoAddressList.getAddresses()
                                     .get(0);
                             activity.finishMapAddress(false);
                         } else {
