@@ -1,6 +1,5 @@
 package com.norrador.taxiapp.premium.activity;
 
-import android.location.Address;
 import android.os.Handler;
 import android.os.Message;
 
