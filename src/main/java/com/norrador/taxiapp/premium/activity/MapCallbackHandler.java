@@ -8,7 +8,6 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.SearchResults;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 class MapCallbackHandler extends Handler {
 
@@ -43,8 +42,7 @@ class MapCallbackHandler extends Handler {
                             }
 
                             // Nothing found, so run the search task
-                            activity.backgroundTask = new MapServiceTask(Objects
-                                    .requireNonNull(activity), 3);
+                            activity.backgroundTask = new MapServiceTask(activity, 3);
                             activity.backgroundTask.execute((Void) null);
                         }
                         break;
@@ -53,8 +51,7 @@ class MapCallbackHandler extends Handler {
                         activity.geoAddressList = (SearchResults) msg.obj;
                         if (activity.geoAddressList.isStripped() || activity.geoAddressList.getCount() == 0) {
                             // Nothing usable was found, so run the address search task
-                            activity.backgroundTask = new MapServiceTask(Objects
-                                    .requireNonNull(activity), 1);
+                            activity.backgroundTask = new MapServiceTask(activity, 1);
                             activity.backgroundTask.execute((Void) null);
                             break;
                         }
