@@ -21,20 +21,19 @@ class MapUpdateTask implements Runnable {
             } else {
                 long now = System.currentTimeMillis();
 
-                boolean timeForUpdateCheck = false;
+                boolean runUpdate = false;
 
                 // Only check when the map and a selected address are available
                 if (activity.googleMap != null && activity.selectedAddress != null) {
                     if (activity.trip != null) {
                         // Only poll ETA if trip is cancelable, ASAP or upcoming, and has no vehicle
-                        timeForUpdateCheck = (activity.trip.isCancelable() && (activity.trip.isAsap() || activity.trip.isUpcoming()) && activity.trip.getVehicleId() == 0);
+                        runUpdate = (activity.trip.isCancelable() && (activity.trip.isAsap() || activity.trip.isUpcoming()) && activity.trip.getVehicleId() == 0);
                     } else {
                         // If there's no trip data yet, and this is a pickup, but not a future pickup, start the check process
-                        timeForUpdateCheck = activity.mapData.getMarkerType() == StopType.PICKUP && activity.pickupDate == null;
+                        runUpdate = activity.mapData.getMarkerType() == StopType.PICKUP && activity.pickupDate == null;
                     }
                 }
 
-                boolean runUpdate = timeForUpdateCheck;
                 if (runUpdate) {
                     if (!activity.selectedAddress.hasLatitude() || !activity.selectedAddress.hasLongitude() || activity.mapData.getStreetAddress().length() == 0) {
                         // Try again on the next run if all of the required data isn't loaded.
