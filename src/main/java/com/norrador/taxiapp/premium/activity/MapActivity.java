@@ -406,9 +406,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		}
 	}
 	
-	private void fillAddressFields(Address addr, boolean zipCodeOnly) {
+	private void fillAddressFields(Address addr, boolean cityStateOnly) {
 		try {
-			if(addr.getMaxAddressLineIndex() >= 0 && zipCodeOnly == false) {
+			if(addr.getMaxAddressLineIndex() >= 0 && cityStateOnly == false) {
 				String line = addr.getAddressLine(0);
 				if(line != null) {
 					addressInput.setText(line);
