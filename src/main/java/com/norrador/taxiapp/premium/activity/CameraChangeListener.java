@@ -9,24 +9,24 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
 
     private boolean firstMove;
 
-    CameraChangeListener(MapActivity a) {
-        activity = a;
+    CameraChangeListener(MapActivity activity) {
+        this.activity = activity;
         firstMove = true;
     }
 
     @Override
     public void a(CameraPosition position) {
-        if (activity.mapReady) {
-            activity.mapReady = false;
+        if (activity.ownCameraMove) {
+            activity.ownCameraMove = false;
 
-            activity.mapOffset = position.b;
+            activity.mapZoom = position.b;
             if (firstMove) {
                 firstMove = false;
                 activity.fitMapToMarkers();
             }
-        } else if (activity.mapOffset != position.b) {
-            activity.mapOffset = position.b;
-            activity.autoCenterPending = true;
+        } else if (activity.mapZoom != position.b) {
+            activity.mapZoom = position.b;
+            activity.userZoomed = true;
 
             AppUtil.logInfo("Zoom changed...");
         }

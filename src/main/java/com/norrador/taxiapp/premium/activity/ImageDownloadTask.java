@@ -11,9 +11,9 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
     final MapActivity activity;
     String url;
 
-    ImageDownloadTask(MapActivity a) {
+    ImageDownloadTask(MapActivity activity) {
         super();
-        activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -23,13 +23,13 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
         long now = System.currentTimeMillis();
         try {
             // First check to see if we already have the image in the cache
-            result = (Bitmap) activity.geocodeCache.get(url);
+            result = (Bitmap) activity.imageCache.get(url);
 
             // If not in cache, download it unless the last download was
             // less than 2 minutes ago
-            if (result == null && (activity.recentLookupTime == 0 || now - activity
-                    .recentLookupTime > 120000)) {
-                activity.recentLookupTime = now;
+            if (result == null && (activity.pictureLookupTime == 0 || now - activity
+                    .pictureLookupTime > 120000)) {
+                activity.pictureLookupTime = now;
                 WSHelper svc = WSHelper.getInstance();
 
                 result = svc.downloadImage(url);
@@ -46,9 +46,9 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
         try {
             if (img != null) {
                 activity.driverPhoto.setImageBitmap(img);
-                if (activity.geocodeCache.get(url) == null) {
+                if (activity.imageCache.get(url) == null) {
                     // Don't recache images that were found in the cache
-                    activity.geocodeCache.put(url, img);
+                    activity.imageCache.put(url, img);
                 }
             }
         } catch (Exception ex) {

@@ -70,8 +70,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected long serviceCheckTime;
 	protected long gpsFixStartTime;
-	protected long recentLookupTime;
-	protected float mapOffset;
+	protected long pictureLookupTime;
+	protected float mapZoom;
 	
 	protected GoogleRoute etaInfo;
 	protected Calendar pickupDate;
@@ -86,8 +86,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private com.google.android.gms.maps.model.d accuracyCircle;
 	
 	private Address dropAddress;
-	private boolean pendingCabSearch;
-	private MapCallbackHandler tripCallback;
+	private boolean locationUpdatesPending;
+	private MapCallbackHandler geocodeHandler;
 	private ArrayList recentAddresses;
 	private long etaLookupTime;
 	
@@ -127,9 +127,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected OldTripData trip;
 	
 	protected volatile boolean addressPending;
-	protected volatile boolean mapReady;
-	protected volatile boolean autoCenterPending;
-	protected volatile boolean gpsSearchActive;
+	protected volatile boolean ownCameraMove;
+	protected volatile boolean userZoomed;
+	protected volatile boolean searchCanceled;
 	protected volatile boolean bookingMode;
 	protected volatile boolean initialized;
 	
@@ -139,11 +139,11 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected MessageDialogFragment activeDialog;
 	protected SearchResults geoAddressList;
-	protected MapServiceTask pickupTask;
+	protected MapServiceTask tripStatusTask;
 	protected MapServiceTask backgroundTask;
 	protected MapServiceTask etaTask;
 	
-	protected LruCache geocodeCache;
+	protected LruCache imageCache;
 	
 	Runnable mapRefresher = new MapUpdateTask(this);
 	
@@ -182,7 +182,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		return valid;
 	}
 	
-	private void refreshTripAddress() {
+	private void loadDriverPicture() {
 		if(trip.getDriverPicture().length() > 0) {
 			if(trip.getDriverPicture().equals("N/A") == false) {
 				ImageDownloadTask task = new ImageDownloadTask(this);
@@ -191,8 +191,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 		} else {
 			long now = System.currentTimeMillis();
-			if(recentLookupTime == 0 || now - recentLookupTime > 120000) { // 2 minutes
-				recentLookupTime = now;
+			if(pictureLookupTime == 0 || now - pictureLookupTime > 120000) { // 2 minutes
+				pictureLookupTime = now;
 				MapServiceTask task = new MapServiceTask(this, 12);
 				task.execute((Void)null);
 			}
@@ -256,7 +256,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			        	}
 		        	}
 		        	
-		        	mapReady = true;
+		        	ownCameraMove = true;
 		        	
 		        	if(latlng == null) {
 		        		latlng = new LatLng(39.8282, -98.5795);		// center of the country
@@ -313,18 +313,18 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private void doNothing() {
 	}
 	
-	private void stopCabTracking() {
-		pendingCabSearch = false;
+	private void stopLocationUpdates() {
+		locationUpdatesPending = false;
 		LocationTracker tracker = LocationTracker.getInstance();
 		tracker.stopUpdates();
 	}
 	
 	private void cancelPendingTasks() {
-		gpsSearchActive = true;
+		searchCanceled = true;
 		
 		handler.removeCallbacks(mapRefresher);
-		if(pickupTask != null) {
-			pickupTask.cancel(true);
+		if(tripStatusTask != null) {
+			tripStatusTask.cancel(true);
 		}
 		
 		if(backgroundTask != null) {
@@ -399,16 +399,16 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		mapData.setStreetAddress(trip.getDriverPhone());
 		
 		ImageCacheFragment fragment = ImageCacheFragment.getInstance(getFragmentManager());
-		geocodeCache = fragment.cache;
-		if(geocodeCache == null) {
-			geocodeCache = new LruCache(10);
-			fragment.cache = geocodeCache;
+		imageCache = fragment.cache;
+		if(imageCache == null) {
+			imageCache = new LruCache(10);
+			fragment.cache = imageCache;
 		}
 	}
 	
-	private void fillAddressFields(Address addr, boolean zipCodeOnly) {
+	private void fillAddressFields(Address addr, boolean cityStateOnly) {
 		try {
-			if(addr.getMaxAddressLineIndex() >= 0 && zipCodeOnly == false) {
+			if(addr.getMaxAddressLineIndex() >= 0 && cityStateOnly == false) {
 				String line = addr.getAddressLine(0);
 				if(line != null) {
 					addressInput.setText(line);
@@ -422,7 +422,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			stateInput.setText(words[1].trim());
 			
 			if(fullAddressLayout.getVisibility() == View.VISIBLE) {
-				setAddressViewsVisible(true);
+				setAddressCondensed(true);
 			}
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.setAddressFields");
@@ -449,8 +449,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		}
 	}
 	
-	private void setAddressViewsVisible(boolean fullView) {
-		if(fullView) {
+	private void setAddressCondensed(boolean condensed) {
+		if(condensed) {
 			fullAddressLayout.setVisibility(View.INVISIBLE);
 			condensedAddressLayout.setVisibility(View.VISIBLE);
 			condensedAddressLayout.setAlpha(0.9f);
@@ -467,8 +467,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		activeDialog.setMessageId(R.string.dlg_msg_mapping_addr);
 		activeDialog.show(getFragmentManager(), "dlg_map_it");
 		
-		gpsSearchActive = false;
-		MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, null, tripCallback);
+		searchCanceled = false;
+		MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, null, geocodeHandler);
 	}
 	
 	private void lookupCurrentAddress() {
@@ -483,7 +483,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			activeDialog.show(getFragmentManager(), "dlg_find_me");
 			
 			geocoder.setLocation(lastLocation);
-			geocoder.getCurrentAddress(this, tripCallback);
+			geocoder.getCurrentAddress(this, geocodeHandler);
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.getCurrentAddress");
 		}
@@ -527,10 +527,10 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		
 		switch(id) {
 			case 1:
-				gpsSearchActive = true;
+				searchCanceled = true;
 				break;
 			case 2:
-				stopCabTracking();
+				stopLocationUpdates();
 				
 				if(button == 0) {
 					if(lastLocation != null) {
@@ -541,7 +541,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				break;
 			case 3:
-				gpsSearchActive = true;
+				searchCanceled = true;
 				if(geocoder != null) {
 					geocoder.stopLocUpdates();
 				}
@@ -569,7 +569,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			case 6:
 				if(button == 3) {
 					if(selIndex < geoAddressList.getCount()) {
-						selectedAddress = (Address)geoAddressList.getAddresses().get(selIndex);
+						selectedAddress = geoAddressList.getAddresses().get(selIndex);
 						finishMapAddress(false);
 					}
 				} else if(button == 4) {
@@ -578,7 +578,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					activeDialog.setMessageId(R.string.dlg_msg_mapping_addr);
 					activeDialog.show(getFragmentManager(), "dlg_map_it");
 					
-					MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, geoAddressList, tripCallback);
+					MyLocation.getInstance().getLocationByAddress(MapActivity.this, addressText, cityText, stateText, geoAddressList, geocodeHandler);
 				}
 				
 				break;
@@ -641,7 +641,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			long duration = System.currentTimeMillis() - gpsFixStartTime;
 			if(lastLocation.getAccuracy() < 71 || duration > 20000) {
-				stopCabTracking();
+				stopLocationUpdates();
 				activeDialog.dismiss();
 				lookupCurrentAddress();
 			}
@@ -671,7 +671,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					marker.setHeading(location.getBearing());
 				}
 				
-				if(autoCenterPending) {
+				if(userZoomed) {
 					if(googleMap.c().a().e.a(marker.getPosition()) == false) {
 						fitMapToMarkers();
 					}
@@ -811,14 +811,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	public void a(com.google.android.gms.maps.model.f marker) {
 	}
 	
-	protected void updateTripStatus(boolean updateDB, boolean forceDriverSearch) {
+	protected void updateTripStatus(boolean updateDB, boolean lookupFleet) {
 		try {
 			if(updateDB) {
 				DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 				db.open();
 				db.updateTripInfo(trip);
 				
-				if(forceDriverSearch) {
+				if(lookupFleet) {
 					FleetData data = db.getFleetData(trip.getDriverName());
 					if(data == null) {
 						mapData.setState("");
@@ -838,7 +838,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				LocationTracker tracker = LocationTracker.getInstance();
 				if(tracker.isConnected() == false) {
 					if(LocationTracker.isLocationEnabled(getApplicationContext())) {
-						pendingCabSearch = true;
+						locationUpdatesPending = true;
 						tracker.startUpdates(getApplicationContext(), false);
 					}
 				} else {					// location tracker connected
@@ -852,7 +852,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					}
 				}
 			} else {
-				stopCabTracking();
+				stopLocationUpdates();
 			}
 			
 			if(updateCar && trip.isAsap()) {
@@ -976,16 +976,16 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// do nothing
 	}
 	
 	
-	protected void dispatchMenuAction(int id) {
+	protected void copyToNewTrip(int newTripNumber) {
 		try {
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
-			db.copyToNewTrip(trip, id);
+			db.copyToNewTrip(trip, newTripNumber);
 			db.close2();
 			
 			trip.setLastPollTime(0);
@@ -1103,7 +1103,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				
 				if(tracker.isConnected() == false) {
 					if(LocationTracker.isLocationEnabled(getApplicationContext())) {
-						pendingCabSearch = true;
+						locationUpdatesPending = true;
 						tracker.startUpdates(getApplicationContext(), false);
 					}
 				} else {					// location tracker connected
@@ -1117,7 +1117,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					}
 				}
 			} else {
-				stopCabTracking();
+				stopLocationUpdates();
 			}
 			
 			if(updateCar) {
@@ -1159,7 +1159,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					etaRow.setVisibility(View.GONE);
 				}
 				
-				refreshTripAddress();
+				loadDriverPicture();
 			}
 		} else {
 			setTripViewsVisible(false);
@@ -1192,10 +1192,10 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void beforeTextChanged(CharSequence arg0,
-							      int arg1,
-							      int arg2,
-							      int arg3) {
+	public void beforeTextChanged(CharSequence s,
+							      int start,
+							      int count,
+							      int after) {
 		// do nothing
 		
 	}
@@ -1273,7 +1273,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 			
 			if(reloadPage) {
-				mapData = (MapData)data.getParcelableExtra("com.norrador.taxiapp.mapdata");
+				mapData = data.getParcelableExtra("com.norrador.taxiapp.mapdata");
 				loadTripIntent(data);
 				
 				if(trip == null || (trip.isInProgress() == false && trip.isUpcoming() == false)) {
@@ -1306,26 +1306,26 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			switch(view.getId()) {
 				case R.id.imgMsgIcon:
-					EnterTextDialog dlg1 = EnterTextDialog.newInstance(8);
-					dlg1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-					dlg1.setMessageText("Enter text to send to driver.  Note, driver will not be able to respond to this message.");
-					dlg1.setTitleText("Message to Driver");
-					dlg1.show(getFragmentManager(), "dlg_msg_to_drv");
+					EnterTextDialog messageDlg = EnterTextDialog.newInstance(8);
+					messageDlg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					messageDlg.setMessageText("Enter text to send to driver.  Note, driver will not be able to respond to this message.");
+					messageDlg.setTitleText("Message to Driver");
+					messageDlg.show(getFragmentManager(), "dlg_msg_to_drv");
 					break;
 				case R.id.imgPhoneIcon:
-					MessageDialog dlg2 = MessageDialog.newInstance(14, true);
-					dlg2.setMessageId(R.string.dlg_msg_call_driver);
-					dlg2.setTitleId(R.string.dlg_title_call_driver);
-					dlg2.setCancelButtonId(R.string.btn_cancel);
-					dlg2.setOkButtonId(R.string.btn_yes);
-					dlg2.show(getFragmentManager(), "dlg_call_driver");
+					MessageDialog callDlg = MessageDialog.newInstance(14, true);
+					callDlg.setMessageId(R.string.dlg_msg_call_driver);
+					callDlg.setTitleId(R.string.dlg_title_call_driver);
+					callDlg.setCancelButtonId(R.string.btn_cancel);
+					callDlg.setOkButtonId(R.string.btn_yes);
+					callDlg.show(getFragmentManager(), "dlg_call_driver");
 					break;
 				case R.id.lblAddress:
-					setAddressViewsVisible(false);
+					setAddressCondensed(false);
 					break;
 				case R.id.imgNavIcon:
-					gpsSearchActive = false;
-					pendingCabSearch = true;
+					searchCanceled = false;
+					locationUpdatesPending = true;
 					LocationTracker.getInstance().startUpdates(getApplicationContext(), false);
 					break;
 				case R.id.btnMapAddress:
@@ -1334,7 +1334,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						if(addressPending) {
 							requestMapAddress();
 						} else {
-							setAddressViewsVisible(true);
+							setAddressCondensed(true);
 						}
 					}
 					
@@ -1347,7 +1347,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						break;
 					}
 					
-					setAddressViewsVisible(true);
+					setAddressCondensed(true);
 					activeDialog = MessageDialogFragment.newInstance(5);
 					activeDialog.setMessageId(R.string.dlg_msg_finding_places);
 					activeDialog.setTitleId(R.string.dlg_title_place_search);
@@ -1462,13 +1462,13 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			etaInfo = null;
 			geoAddressList = null;
 			addressPending = false;
-			autoCenterPending = false;
-			mapReady = false;
+			userZoomed = false;
+			ownCameraMove = false;
 			bookingMode = false;
 			initialized = false;
-			pendingCabSearch = false;
+			locationUpdatesPending = false;
 			showTrip = false;
-			tripCallback = new MapCallbackHandler(this);
+			geocodeHandler = new MapCallbackHandler(this);
 			cabMarkers = new ArrayList();
 			cabMarkerIds = new ArrayList();
 			
@@ -1521,8 +1521,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				fullAddressLayout.setLayoutParams(params);
 				fullAddressLayout.setVisibility(View.INVISIBLE);
 				
-				pickupAddress = (Address)intent.getParcelableExtra("com.norrador.taxiapp.pkupaddr");
-				dropAddress = (Address)intent.getParcelableExtra("com.norrador.taxiapp.dropaddr");
+				pickupAddress = intent.getParcelableExtra("com.norrador.taxiapp.pkupaddr");
+				dropAddress = intent.getParcelableExtra("com.norrador.taxiapp.dropaddr");
 				addressLabel.setText("<address not set>");
 				
 				if(pickupAddress != null) {
@@ -1546,7 +1546,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						confirmButton.setText(R.string.btn_set_destination);
 					}
 				} else if(mapData.isVisible()) {
-					pendingCabSearch = true;
+					locationUpdatesPending = true;
 					bookingMode = true;
 				}
 				
@@ -1573,7 +1573,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		try {
 			LocationTracker tracker = LocationTracker.getInstance();
 			tracker.removeListener(this);
-			pendingCabSearch = tracker.isConnected();	// pause search if needed
+			locationUpdatesPending = tracker.isConnected();	// pause search if needed
 			tracker.stopUpdates();
 			handler.removeCallbacks(mapRefresher);
 		} catch (Exception ex) {
@@ -1596,7 +1596,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			LocationTracker tracker = LocationTracker.getInstance();
 			tracker.addListener(this);
 			
-			if(googleMap != null && pendingCabSearch) {
+			if(googleMap != null && locationUpdatesPending) {
 				if(tracker.isConnected()) {
 					if(trip == null) {
 						showGpsFixDialog();
@@ -1606,7 +1606,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				} else if(tracker.hasRecentBestLocation()) {
 					lastLocation = tracker.getBestLocation();
 					fitMapToMarkers();
-					pendingCabSearch = false;
+					locationUpdatesPending = false;
 					lookupCurrentAddress();
 				} else {
 					tracker.startUpdates(getApplicationContext(), false);
@@ -1743,8 +1743,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 			
 			if(count > 0) {				// don't move map if no markers
-				mapReady = true;
-				autoCenterPending = false;
+				ownCameraMove = true;
+				userZoomed = false;
 				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.a();
 				
 				if(count == 1) {

@@ -1,6 +1,5 @@
 package com.norrador.taxiapp.premium.activity;
 
-import android.location.Address;
 import android.os.Handler;
 import android.os.Message;
 
@@ -9,7 +8,6 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.SearchResults;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 class MapCallbackHandler extends Handler {
 
@@ -24,7 +22,7 @@ class MapCallbackHandler extends Handler {
         try {
             MapActivity activity = ((MapActivity) activityRef.get());
 
-            if (!activity.gpsSearchActive) {
+            if (!activity.searchCanceled) {
                 switch (msg.what) {
                     case 1:
                         // Use the results if any were found
@@ -32,7 +30,7 @@ class MapCallbackHandler extends Handler {
                         if (activity.geoAddressList != null && activity.geoAddressList.getCount() > 0) {
                             activity.activeDialog.dismiss();
                             if (activity.geoAddressList.getCount() == 1) {
-                                activity.selectedAddress = (Address) activity.geoAddressList.getAddresses().get(0);
+                                activity.selectedAddress = activity.geoAddressList.getAddresses().get(0);
                                 activity.finishMapAddress(false);
                                 break;
                             }
@@ -44,8 +42,7 @@ class MapCallbackHandler extends Handler {
                             }
 
                             // Nothing found, so run the search task
-                            activity.backgroundTask = new MapServiceTask(Objects
-                                    .requireNonNull(activity), 3);
+                            activity.backgroundTask = new MapServiceTask(activity, 3);
                             activity.backgroundTask.execute((Void) null);
                         }
                         break;
@@ -54,8 +51,7 @@ class MapCallbackHandler extends Handler {
                         activity.geoAddressList = (SearchResults) msg.obj;
                         if (activity.geoAddressList.isStripped() || activity.geoAddressList.getCount() == 0) {
                             // Nothing usable was found, so run the address search task
-                            activity.backgroundTask = new MapServiceTask(Objects
-                                    .requireNonNull(activity), 1);
+                            activity.backgroundTask = new MapServiceTask(activity, 1);
                             activity.backgroundTask.execute((Void) null);
                             break;
                         }
@@ -68,7 +64,7 @@ class MapCallbackHandler extends Handler {
 
                         activity.activeDialog.dismiss();
                         if (activity.geoAddressList.hasSingleMatch(activity.addressText)) {
-                            activity.selectedAddress = (Address) activity.geoAddressList.getAddresses()
+                            activity.selectedAddress = activity.geoAddressList.getAddresses()
                                     .get(0);
                             activity.finishMapAddress(false);
                         } else {

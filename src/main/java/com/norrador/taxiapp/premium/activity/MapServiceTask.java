@@ -191,7 +191,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						TripStatusData status = TripStatusData.parse(rsp.getData());
 						activity.trip.updateFrom(status);
 						if (activity.trip.isCanceled() && (status.getNewTripNumber() > 0)) {
-							activity.dispatchMenuAction(status.getNewTripNumber());
+							activity.copyToNewTrip(status.getNewTripNumber());
 						} else
 							activity.updateTripStatus(true,  true);
 						activity.mapData.setState(activity.trip.getDriverName());
@@ -376,7 +376,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						if (data.length() > 0) {
 							if (dlgActive)
 								activity.activeDialog.dismiss();
-							if (!activity.autoCenterPending)
+							if (!activity.userZoomed)
 								activity.fitMapToMarkers();
 							if (!AppUtil.isEtaDisabled()) {
 								activity.etaTask = new MapServiceTask(activity, 8);
@@ -537,10 +537,10 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 							} else {
 								// we have a picture
 								activity.trip.setDriverPicture(rd.getErrorMessage());
-								activity.recentLookupTime = 0;
-								ImageDownloadTask info = new ImageDownloadTask(activity);
-								info.url = activity.trip.getDriverPicture();
-								info.execute((Void)null);
+								activity.pictureLookupTime = 0;
+								ImageDownloadTask task = new ImageDownloadTask(activity);
+								task.url = activity.trip.getDriverPicture();
+								task.execute((Void)null);
 							}
 							DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
 							db.open();

@@ -7,8 +7,8 @@ class MapUpdateTask implements Runnable {
 
     final MapActivity activity;
 
-    MapUpdateTask(MapActivity a) {
-        activity = a;
+    MapUpdateTask(MapActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -16,25 +16,24 @@ class MapUpdateTask implements Runnable {
         try {
             // If the trip is due for a poll, run the trip task
             if (activity.trip != null && activity.trip.isPollDue(true)) {
-                activity.pickupTask = new MapServiceTask(activity, 0);
-                activity.pickupTask.execute((Void) null);
+                activity.tripStatusTask = new MapServiceTask(activity, 0);
+                activity.tripStatusTask.execute((Void) null);
             } else {
                 long now = System.currentTimeMillis();
 
-                boolean timeForUpdateCheck = false;
+                boolean runUpdate = false;
 
                 // Only check when the map and a selected address are available
                 if (activity.googleMap != null && activity.selectedAddress != null) {
                     if (activity.trip != null) {
                         // Only poll ETA if trip is cancelable, ASAP or upcoming, and has no vehicle
-                        timeForUpdateCheck = (activity.trip.isCancelable() && (activity.trip.isAsap() || activity.trip.isUpcoming()) && activity.trip.getVehicleId() == 0);
+                        runUpdate = (activity.trip.isCancelable() && (activity.trip.isAsap() || activity.trip.isUpcoming()) && activity.trip.getVehicleId() == 0);
                     } else {
                         // If there's no trip data yet, and this is a pickup, but not a future pickup, start the check process
-                        timeForUpdateCheck = activity.mapData.getMarkerType() == StopType.PICKUP && activity.pickupDate == null;
+                        runUpdate = activity.mapData.getMarkerType() == StopType.PICKUP && activity.pickupDate == null;
                     }
                 }
 
-                boolean runUpdate = timeForUpdateCheck;
                 if (runUpdate) {
                     if (!activity.selectedAddress.hasLatitude() || !activity.selectedAddress.hasLongitude() || activity.mapData.getStreetAddress().length() == 0) {
                         // Try again on the next run if all of the required data isn't loaded.
