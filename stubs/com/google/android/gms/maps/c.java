@@ -48,8 +48,8 @@ public class c {
         public VisibleRegion a() {
             double[] size = viewSizeDp();
             double scale = Math.pow(2, camera.b);
-            double x = worldX(camera.a.b);
-            double y = worldY(camera.a.a);
+            double x = worldX(camera.a.longitude);
+            double y = worldY(camera.a.latitude);
             double halfWidth = size[0] / 2 / scale;
             double halfHeight = size[1] / 2 / scale;
             return new VisibleRegion(new LatLngBounds(new LatLng(latitude(y + halfHeight), longitude(x - halfWidth)),
@@ -132,8 +132,8 @@ public class c {
         if (update.bounds != null) {
             double[] size = viewSizeDp();
             float density = displayMetrics().density;
-            double west = worldX(update.bounds.a.b), east = worldX(update.bounds.b.b);
-            double south = worldY(update.bounds.a.a), north = worldY(update.bounds.b.a);
+            double west = worldX(update.bounds.a.longitude), east = worldX(update.bounds.b.longitude);
+            double south = worldY(update.bounds.a.latitude), north = worldY(update.bounds.b.latitude);
             double padding = update.padding / density;
             zoom = Math.log(Math.min((size[0] - 2 * padding) / (east - west), (size[1] - 2 * padding) / (south - north)))
                     / Math.log(2);

@@ -20,11 +20,12 @@ public class LatLngBounds {
 
     // getCenter
     public LatLng c() {
-        return new LatLng((a.a + b.a) / 2, (a.b + b.b) / 2);
+        return new LatLng((a.latitude + b.latitude) / 2, (a.longitude + b.longitude) / 2);
     }
 
     // contains
     public boolean a(LatLng point) {
-        return point.a >= a.a && point.a <= b.a && point.b >= a.b && point.b <= b.b;
+        return point.latitude >= a.latitude && point.latitude <= b.latitude
+                && point.longitude >= a.longitude && point.longitude <= b.longitude;
     }
 }

@@ -11,10 +11,10 @@ public class e {
 
     // include
     public e a(LatLng point) {
-        south = Math.min(south, point.a);
-        north = Math.max(north, point.a);
-        west = Math.min(west, point.b);
-        east = Math.max(east, point.b);
+        south = Math.min(south, point.latitude);
+        north = Math.max(north, point.latitude);
+        west = Math.min(west, point.longitude);
+        east = Math.max(east, point.longitude);
         return this;
     }
 

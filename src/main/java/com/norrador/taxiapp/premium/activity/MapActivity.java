@@ -231,7 +231,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        	
 		        	if(trip != null) {
 		        		latlng = new LatLng((double)trip.getSecondaryLatitude()/1E6, (double)trip.getSecondaryLongitude()/1E6);
-		        		if(latlng.a == 0 || latlng.b == 0) {
+		        		if(latlng.latitude == 0 || latlng.longitude == 0) {
 		        			latlng = null;
 		        		} else {
 		        			if(trip.isPickedUp()) {
@@ -240,8 +240,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        			
 		        			MapMarker marker = new MapMarker(trip.getEtaText(),
 		        											 trip.getVehicleLabel(),
-		        											 latlng.a,
-		        											 latlng.b,
+		        											 latlng.latitude,
+		        											 latlng.longitude,
 		        											 MarkerType.CAB);
 		        			marker.setHeading(trip.getWaitMinutes());
 		        			marker.setSpeed(trip.getEtaMinutes());
@@ -1002,8 +1002,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				lastLocation = new Location("Manual");
 			}
 			
-			lastLocation.setLatitude(marker.c().a);
-			lastLocation.setLongitude(marker.c().b);
+			lastLocation.setLatitude(marker.c().latitude);
+			lastLocation.setLongitude(marker.c().longitude);
 			lookupCurrentAddress();
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.onMarkerDragEnd");
@@ -1750,8 +1750,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				if(count == 1) {
 					googleMap.a(com.google.android.gms.maps.b.a(bounds.c(), zoom), 500, null);
 				} else {
-					double latSpan = Math.abs(bounds.a.a - bounds.b.a);
-					double lonSpan = Math.abs(bounds.a.b - bounds.b.b);
+					double latSpan = Math.abs(bounds.a.latitude - bounds.b.latitude);
+					double lonSpan = Math.abs(bounds.a.longitude - bounds.b.longitude);
 					AppUtil.logInfo(String.format(Locale.US, "setMapZoom - points span: %f, %f", latSpan, lonSpan));
 					
 					if(latSpan < 0.006 && lonSpan < 0.006) {

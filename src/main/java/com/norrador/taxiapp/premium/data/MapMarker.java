@@ -90,7 +90,7 @@ public class MapMarker
 
 	public boolean hasPosition()
 	{
-		return (position.a != 0D && position.b != 0D);
+		return (position.latitude != 0D && position.longitude != 0D);
 	}
 
 	public String getId()

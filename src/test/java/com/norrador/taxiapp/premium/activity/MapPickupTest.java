@@ -74,7 +74,7 @@ public class MapPickupTest extends AppTest {
 
 		assertEquals(38.84492, Double.parseDouble(server.lastRequest("GetReverseGeocodeAddresses").get("lat")), 1e-5);
 		assertEquals("10455 Armstrong St", pickup(map).getSnippet());
-		assertEquals(38.8449, pickup(map).c().a, 1e-6);
+		assertEquals(38.8449, pickup(map).c().latitude, 1e-6);
 		assertEquals("10455 Armstrong St", text(map, R.id.lblAddress));
 		assertEquals("Fairfax", text(map, R.id.txtCity));
 		assertEquals("VA", text(map, R.id.txtState));
@@ -95,7 +95,7 @@ public class MapPickupTest extends AppTest {
 		await(() -> dialog(map, "dlg_choose_addr") != matches && dialog(map, "dlg_choose_addr") != null);
 		choose(dialog(map, "dlg_choose_addr"), 1);
 		assertEquals("10500 Main St", pickup(map).getSnippet());
-		assertEquals(-77.3125, pickup(map).c().b, 1e-6);
+		assertEquals(-77.3125, pickup(map).c().longitude, 1e-6);
 		refresh();
 
 		mapIt(map, "99 Nowhere Ln", "Fairfax", "VA");
@@ -148,7 +148,7 @@ public class MapPickupTest extends AppTest {
 		assertEquals("2401 Smith Blvd, Arlington, VA", recent.getListView().getItemAtPosition(0));
 		choose(recent, 0);
 		assertEquals("2401 Smith Blvd", pickup(again).getSnippet());
-		assertEquals(-77.0402, pickup(again).c().b, 1e-6);
+		assertEquals(-77.0402, pickup(again).c().longitude, 1e-6);
 
 		click(again, R.id.btnMapConfirmOrder);		// confirmed again: the same entry, used once more
 		ArrayList<RecentAddress> kept = new ArrayList<>();
@@ -175,7 +175,7 @@ public class MapPickupTest extends AppTest {
 		assertEquals("Washington Dulles International Airport (IAD)", list.getItemAtPosition(0));
 		listChoice(map, 0);
 		assertEquals("1 Saarinen Circle", pickup(map).getSnippet());
-		assertEquals(38.9531, pickup(map).c().a, 1e-6);
+		assertEquals(38.9531, pickup(map).c().latitude, 1e-6);
 		assertEquals("20166", server.lastRequest("GetSiteAndFleet").get("zip"));
 	}
 
@@ -188,7 +188,7 @@ public class MapPickupTest extends AppTest {
 		enterLocationCode(map, "fom");
 		assertEquals("Y", server.lastRequest("GetLocationInfo").get("fleetID"));
 		assertEquals("11750 Fair Oaks", pickup(map).getSnippet());
-		assertEquals(-77.359, pickup(map).c().b, 1e-6);
+		assertEquals(-77.359, pickup(map).c().longitude, 1e-6);
 
 		enterLocationCode(map, "XYZ");
 		assertEquals(map.getString(R.string.dlg_msg_loc_not_found), message(map, "dlg_ok"));
