@@ -47,9 +47,9 @@ public class c {
         // getVisibleRegion
         public VisibleRegion a() {
             double[] size = viewSizeDp();
-            double scale = Math.pow(2, camera.b);
-            double x = worldX(camera.a.longitude);
-            double y = worldY(camera.a.latitude);
+            double scale = Math.pow(2, camera.zoom);
+            double x = worldX(camera.target.longitude);
+            double y = worldY(camera.target.latitude);
             double halfWidth = size[0] / 2 / scale;
             double halfHeight = size[1] / 2 / scale;
             return new VisibleRegion(new LatLngBounds(new LatLng(latitude(y + halfHeight), longitude(x - halfWidth)),

@@ -1,22 +1,22 @@
 // Stand-in for the Google Maps Android API's CameraPosition (com.google.android.gms.maps.model; not served by
-// Maven Central): the camera's target a and zoom b.
+// Maven Central): the camera's target and zoom.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
 
-    public final LatLng a;
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        a = target;
-        b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 
     public LatLng getTarget() {
-        return a;
+        return target;
     }
 
     public float getZoom() {
-        return b;
+        return zoom;
     }
 }

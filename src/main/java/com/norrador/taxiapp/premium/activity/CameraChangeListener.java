@@ -19,13 +19,13 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
         if (activity.mapReady) {
             activity.mapReady = false;
 
-            activity.mapOffset = position.b;
+            activity.mapOffset = position.zoom;
             if (firstMove) {
                 firstMove = false;
                 activity.fitMapToMarkers();
             }
-        } else if (activity.mapOffset != position.b) {
-            activity.mapOffset = position.b;
+        } else if (activity.mapOffset != position.zoom) {
+            activity.mapOffset = position.zoom;
             activity.autoCenterPending = true;
 
             AppUtil.logInfo("Zoom changed...");
