@@ -132,8 +132,8 @@ public class c {
         if (update.bounds != null) {
             double[] size = viewSizeDp();
             float density = displayMetrics().density;
-            double west = worldX(update.bounds.a.longitude), east = worldX(update.bounds.b.longitude);
-            double south = worldY(update.bounds.a.latitude), north = worldY(update.bounds.b.latitude);
+            double west = worldX(update.bounds.southwest.longitude), east = worldX(update.bounds.northeast.longitude);
+            double south = worldY(update.bounds.southwest.latitude), north = worldY(update.bounds.northeast.latitude);
             double padding = update.padding / density;
             zoom = Math.log(Math.min((size[0] - 2 * padding) / (east - west), (size[1] - 2 * padding) / (south - north)))
                     / Math.log(2);

@@ -1,31 +1,53 @@
 // Stand-in for the Google Maps Android API's LatLngBounds (com.google.android.gms.maps.model; not served by Maven
-// Central): southwest corner a, northeast corner b; b() makes its builder (e), c() is the centre, a(point) tells
-// whether the point lies inside. (Bounds across the 180th meridian are not handled.)
+// Central): the southwest and northeast corners; builder() makes its Builder, getCenter() is the centre,
+// contains(point) tells whether the point lies inside. (Bounds across the 180th meridian are not handled.)
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
 
-    public final LatLng a;
-    public final LatLng b;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        a = southwest;
-        b = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
-    // builder
-    public static e b() {
-        return new e();
+    public static Builder builder() {
+        return new Builder();
     }
 
-    // getCenter
-    public LatLng c() {
-        return new LatLng((a.latitude + b.latitude) / 2, (a.longitude + b.longitude) / 2);
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2,
+                (southwest.longitude + northeast.longitude) / 2);
     }
 
-    // contains
-    public boolean a(LatLng point) {
-        return point.latitude >= a.latitude && point.latitude <= b.latitude
-                && point.longitude >= a.longitude && point.longitude <= b.longitude;
+    public boolean contains(LatLng point) {
+        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+    }
+
+    // LatLngBounds.Builder: include(point) takes a point in, build() gives the smallest bounds holding them all.
+    public static class Builder {
+
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
     }
 }

@@ -672,7 +672,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				
 				if(autoCenterPending) {
-					if(googleMap.c().a().e.a(marker.getPosition()) == false) {
+					if(googleMap.c().a().e.contains(marker.getPosition()) == false) {
 						fitMapToMarkers();
 					}
 				} else {
@@ -1672,31 +1672,31 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected void fitMapToMarkers() {
 		int count = 0;
-		com.google.android.gms.maps.model.e boundsBuilder = LatLngBounds.b();
+		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 		
 		try {
 			Iterator iter = cabMarkers.iterator();
 			while(iter.hasNext()) {
 				MapMarker marker = (MapMarker)iter.next();
 				count++;
-				boundsBuilder.a(marker.getPosition());
+				boundsBuilder.include(marker.getPosition());
 			}
 			
 			if(dropMarkerInfo != null) {
 				count++;
-				boundsBuilder.a(dropMarkerInfo.getPosition());
+				boundsBuilder.include(dropMarkerInfo.getPosition());
 			}
 			
 			if(pickupMarkerInfo != null) {
 				count++;
-				boundsBuilder.a(pickupMarkerInfo.getPosition());
+				boundsBuilder.include(pickupMarkerInfo.getPosition());
 			}
 			
 			int zoom = 16;
 			
 			if(LocationTracker.getInstance().isConnected() && lastLocation != null && trip == null) {
 				LatLng location = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-				boundsBuilder.a(location);
+				boundsBuilder.include(location);
 				float accuracy = lastLocation.getAccuracy();
 				
 				if(accuracy > 1500) {
@@ -1745,17 +1745,17 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			if(count > 0) {				// don't move map if no markers
 				mapReady = true;
 				autoCenterPending = false;
-				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.a();
+				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.build();
 				
 				if(count == 1) {
-					googleMap.a(com.google.android.gms.maps.b.a(bounds.c(), zoom), 500, null);
+					googleMap.a(com.google.android.gms.maps.b.a(bounds.getCenter(), zoom), 500, null);
 				} else {
-					double latSpan = Math.abs(bounds.a.latitude - bounds.b.latitude);
-					double lonSpan = Math.abs(bounds.a.longitude - bounds.b.longitude);
+					double latSpan = Math.abs(bounds.southwest.latitude - bounds.northeast.latitude);
+					double lonSpan = Math.abs(bounds.southwest.longitude - bounds.northeast.longitude);
 					AppUtil.logInfo(String.format(Locale.US, "setMapZoom - points span: %f, %f", latSpan, lonSpan));
 					
 					if(latSpan < 0.006 && lonSpan < 0.006) {
-						googleMap.a(com.google.android.gms.maps.b.a(bounds.c(), zoom), 500, null);
+						googleMap.a(com.google.android.gms.maps.b.a(bounds.getCenter(), zoom), 500, null);
 					} else {
 						googleMap.a(com.google.android.gms.maps.b.a(bounds, 75), 500, null);
 					}
