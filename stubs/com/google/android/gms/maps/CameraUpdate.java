@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API's CameraUpdate (com.google.android.gms.maps; not served by Maven
-// Central): a camera move made by b (CameraUpdateFactory), to a target and zoom or onto bounds with padding.
+// Central): a camera move made by CameraUpdateFactory, to a target and zoom or onto bounds with padding.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -260,9 +260,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        	
 		        	if(latlng == null) {
 		        		latlng = new LatLng(39.8282, -98.5795);		// center of the country
-		        		googleMap.a(com.google.android.gms.maps.b.a(latlng, 4));
+		        		googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 4));
 		        	} else {
-		        		googleMap.a(com.google.android.gms.maps.b.a(latlng, 14));
+		        		googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 14));
 		        	}
 					
 					googleMap.a(new CameraChangeListener(MapActivity.this));
@@ -1748,16 +1748,16 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.build();
 				
 				if(count == 1) {
-					googleMap.a(com.google.android.gms.maps.b.a(bounds.getCenter(), zoom), 500, null);
+					googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
 				} else {
 					double latSpan = Math.abs(bounds.southwest.latitude - bounds.northeast.latitude);
 					double lonSpan = Math.abs(bounds.southwest.longitude - bounds.northeast.longitude);
 					AppUtil.logInfo(String.format(Locale.US, "setMapZoom - points span: %f, %f", latSpan, lonSpan));
 					
 					if(latSpan < 0.006 && lonSpan < 0.006) {
-						googleMap.a(com.google.android.gms.maps.b.a(bounds.getCenter(), zoom), 500, null);
+						googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
 					} else {
-						googleMap.a(com.google.android.gms.maps.b.a(bounds, 75), 500, null);
+						googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 75), 500, null);
 					}
 				}
 			}
