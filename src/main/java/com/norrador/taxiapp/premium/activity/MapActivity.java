@@ -702,7 +702,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 							opts.b(mapMarker.getTitle());
 						}
 						
-						opts.a(com.google.android.gms.maps.model.b.a(120.0f));
+						opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
 						
 						if(mapData.getMarkerType() == StopType.PICKUP) {
 							opts.a(true);
@@ -725,7 +725,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 							opts.b(mapMarker.getTitle());
 						}
 						
-						opts.a(com.google.android.gms.maps.model.b.a(0.0f));
+						opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
 						
 						if(mapData.getMarkerType() == StopType.DROP) {
 							opts.a(true);
@@ -750,28 +750,28 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						
 						switch(mapMarker.getStatus()) {
 							case 2:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_black_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
 								break;
 							case 3:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.minivan_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_45));
 								break;
 							case 99:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_orange_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_orange_45));
 								break;
 							case 100:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_redtop_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_redtop_45));
 								break;
 							case 101:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_pfleet_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_pfleet_45));
 								break;
 							case 102:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_black_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
 								break;
 							case 103:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.minivan_redtop_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_redtop_45));
 								break;
 							default:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_yellow_45));
+								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_yellow_45));
 								break;
 						}
 						
@@ -1721,7 +1721,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				MarkerOptions markerOpts = new MarkerOptions();
 				markerOpts.a(location);
 				markerOpts.a("My Location");
-				markerOpts.a(com.google.android.gms.maps.model.b.a(210.0f));
+				markerOpts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0f));
 				
 				if(myLocationMarker != null) {
 					myLocationMarker.a();
