@@ -13,11 +13,11 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d;
 import com.google.android.gms.maps.model.f;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class c {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final ArrayList<f> markers = new ArrayList<>();
-    private final ArrayList<d> circles = new ArrayList<>();
+    private final ArrayList<Circle> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private h cameraChangeListener;
     private i mapClickListener;
@@ -114,8 +114,8 @@ public class c {
     }
 
     // addCircle
-    public d a(CircleOptions options) {
-        d circle = new d(options, circles);
+    public Circle a(CircleOptions options) {
+        Circle circle = new Circle(options, circles);
         circles.add(circle);
         return circle;
     }
@@ -184,7 +184,7 @@ public class c {
         return new ArrayList<>(markers);
     }
 
-    public List<d> getCircles() {
+    public List<Circle> getCircles() {
         return new ArrayList<>(circles);
     }
 

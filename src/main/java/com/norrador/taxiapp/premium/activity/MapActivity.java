@@ -83,7 +83,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private MapMarker pickupMarkerInfo;
 	private MapMarker dropMarkerInfo;
 	private com.google.android.gms.maps.model.f myLocationMarker;
-	private com.google.android.gms.maps.model.d accuracyCircle;
+	private com.google.android.gms.maps.model.Circle accuracyCircle;
 	
 	private Address dropAddress;
 	private boolean pendingCabSearch;
@@ -1712,7 +1712,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				circleOpts.a(2f);
 				
 				if(accuracyCircle != null) {
-					accuracyCircle.a();
+					accuracyCircle.remove();
 					accuracyCircle = null;
 				}
 				
@@ -1732,7 +1732,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				count = 1;
 			} else {
 				if(accuracyCircle != null) {
-					accuracyCircle.a();
+					accuracyCircle.remove();
 					accuracyCircle = null;
 				}
 				

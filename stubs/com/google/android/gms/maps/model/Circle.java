@@ -1,18 +1,18 @@
-// Stand-in for the Google Maps Android API's Circle (obfuscated com.google.android.gms.maps.model.d; not served by
-// Maven Central): a circle on the map; a() removes it from the map's list. The getters are for tests.
+// Stand-in for the Google Maps Android API's Circle (com.google.android.gms.maps.model; not served by Maven
+// Central): a circle on the map; remove() removes it from the map's list. The getters are for tests.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-public class d {
+public class Circle {
 
-    private final List<d> map;
+    private final List<Circle> map;
     private final LatLng center;
     private final double radius;
     private final int strokeColor;
     private final float strokeWidth;
 
-    public d(CircleOptions options, List<d> map) {
+    public Circle(CircleOptions options, List<Circle> map) {
         this.map = map;
         center = options.center;
         radius = options.radius;
@@ -20,8 +20,7 @@ public class d {
         strokeWidth = options.strokeWidth;
     }
 
-    // remove
-    public void a() {
+    public void remove() {
         map.remove(this);
     }
 
