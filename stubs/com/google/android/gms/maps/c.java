@@ -17,8 +17,8 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.f;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class c {
     private final MapFragment fragment;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
-    private final ArrayList<f> markers = new ArrayList<>();
+    private final ArrayList<Marker> markers = new ArrayList<>();
     private final ArrayList<Circle> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private h cameraChangeListener;
@@ -107,8 +107,8 @@ public class c {
     }
 
     // addMarker
-    public f a(MarkerOptions options) {
-        f marker = new f("m" + nextMarkerId++, options, markers);
+    public Marker a(MarkerOptions options) {
+        Marker marker = new Marker("m" + nextMarkerId++, options, markers);
         markers.add(marker);
         return marker;
     }
@@ -180,7 +180,7 @@ public class c {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / 256))));
     }
 
-    public List<f> getMarkers() {
+    public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }
 

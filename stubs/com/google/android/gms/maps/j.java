@@ -2,15 +2,15 @@
 // com.google.android.gms.maps.j; not served by Maven Central).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.Marker;
 
 public interface j {
     // onMarkerDragStart
-    void a(f marker);
+    void a(Marker marker);
 
     // onMarkerDragEnd
-    void b(f marker);
+    void b(Marker marker);
 
     // onMarkerDrag
-    void c(f marker);
+    void c(Marker marker);
 }

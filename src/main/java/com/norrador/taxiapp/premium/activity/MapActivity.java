@@ -82,7 +82,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private Location lastLocation;
 	private MapMarker pickupMarkerInfo;
 	private MapMarker dropMarkerInfo;
-	private com.google.android.gms.maps.model.f myLocationMarker;
+	private com.google.android.gms.maps.model.Marker myLocationMarker;
 	private com.google.android.gms.maps.model.Circle accuracyCircle;
 	
 	private Address dropAddress;
@@ -690,7 +690,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				switch(mapMarker.getType()) {
 					case PICKUP:
 						if(pickupMarkerInfo != null) {
-							pickupMarkerInfo.getMarker().a();
+							pickupMarkerInfo.getMarker().remove();
 							pickupMarkerInfo = null;
 						}
 						
@@ -713,7 +713,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						break;
 					case DROP:
 						if(dropMarkerInfo != null) {
-							dropMarkerInfo.getMarker().a();
+							dropMarkerInfo.getMarker().remove();
 							dropMarkerInfo = null;
 						}
 						
@@ -777,14 +777,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						
 						opts.a(0.5f, 0.5f);										// aim the car right at the location
 						opts.a(mapMarker.getHeading());
-						com.google.android.gms.maps.model.f marker = googleMap.a(opts);
-						marker.a(0.5f, 0.5f);
+						com.google.android.gms.maps.model.Marker marker = googleMap.a(opts);
+						marker.setAnchor(0.5f, 0.5f);
 						mapMarker.setMarker(marker);
 						cabMarkers.add(mapMarker);
 						
 						if(mainMarker) {
 							cabMarkerIds.clear();
-							cabMarkerIds.add(marker.b());
+							cabMarkerIds.add(marker.getId());
 						}
 						
 						break;
@@ -808,7 +808,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void a(com.google.android.gms.maps.model.f marker) {
+	public void a(com.google.android.gms.maps.model.Marker marker) {
 	}
 	
 	protected void updateTripStatus(boolean updateDB, boolean forceDriverSearch) {
@@ -995,15 +995,15 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void b(com.google.android.gms.maps.model.f marker) {
+	public void b(com.google.android.gms.maps.model.Marker marker) {
 		
 		try {
 			if(lastLocation == null) {
 				lastLocation = new Location("Manual");
 			}
 			
-			lastLocation.setLatitude(marker.c().latitude);
-			lastLocation.setLongitude(marker.c().longitude);
+			lastLocation.setLatitude(marker.getPosition().latitude);
+			lastLocation.setLongitude(marker.getPosition().longitude);
 			lookupCurrentAddress();
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.onMarkerDragEnd");
@@ -1201,7 +1201,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void c(com.google.android.gms.maps.model.f marker) {
+	public void c(com.google.android.gms.maps.model.Marker marker) {
 		
 	}
 	
@@ -1637,7 +1637,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected void clearCabMarkers() {
 		try {
 			for(int i = 0, c = cabMarkers.size(); i < c; i++) {
-				((MapMarker)cabMarkers.get(0)).getMarker().a();
+				((MapMarker)cabMarkers.get(0)).getMarker().remove();
 				cabMarkers.remove(0);
 			}
 		} catch (Exception ex) {
@@ -1647,7 +1647,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected void clearPickupMarker() {
 		if(pickupMarkerInfo != null) {
-			pickupMarkerInfo.getMarker().a();
+			pickupMarkerInfo.getMarker().remove();
 			pickupMarkerInfo = null;
 		}
 	}
@@ -1724,7 +1724,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				markerOpts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0f));
 				
 				if(myLocationMarker != null) {
-					myLocationMarker.a();
+					myLocationMarker.remove();
 					myLocationMarker = null;
 				}
 				
@@ -1737,7 +1737,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				
 				if(myLocationMarker != null) {
-					myLocationMarker.a();
+					myLocationMarker.remove();
 					myLocationMarker = null;
 				}
 			}

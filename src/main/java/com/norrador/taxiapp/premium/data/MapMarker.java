@@ -1,7 +1,7 @@
 package com.norrador.taxiapp.premium.data;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.Marker;
 
 import com.norrador.taxiapp.util.AppUtil;
 
@@ -11,7 +11,7 @@ public class MapMarker
 	private String title;
 	private LatLng position;
 	private MarkerType type;
-	private f marker;
+	private Marker marker;
 	private long lastUpdated;
 	private int heading;
 	private int status;
@@ -38,7 +38,7 @@ public class MapMarker
 		this.position = new LatLng(lat, lon);
 
 		if (marker != null)
-			marker.a(this.position);
+			marker.setPosition(this.position);
 
 		lastUpdated =System.currentTimeMillis();
 	}
@@ -48,7 +48,7 @@ public class MapMarker
 		this.heading = (int) heading;
 
 		if (marker != null)
-			marker.a(heading);
+			marker.setRotation(heading);
 	}
 
 	public void setHeading(int heading)
@@ -78,7 +78,7 @@ public class MapMarker
 		}
 	}
 
-	public void setMarker(f marker)
+	public void setMarker(Marker marker)
 	{
 		this.marker = marker;
 	}
@@ -123,7 +123,7 @@ public class MapMarker
 		return status;
 	}
 
-	public f getMarker()
+	public Marker getMarker()
 	{
 		return marker;
 	}

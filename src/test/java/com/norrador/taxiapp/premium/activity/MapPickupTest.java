@@ -19,7 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.Marker;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.data.FleetData;
@@ -74,7 +74,7 @@ public class MapPickupTest extends AppTest {
 
 		assertEquals(38.84492, Double.parseDouble(server.lastRequest("GetReverseGeocodeAddresses").get("lat")), 1e-5);
 		assertEquals("10455 Armstrong St", pickup(map).getSnippet());
-		assertEquals(38.8449, pickup(map).c().latitude, 1e-6);
+		assertEquals(38.8449, pickup(map).getPosition().latitude, 1e-6);
 		assertEquals("10455 Armstrong St", text(map, R.id.lblAddress));
 		assertEquals("Fairfax", text(map, R.id.txtCity));
 		assertEquals("VA", text(map, R.id.txtState));
@@ -95,7 +95,7 @@ public class MapPickupTest extends AppTest {
 		await(() -> dialog(map, "dlg_choose_addr") != matches && dialog(map, "dlg_choose_addr") != null);
 		choose(dialog(map, "dlg_choose_addr"), 1);
 		assertEquals("10500 Main St", pickup(map).getSnippet());
-		assertEquals(-77.3125, pickup(map).c().longitude, 1e-6);
+		assertEquals(-77.3125, pickup(map).getPosition().longitude, 1e-6);
 		refresh();
 
 		mapIt(map, "99 Nowhere Ln", "Fairfax", "VA");
@@ -148,7 +148,7 @@ public class MapPickupTest extends AppTest {
 		assertEquals("2401 Smith Blvd, Arlington, VA", recent.getListView().getItemAtPosition(0));
 		choose(recent, 0);
 		assertEquals("2401 Smith Blvd", pickup(again).getSnippet());
-		assertEquals(-77.0402, pickup(again).c().longitude, 1e-6);
+		assertEquals(-77.0402, pickup(again).getPosition().longitude, 1e-6);
 
 		click(again, R.id.btnMapConfirmOrder);		// confirmed again: the same entry, used once more
 		ArrayList<RecentAddress> kept = new ArrayList<>();
@@ -175,7 +175,7 @@ public class MapPickupTest extends AppTest {
 		assertEquals("Washington Dulles International Airport (IAD)", list.getItemAtPosition(0));
 		listChoice(map, 0);
 		assertEquals("1 Saarinen Circle", pickup(map).getSnippet());
-		assertEquals(38.9531, pickup(map).c().latitude, 1e-6);
+		assertEquals(38.9531, pickup(map).getPosition().latitude, 1e-6);
 		assertEquals("20166", server.lastRequest("GetSiteAndFleet").get("zip"));
 	}
 
@@ -188,7 +188,7 @@ public class MapPickupTest extends AppTest {
 		enterLocationCode(map, "fom");
 		assertEquals("Y", server.lastRequest("GetLocationInfo").get("fleetID"));
 		assertEquals("11750 Fair Oaks", pickup(map).getSnippet());
-		assertEquals(-77.359, pickup(map).c().longitude, 1e-6);
+		assertEquals(-77.359, pickup(map).getPosition().longitude, 1e-6);
 
 		enterLocationCode(map, "XYZ");
 		assertEquals(map.getString(R.string.dlg_msg_loc_not_found), message(map, "dlg_ok"));
@@ -226,7 +226,7 @@ public class MapPickupTest extends AppTest {
 		assertNotNull(fragment(map, "dlg_check_service"));
 		refresh();
 		assertEquals("Y", server.lastRequest("AvailVehForLoc").get("fleetId"));
-		List<f> cabs = cabs(map);
+		List<Marker> cabs = cabs(map);
 		assertFalse(cabs.isEmpty());
 		assertNull("service dialog closed", fragment(map, "dlg_check_service"));
 		assertTrue(text(map, R.id.lblExtraInfo).matches("ETA: \\d+ minutes?"));
@@ -405,24 +405,24 @@ public class MapPickupTest extends AppTest {
 	// Helpers: what the screen shows
 	// **************************************************************************************************
 
-	static List<f> markers(MapActivity map) {
+	static List<Marker> markers(MapActivity map) {
 		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).b().getMarkers();
 	}
 
-	static f marker(MapActivity map, int titleId) {
-		for (f m : markers(map))
+	static Marker marker(MapActivity map, int titleId) {
+		for (Marker m : markers(map))
 			if (m.getTitle().equals(map.getString(titleId)))
 				return m;
 		return null;
 	}
 
-	private static f pickup(MapActivity map) {
+	private static Marker pickup(MapActivity map) {
 		return marker(map, R.string.lbl_map_pickup_addr);
 	}
 
-	private static List<f> cabs(MapActivity map) {
-		List<f> cabs = new ArrayList<>();
-		for (f m : markers(map))
+	private static List<Marker> cabs(MapActivity map) {
+		List<Marker> cabs = new ArrayList<>();
+		for (Marker m : markers(map))
 			if (m.getTitle().matches("\\d+ - .*"))
 				cabs.add(m);
 		return cabs;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.Marker;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.AppTest;
 import com.norrador.taxiapp.premium.data.MapMarker;
@@ -34,7 +34,7 @@ public class TripMapTest extends AppTest {
 		assertEquals("10455 Armstrong St", marker(map, R.string.lbl_map_pickup_addr).getSnippet());
 		assertEquals("4400 University Dr", marker(map, R.string.lbl_map_drop_addr).getSnippet());
 		assertEquals("1 min", cab(map).getSnippet());		// its ETA
-		assertEquals(38.848, cab(map).c().latitude, 1e-6);
+		assertEquals(38.848, cab(map).getPosition().latitude, 1e-6);
 		assertEquals("Alan Brooks", text(map, R.id.lblDriverName));
 		assertEquals("201", text(map, R.id.lblCarNbr));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.btnMapConfirmOrder).getVisibility());
@@ -50,13 +50,13 @@ public class TripMapTest extends AppTest {
 		assertTrue(LocationTracker.getInstance().isConnected());
 		age(map, 5);
 		fix(38.8400, -77.3100);
-		assertEquals(38.84, cab(map).c().latitude, 1e-6);
+		assertEquals(38.84, cab(map).getPosition().latitude, 1e-6);
 		poll(map);
-		assertEquals("the cab's own report does not move it", 38.84, cab(map).c().latitude, 1e-6);
+		assertEquals("the cab's own report does not move it", 38.84, cab(map).getPosition().latitude, 1e-6);
 
 		click(map, R.id.btnMapTrackCab);
 		assertFalse(LocationTracker.getInstance().isConnected());
-		assertEquals(38.848, cab(map).c().latitude, 1e-6);
+		assertEquals(38.848, cab(map).getPosition().latitude, 1e-6);
 		click(map, R.id.btnMapTrackMe);
 		assertTrue(LocationTracker.getInstance().isConnected());
 	}
@@ -133,8 +133,8 @@ public class TripMapTest extends AppTest {
 			updated.setLong(marker, updated.getLong(marker) - seconds * 1000L);
 	}
 
-	private static f cab(MapActivity map) {
-		for (f marker : MapPickupTest.markers(map))
+	private static Marker cab(MapActivity map) {
+		for (Marker marker : MapPickupTest.markers(map))
 			if (marker.getTitle().equals("201"))
 				return marker;
 		return null;

@@ -1,14 +1,14 @@
-// Stand-in for the Google Maps Android API's Marker (obfuscated com.google.android.gms.maps.model.f; not served by
-// Maven Central): a marker on the map; a() removes it from the map's list. The get/is methods at the end are for
+// Stand-in for the Google Maps Android API's Marker (com.google.android.gms.maps.model; not served by Maven
+// Central): a marker on the map; remove() removes it from the map's list. The get/is methods at the end are for
 // tests reading back what the app put on the map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-public class f {
+public class Marker {
 
     private final String id;
-    private final List<f> map;
+    private final List<Marker> map;
     private LatLng position;
     private final String title;
     private final String snippet;
@@ -16,7 +16,7 @@ public class f {
     private final boolean draggable;
     private float rotation;
 
-    public f(String id, MarkerOptions options, List<f> map) {
+    public Marker(String id, MarkerOptions options, List<Marker> map) {
         this.id = id;
         this.map = map;
         position = options.position;
@@ -27,32 +27,27 @@ public class f {
         rotation = options.rotation;
     }
 
-    // remove
-    public void a() {
+    public void remove() {
         map.remove(this);
     }
 
-    // setPosition
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 
-    // setRotation
-    public void a(float rotation) {
+    public void setRotation(float rotation) {
         this.rotation = rotation;
     }
 
-    // setAnchor (nothing is drawn, so where the icon sits does not matter)
-    public void a(float u, float v) {
+    // nothing is drawn, so where the icon sits does not matter
+    public void setAnchor(float u, float v) {
     }
 
-    // getId
-    public String b() {
+    public String getId() {
         return id;
     }
 
-    // getPosition
-    public LatLng c() {
+    public LatLng getPosition() {
         return position;
     }
 
