@@ -9,26 +9,23 @@ public class CircleOptions {
     int strokeColor = 0xff000000;
     float strokeWidth = 10f;
 
-    // center
-    public CircleOptions a(LatLng center) {
+    public CircleOptions center(LatLng center) {
         this.center = center;
         return this;
     }
 
-    // radius, in metres
-    public CircleOptions a(double radius) {
+    // in metres
+    public CircleOptions radius(double radius) {
         this.radius = radius;
         return this;
     }
 
-    // strokeColor
-    public CircleOptions a(int color) {
+    public CircleOptions strokeColor(int color) {
         strokeColor = color;
         return this;
     }
 
-    // strokeWidth
-    public CircleOptions a(float width) {
+    public CircleOptions strokeWidth(float width) {
         strokeWidth = width;
         return this;
     }

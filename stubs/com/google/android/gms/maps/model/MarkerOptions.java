@@ -11,43 +11,37 @@ public class MarkerOptions {
     boolean draggable;
     float rotation;
 
-    // position
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    // title
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    // snippet
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    // icon
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
 
-    // draggable
-    public MarkerOptions a(boolean draggable) {
+    public MarkerOptions draggable(boolean draggable) {
         this.draggable = draggable;
         return this;
     }
 
-    // anchor (nothing is drawn, so where the icon sits does not matter)
-    public MarkerOptions a(float u, float v) {
+    // nothing is drawn, so where the icon sits does not matter
+    public MarkerOptions anchor(float u, float v) {
         return this;
     }
 
-    // rotation
-    public MarkerOptions a(float rotation) {
+    public MarkerOptions rotation(float rotation) {
         this.rotation = rotation;
         return this;
     }

@@ -695,17 +695,17 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						}
 						
 						opts = new MarkerOptions();
-						opts.a(mapMarker.getPosition());
-						opts.a(getResources().getString(R.string.lbl_map_pickup_addr));
+						opts.position(mapMarker.getPosition());
+						opts.title(getResources().getString(R.string.lbl_map_pickup_addr));
 						
 						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+							opts.snippet(mapMarker.getTitle());
 						}
 						
-						opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
+						opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
 						
 						if(mapData.getMarkerType() == StopType.PICKUP) {
-							opts.a(true);
+							opts.draggable(true);
 						}
 						
 						pickupMarkerInfo = mapMarker;
@@ -718,17 +718,17 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						}
 						
 						opts = new MarkerOptions();
-						opts.a(mapMarker.getPosition());
-						opts.a(getResources().getString(R.string.lbl_map_drop_addr));
+						opts.position(mapMarker.getPosition());
+						opts.title(getResources().getString(R.string.lbl_map_drop_addr));
 						
 						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+							opts.snippet(mapMarker.getTitle());
 						}
 						
-						opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
+						opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
 						
 						if(mapData.getMarkerType() == StopType.DROP) {
-							opts.a(true);
+							opts.draggable(true);
 						}
 						
 						dropMarkerInfo = mapMarker;
@@ -736,47 +736,47 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						break;
 					case CAB:
 						opts = new MarkerOptions();
-						opts.a(mapMarker.getPosition());
+						opts.position(mapMarker.getPosition());
 						
 						if(mapMarker.getId().length() == 0) {
-							opts.a(getResources().getString(R.string.lbl_map_cab_loc));
+							opts.title(getResources().getString(R.string.lbl_map_cab_loc));
 						} else {
-							opts.a(mapMarker.getId());
+							opts.title(mapMarker.getId());
 						}
 						
 						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+							opts.snippet(mapMarker.getTitle());
 						}
 						
 						switch(mapMarker.getStatus()) {
 							case 2:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
 								break;
 							case 3:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_45));
 								break;
 							case 99:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_orange_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_orange_45));
 								break;
 							case 100:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_redtop_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_redtop_45));
 								break;
 							case 101:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_pfleet_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_pfleet_45));
 								break;
 							case 102:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
 								break;
 							case 103:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_redtop_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_redtop_45));
 								break;
 							default:
-								opts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_yellow_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_yellow_45));
 								break;
 						}
 						
-						opts.a(0.5f, 0.5f);										// aim the car right at the location
-						opts.a(mapMarker.getHeading());
+						opts.anchor(0.5f, 0.5f);										// aim the car right at the location
+						opts.rotation(mapMarker.getHeading());
 						com.google.android.gms.maps.model.Marker marker = googleMap.a(opts);
 						marker.setAnchor(0.5f, 0.5f);
 						mapMarker.setMarker(marker);
@@ -1706,10 +1706,10 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				
 				CircleOptions circleOpts = new CircleOptions();
-				circleOpts.a(location);
-				circleOpts.a((double)lastLocation.getAccuracy());
-				circleOpts.a(0x5500bbee);
-				circleOpts.a(2f);
+				circleOpts.center(location);
+				circleOpts.radius(lastLocation.getAccuracy());
+				circleOpts.strokeColor(0x5500bbee);
+				circleOpts.strokeWidth(2f);
 				
 				if(accuracyCircle != null) {
 					accuracyCircle.remove();
@@ -1719,9 +1719,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				accuracyCircle = googleMap.a(circleOpts);
 				
 				MarkerOptions markerOpts = new MarkerOptions();
-				markerOpts.a(location);
-				markerOpts.a("My Location");
-				markerOpts.a(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0f));
+				markerOpts.position(location);
+				markerOpts.title("My Location");
+				markerOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0f));
 				
 				if(myLocationMarker != null) {
 					myLocationMarker.remove();
