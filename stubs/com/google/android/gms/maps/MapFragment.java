@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API's MapFragment (com.google.android.gms.maps; not served by Maven
-// Central): a framework fragment showing an empty view; b() (getMap) hands out its map, a c (GoogleMap).
+// Central): a framework fragment showing an empty view; getMap() hands out its GoogleMap.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -10,15 +10,14 @@ import android.view.ViewGroup;
 
 public class MapFragment extends Fragment {
 
-    private final c map = new c(this);
+    private final GoogleMap map = new GoogleMap(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new View(inflater.getContext());
     }
 
-    // getMap
-    public c b() {
+    public GoogleMap getMap() {
         return map;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API's CircleOptions (com.google.android.gms.maps.model; not served by
-// Maven Central): what a circle is added to the map with (GoogleMap c.a(CircleOptions)).
+// Maven Central): what a circle is added to the map with (GoogleMap.addCircle).
 package com.google.android.gms.maps.model;
 
 public class CircleOptions {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API's MarkerOptions (com.google.android.gms.maps.model; not served by
-// Maven Central): what a marker is added to the map with (GoogleMap c.a(MarkerOptions)).
+// Maven Central): what a marker is added to the map with (GoogleMap.addMarker).
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {

@@ -3,7 +3,7 @@ package com.norrador.taxiapp.premium.activity;
 import com.norrador.taxiapp.util.AppUtil;
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraChangeListener implements com.google.android.gms.maps.h {
+class CameraChangeListener implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener {
 
     final MapActivity activity;
 
@@ -15,7 +15,7 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         if (activity.mapReady) {
             activity.mapReady = false;
 

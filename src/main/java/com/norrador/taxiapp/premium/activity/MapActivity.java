@@ -65,8 +65,8 @@ import java.util.Locale;
 public class MapActivity extends MenuActivity implements TextWatcher,
 														 CodeListener,
 														 LocationCallback,
-														 com.google.android.gms.maps.i,
-														 com.google.android.gms.maps.j {
+														 com.google.android.gms.maps.GoogleMap.OnMapClickListener,
+														 com.google.android.gms.maps.GoogleMap.OnMarkerDragListener {
 	
 	protected long serviceCheckTime;
 	protected long gpsFixStartTime;
@@ -119,7 +119,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected Address selectedAddress;
 	protected Address pickupAddress;
 	protected MyLocation geocoder;
-	protected com.google.android.gms.maps.c googleMap;
+	protected com.google.android.gms.maps.GoogleMap googleMap;
 	
 	protected ArrayList cabMarkers;
 	protected ArrayList cabMarkerIds;
@@ -202,12 +202,12 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private void setUpMapIfNeeded() {
 		try {
 			if(googleMap == null) {
-		        googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).b();
+		        googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 		        
 		        if(googleMap != null) {
-		        	googleMap.a((com.google.android.gms.maps.i) MapActivity.this);
-		        	googleMap.a((com.google.android.gms.maps.j) MapActivity.this);
-		        	googleMap.b().a(false);
+		        	googleMap.setOnMapClickListener(MapActivity.this);
+		        	googleMap.setOnMarkerDragListener(MapActivity.this);
+		        	googleMap.getUiSettings().setZoomControlsEnabled(false);
 		        	
 		        	showPickupMarker();
 		        	
@@ -260,12 +260,12 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        	
 		        	if(latlng == null) {
 		        		latlng = new LatLng(39.8282, -98.5795);		// center of the country
-		        		googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 4));
+		        		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 4));
 		        	} else {
-		        		googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 14));
+		        		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 14));
 		        	}
 					
-					googleMap.a(new CameraChangeListener(MapActivity.this));
+					googleMap.setOnCameraChangeListener(new CameraChangeListener(MapActivity.this));
 		        }
 			}
 		} catch (Exception ex) {
@@ -672,7 +672,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				
 				if(autoCenterPending) {
-					if(googleMap.c().a().e.contains(marker.getPosition()) == false) {
+					if(googleMap.getProjection().getVisibleRegion().latLngBounds.contains(marker.getPosition()) == false) {
 						fitMapToMarkers();
 					}
 				} else {
@@ -709,7 +709,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						}
 						
 						pickupMarkerInfo = mapMarker;
-						pickupMarkerInfo.setMarker(googleMap.a(opts));
+						pickupMarkerInfo.setMarker(googleMap.addMarker(opts));
 						break;
 					case DROP:
 						if(dropMarkerInfo != null) {
@@ -732,7 +732,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						}
 						
 						dropMarkerInfo = mapMarker;
-						dropMarkerInfo.setMarker(googleMap.a(opts));
+						dropMarkerInfo.setMarker(googleMap.addMarker(opts));
 						break;
 					case CAB:
 						opts = new MarkerOptions();
@@ -777,7 +777,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						
 						opts.anchor(0.5f, 0.5f);										// aim the car right at the location
 						opts.rotation(mapMarker.getHeading());
-						com.google.android.gms.maps.model.Marker marker = googleMap.a(opts);
+						com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(opts);
 						marker.setAnchor(0.5f, 0.5f);
 						mapMarker.setMarker(marker);
 						cabMarkers.add(mapMarker);
@@ -803,12 +803,12 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void a(LatLng location) {
+	public void onMapClick(LatLng location) {
 		hideKeyboard();
 	}
 	
 	@Override
-	public void a(com.google.android.gms.maps.model.Marker marker) {
+	public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
 	}
 	
 	protected void updateTripStatus(boolean updateDB, boolean forceDriverSearch) {
@@ -995,7 +995,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void b(com.google.android.gms.maps.model.Marker marker) {
+	public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
 		
 		try {
 			if(lastLocation == null) {
@@ -1201,7 +1201,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void c(com.google.android.gms.maps.model.Marker marker) {
+	public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
 		
 	}
 	
@@ -1716,7 +1716,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					accuracyCircle = null;
 				}
 				
-				accuracyCircle = googleMap.a(circleOpts);
+				accuracyCircle = googleMap.addCircle(circleOpts);
 				
 				MarkerOptions markerOpts = new MarkerOptions();
 				markerOpts.position(location);
@@ -1728,7 +1728,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					myLocationMarker = null;
 				}
 				
-				myLocationMarker = googleMap.a(markerOpts);
+				myLocationMarker = googleMap.addMarker(markerOpts);
 				count = 1;
 			} else {
 				if(accuracyCircle != null) {
@@ -1748,16 +1748,16 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.build();
 				
 				if(count == 1) {
-					googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
+					googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
 				} else {
 					double latSpan = Math.abs(bounds.southwest.latitude - bounds.northeast.latitude);
 					double lonSpan = Math.abs(bounds.southwest.longitude - bounds.northeast.longitude);
 					AppUtil.logInfo(String.format(Locale.US, "setMapZoom - points span: %f, %f", latSpan, lonSpan));
 					
 					if(latSpan < 0.006 && lonSpan < 0.006) {
-						googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
+						googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
 					} else {
-						googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 75), 500, null);
+						googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 75), 500, null);
 					}
 				}
 			}

@@ -406,7 +406,7 @@ public class MapPickupTest extends AppTest {
 	// **************************************************************************************************
 
 	static List<Marker> markers(MapActivity map) {
-		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).b().getMarkers();
+		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
 	}
 
 	static Marker marker(MapActivity map, int titleId) {

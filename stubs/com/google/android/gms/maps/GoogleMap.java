@@ -1,8 +1,9 @@
-// Stand-in for the Google Maps Android API's GoogleMap (obfuscated com.google.android.gms.maps.c; not served by
-// Maven Central). Nothing is drawn: the map keeps the markers, circles, camera position and listeners the app
-// gives it. Camera moves take effect at once (animations included) and the camera-change listener hears of each
-// on the main thread, as the real map reports it. The visible region and fitting onto bounds use the Web Mercator
-// projection (256 dp wide world at zoom 0) over the fragment's view size (the screen's before layout).
+// Stand-in for the Google Maps Android API's GoogleMap (com.google.android.gms.maps; not served by Maven
+// Central), with its listener and callback interfaces. Nothing is drawn: the map keeps the markers, circles, camera
+// position and listeners the app gives it. Camera moves take effect at once (animations included) and the
+// camera-change listener hears of each on the main thread, as the real map reports it. The visible region and
+// fitting onto bounds use the Web Mercator projection (256 dp wide world at zoom 0) over the fragment's view size
+// (the screen's before layout).
 // Tests read the state back with the get methods at the end.
 package com.google.android.gms.maps;
 
@@ -23,18 +24,33 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class GoogleMap {
 
-    // CancelableCallback: a() (onFinish) once a camera move is done
-    public interface a {
-        void a();
+    // onFinish() once a camera move is done
+    public interface CancelableCallback {
+        void onFinish();
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+
+        void onMarkerDrag(Marker marker);
     }
 
     public static class UiSettings {
         private boolean zoomControlsEnabled = true;
 
-        // setZoomControlsEnabled
-        public void a(boolean enabled) {
+        public void setZoomControlsEnabled(boolean enabled) {
             zoomControlsEnabled = enabled;
         }
 
@@ -44,8 +60,7 @@ public class c {
     }
 
     public class Projection {
-        // getVisibleRegion
-        public VisibleRegion a() {
+        public VisibleRegion getVisibleRegion() {
             double[] size = viewSizeDp();
             double scale = Math.pow(2, camera.zoom);
             double x = worldX(camera.target.longitude);
@@ -58,11 +73,10 @@ public class c {
     }
 
     public static class VisibleRegion {
-        // latLngBounds
-        public final LatLngBounds e;
+        public final LatLngBounds latLngBounds;
 
         VisibleRegion(LatLngBounds bounds) {
-            e = bounds;
+            latLngBounds = bounds;
         }
     }
 
@@ -72,61 +86,52 @@ public class c {
     private final ArrayList<Marker> markers = new ArrayList<>();
     private final ArrayList<Circle> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private h cameraChangeListener;
-    private i mapClickListener;
-    private j markerDragListener;
+    private OnCameraChangeListener cameraChangeListener;
+    private OnMapClickListener mapClickListener;
+    private OnMarkerDragListener markerDragListener;
     private int nextMarkerId;
 
-    c(MapFragment fragment) {
+    GoogleMap(MapFragment fragment) {
         this.fragment = fragment;
     }
 
-    // setOnCameraChangeListener
-    public void a(h listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    // setOnMapClickListener
-    public void a(i listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    // setOnMarkerDragListener
-    public void a(j listener) {
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
     }
 
-    // getUiSettings
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    // getProjection
-    public Projection c() {
+    public Projection getProjection() {
         return new Projection();
     }
 
-    // addMarker
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker("m" + nextMarkerId++, options, markers);
         markers.add(marker);
         return marker;
     }
 
-    // addCircle
-    public Circle a(CircleOptions options) {
+    public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(options, circles);
         circles.add(circle);
         return circle;
     }
 
-    // moveCamera
-    public void a(CameraUpdate update) {
-        a(update, 0, null);
+    public void moveCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
     }
 
-    // animateCamera(update, durationMs, callback)
-    public void a(CameraUpdate update, int durationMs, final a callback) {
+    public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
         LatLng target = update.target;
         double zoom = update.zoom;
         if (update.bounds != null) {
@@ -144,8 +149,8 @@ public class c {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (cameraChangeListener != null) cameraChangeListener.a(position);
-                if (callback != null) callback.a();
+                if (cameraChangeListener != null) cameraChangeListener.onCameraChange(position);
+                if (callback != null) callback.onFinish();
             }
         });
     }
@@ -192,15 +197,15 @@ public class c {
         return camera;
     }
 
-    public h getOnCameraChangeListener() {
+    public OnCameraChangeListener getOnCameraChangeListener() {
         return cameraChangeListener;
     }
 
-    public i getOnMapClickListener() {
+    public OnMapClickListener getOnMapClickListener() {
         return mapClickListener;
     }
 
-    public j getOnMarkerDragListener() {
+    public OnMarkerDragListener getOnMarkerDragListener() {
         return markerDragListener;
     }
 }
