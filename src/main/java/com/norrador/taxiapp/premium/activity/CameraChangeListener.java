@@ -3,7 +3,7 @@ package com.norrador.taxiapp.premium.activity;
 import com.norrador.taxiapp.util.AppUtil;
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraChangeListener implements com.google.android.gms.maps.h {
+class CameraChangeListener implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener {
 
     final MapActivity activity;
 
@@ -15,17 +15,17 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         if (activity.ownCameraMove) {
             activity.ownCameraMove = false;
 
-            activity.mapZoom = position.b;
+            activity.mapZoom = position.zoom;
             if (firstMove) {
                 firstMove = false;
                 activity.fitMapToMarkers();
             }
-        } else if (activity.mapZoom != position.b) {
-            activity.mapZoom = position.b;
+        } else if (activity.mapZoom != position.zoom) {
+            activity.mapZoom = position.zoom;
             activity.userZoomed = true;
 
             AppUtil.logInfo("Zoom changed...");

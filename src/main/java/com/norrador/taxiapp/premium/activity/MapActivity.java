@@ -65,8 +65,8 @@ import java.util.Locale;
 public class MapActivity extends MenuActivity implements TextWatcher,
 														 CodeListener,
 														 LocationCallback,
-														 com.google.android.gms.maps.i,
-														 com.google.android.gms.maps.j {
+														 com.google.android.gms.maps.GoogleMap.OnMapClickListener,
+														 com.google.android.gms.maps.GoogleMap.OnMarkerDragListener {
 	
 	protected long serviceCheckTime;
 	protected long gpsFixStartTime;
@@ -82,8 +82,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private Location lastLocation;
 	private MapMarker pickupMarkerInfo;
 	private MapMarker dropMarkerInfo;
-	private com.google.android.gms.maps.model.f myLocationMarker;
-	private com.google.android.gms.maps.model.d accuracyCircle;
+	private com.google.android.gms.maps.model.Marker myLocationMarker;
+	private com.google.android.gms.maps.model.Circle accuracyCircle;
 	
 	private Address dropAddress;
 	private boolean locationUpdatesPending;
@@ -119,7 +119,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected Address selectedAddress;
 	protected Address pickupAddress;
 	protected MyLocation geocoder;
-	protected com.google.android.gms.maps.c googleMap;
+	protected com.google.android.gms.maps.GoogleMap googleMap;
 	
 	protected ArrayList cabMarkers;
 	protected ArrayList cabMarkerIds;
@@ -202,12 +202,12 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	private void setUpMapIfNeeded() {
 		try {
 			if(googleMap == null) {
-		        googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).b();
+		        googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 		        
 		        if(googleMap != null) {
-		        	googleMap.a((com.google.android.gms.maps.i) MapActivity.this);
-		        	googleMap.a((com.google.android.gms.maps.j) MapActivity.this);
-		        	googleMap.b().a(false);
+		        	googleMap.setOnMapClickListener(MapActivity.this);
+		        	googleMap.setOnMarkerDragListener(MapActivity.this);
+		        	googleMap.getUiSettings().setZoomControlsEnabled(false);
 		        	
 		        	showPickupMarker();
 		        	
@@ -231,7 +231,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        	
 		        	if(trip != null) {
 		        		latlng = new LatLng((double)trip.getSecondaryLatitude()/1E6, (double)trip.getSecondaryLongitude()/1E6);
-		        		if(latlng.a == 0 || latlng.b == 0) {
+		        		if(latlng.latitude == 0 || latlng.longitude == 0) {
 		        			latlng = null;
 		        		} else {
 		        			if(trip.isPickedUp()) {
@@ -240,8 +240,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        			
 		        			MapMarker marker = new MapMarker(trip.getEtaText(),
 		        											 trip.getVehicleLabel(),
-		        											 latlng.a,
-		        											 latlng.b,
+		        											 latlng.latitude,
+		        											 latlng.longitude,
 		        											 MarkerType.CAB);
 		        			marker.setHeading(trip.getWaitMinutes());
 		        			marker.setSpeed(trip.getEtaMinutes());
@@ -260,12 +260,12 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        	
 		        	if(latlng == null) {
 		        		latlng = new LatLng(39.8282, -98.5795);		// center of the country
-		        		googleMap.a(com.google.android.gms.maps.b.a(latlng, 4));
+		        		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 4));
 		        	} else {
-		        		googleMap.a(com.google.android.gms.maps.b.a(latlng, 14));
+		        		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 14));
 		        	}
 					
-					googleMap.a(new CameraChangeListener(MapActivity.this));
+					googleMap.setOnCameraChangeListener(new CameraChangeListener(MapActivity.this));
 		        }
 			}
 		} catch (Exception ex) {
@@ -672,7 +672,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				
 				if(userZoomed) {
-					if(googleMap.c().a().e.a(marker.getPosition()) == false) {
+					if(googleMap.getProjection().getVisibleRegion().latLngBounds.contains(marker.getPosition()) == false) {
 						fitMapToMarkers();
 					}
 				} else {
@@ -690,101 +690,101 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				switch(mapMarker.getType()) {
 					case PICKUP:
 						if(pickupMarkerInfo != null) {
-							pickupMarkerInfo.getMarker().a();
+							pickupMarkerInfo.getMarker().remove();
 							pickupMarkerInfo = null;
 						}
 						
 						opts = new MarkerOptions();
-						opts.a(mapMarker.getPosition());
-						opts.a(getResources().getString(R.string.lbl_map_pickup_addr));
+						opts.position(mapMarker.getPosition());
+						opts.title(getResources().getString(R.string.lbl_map_pickup_addr));
 						
 						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+							opts.snippet(mapMarker.getTitle());
 						}
 						
-						opts.a(com.google.android.gms.maps.model.b.a(120.0f));
+						opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
 						
 						if(mapData.getMarkerType() == StopType.PICKUP) {
-							opts.a(true);
+							opts.draggable(true);
 						}
 						
 						pickupMarkerInfo = mapMarker;
-						pickupMarkerInfo.setMarker(googleMap.a(opts));
+						pickupMarkerInfo.setMarker(googleMap.addMarker(opts));
 						break;
 					case DROP:
 						if(dropMarkerInfo != null) {
-							dropMarkerInfo.getMarker().a();
+							dropMarkerInfo.getMarker().remove();
 							dropMarkerInfo = null;
 						}
 						
 						opts = new MarkerOptions();
-						opts.a(mapMarker.getPosition());
-						opts.a(getResources().getString(R.string.lbl_map_drop_addr));
+						opts.position(mapMarker.getPosition());
+						opts.title(getResources().getString(R.string.lbl_map_drop_addr));
 						
 						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+							opts.snippet(mapMarker.getTitle());
 						}
 						
-						opts.a(com.google.android.gms.maps.model.b.a(0.0f));
+						opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
 						
 						if(mapData.getMarkerType() == StopType.DROP) {
-							opts.a(true);
+							opts.draggable(true);
 						}
 						
 						dropMarkerInfo = mapMarker;
-						dropMarkerInfo.setMarker(googleMap.a(opts));
+						dropMarkerInfo.setMarker(googleMap.addMarker(opts));
 						break;
 					case CAB:
 						opts = new MarkerOptions();
-						opts.a(mapMarker.getPosition());
+						opts.position(mapMarker.getPosition());
 						
 						if(mapMarker.getId().length() == 0) {
-							opts.a(getResources().getString(R.string.lbl_map_cab_loc));
+							opts.title(getResources().getString(R.string.lbl_map_cab_loc));
 						} else {
-							opts.a(mapMarker.getId());
+							opts.title(mapMarker.getId());
 						}
 						
 						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+							opts.snippet(mapMarker.getTitle());
 						}
 						
 						switch(mapMarker.getStatus()) {
 							case 2:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_black_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
 								break;
 							case 3:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.minivan_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_45));
 								break;
 							case 99:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_orange_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_orange_45));
 								break;
 							case 100:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_redtop_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_redtop_45));
 								break;
 							case 101:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_pfleet_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_pfleet_45));
 								break;
 							case 102:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_black_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
 								break;
 							case 103:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.minivan_redtop_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.minivan_redtop_45));
 								break;
 							default:
-								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_yellow_45));
+								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_yellow_45));
 								break;
 						}
 						
-						opts.a(0.5f, 0.5f);										// aim the car right at the location
-						opts.a(mapMarker.getHeading());
-						com.google.android.gms.maps.model.f marker = googleMap.a(opts);
-						marker.a(0.5f, 0.5f);
+						opts.anchor(0.5f, 0.5f);										// aim the car right at the location
+						opts.rotation(mapMarker.getHeading());
+						com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(opts);
+						marker.setAnchor(0.5f, 0.5f);
 						mapMarker.setMarker(marker);
 						cabMarkers.add(mapMarker);
 						
 						if(mainMarker) {
 							cabMarkerIds.clear();
-							cabMarkerIds.add(marker.b());
+							cabMarkerIds.add(marker.getId());
 						}
 						
 						break;
@@ -803,12 +803,12 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void a(LatLng location) {
+	public void onMapClick(LatLng location) {
 		hideKeyboard();
 	}
 	
 	@Override
-	public void a(com.google.android.gms.maps.model.f marker) {
+	public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
 	}
 	
 	protected void updateTripStatus(boolean updateDB, boolean lookupFleet) {
@@ -995,15 +995,15 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void b(com.google.android.gms.maps.model.f marker) {
+	public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
 		
 		try {
 			if(lastLocation == null) {
 				lastLocation = new Location("Manual");
 			}
 			
-			lastLocation.setLatitude(marker.c().a);
-			lastLocation.setLongitude(marker.c().b);
+			lastLocation.setLatitude(marker.getPosition().latitude);
+			lastLocation.setLongitude(marker.getPosition().longitude);
 			lookupCurrentAddress();
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.onMarkerDragEnd");
@@ -1201,7 +1201,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	public void c(com.google.android.gms.maps.model.f marker) {
+	public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
 		
 	}
 	
@@ -1637,7 +1637,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	protected void clearCabMarkers() {
 		try {
 			for(int i = 0, c = cabMarkers.size(); i < c; i++) {
-				((MapMarker)cabMarkers.get(0)).getMarker().a();
+				((MapMarker)cabMarkers.get(0)).getMarker().remove();
 				cabMarkers.remove(0);
 			}
 		} catch (Exception ex) {
@@ -1647,7 +1647,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected void clearPickupMarker() {
 		if(pickupMarkerInfo != null) {
-			pickupMarkerInfo.getMarker().a();
+			pickupMarkerInfo.getMarker().remove();
 			pickupMarkerInfo = null;
 		}
 	}
@@ -1672,31 +1672,31 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected void fitMapToMarkers() {
 		int count = 0;
-		com.google.android.gms.maps.model.e boundsBuilder = LatLngBounds.b();
+		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 		
 		try {
 			Iterator iter = cabMarkers.iterator();
 			while(iter.hasNext()) {
 				MapMarker marker = (MapMarker)iter.next();
 				count++;
-				boundsBuilder.a(marker.getPosition());
+				boundsBuilder.include(marker.getPosition());
 			}
 			
 			if(dropMarkerInfo != null) {
 				count++;
-				boundsBuilder.a(dropMarkerInfo.getPosition());
+				boundsBuilder.include(dropMarkerInfo.getPosition());
 			}
 			
 			if(pickupMarkerInfo != null) {
 				count++;
-				boundsBuilder.a(pickupMarkerInfo.getPosition());
+				boundsBuilder.include(pickupMarkerInfo.getPosition());
 			}
 			
 			int zoom = 16;
 			
 			if(LocationTracker.getInstance().isConnected() && lastLocation != null && trip == null) {
 				LatLng location = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-				boundsBuilder.a(location);
+				boundsBuilder.include(location);
 				float accuracy = lastLocation.getAccuracy();
 				
 				if(accuracy > 1500) {
@@ -1706,38 +1706,38 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				}
 				
 				CircleOptions circleOpts = new CircleOptions();
-				circleOpts.a(location);
-				circleOpts.a((double)lastLocation.getAccuracy());
-				circleOpts.a(0x5500bbee);
-				circleOpts.a(2f);
+				circleOpts.center(location);
+				circleOpts.radius(lastLocation.getAccuracy());
+				circleOpts.strokeColor(0x5500bbee);
+				circleOpts.strokeWidth(2f);
 				
 				if(accuracyCircle != null) {
-					accuracyCircle.a();
+					accuracyCircle.remove();
 					accuracyCircle = null;
 				}
 				
-				accuracyCircle = googleMap.a(circleOpts);
+				accuracyCircle = googleMap.addCircle(circleOpts);
 				
 				MarkerOptions markerOpts = new MarkerOptions();
-				markerOpts.a(location);
-				markerOpts.a("My Location");
-				markerOpts.a(com.google.android.gms.maps.model.b.a(210.0f));
+				markerOpts.position(location);
+				markerOpts.title("My Location");
+				markerOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0f));
 				
 				if(myLocationMarker != null) {
-					myLocationMarker.a();
+					myLocationMarker.remove();
 					myLocationMarker = null;
 				}
 				
-				myLocationMarker = googleMap.a(markerOpts);
+				myLocationMarker = googleMap.addMarker(markerOpts);
 				count = 1;
 			} else {
 				if(accuracyCircle != null) {
-					accuracyCircle.a();
+					accuracyCircle.remove();
 					accuracyCircle = null;
 				}
 				
 				if(myLocationMarker != null) {
-					myLocationMarker.a();
+					myLocationMarker.remove();
 					myLocationMarker = null;
 				}
 			}
@@ -1745,19 +1745,19 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			if(count > 0) {				// don't move map if no markers
 				ownCameraMove = true;
 				userZoomed = false;
-				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.a();
+				com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.build();
 				
 				if(count == 1) {
-					googleMap.a(com.google.android.gms.maps.b.a(bounds.c(), zoom), 500, null);
+					googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
 				} else {
-					double latSpan = Math.abs(bounds.a.a - bounds.b.a);
-					double lonSpan = Math.abs(bounds.a.b - bounds.b.b);
+					double latSpan = Math.abs(bounds.southwest.latitude - bounds.northeast.latitude);
+					double lonSpan = Math.abs(bounds.southwest.longitude - bounds.northeast.longitude);
 					AppUtil.logInfo(String.format(Locale.US, "setMapZoom - points span: %f, %f", latSpan, lonSpan));
 					
 					if(latSpan < 0.006 && lonSpan < 0.006) {
-						googleMap.a(com.google.android.gms.maps.b.a(bounds.c(), zoom), 500, null);
+						googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom), 500, null);
 					} else {
-						googleMap.a(com.google.android.gms.maps.b.a(bounds, 75), 500, null);
+						googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 75), 500, null);
 					}
 				}
 			}
