@@ -223,10 +223,10 @@ public abstract class AppTest {
 		assertTrue(trip.isSuccess());
 
 		OldTripData dbTrip = new OldTripData();
-		dbTrip.setDriverPhone(tripInfo.getNotes());
-		dbTrip.setDriverVehicle(tripInfo.getExtraNote());
-		dbTrip.setDriverName(tripInfo.getFleetId());
-		dbTrip.setPassengerCount(trip.getConfirmationNumber());
+		dbTrip.setSite(tripInfo.getNotes());
+		dbTrip.setServerIp(tripInfo.getExtraNote());
+		dbTrip.setFleetId(tripInfo.getFleetId());
+		dbTrip.setTripNumber(trip.getConfirmationNumber());
 		dbTrip.setPassengerName(tripInfo.getFullName());
 		dbTrip.setPassengerPhone(tripInfo.getPhone());
 		dbTrip.setPickupStreet(tripInfo.getPickupStreet());
@@ -239,7 +239,7 @@ public abstract class AppTest {
 		dbTrip.setDestLatitude((int) (1E6 * tripInfo.getDestLat()));
 		dbTrip.setDestLongitude((int) (1E6 * tripInfo.getDestLon()));
 		dbTrip.setNotes(tripInfo.getDisplayComment());
-		dbTrip.setSequenceNumber(tripInfo.getPassengerCount());
+		dbTrip.setPassengerCount(tripInfo.getPassengerCount());
 		if (pickupTime != null)
 			dbTrip.setPickupTime(tripInfo.getPickupCalendar().getTimeInMillis());
 		dbTrip.setRefreshSeconds(trip.getVehicleUpdateFrequency());

@@ -283,9 +283,9 @@ public class BookTripActivity extends MenuActivity
 				
 				tripInfo.setPickupComment(trip.getNotes());
 				
-				mapData.setStreetAddress(trip.getDriverPhone());
-				mapData.setCity(trip.getDriverVehicle());
-				mapData.setState(trip.getDriverName());
+				mapData.setStreetAddress(trip.getSite());
+				mapData.setCity(trip.getServerIp());
+				mapData.setState(trip.getFleetId());
 			}
 			
 		} catch (SQLiteException e) {
@@ -304,11 +304,11 @@ public class BookTripActivity extends MenuActivity
 		TripData trip = tripInfo.getServiceType();
 		OldTripData dbTrip = new OldTripData();
 		
-		dbTrip.setDriverPhone(tripInfo.getNotes());
-		dbTrip.setDriverVehicle((tripInfo.getExtraNote()));
-		dbTrip.setDriverName(tripInfo.getFleetId());
+		dbTrip.setSite(tripInfo.getNotes());
+		dbTrip.setServerIp((tripInfo.getExtraNote()));
+		dbTrip.setFleetId(tripInfo.getFleetId());
 		
-		dbTrip.setPassengerCount(trip.getConfirmationNumber());
+		dbTrip.setTripNumber(trip.getConfirmationNumber());
 		dbTrip.setPassengerName(tripInfo.getFullName());
 		dbTrip.setPassengerPhone(tripInfo.getPhone());
 		
@@ -330,10 +330,10 @@ public class BookTripActivity extends MenuActivity
            	    
         dbTrip.setNotes(tripInfo.getDisplayComment());
                                 
- 	    dbTrip.setSequenceNumber(tripInfo.getPassengerCount());
+ 	    dbTrip.setPassengerCount(tripInfo.getPassengerCount());
  	    
  	    if (selectedFleet != null)
- 	    	dbTrip.setTipAmount(selectedFleet.getBookingCharge());
+ 	    	dbTrip.setBookingFee(selectedFleet.getBookingCharge());
  	         	      	       
  	    if (!tripInfo.isImmediate())
  		    dbTrip.setPickupTime(tripInfo.getPickupCalendar().getTimeInMillis());
@@ -341,7 +341,7 @@ public class BookTripActivity extends MenuActivity
  	    dbTrip.setRefreshSeconds(trip.getVehicleUpdateFrequency());
  	    
  	    if (selectedFleet != null && !selectedFleet.isCustomerRating())
-			 dbTrip.setZoneId(0);
+			 dbTrip.setDriverRating(0);
  	    
 		DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 		

@@ -230,7 +230,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        	LatLng latlng = null;
 		        	
 		        	if(trip != null) {
-		        		latlng = new LatLng((double)trip.getSecondaryLatitude()/1E6, (double)trip.getSecondaryLongitude()/1E6);
+		        		latlng = new LatLng((double)trip.getCabLatitude()/1E6, (double)trip.getCabLongitude()/1E6);
 		        		if(latlng.a == 0 || latlng.b == 0) {
 		        			latlng = null;
 		        		} else {
@@ -238,14 +238,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        				clearPickupMarker();
 		        			}
 		        			
-		        			MapMarker marker = new MapMarker(trip.getEtaText(),
-		        											 trip.getVehicleLabel(),
+		        			MapMarker marker = new MapMarker(trip.getCabDisplayText(),
+		        											 trip.getCabEta(),
 		        											 latlng.a,
 		        											 latlng.b,
 		        											 MarkerType.CAB);
-		        			marker.setHeading(trip.getWaitMinutes());
-		        			marker.setSpeed(trip.getEtaMinutes());
-		        			marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+		        			marker.setHeading(trip.getCabDirection());
+		        			marker.setSpeed(trip.getCabSpeed());
+		        			marker.setStatus(trip.getCabType(), trip.getFleetId());
 		        			addMapMarker(marker, true);
 		        		}
 		        	} else {
@@ -394,9 +394,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			dropAddress = null;
 		}
 
-		mapData.setState(trip.getDriverName());
-		mapData.setCity(trip.getDriverVehicle());
-		mapData.setStreetAddress(trip.getDriverPhone());
+		mapData.setState(trip.getFleetId());
+		mapData.setCity(trip.getServerIp());
+		mapData.setStreetAddress(trip.getSite());
 		
 		ImageCacheFragment fragment = ImageCacheFragment.getInstance(getFragmentManager());
 		geocodeCache = fragment.cache;
@@ -502,8 +502,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			etaInfo = null;
 			
 			VehicleData vehicle = new VehicleData();
-			vehicle.setLatitude((double)trip.getSecondaryLatitude()/1E6);
-			vehicle.setLongitude((double)trip.getSecondaryLongitude()/1E6);
+			vehicle.setLatitude((double)trip.getCabLatitude()/1E6);
+			vehicle.setLongitude((double)trip.getCabLongitude()/1E6);
 			
 			etaTask = new MapServiceTask(this, 8);
 			etaTask.firstCar = vehicle;
@@ -652,14 +652,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			if(cabMarkers.size() > 0) {
 				marker = (MapMarker)cabMarkers.get(0);
 			} else {
-				marker = new MapMarker(trip.getEtaText(),
-											 trip.getVehicleLabel(),
+				marker = new MapMarker(trip.getCabDisplayText(),
+											 trip.getCabEta(),
 											 location.getLatitude(),
 											 location.getLongitude(),
 											 MarkerType.CAB);
 				marker.setHeading((int)location.getBearing());
 				marker.setHeading(location.getBearing());
-				marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+				marker.setStatus(trip.getCabType(), trip.getFleetId());
 				addMapMarker(marker, true);
 				clearPickupMarker();
 			}
@@ -819,7 +819,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				db.updateTripInfo(trip);
 				
 				if(forceDriverSearch) {
-					FleetData data = db.getFleetData(trip.getDriverName());
+					FleetData data = db.getFleetData(trip.getFleetId());
 					if(data == null) {
 						mapData.setState("");
 						backgroundTask = new MapServiceTask(this, 6);
@@ -864,14 +864,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				
 				clearCabMarkers();
 				
-				MapMarker marker = new MapMarker(trip.getEtaText(),
-												 trip.getVehicleLabel(),
-												 (double)trip.getSecondaryLatitude()/1E6,
-												 (double)trip.getSecondaryLongitude()/1E6,
+				MapMarker marker = new MapMarker(trip.getCabDisplayText(),
+												 trip.getCabEta(),
+												 (double)trip.getCabLatitude()/1E6,
+												 (double)trip.getCabLongitude()/1E6,
 												 MarkerType.CAB);
-				marker.setHeading(trip.getWaitMinutes());
-				marker.setSpeed(trip.getEtaMinutes());
-				marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+				marker.setHeading(trip.getCabDirection());
+				marker.setSpeed(trip.getCabSpeed());
+				marker.setStatus(trip.getCabType(), trip.getFleetId());
 				addMapMarker(marker, true);
 				fitMapToMarkers();
 			}
@@ -905,7 +905,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				break;
 			case 10:
 				Intent intent = new Intent(this, TripDetailsActivity.class);
-				intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+				intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 				intent.putExtra("com.norrador.taxiapp.showmap", false);
 				startActivity(intent);
 				break;
@@ -1130,14 +1130,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						showPickupMarker();
 					}
 					
-					MapMarker marker = new MapMarker(trip.getEtaText(),
-													 trip.getVehicleLabel(),
-													 (double)trip.getSecondaryLatitude()/1E6,
-													 (double)trip.getSecondaryLongitude()/1E6,
+					MapMarker marker = new MapMarker(trip.getCabDisplayText(),
+													 trip.getCabEta(),
+													 (double)trip.getCabLatitude()/1E6,
+													 (double)trip.getCabLongitude()/1E6,
 													 MarkerType.CAB);
-					marker.setHeading(trip.getWaitMinutes());
-					marker.setSpeed(trip.getEtaMinutes());
-					marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+					marker.setHeading(trip.getCabDirection());
+					marker.setSpeed(trip.getCabSpeed());
+					marker.setStatus(trip.getCabType(), trip.getFleetId());
 					addMapMarker(marker, true);
 					
 					if(moveMap) {
@@ -1149,8 +1149,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			setTripViewsVisible(true);
 			
 			if(updateData) {
-				driverNameLabel.setText(trip.getPickupLandmark()); 
-				carNumberLabel.setText(trip.getEtaText());
+				driverNameLabel.setText(trip.getDriverName()); 
+				carNumberLabel.setText(trip.getCabDisplayText());
 				
 				if(trip.isCancelable() && AppUtil.isTransitEnabled() == false) {
 					etaRow.setVisibility(View.VISIBLE);
@@ -1253,7 +1253,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					} else {
 						DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 						db.open();
-						trip = db.getTripInfo(trip.getPassengerCount());
+						trip = db.getTripInfo(trip.getTripNumber());
 						db.close2();
 						reloadPage = false;
 					}
@@ -1664,7 +1664,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected void updateEtaText() {
 		if(etaInfo == null) {
-			etaLabel.setText(trip.getVehicleLabel());
+			etaLabel.setText(trip.getCabEta());
 		} else {
 			etaLabel.setText(etaInfo.formatDuration());
 		}

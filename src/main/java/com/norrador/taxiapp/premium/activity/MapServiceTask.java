@@ -54,7 +54,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 			
 			switch (requestType) {
 			case 0: // trip status
-				response = ws.getTripStatus(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+				response = ws.getTripStatus(activity.trip.getTripNumber(), activity.trip.getServerIp());
 				break;
 			case 1: // geocode
 				activity.geoAddressList.setMatched(false);
@@ -138,17 +138,17 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						activity.selectedAddress.getLongitude(), -1, activity.mapData.getCity());
 				break;
 			case 6: // fleet lookup
-				response = ws.getFleetInfo(activity.trip.getDriverName(), activity.trip.getDriverVehicle());
+				response = ws.getFleetInfo(activity.trip.getFleetId(), activity.trip.getServerIp());
 				break;
 			case 7: // send message to driver
-				response = ws.sendDriverMessage(activity.trip.getPassengerCount(), "(Passenger Message): " + message, activity.trip.getDriverVehicle());
+				response = ws.sendDriverMessage(activity.trip.getTripNumber(), "(Passenger Message): " + message, activity.trip.getServerIp());
 				break;
 			case 8: // Google ETA
 				response = ws.getGoogleRoute(activity.selectedAddress.getLatitude(), activity.selectedAddress.getLongitude(),
 						firstCar.getLatitude(), firstCar.getLongitude());
 				break;
 			case 9: // cancel trip
-				response = ws.cancelTrip(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+				response = ws.cancelTrip(activity.trip.getTripNumber(), activity.trip.getServerIp());
 				break;
 			case 10: // location lookup
 				String site;
@@ -165,10 +165,10 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 				response = ws.getLocationInfo(site, message, server);
 				break;
 			case 11: // request phone call
-				response = ws.createCallPaxMsg(activity.trip.getVehicleId(), activity.trip.getDriverName(), activity.trip.getDriverVehicle());
+				response = ws.createCallPaxMsg(activity.trip.getVehicleId(), activity.trip.getFleetId(), activity.trip.getServerIp());
 				break;
 			case 12: // driver picture
-				response = ws.getDriverPicUrl(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+				response = ws.getDriverPicUrl(activity.trip.getTripNumber(), activity.trip.getServerIp());
 				break;
 			}
 		} catch (Exception ex) {
@@ -194,7 +194,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 							activity.dispatchMenuAction(status.getNewTripNumber());
 						} else
 							activity.updateTripStatus(true,  true);
-						activity.mapData.setState(activity.trip.getDriverName());
+						activity.mapData.setState(activity.trip.getFleetId());
 					}
 				}
 				break;

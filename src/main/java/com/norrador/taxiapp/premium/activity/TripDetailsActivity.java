@@ -111,12 +111,12 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 				}
 				else
 				{
-					trip.setZoneId(data);
+					trip.setDriverRating(data);
 					updateDetails(false);
 					if(action == 0)
 					{
 						MyLocation currentLocation = MyLocation.getInstance();
-						currentLocation.sendRating(getApplicationContext(), tripNumber, data, comments, trip.getDriverVehicle());
+						currentLocation.sendRating(getApplicationContext(), tripNumber, data, comments, trip.getServerIp());
 					}
 					if (finishAfterRate)
 					{
@@ -168,7 +168,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 
 			if(trip != null)
 			{
-				fleet = db.getFleetData(trip.getDriverName());
+				fleet = db.getFleetData(trip.getFleetId());
 
 				if(fare > 0)
 					trip.setFinalCharge(fare);
@@ -310,8 +310,8 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 				break;
 			case R.id.btnFleetInfo:
 				Intent intent = new Intent(this, FleetInfoActivity.class);
-				intent.putExtra("com.norrador.taxiapp.fleetid", trip.getDriverName());
-				intent.putExtra("com.norrador.taxiapp.serverip", trip.getDriverVehicle());
+				intent.putExtra("com.norrador.taxiapp.fleetid", trip.getFleetId());
+				intent.putExtra("com.norrador.taxiapp.serverip", trip.getServerIp());
 				startActivity(intent);
 				break;
 			default:
@@ -339,7 +339,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			data.setMarkerType(StopType.TRIP);
 			intent.putExtra("com.norrador.taxiapp.mapdata", data);
 
-			intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+			intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 			intent.putExtra("com.norrador.taxiapp.showtrip", false);
 			startActivity(intent);
 			result = true;
@@ -391,7 +391,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	private void getActivity() 
 	{
 		Intent repeatIntent = new Intent(this, BookTripActivity.class);
-		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 		repeatIntent.putExtra("com.norrador.taxiapp.date", tripDate);
 		startActivity(repeatIntent);
 	}
@@ -403,7 +403,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
 			db.updateTripInfo(trip);
-			fleet = db.getFleetData(trip.getDriverName());
+			fleet = db.getFleetData(trip.getFleetId());
 			db.close2();
 
 			if (refresh == true)
@@ -526,7 +526,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	{
 		if (trip == null)
 			super.onBackPressed();
-		else if (trip.getZoneId() < 0 && (trip.isAcknowledged() || trip.getFinalCharge() > 0))
+		else if (trip.getDriverRating() < 0 && (trip.isComplete() || trip.getFinalCharge() > 0))
 		{
 			finishAfterRate = true;
 			rateDriver();

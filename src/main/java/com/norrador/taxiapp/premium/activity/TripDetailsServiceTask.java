@@ -40,16 +40,16 @@ class TripDetailsServiceTask extends AsyncTask {
 			switch (taskType) {
 			
 				case 1:
-					resp = ws.getTripStatus(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+					resp = ws.getTripStatus(activity.trip.getTripNumber(), activity.trip.getServerIp());
 					break;
 					
 				case 2:
 					activity.fleet = null;
-					resp = ws.getFleetInfo(activity.trip.getDriverName(), activity.trip.getDriverVehicle());
+					resp = ws.getFleetInfo(activity.trip.getFleetId(), activity.trip.getServerIp());
 					break;
 					
 				case 3:
-					resp = ws.cancelTrip(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+					resp = ws.cancelTrip(activity.trip.getTripNumber(), activity.trip.getServerIp());
 					break;
 			}
 				

@@ -68,7 +68,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 	private void repeatTrip()
 	{
 		Intent repeatIntent = new Intent(this, BookTripActivity.class);
-		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", repeatTrip.getPassengerCount());
+		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", repeatTrip.getTripNumber());
 		repeatIntent.putExtra("com.norrador.taxiapp.date", repeatDate);
 		startActivity(repeatIntent);
 	}
@@ -83,7 +83,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 			data.setMarkerType(StopType.TRIP);
 			mapIntent.putExtra("com.norrador.taxiapp.mapdata", data);
 
-			mapIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+			mapIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 			startActivity(mapIntent);
 		} 
 		catch (Exception ex)
@@ -97,7 +97,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		try
 		{
 			Intent intent = new Intent(this, TripDetailsActivity.class);
-			intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+			intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 			startActivity(intent);
 		} 
 		catch (Exception ex)
@@ -144,7 +144,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 			for(index = 0; index < activeTrips.size(); index++)
 			{
 				OldTripData trip = (OldTripData) activeTrips.get(index);
-				trip.tripNumber = index;
+				trip.listIndex = index;
 				View entryView = li.inflate(R.layout.li_trip, activeContainer, false);
 				entryView.setTag(trip);
 				entryView.setOnTouchListener(this);
@@ -170,7 +170,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 			for(index = 0; index < previousTrips.size(); index++)
 			{
 				OldTripData trip = (OldTripData) previousTrips.get(index);
-				trip.tripNumber = index;
+				trip.listIndex = index;
 				View entryView = li.inflate(R.layout.li_trip, previousContainer, false);
 				entryView.setTag(trip);
 				entryView.setOnTouchListener(this);
@@ -262,7 +262,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		else if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			OldTripData trip = (OldTripData)tag;
-			setRowColor(v, trip.tripNumber);
+			setRowColor(v, trip.listIndex);
 
 			if(AppUtil.isTouchInside(v, event.getX(), event.getY()))
 			{
@@ -277,7 +277,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 		else if(event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			OldTripData trip = (OldTripData)tag;
-			setRowColor(v, trip.tripNumber);
+			setRowColor(v, trip.listIndex);
 			return true;
 		}
 

@@ -27,7 +27,7 @@ class TripListTask extends AsyncTask {
       try {
          WSHelper wsh = WSHelper.getInstance();
          if(requestType == 1) {
-            json = wsh.getTripStatus(tripHistory.getPassengerCount(), tripHistory.getDriverVehicle());
+            json = wsh.getTripStatus(tripHistory.getTripNumber(), tripHistory.getServerIp());
          }
       } catch(Exception e) {
          AppUtil.logException(e, "TripListActivity.WebServiceTask.doInBackground");

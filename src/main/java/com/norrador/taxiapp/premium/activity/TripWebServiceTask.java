@@ -36,7 +36,7 @@ class TripWebServiceTask extends AsyncTask<Void, Void, String> {
 
             // Poll the trip status
             if (mode == 1) {
-                resp = svc.getTripStatus(trip.getPassengerCount(), trip.getDriverVehicle());
+                resp = svc.getTripStatus(trip.getTripNumber(), trip.getServerIp());
             }
         } catch (Exception ex) {
             AppUtil.logException(ex, "TripListActivity.WebServiceTask.doInBackground");
@@ -80,7 +80,7 @@ class TripWebServiceTask extends AsyncTask<Void, Void, String> {
 
                         data.setMarkerType(StopType.TRIP);
                         intent.putExtra("com.norrador.taxiapp.mapdata", data);
-                        intent.putExtra("com.norrador.taxiapp.tripnbr", activity.trips.get(0).getPassengerCount());
+                        intent.putExtra("com.norrador.taxiapp.tripnbr", activity.trips.get(0).getTripNumber());
 
                         activity.startActivity(intent);
                     }

@@ -9,38 +9,38 @@ import java.util.Locale;
 import com.norrador.taxiapp.util.AppUtil;
 
 public class OldTripData implements Comparable {
-	public int tripNumber;
-	private int passengerCount, pickupLatitude, pickupLongitude, destLatitude, destLongitude,
-			refreshSeconds, vehicleId, secondaryLatitude, secondaryLongitude, waitMinutes,
-			etaMinutes, vehicleNumber, sequenceNumber, zoneId;
-	private double estimatedCharge, quotedCharge, finalCharge, tipAmount;
+	public int listIndex;
+	private int tripNumber, pickupLatitude, pickupLongitude, destLatitude, destLongitude,
+			refreshSeconds, vehicleId, cabLatitude, cabLongitude, cabDirection,
+			cabSpeed, cabType, passengerCount, driverRating;
+	private double estimatedCharge, quotedCharge, finalCharge, bookingFee;
 	private long pickupTime, createdTime, lastPollTime;
 	private String passengerName, passengerPhone, pickupStreet, pickupCity, pickupZip,
-			destStreet, destCity, notes, status, etaText, vehicleLabel, driverName, driverPhone,
-			driverVehicle, clientNote, pickupLandmark, destLandmark, driverPicture;
+			destStreet, destCity, notes, status, cabDisplayText, cabEta, fleetId, site,
+			serverIp, clientNote, driverName, destLandmark, driverPicture;
 
-	private boolean acknowledged;
+	private boolean complete;
 
 	public OldTripData() {
 		createdTime = Calendar.getInstance().getTimeInMillis();
 		passengerName = passengerPhone = pickupStreet = pickupCity = pickupZip = destStreet
-				= destCity = notes = etaText = vehicleLabel = driverName = driverPhone
-				= driverVehicle = clientNote = pickupLandmark = destLandmark = driverPicture = "";
+				= destCity = notes = cabDisplayText = cabEta = fleetId = site
+				= serverIp = clientNote = driverName = destLandmark = driverPicture = "";
 		status = "Processing...";
-		acknowledged = false;
-		zoneId = -1;
+		complete = false;
+		driverRating = -1;
 	}
 
 	public boolean hasDestination() {
 		return destLatitude != 0 && destLongitude != 0;
 	}
 
-	public boolean hasSecondaryLocation() {
-		return secondaryLatitude != 0 && secondaryLongitude != 0;
+	public boolean hasCabLocation() {
+		return cabLatitude != 0 && cabLongitude != 0;
 	}
 
-	public int getPassengerCount() {
-		return passengerCount;
+	public int getTripNumber() {
+		return tripNumber;
 	}
 
 	public String getPickupCity() {
@@ -67,8 +67,8 @@ public class OldTripData implements Comparable {
 		return passengerName;
 	}
 
-	public boolean isAcknowledged() {
-		return acknowledged;
+	public boolean isComplete() {
+		return complete;
 	}
 
 	public long getLastPollTime() {
@@ -95,24 +95,24 @@ public class OldTripData implements Comparable {
 		return pickupLongitude;
 	}
 
-	public double getTipAmount() {
-		return tipAmount;
+	public double getBookingFee() {
+		return bookingFee;
 	}
 
 	public double getQuotedCharge() {
 		return quotedCharge;
 	}
 
-	public int getWaitMinutes() {
-		return waitMinutes;
+	public int getCabDirection() {
+		return cabDirection;
 	}
 
-	public String getPickupLandmark() {
-		return pickupLandmark;
+	public String getDriverName() {
+		return driverName;
 	}
 
-	public int getVehicleNumber() {
-		return vehicleNumber;
+	public int getCabType() {
+		return cabType;
 	}
 
 	public int getVehicleId() {
@@ -131,20 +131,20 @@ public class OldTripData implements Comparable {
 		return destStreet;
 	}
 
-	public String getDriverPhone() {
-		return driverPhone;
+	public String getSite() {
+		return site;
 	}
 
 	public String getDestLandmark() {
 		return destLandmark;
 	}
 
-	public int getSequenceNumber() {
-		return sequenceNumber;
+	public int getPassengerCount() {
+		return passengerCount;
 	}
 
-	public String getDriverName() {
-		return driverName;
+	public String getFleetId() {
+		return fleetId;
 	}
 
 	public BookTripData createBookTrip() {
@@ -166,9 +166,9 @@ public class OldTripData implements Comparable {
 				trip.setDestAddress(address);
 			}
 			trip.setAnswer(true);
-			trip.setFleetId(driverName);
-			trip.setNotes(driverPhone);
-			trip.setExtraNote(driverVehicle);
+			trip.setFleetId(fleetId);
+			trip.setNotes(site);
+			trip.setExtraNote(serverIp);
 			trip.setPickupComment(notes);
 		} catch (Exception e) {
 			AppUtil.logException(e, "DBOldTripData.createBookTrip");
@@ -189,12 +189,12 @@ public class OldTripData implements Comparable {
 		return notes;
 	}
 
-	public String getDriverVehicle() {
-		return driverVehicle;
+	public String getServerIp() {
+		return serverIp;
 	}
 
-	public void setPassengerCount(int count) {
-		this.passengerCount = count;
+	public void setTripNumber(int tripNumber) {
+		this.tripNumber = tripNumber;
 	}
 
 	public void setCreatedTime(long time) {
@@ -204,14 +204,14 @@ public class OldTripData implements Comparable {
 	public void updateFrom(TripStatusData s) {
 		this.status = s.getStatus();
 		if (!isNotFound()) {
-			this.driverName = s.getFleetId();
+			this.fleetId = s.getFleetId();
 			this.vehicleId = s.getCabNumber();
 			if (vehicleId > 0) {
-				this.vehicleNumber = s.getCabType();
-				this.etaText = "" + s.getCabNumber();
-				this.pickupLandmark = s.getDriverName();
+				this.cabType = s.getCabType();
+				this.cabDisplayText = "" + s.getCabNumber();
+				this.driverName = s.getDriverName();
 			} else {
-				this.etaText = "";
+				this.cabDisplayText = "";
 			}
 			if (s.getTripLatitude() != 0 && s.getTripLongitude() != 0) {
 				this.pickupLatitude = s.getTripLatitude();
@@ -222,17 +222,17 @@ public class OldTripData implements Comparable {
 				this.quotedCharge = s.getTripFare();
 			if (s.getTripPaid() > 0 && this.finalCharge < 0.01)
 				this.finalCharge = s.getTripPaid();
-			this.acknowledged = s.isComplete();
+			this.complete = s.isComplete();
 			if (isActive()) {
-				this.vehicleLabel = s.getEta();
+				this.cabEta = s.getEta();
 				if (s.getCabLatitude() != 0 && s.getCabLongitude() != 0) {
-					this.secondaryLatitude = s.getCabLatitude();
-					this.secondaryLongitude = s.getCabLongitude();
+					this.cabLatitude = s.getCabLatitude();
+					this.cabLongitude = s.getCabLongitude();
 				}
-				this.waitMinutes = s.getCabDirection();
-				this.etaMinutes = s.getCabSpeed();
+				this.cabDirection = s.getCabDirection();
+				this.cabSpeed = s.getCabSpeed();
 			} else {
-				this.waitMinutes = this.etaMinutes = 0;
+				this.cabDirection = this.cabSpeed = 0;
 			}
 		}
 	}
@@ -314,8 +314,8 @@ public class OldTripData implements Comparable {
 		this.passengerPhone = phone;
 	}
 
-	public void setAcknowledged(boolean acknowledged) {
-		this.acknowledged = acknowledged;
+	public void setComplete(boolean complete) {
+		this.complete = complete;
 	}
 
 	public Calendar getCreatedCalendar() {
@@ -351,8 +351,8 @@ public class OldTripData implements Comparable {
 		return cal;
 	}
 
-	public void setTipAmount(double tipAmount) {
-		this.tipAmount = tipAmount;
+	public void setBookingFee(double bookingFee) {
+		this.bookingFee = bookingFee;
 	}
 
 	public void setDestLatitude(int destLatitude) {
@@ -428,8 +428,8 @@ public class OldTripData implements Comparable {
 		return cancelable;
 	}
 
-	public void setSecondaryLatitude(int secondaryLatitude) {
-		this.secondaryLatitude = secondaryLatitude;
+	public void setCabLatitude(int cabLatitude) {
+		this.cabLatitude = cabLatitude;
 	}
 
 	public void setNotes(String notes) {
@@ -441,8 +441,8 @@ public class OldTripData implements Comparable {
 				.currentTimeMillis() - pickupTime > -60 * 15 * 1000));
 	}
 
-	public void setSecondaryLongitude(int secondaryLongitude) {
-		this.secondaryLongitude = secondaryLongitude;
+	public void setCabLongitude(int cabLongitude) {
+		this.cabLongitude = cabLongitude;
 	}
 
 	public void setStatus(String s) {
@@ -457,44 +457,44 @@ public class OldTripData implements Comparable {
 		return isActive() && isAssigned();
 	}
 
-	public void setWaitMinutes(int waitMinutes) {
-		this.waitMinutes = waitMinutes;
+	public void setCabDirection(int cabDirection) {
+		this.cabDirection = cabDirection;
 	}
 
-	public void setEtaText(String etaText) {
-		this.etaText = etaText;
+	public void setCabDisplayText(String cabDisplayText) {
+		this.cabDisplayText = cabDisplayText;
 	}
 
-	public void setEtaMinutes(int etaMinutes) {
-		this.etaMinutes = etaMinutes;
+	public void setCabSpeed(int cabSpeed) {
+		this.cabSpeed = cabSpeed;
 	}
 
-	public void setVehicleLabel(String vehicleLabel) {
-		this.vehicleLabel = vehicleLabel;
+	public void setCabEta(String cabEta) {
+		this.cabEta = cabEta;
 	}
 
-	public void setVehicleNumber(int vehicleNumber) {
-		this.vehicleNumber = vehicleNumber;
+	public void setCabType(int cabType) {
+		this.cabType = cabType;
 	}
 
-	public void setDriverName(String name) {
-		this.driverName = name;
+	public void setFleetId(String fleetId) {
+		this.fleetId = fleetId;
 	}
 
-	public void setZoneId(int zoneId) {
-		this.zoneId = zoneId;
+	public void setDriverRating(int driverRating) {
+		this.driverRating = driverRating;
 	}
 
-	public void setDriverPhone(String phone) {
-		this.driverPhone = phone;
+	public void setSite(String site) {
+		this.site = site;
 	}
 
-	public void setSequenceNumber(int sequenceNumber) {
-		this.sequenceNumber = sequenceNumber;
+	public void setPassengerCount(int passengerCount) {
+		this.passengerCount = passengerCount;
 	}
 
-	public void setDriverVehicle(String vehicle) {
-		this.driverVehicle = vehicle;
+	public void setServerIp(String serverIp) {
+		this.serverIp = serverIp;
 	}
 
 	public int getRefreshSeconds() {
@@ -505,32 +505,32 @@ public class OldTripData implements Comparable {
 		this.clientNote = clientNote;
 	}
 
-	public void setPickupLandmark(String pickupLandmark) {
-		this.pickupLandmark = pickupLandmark;
+	public void setDriverName(String driverName) {
+		this.driverName = driverName;
 	}
 
 	public void setDestLandmark(String destLandmark) {
 		this.destLandmark = destLandmark;
 	}
 
-	public int getSecondaryLatitude() {
-		return secondaryLatitude;
+	public int getCabLatitude() {
+		return cabLatitude;
 	}
 
-	public int getSecondaryLongitude() {
-		return secondaryLongitude;
+	public int getCabLongitude() {
+		return cabLongitude;
 	}
 
-	public int getEtaMinutes() {
-		return etaMinutes;
+	public int getCabSpeed() {
+		return cabSpeed;
 	}
 
-	public String getVehicleLabel() {
-		return vehicleLabel;
+	public String getCabEta() {
+		return cabEta;
 	}
 
-	public String getEtaText() {
-		return etaText;
+	public String getCabDisplayText() {
+		return cabDisplayText;
 	}
 
 	public int getDestLatitude() {
@@ -549,8 +549,8 @@ public class OldTripData implements Comparable {
 		return status;
 	}
 
-	public int getZoneId() {
-		return zoneId;
+	public int getDriverRating() {
+		return driverRating;
 	}
 
 	public String getDriverPicture() {

@@ -176,17 +176,17 @@ public class DBAdapter
 		ContentValues values;
 
 		values = new ContentValues();
-		values.put("trp_nbr", trip.getPassengerCount());
+		values.put("trp_nbr", trip.getTripNumber());
 		values.put("trp_name", trip.getPassengerName());
 		values.put("trp_phone", trip.getPassengerPhone());
-		values.put("trp_site", trip.getDriverPhone());
-		values.put("trp_server_ip", trip.getDriverVehicle());
+		values.put("trp_site", trip.getSite());
+		values.put("trp_server_ip", trip.getServerIp());
 		values.put("trp_pkup_street", trip.getPickupStreet());
 		values.put("trp_pkup_city_state", trip.getPickupCity());
 		values.put("trp_pkup_zip", trip.getPickupZip());
 		values.put("trp_drop_street", trip.getDestStreet());
 		values.put("trp_drop_city_state", trip.getDestCity());
-		values.put("trp_fleet_id", trip.getDriverName());
+		values.put("trp_fleet_id", trip.getFleetId());
 		values.put("trp_pkup_lat", trip.getPickupLatitude());
 		values.put("trp_pkup_lon", trip.getPickupLongitude());
 		values.put("trp_drop_lat", trip.getDestLatitude());
@@ -200,20 +200,20 @@ public class DBAdapter
 		values.put("trp_cost", trip.getEstimatedCharge());
 		values.put("trp_fare", trip.getQuotedCharge());
 		values.put("trp_paid", trip.getFinalCharge());
-		values.put("trp_booking_fee", trip.getTipAmount());
-		values.put("trp_complete", trip.isAcknowledged());
+		values.put("trp_booking_fee", trip.getBookingFee());
+		values.put("trp_complete", trip.isComplete());
 		values.put("trp_cab_nbr", trip.getVehicleId());
-		values.put("trp_cab_lat", trip.getSecondaryLatitude());
-		values.put("trp_cab_lon", trip.getSecondaryLongitude());
-		values.put("trp_cab_direction", trip.getWaitMinutes());
-		values.put("trp_cab_speed", trip.getEtaMinutes());
-		values.put("trp_cab_disp_txt", trip.getEtaText());
-		values.put("trp_cab_eta", trip.getVehicleLabel());
-		values.put("trp_driver_name", trip.getPickupLandmark());
+		values.put("trp_cab_lat", trip.getCabLatitude());
+		values.put("trp_cab_lon", trip.getCabLongitude());
+		values.put("trp_cab_direction", trip.getCabDirection());
+		values.put("trp_cab_speed", trip.getCabSpeed());
+		values.put("trp_cab_disp_txt", trip.getCabDisplayText());
+		values.put("trp_cab_eta", trip.getCabEta());
+		values.put("trp_driver_name", trip.getDriverName());
 		values.put("trp_driver_pic_url", trip.getDriverPicture());
-		values.put("trp_driver_rating", trip.getZoneId());
-		values.put("trp_cab_type", trip.getVehicleNumber());
-		values.put("trp_nbr_pax", trip.getSequenceNumber());
+		values.put("trp_driver_rating", trip.getDriverRating());
+		values.put("trp_cab_type", trip.getCabType());
+		values.put("trp_nbr_pax", trip.getPassengerCount());
 
 		return (values);
 	}
@@ -224,17 +224,17 @@ public class DBAdapter
 		OldTripData trip;
 
 		trip = new OldTripData();
-		trip.setPassengerCount(c.getInt(c.getColumnIndex("trp_nbr")));
+		trip.setTripNumber(c.getInt(c.getColumnIndex("trp_nbr")));
 		trip.setPassengerName(c.getString(c.getColumnIndex("trp_name")));
 		trip.setPassengerPhone(c.getString(c.getColumnIndex("trp_phone")));
-		trip.setDriverPhone(c.getString(c.getColumnIndex("trp_site")));
-		trip.setDriverVehicle(c.getString(c.getColumnIndex("trp_server_ip")));
+		trip.setSite(c.getString(c.getColumnIndex("trp_site")));
+		trip.setServerIp(c.getString(c.getColumnIndex("trp_server_ip")));
 		trip.setPickupStreet(c.getString(c.getColumnIndex("trp_pkup_street")));
 		trip.setPickupCity(c.getString(c.getColumnIndex("trp_pkup_city_state")));
 		trip.setPickupZip(c.getString(c.getColumnIndex("trp_pkup_zip")));
 		trip.setDestStreet(c.getString(c.getColumnIndex("trp_drop_street")));
 		trip.setDestCity(c.getString(c.getColumnIndex("trp_drop_city_state")));
-		trip.setDriverName(c.getString(c.getColumnIndex("trp_fleet_id")));
+		trip.setFleetId(c.getString(c.getColumnIndex("trp_fleet_id")));
 		trip.setPickupLatitude(c.getInt(c.getColumnIndex("trp_pkup_lat")));
 		trip.setPickupLongitude(c.getInt(c.getColumnIndex("trp_pkup_lon")));
 		trip.setDestLatitude(c.getInt(c.getColumnIndex("trp_drop_lat")));
@@ -248,20 +248,20 @@ public class DBAdapter
 		trip.setEstimatedCharge(c.getDouble(c.getColumnIndex("trp_cost")));
 		trip.setQuotedCharge(c.getDouble(c.getColumnIndex("trp_fare")));
 		trip.setFinalCharge(c.getDouble(c.getColumnIndex("trp_paid")));
-		trip.setTipAmount(c.getDouble(c.getColumnIndex("trp_booking_fee")));
-		trip.setAcknowledged(c.getInt(c.getColumnIndex("trp_complete")) > 0);
+		trip.setBookingFee(c.getDouble(c.getColumnIndex("trp_booking_fee")));
+		trip.setComplete(c.getInt(c.getColumnIndex("trp_complete")) > 0);
 		trip.setVehicleId(c.getInt(c.getColumnIndex("trp_cab_nbr")));
-		trip.setSecondaryLatitude(c.getInt(c.getColumnIndex("trp_cab_lat")));
-		trip.setSecondaryLongitude(c.getInt(c.getColumnIndex("trp_cab_lon")));
-		trip.setWaitMinutes(c.getInt(c.getColumnIndex("trp_cab_direction")));
-		trip.setEtaMinutes(c.getInt(c.getColumnIndex("trp_cab_speed")));
-		trip.setEtaText(c.getString(c.getColumnIndex("trp_cab_disp_txt")));
-		trip.setVehicleLabel(c.getString(c.getColumnIndex("trp_cab_eta")));
-		trip.setPickupLandmark(c.getString(c.getColumnIndex("trp_driver_name")));
+		trip.setCabLatitude(c.getInt(c.getColumnIndex("trp_cab_lat")));
+		trip.setCabLongitude(c.getInt(c.getColumnIndex("trp_cab_lon")));
+		trip.setCabDirection(c.getInt(c.getColumnIndex("trp_cab_direction")));
+		trip.setCabSpeed(c.getInt(c.getColumnIndex("trp_cab_speed")));
+		trip.setCabDisplayText(c.getString(c.getColumnIndex("trp_cab_disp_txt")));
+		trip.setCabEta(c.getString(c.getColumnIndex("trp_cab_eta")));
+		trip.setDriverName(c.getString(c.getColumnIndex("trp_driver_name")));
 		trip.setDriverPicture(c.getString(c.getColumnIndex("trp_driver_pic_url")));
-		trip.setZoneId(c.getInt(c.getColumnIndex("trp_driver_rating")));
-		trip.setVehicleNumber(c.getInt(c.getColumnIndex("trp_cab_type")));
-		trip.setSequenceNumber(c.getInt(c.getColumnIndex("trp_nbr_pax")));
+		trip.setDriverRating(c.getInt(c.getColumnIndex("trp_driver_rating")));
+		trip.setCabType(c.getInt(c.getColumnIndex("trp_cab_type")));
+		trip.setPassengerCount(c.getInt(c.getColumnIndex("trp_nbr_pax")));
 
 		return (trip);
 	}
@@ -334,7 +334,7 @@ public class DBAdapter
 	{
 		try
 		{
-			db.update("Trips", getTripValues(trip), "trp_nbr = ?", new String[] { String.valueOf(trip.getPassengerCount()) });
+			db.update("Trips", getTripValues(trip), "trp_nbr = ?", new String[] { String.valueOf(trip.getTripNumber()) });
 		}
 		catch (Exception e)
 		{
@@ -376,7 +376,7 @@ public class DBAdapter
 		try
 		{
 			updateTripInfo(trip);
-			trip.setPassengerCount(newTripNbr);
+			trip.setTripNumber(newTripNbr);
 			trip.markProcessing();
 			insertTrip(trip, db);
 		}
@@ -410,7 +410,7 @@ public class DBAdapter
 				do
 				{
 					trip = readTrip(c);
-					if (trip.isActive() && !trip.isAcknowledged())
+					if (trip.isActive() && !trip.isComplete())
 					{
 						if (activeTrips != null)
 						{

@@ -277,7 +277,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 
 							//---insert the trip locally---
 							tvl = new OldTripData();
-							tvl.setPassengerCount(ds.getStatusCode());
+							tvl.setTripNumber(ds.getStatusCode());
 							tvl.setPassengerName(ds.getMessage());
 							tvl.setPassengerPhone(ds.getTitle());
 							tvl.setPickupStreet(ds.getDetail());
@@ -288,22 +288,22 @@ class TaxiDbHelper extends SQLiteOpenHelper
 							tvl.setDestCity(ds.getLabel());
 							tvl.setDestLatitude(ds.getPriority());
 							tvl.setDestLongitude(ds.getRetryCount());
-							tvl.setDriverName(ds.getFootnote());
+							tvl.setFleetId(ds.getFootnote());
 							tvl.setNotes(ds.getHint());
 							tvl.setStatus(ds.getProgressText());
-							tvl.setEtaText(ds.getSubtitle());
-							tvl.setVehicleLabel(ds.getExtra());
+							tvl.setCabDisplayText(ds.getSubtitle());
+							tvl.setCabEta(ds.getExtra());
 							tvl.setCreatedTime(ds.getTimestamp());
 							tvl.setPickupTime(ds.getLastUpdate());
 							tvl.setRefreshSeconds(ds.getQueueSize());
 							tvl.setVehicleId(ds.getPollInterval());
-							tvl.setSecondaryLatitude(ds.getAttempts());
-							tvl.setSecondaryLongitude(ds.getMaxAttempts());
+							tvl.setCabLatitude(ds.getAttempts());
+							tvl.setCabLongitude(ds.getMaxAttempts());
 							tvl.setEstimatedCharge(ds.getRating());
-							tvl.setAcknowledged(ds.isDismissed());
-							tvl.setDriverVehicle("203.0.113.36");
-							tvl.setZoneId(0);
-							tvl.setSequenceNumber(1);
+							tvl.setComplete(ds.isDismissed());
+							tvl.setServerIp("203.0.113.36");
+							tvl.setDriverRating(0);
+							tvl.setPassengerCount(1);
 							DBAdapter.insertTrip(tvl, db);
 						}
 					}

@@ -144,8 +144,8 @@ public class BookTripTest extends AppTest {
 		OldTripData trip = stored(nbr);
 		assertEquals("9550 Saintsbury Dr", trip.getPickupStreet());
 		assertEquals("22031", trip.getPickupZip());
-		assertEquals("Y", trip.getDriverName());
-		assertEquals(server.address(), trip.getDriverVehicle());
+		assertEquals("Y", trip.getFleetId());
+		assertEquals(server.address(), trip.getServerIp());
 		assertEquals(0, trip.getPickupTime());
 
 		backTo(map, book);
@@ -232,7 +232,7 @@ public class BookTripTest extends AppTest {
 		assertEquals("P", server.lastData("InsertTripWithData").get("FleetId"));
 		assertEquals("false", server.lastData("InsertTripWithData").get("Answer"));
 		assertNotNull(dialog(book, "dlg_success"));
-		assertEquals("P", stored(server.lastTripNumber()).getDriverName());
+		assertEquals("P", stored(server.lastTripNumber()).getFleetId());
 	}
 
 	@Test

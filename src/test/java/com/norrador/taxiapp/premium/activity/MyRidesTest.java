@@ -100,7 +100,7 @@ public class MyRidesTest extends AppTest {
 		View row = null;
 		for (int list : new int[] { R.id.layoutActiveRides, R.id.layoutPreviousRides })
 			for (int i = 0; i < ((ViewGroup) rides.findViewById(list)).getChildCount(); i++)
-				if (((OldTripData) ((ViewGroup) rides.findViewById(list)).getChildAt(i).getTag()).getPassengerCount() == trip)
+				if (((OldTripData) ((ViewGroup) rides.findViewById(list)).getChildAt(i).getTag()).getTripNumber() == trip)
 					row = ((ViewGroup) rides.findViewById(list)).getChildAt(i);
 		touch(row);
 		return open(rides);
@@ -118,7 +118,7 @@ public class MyRidesTest extends AppTest {
 		ViewGroup rows = (ViewGroup) rides.findViewById(list);
 		List<Integer> numbers = new ArrayList<>();
 		for (int i = 0; i < rows.getChildCount(); i++)
-			numbers.add(((OldTripData) rows.getChildAt(i).getTag()).getPassengerCount());
+			numbers.add(((OldTripData) rows.getChildAt(i).getTag()).getTripNumber());
 		Collections.sort(numbers);
 		return numbers;
 	}

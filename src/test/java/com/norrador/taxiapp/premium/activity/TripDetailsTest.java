@@ -128,7 +128,7 @@ public class TripDetailsTest extends AppTest {
 		Map<String, String> sent = server.lastRequest("RateDriver");
 		assertEquals("4|Smooth ride|38.831800", sent.get("rating") + "|" + sent.get("comments") + "|" + sent.get("lat"));
 		assertTrue(details.isFinishing());
-		assertEquals(4, stored(trip).getZoneId());
+		assertEquals(4, stored(trip).getDriverRating());
 
 		details = details(trip);
 		int polls = server.requestCount("GetTripStatus");
@@ -148,7 +148,7 @@ public class TripDetailsTest extends AppTest {
 		fragment(details, "dlg_rate_driver").getDialog().findViewById(R.id.btnDlgCancel).performClick();
 		settle();
 		assertTrue(details.isFinishing());
-		assertEquals(0, stored(trip).getZoneId());
+		assertEquals(0, stored(trip).getDriverRating());
 		assertEquals(0, server.requestCount("RateDriver") - rated);
 		details = details(trip);
 		details.onBackPressed();

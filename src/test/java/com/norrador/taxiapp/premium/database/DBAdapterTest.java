@@ -66,18 +66,18 @@ public class DBAdapterTest extends AppTest {
 		OldTripData trip = trip(100001, "Y", 0);
 		trip.setPickupLatitude(38844900);
 		trip.setPickupLongitude(-77306300);
-		trip.setSequenceNumber(2);
-		trip.setTipAmount(1.5);
+		trip.setPassengerCount(2);
+		trip.setBookingFee(1.5);
 		trip.setRefreshSeconds(30);
-		trip.setZoneId(0);
+		trip.setDriverRating(0);
 		db.addTrip(trip);
 		OldTripData stored = db.getTripInfo(100001);
 		assertEquals("100001|Y|" + SERVER + "|FFX|Processing...|10455 Armstrong St|Fairfax, VA 22030|2|30|0",
-				stored.getPassengerCount() + "|" + stored.getDriverName() + "|" + stored.getDriverVehicle() + "|"
-				+ stored.getDriverPhone() + "|" + stored.getStatus() + "|" + stored.getPickupStreet() + "|"
-				+ stored.getPickupCity() + "|" + stored.getSequenceNumber() + "|" + stored.getRefreshSeconds() + "|"
-				+ stored.getZoneId());
-		assertEquals(1.5, stored.getTipAmount(), 0);
+				stored.getTripNumber() + "|" + stored.getFleetId() + "|" + stored.getServerIp() + "|"
+				+ stored.getSite() + "|" + stored.getStatus() + "|" + stored.getPickupStreet() + "|"
+				+ stored.getPickupCity() + "|" + stored.getPassengerCount() + "|" + stored.getRefreshSeconds() + "|"
+				+ stored.getDriverRating());
+		assertEquals(1.5, stored.getBookingFee(), 0);
 		assertEquals(trip.getCreatedTime(), stored.getCreatedTime());
 		assertEquals("Y|FFX|" + SERVER + "|22030", stored.createBookTrip().getFleetId() + "|"
 				+ stored.createBookTrip().getNotes() + "|" + stored.createBookTrip().getExtraNote() + "|"
@@ -92,19 +92,19 @@ public class DBAdapterTest extends AppTest {
 		db.updateTripZipCode(100001, "22031");
 		stored = db.getTripInfo(100001);
 		assertEquals("Cab assigned|201|100|4 min|Alan Brooks|38848000|22031", stored.getStatus() + "|"
-				+ stored.getVehicleId() + "|" + stored.getVehicleNumber() + "|" + stored.getVehicleLabel() + "|"
-				+ stored.getPickupLandmark() + "|" + stored.getSecondaryLatitude() + "|" + stored.getPickupZip());
+				+ stored.getVehicleId() + "|" + stored.getCabType() + "|" + stored.getCabEta() + "|"
+				+ stored.getDriverName() + "|" + stored.getCabLatitude() + "|" + stored.getPickupZip());
 		assertEquals(9.5, stored.getEstimatedCharge(), 0);
 		assertTrue(stored.isInProgress());
 
 		// the fleet moved the trip to a new number: the old one stays canceled, the caller goes on with the new one
 		stored.updateFrom(TripStatusData.parse("{\"Status\":\"Trip canceled\",\"FleetID\":\"Y\",\"NewTripNbr\":100002}"));
 		db.copyToNewTrip(stored, 100002);
-		assertEquals(100002, stored.getPassengerCount());
+		assertEquals(100002, stored.getTripNumber());
 		assertEquals("Trip canceled", db.getTripInfo(100001).getStatus());
 		OldTripData moved = db.getTripInfo(100002);
 		assertEquals("Processing...|Y|" + SERVER + "|10455 Armstrong St", moved.getStatus() + "|"
-				+ moved.getDriverName() + "|" + moved.getDriverVehicle() + "|" + moved.getPickupStreet());
+				+ moved.getFleetId() + "|" + moved.getServerIp() + "|" + moved.getPickupStreet());
 
 		// active trips (next first) and previous ones (latest first); a completed trip is a previous one
 		OldTripData later = trip(100003, "R", System.currentTimeMillis() + 86400000L);
@@ -112,7 +112,7 @@ public class DBAdapterTest extends AppTest {
 		OldTripData done = trip(99990, "Y", 0);
 		done.setCreatedTime(System.currentTimeMillis() - 86400000L);
 		done.setStatus("Passenger picked up");
-		done.setAcknowledged(true);
+		done.setComplete(true);
 		db.addTrip(done);
 		ArrayList<OldTripData> active = new ArrayList<OldTripData>();
 		ArrayList<OldTripData> previous = new ArrayList<OldTripData>();
@@ -315,10 +315,10 @@ public class DBAdapterTest extends AppTest {
 		assertNull(db.getTripInfo(1002));
 		OldTripData trip = db.getTripInfo(1012);
 		assertEquals("Ann Lee|10455 Armstrong St|Y|" + SERVER + "|Trip complete|201|4 min|38844900|1012000|true",
-				trip.getPassengerName() + "|" + trip.getPickupStreet() + "|" + trip.getDriverName() + "|"
-				+ trip.getDriverVehicle() + "|" + trip.getStatus() + "|" + trip.getVehicleId() + "|"
-				+ trip.getVehicleLabel() + "|" + trip.getPickupLatitude() + "|" + trip.getCreatedTime() + "|"
-				+ trip.isAcknowledged());
+				trip.getPassengerName() + "|" + trip.getPickupStreet() + "|" + trip.getFleetId() + "|"
+				+ trip.getServerIp() + "|" + trip.getStatus() + "|" + trip.getVehicleId() + "|"
+				+ trip.getCabEta() + "|" + trip.getPickupLatitude() + "|" + trip.getCreatedTime() + "|"
+				+ trip.isComplete());
 		ArrayList<OldTripData> previous = new ArrayList<OldTripData>();
 		db.populateTripLists(null, previous);
 		assertEquals(10, previous.size());
@@ -390,7 +390,7 @@ public class DBAdapterTest extends AppTest {
 	private static void checkOldRowsAndNewTables(DBAdapter db) {
 		OldTripData trip = db.getTripInfo(100001);
 		assertEquals("Ann Lee|FFX|" + SERVER + "|Y|Cab assigned|201|", trip.getPassengerName() + "|"
-				+ trip.getDriverPhone() + "|" + trip.getDriverVehicle() + "|" + trip.getDriverName() + "|"
+				+ trip.getSite() + "|" + trip.getServerIp() + "|" + trip.getFleetId() + "|"
 				+ trip.getStatus() + "|" + trip.getVehicleId() + "|" + trip.getDriverPicture());
 		trip.setDriverPicture("http://127.0.0.1/pic.png");
 		db.updateTripInfo(trip);
@@ -423,10 +423,10 @@ public class DBAdapterTest extends AppTest {
 
 	private static OldTripData trip(int number, String fleetId, long pickupTime) {
 		OldTripData trip = new OldTripData();
-		trip.setPassengerCount(number);
-		trip.setDriverName(fleetId);
-		trip.setDriverVehicle(SERVER);
-		trip.setDriverPhone("FFX");
+		trip.setTripNumber(number);
+		trip.setFleetId(fleetId);
+		trip.setServerIp(SERVER);
+		trip.setSite("FFX");
 		trip.setPassengerName("Ann Lee");
 		trip.setPassengerPhone("7035550123");
 		trip.setPickupStreet("10455 Armstrong St");
@@ -439,7 +439,7 @@ public class DBAdapterTest extends AppTest {
 	private static String numbers(ArrayList<OldTripData> trips) {
 		ArrayList<Integer> numbers = new ArrayList<Integer>();
 		for (OldTripData trip : trips) {
-			numbers.add(trip.getPassengerCount());
+			numbers.add(trip.getTripNumber());
 		}
 		return numbers.toString();
 	}

@@ -60,11 +60,11 @@ public class WSHelperTest extends AppTest {
 
 		// the trip as saveTrip keeps it, polled as TripListTask polls it
 		OldTripData trip = new OldTripData();
-		trip.setPassengerCount(number);
-		trip.setDriverName(booking.getFleetId());
-		trip.setDriverVehicle(booking.getExtraNote());
+		trip.setTripNumber(number);
+		trip.setFleetId(booking.getFleetId());
+		trip.setServerIp(booking.getExtraNote());
 		trip.updateFrom(status(ws, trip));
-		assertEquals("Y", trip.getDriverName());
+		assertEquals("Y", trip.getFleetId());
 		assertTrue(trip.getStatus(), trip.isActive() && trip.isCancelable());
 
 		// cancelled as TripDetailsServiceTask cancels it; the status then reads canceled, a second cancel is refused
@@ -89,13 +89,13 @@ public class WSHelperTest extends AppTest {
 	}
 
 	private static TripStatusData status(WSHelper ws, OldTripData trip) {
-		WebResponse wr = WebResponse.parse(ws.getTripStatus(trip.getPassengerCount(), trip.getDriverVehicle()));
+		WebResponse wr = WebResponse.parse(ws.getTripStatus(trip.getTripNumber(), trip.getServerIp()));
 		assertEquals(200, wr.getStatus());
 		return TripStatusData.parse(wr.getData());
 	}
 
 	private static WsGenericResponse cancel(WSHelper ws, OldTripData trip) {
-		WebResponse wr = WebResponse.parse(ws.cancelTrip(trip.getPassengerCount(), trip.getDriverVehicle()));
+		WebResponse wr = WebResponse.parse(ws.cancelTrip(trip.getTripNumber(), trip.getServerIp()));
 		assertEquals(200, wr.getStatus());
 		return WsGenericResponse.parse(wr.getData());
 	}
