@@ -49,13 +49,13 @@ class BookTripWebServiceTask extends AsyncTask
 				else
 					activity.tripInfo.setCouponId(activity.coupon.getRecordId());
 				activity.tripInfo.setRemarks("");
-				activity.tripInfo.setPromoCode(activity.userInfo.getReferralCode());
+				activity.tripInfo.setPromoCode(activity.userInfo.getPromoCode());
 				activity.tripInfo.setPickupLocation(activity.pendingText);
 				return ws.getReservation(activity.tripInfo, false, activity.getApplicationContext());
 			case 1: // fare estimate
 				return ws.getFareEstimate(activity.tripInfo);
 			case 4: // verify coupon
-				return ws.checkCouponCode(activity.userInfo.getReferralCode(), activity.userInfo.getCustomerId(), AppUtil
+				return ws.checkCouponCode(activity.userInfo.getPromoCode(), activity.userInfo.getCustomerId(), AppUtil
 						.digitsOnly(activity.userInfo.getPhone()), activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
 			case 5: // insert user
 				return ws.getCoupons(activity.userInfo, activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
@@ -264,10 +264,10 @@ class BookTripWebServiceTask extends AsyncTask
 								db.open();
 								db
 										.deleteVerifiedCoupon(activity.userInfo
-												.getReferralCode());
+												.getPromoCode());
 								// clear the promo code on the stored
 								// account record
-								activity.userInfo.setReferralCode("");
+								activity.userInfo.setPromoCode("");
 								db.saveUserInfo(activity.userInfo);
 								db.close2();
 							}
@@ -279,10 +279,10 @@ class BookTripWebServiceTask extends AsyncTask
 						appUtil.updateCoupons(wr.getData(), true);// update
 														// coupons
 														// array
-						if (activity.userInfo.getReferralCode().length() > 0
+						if (activity.userInfo.getPromoCode().length() > 0
 								&& activity.coupon == null) {
 							for (final CouponData cd : (Iterable<CouponData>) appUtil.getCoupons())
-								if (activity.userInfo.getReferralCode().equals(
+								if (activity.userInfo.getPromoCode().equals(
 										cd.getCouponCode())) {
 									activity.coupon = cd;
 									activity.statusView

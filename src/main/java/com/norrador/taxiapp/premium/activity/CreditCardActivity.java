@@ -217,7 +217,7 @@ public class CreditCardActivity extends MenuActivity
     {
         userInfo.setCustomerId(card.cardId);
         userInfo.setCardNumber(card.lastFour);
-        userInfo.setEmail(card.cardBrand);
+        userInfo.setCardType(card.cardBrand);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class CreditCardActivity extends MenuActivity
                 {
                     userInfo.setCustomerId("");
                     userInfo.setCardNumber("");
-                    userInfo.setEmail("");
+                    userInfo.setCardType("");
                 }
                 db.saveUserInfo(userInfo);
             }

@@ -36,7 +36,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                     activity.registration.setFirstName(activity.userInfo.getFirstName());
                     activity.registration.setLastName(activity.userInfo.getLastName());
                     activity.registration.setPhone(activity.userInfo.getPhone());
-                    activity.registration.setEmail(activity.userInfo.getAddress());
+                    activity.registration.setEmail(activity.userInfo.getEmail());
 
                     resp = svc.addCustomer(activity.registration, activity.getApplicationContext());
                     if (resp.isSuccess()) {

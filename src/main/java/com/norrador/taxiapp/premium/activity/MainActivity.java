@@ -42,8 +42,8 @@ public class MainActivity extends MenuActivity implements DateTimeListener
          String cancelText = "";
          int dialogId = 4;
 
-         boolean isProfileComplete = userInfo.isSubscribed();
-         boolean isPhoneVerified = userInfo.isAccessible();
+         boolean isProfileComplete = userInfo.isProfileComplete();
+         boolean isPhoneVerified = userInfo.isPhoneVerified();
          boolean hasCreditCard = false;
 
          DBAdapter db = DBAdapter.getInstance(getApplicationContext());

@@ -68,7 +68,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          break;
       case PAYMENT:
          this.loadUserInfo();
-         if(!this.userInfo.isAccessible() || !this.userInfo.isSubscribed()) {
+         if(!this.userInfo.isPhoneVerified() || !this.userInfo.isProfileComplete()) {
             this.showOkDialog(R.string.title_profile, R.string.dlg_msg_profile_incomplete);
          } else {
             this.startActivity(new Intent(this, PaymentActivity.class));

@@ -191,11 +191,11 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
                promoCodesLayout.addView(li);
             }
          }
-         else if (userInfo.getReferralCode().length() > 0)
+         else if (userInfo.getPromoCode().length() > 0)
          {
             li = inflater.inflate(R.layout.li_promo_code, promoCodesLayout, false);
             txt = (TextView)li.findViewById(R.id.txtCouponCode);
-            txt.setText(userInfo.getReferralCode());
+            txt.setText(userInfo.getPromoCode());
             txt = (TextView)li.findViewById(R.id.txtCouponAmount);
             txt.setText("");
             txt = (TextView)li.findViewById(R.id.txtCouponExp);
@@ -230,7 +230,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    {
       try
       {
-         String code = userInfo.getReferralCode();
+         String code = userInfo.getPromoCode();
          if (code.length() > 0)
          {
             for (CouponData cd : (ArrayList<CouponData>)coupons)
@@ -400,14 +400,14 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
          
          case R.id.imgBtnCheckmark:
             selectedCoupon = null;
-            userInfo.setReferralCode("");
+            userInfo.setPromoCode("");
             saveUserInfo();
             populatePromoCodes();
             break;
 
          case R.id.btnUsePromoCode:
             selectedCoupon = (CouponData)v.getTag();
-            userInfo.setReferralCode(selectedCoupon.getCouponCode());
+            userInfo.setPromoCode(selectedCoupon.getCouponCode());
             saveUserInfo();
             populatePromoCodes();
             break;
@@ -538,7 +538,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
             v.setBackgroundColor(Color.WHITE);
             if (AppUtil.isTouchInside(v, event.getX(), event.getY()))
             {
-               if (tag == null && !userInfo.isPreferred())
+               if (tag == null && !userInfo.isTosAccepted())
                {
                   Intent i = new Intent(this, ToS.class);
                   startActivityForResult(i, 1);

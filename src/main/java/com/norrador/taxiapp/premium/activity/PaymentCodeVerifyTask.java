@@ -142,7 +142,7 @@ class PaymentCodeVerifyTask extends AsyncTask {
 
                         activity.coupons = db.getVerifiedCoupons();
                         if (activity.coupons != null && activity.coupons.size() == 1) {
-                            activity.userInfo.setReferralCode(coupon.getCouponCode());
+                            activity.userInfo.setPromoCode(coupon.getCouponCode());
                             db.saveUserInfo(activity.userInfo);
                             activity.selectedCoupon = coupon;
                         }

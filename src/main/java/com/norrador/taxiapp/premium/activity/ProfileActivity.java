@@ -53,12 +53,12 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 		try {
 			userInfo.setFirstName(registrationData.getFirstName());
 			userInfo.setLastName(registrationData.getLastName());
-			userInfo.setAddress(registrationData.getAddress2());
+			userInfo.setEmail(registrationData.getAddress2());
 			userInfo.setPhone(registrationData.getAddress1());
-			userInfo.setAccessible(phoneVerified);
-			userInfo.setSubscribed(inputValid);
+			userInfo.setPhoneVerified(phoneVerified);
+			userInfo.setProfileComplete(inputValid);
 			if (!inputValid) {
-				userInfo.setBlocked(true);
+				userInfo.setOptedOut(true);
 			}
 
 			saveUserInfo();
@@ -140,14 +140,14 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 				registrationData.setAddress2(emailField.getText().toString().trim());
 				if (registrationData.getAddress2().length() == 0) {
 					inputValid = false;
-				} else if (!registrationData.getAddress2().equals(userInfo.getAddress())) {
+				} else if (!registrationData.getAddress2().equals(userInfo.getEmail())) {
 					// A changed address is accepted as is
 				}
 				
 				// validate phone #
 				registrationData.setAddress1(phoneField.getText().toString().trim());
 				// A changed number is verified only once its code is entered
-				phoneVerified = userInfo.isAccessible() && AppUtil.digitsOnly(registrationData.getAddress1()).equals(AppUtil.digitsOnly(userInfo.getPhone()));
+				phoneVerified = userInfo.isPhoneVerified() && AppUtil.digitsOnly(registrationData.getAddress1()).equals(AppUtil.digitsOnly(userInfo.getPhone()));
 				if (registrationData.getAddress1().length() == 0) {
 					inputValid = false;
 				} else {
@@ -264,7 +264,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			if (value.equals(AppUtil.expectedCode(mobileNumber))) {
 				enterCodeDialog.dismiss();
 				userInfo.setPhone(phoneField.getText().toString().trim());
-				userInfo.setAccessible(true);
+				userInfo.setPhoneVerified(true);
 				phoneVerified = true;
 				saveUserInfo();
 				progressDialog = ProgressDialog2.newInstance(2, true);
@@ -347,12 +347,12 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			loadUserInfo();
 			firstNameField.setText(userInfo.getFirstName());
 			lastNameField.setText(userInfo.getLastName());
-			emailField.setText(userInfo.getAddress());
+			emailField.setText(userInfo.getEmail());
 			phoneField.setText(userInfo.getPhone());
-			emailBlank = (userInfo.getAddress().length() == 0);
+			emailBlank = (userInfo.getEmail().length() == 0);
 			nameMissing = (userInfo.getFirstName().length() == 0 || userInfo.getLastName().length() == 0);
 			emailBlank = false;  // the verify email field stays hidden
-			phoneVerified = userInfo.isAccessible();
+			phoneVerified = userInfo.isPhoneVerified();
 			updateVisibility();
 
 			verifyNumberButton.setOnClickListener(this);

@@ -58,11 +58,11 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 		case 1:
 			// Skip profile setup anyway
 			if (modalResult == 0) {
-				// Forcibly skip profile/payt setup by marking the device as blocked
+				// Forcibly skip profile/payt setup by marking the device as opted out
 				DBAdapter mgr = DBAdapter.getInstance(getApplicationContext());
 				mgr.open();
 				ClientProfile info = mgr.getUserInfo();
-				info.setBlocked(true);
+				info.setOptedOut(true);
 				mgr.saveUserInfo(info);
 				mgr.close2();
 
@@ -156,7 +156,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 			mgr.close2();
 
 			// Continue with rest of the application once the profile is done or skipped
-			if (info.isSubscribed() || info.isBlocked()) {
+			if (info.isProfileComplete() || info.isOptedOut()) {
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
 				finish();

@@ -41,10 +41,10 @@ public class ToS extends Activity {
 
 			// The accept checkbox and the continue button are always hidden
 			CheckBox tosAccept = (CheckBox)findViewById(R.id.cbToSAccept);
-			userProfile.isPreferred();
+			userProfile.isTosAccepted();
 			tosAccept.setVisibility(View.GONE);
 			continueButton = (Button)findViewById(R.id.btnContinue);
-			userProfile.isPreferred();
+			userProfile.isTosAccepted();
 			continueButton.setVisibility(View.GONE);
 		} catch (Exception e) {
 			AppUtil.logException(e, "ToS.onCreate");

@@ -4,36 +4,36 @@ import java.util.Calendar;
 
 public class ClientProfile {
 	
-	private String customerId, firstName, lastName, phone, cardNumber, email, 
-			address, referralCode;
-	private boolean verified, blocked, preferred, accessible, subscribed;
-	private long lastTripMillis;
+	private String customerId, firstName, lastName, phone, cardNumber, cardType, 
+			email, promoCode;
+	private boolean activated, optedOut, tosAccepted, phoneVerified, profileComplete;
+	private long activatedMillis;
 	private String host;
 	
 	public ClientProfile() {
-		customerId = firstName = lastName = phone = cardNumber = email = address 
-				= referralCode = "";
+		customerId = firstName = lastName = phone = cardNumber = cardType = email 
+				= promoCode = "";
 		host = "";
-		verified = blocked = preferred = accessible = subscribed = false;
-		lastTripMillis = 0;
+		activated = optedOut = tosAccepted = phoneVerified = profileComplete = false;
+		activatedMillis = 0;
 	}
 	
-	public Calendar getLastTripDate() {
+	public Calendar getActivatedDate() {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(lastTripMillis);
+		cal.setTimeInMillis(activatedMillis);
 		return cal;
 	}
 	
-	public void setLastTripMillis(long millis) {
-		this.lastTripMillis = millis;
+	public void setActivatedMillis(long millis) {
+		this.activatedMillis = millis;
 	}
 	
 	public void setCustomerId(String id) {
 		this.customerId = id;
 	}
 	
-	public void setVerified(boolean yes) {
-		this.verified = yes;
+	public void setActivated(boolean yes) {
+		this.activated = yes;
 	}
 	
 	public String getCardSuffix() {
@@ -47,8 +47,8 @@ public class ClientProfile {
 		this.firstName = name;
 	}
 	
-	public void setBlocked(boolean yes) {
-		this.blocked = yes;
+	public void setOptedOut(boolean yes) {
+		this.optedOut = yes;
 	}
 	
 	public String getCustomerId() {
@@ -59,8 +59,8 @@ public class ClientProfile {
 		this.lastName = name;
 	}
 	
-	public void setPreferred(boolean yes) {
-		this.preferred = yes;
+	public void setTosAccepted(boolean yes) {
+		this.tosAccepted = yes;
 	}
 	
 	public String getFirstName() {
@@ -71,20 +71,20 @@ public class ClientProfile {
 		this.phone = num;
 	}
 	
-	public void setAccessible(boolean yes) {
-		this.accessible = yes;
+	public void setPhoneVerified(boolean yes) {
+		this.phoneVerified = yes;
 	}
 	
 	public String getLastName() {
 		return lastName;
 	}
 	
-	public void setAddress(String addr) {
-		this.address = addr;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 	
-	public void setSubscribed(boolean yes) {
-		this.subscribed = yes;
+	public void setProfileComplete(boolean yes) {
+		this.profileComplete = yes;
 	}
 	
 	public String getFullName() {
@@ -98,55 +98,55 @@ public class ClientProfile {
 		return this.phone;
 	}
 	
-	public void setEmail(String email) {
-		this.email = email;
-	}
-	
-	public String getAddress() {
-		return this.address;
-	}
-	
-	public void setReferralCode(String code) {
-		this.referralCode = code;
-	}
-	
-	public String getCardNumber() {
-		return this.cardNumber;
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
 	}
 	
 	public String getEmail() {
 		return this.email;
 	}
 	
-	public String getReferralCode() {
-		return this.referralCode;
+	public void setPromoCode(String code) {
+		this.promoCode = code;
+	}
+	
+	public String getCardNumber() {
+		return this.cardNumber;
+	}
+	
+	public String getCardType() {
+		return this.cardType;
+	}
+	
+	public String getPromoCode() {
+		return this.promoCode;
 	}
 	
 	public String getHost() {
 		return this.host;
 	}
 	
-	public long getLastTripMillis() {
-		return this.lastTripMillis;
+	public long getActivatedMillis() {
+		return this.activatedMillis;
 	}
 	
-	public boolean isVerified() {
-		return this.verified;
+	public boolean isActivated() {
+		return this.activated;
 	}
 	
-	public boolean isBlocked() {
-		return this.blocked;
+	public boolean isOptedOut() {
+		return this.optedOut;
 	}
 	
-	public boolean isPreferred() {
-		return this.preferred;
+	public boolean isTosAccepted() {
+		return this.tosAccepted;
 	}
 	
-	public boolean isAccessible() {
-		return this.accessible;
+	public boolean isPhoneVerified() {
+		return this.phoneVerified;
 	}
 	
-	public boolean isSubscribed() {
-		return this.subscribed;
+	public boolean isProfileComplete() {
+		return this.profileComplete;
 	}
 }

@@ -84,16 +84,16 @@ public class DBAdapter
 				user.setFirstName(c.getString(c.getColumnIndex("user_first_name")));
 				user.setLastName(c.getString(c.getColumnIndex("user_last_name")));
 				user.setPhone(c.getString(c.getColumnIndex("user_phone")));
-				user.setAddress(c.getString(c.getColumnIndex("user_email")));
+				user.setEmail(c.getString(c.getColumnIndex("user_email")));
 				user.setCardNumber(c.getString(c.getColumnIndex("user_cc_nbr")));
-				user.setEmail(c.getString(c.getColumnIndex("user_cc_type")));
-				user.setVerified(c.getInt(c.getColumnIndex("user_activated")) > 0);
-				user.setBlocked(c.getInt(c.getColumnIndex("user_opted_out")) > 0);
-				user.setPreferred(c.getInt(c.getColumnIndex("user_tos_accepted")) > 0);
-				user.setLastTripMillis(c.getLong(c.getColumnIndex("user_activated_dt")));
-				user.setAccessible(c.getInt(c.getColumnIndex("user_phone_verified")) > 0);
-				user.setSubscribed(c.getInt(c.getColumnIndex("user_profile_entered")) > 0);
-				user.setReferralCode(c.getString(c.getColumnIndex("user_promo_code")));
+				user.setCardType(c.getString(c.getColumnIndex("user_cc_type")));
+				user.setActivated(c.getInt(c.getColumnIndex("user_activated")) > 0);
+				user.setOptedOut(c.getInt(c.getColumnIndex("user_opted_out")) > 0);
+				user.setTosAccepted(c.getInt(c.getColumnIndex("user_tos_accepted")) > 0);
+				user.setActivatedMillis(c.getLong(c.getColumnIndex("user_activated_dt")));
+				user.setPhoneVerified(c.getInt(c.getColumnIndex("user_phone_verified")) > 0);
+				user.setProfileComplete(c.getInt(c.getColumnIndex("user_profile_entered")) > 0);
+				user.setPromoCode(c.getString(c.getColumnIndex("user_promo_code")));
 			}
 		}
 		catch (Exception e)
@@ -123,16 +123,16 @@ public class DBAdapter
 			values.put("user_first_name", user.getFirstName());
 			values.put("user_last_name", user.getLastName());
 			values.put("user_phone", user.getPhone());
-			values.put("user_email", user.getAddress());
+			values.put("user_email", user.getEmail());
 			values.put("user_cc_nbr", user.getCardNumber());
-			values.put("user_cc_type", user.getEmail());
-			values.put("user_promo_code", user.getReferralCode());
-			values.put("user_activated", user.isVerified());
-			values.put("user_opted_out", user.isBlocked());
-			values.put("user_tos_accepted", user.isPreferred());
-			values.put("user_phone_verified", user.isAccessible());
-			values.put("user_profile_entered", user.isSubscribed());
-			values.put("user_activated_dt", user.getLastTripMillis());
+			values.put("user_cc_type", user.getCardType());
+			values.put("user_promo_code", user.getPromoCode());
+			values.put("user_activated", user.isActivated());
+			values.put("user_opted_out", user.isOptedOut());
+			values.put("user_tos_accepted", user.isTosAccepted());
+			values.put("user_phone_verified", user.isPhoneVerified());
+			values.put("user_profile_entered", user.isProfileComplete());
+			values.put("user_activated_dt", user.getActivatedMillis());
 			db.update("userInfo", values, null, null);
 		}
 		catch (Exception e)

@@ -68,19 +68,19 @@ class TaxiDbHelper extends SQLiteOpenHelper
 		try
 		{
 			final ClientProfile user = DBAdapter.readUserInfo(db);
-			b = user.isVerified();
+			b = user.isActivated();
 			if (b)
 			{
-				user.setVerified(false);
-				user.setAccessible(true);
-				user.setSubscribed(true);
+				user.setActivated(false);
+				user.setPhoneVerified(true);
+				user.setProfileComplete(true);
 				DBAdapter.updateUserInfo(user, db);
 
 				//put card into new table...
 				final DBCCInfo card = new DBCCInfo();
 				card.cardId = user.getCustomerId();
 				card.lastFour = user.getCardSuffix();
-				card.cardBrand = user.getEmail();
+				card.cardBrand = user.getCardType();
 				DBAdapter.insertCard(card,db);
 			}
 		}
@@ -246,7 +246,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 						user.setFirstName(c.getString(c.getColumnIndex("pass_first_name")));
 						user.setLastName(c.getString(c.getColumnIndex("pass_last_name")));
 						user.setPhone(c.getString(c.getColumnIndex("pass_phone")));
-						user.setAddress(c.getString(c.getColumnIndex("pass_email")));
+						user.setEmail(c.getString(c.getColumnIndex("pass_email")));
 
 						DBAdapter.updateUserInfo(user, db);
 

@@ -430,7 +430,7 @@ public class WSHelper {
 			json.put("FleetId", fleetId);
 			json.put("SiteId", siteId);
 			json.put("RegisteredDate",
-					AppUtil.formatDate(profile.getLastTripDate()));
+					AppUtil.formatDate(profile.getActivatedDate()));
 			json.put("BuildId", "FairfaxYellow");
 
 			String url = String.format(Locale.US, "%sGetCouponsJson?data=%s",

@@ -129,13 +129,13 @@ public class MenuTest extends AppTest {
 
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		ClientProfile user = db.getUserInfo();
-		user.setSubscribed(true);
+		user.setProfileComplete(true);
 		db.saveUserInfo(user);
 		ProfileActivity profile = launch(ProfileActivity.class);
 		tap(profile, "Payment");
 		assertNull(started(profile));
 
-		user.setAccessible(true);
+		user.setPhoneVerified(true);
 		db.saveUserInfo(user);
 		db.close2();
 		rides = launch(TripListActivity.class);

@@ -54,10 +54,10 @@ public class PaymentTest extends AppTest {
 		p.setFirstName("Dana");
 		p.setLastName("Reyes");
 		p.setPhone("7035550147");
-		p.setAddress(email);
-		p.setAccessible(true);
-		p.setSubscribed(true);
-		p.setPreferred(tosAccepted);
+		p.setEmail(email);
+		p.setPhoneVerified(true);
+		p.setProfileComplete(true);
+		p.setTosAccepted(tosAccepted);
 		db.saveUserInfo(p);
 		db.close2();
 	}
@@ -284,7 +284,7 @@ public class PaymentTest extends AppTest {
 		ClientProfile p = user();
 		assertEquals("900002", p.getCustomerId());
 		assertEquals("X4444", p.getCardNumber());
-		assertEquals("MC", p.getEmail());
+		assertEquals("MC", p.getCardType());
 	}
 
 	@Test
@@ -332,7 +332,7 @@ public class PaymentTest extends AppTest {
 		assertEquals(asked + 4, server.requestCount("VerifyPromoCodeReturnData"));
 		press(payment.get(), "dlg_verify_failed", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, list(R.id.layoutPromoCodes).getChildCount());
-		assertEquals("", user().getReferralCode());
+		assertEquals("", user().getPromoCode());
 
 		verify("WELCOME5");
 		assertEquals("WELCOME5", server.lastRequest("VerifyPromoCodeReturnData").get("code"));
@@ -344,14 +344,14 @@ public class PaymentTest extends AppTest {
 		assertEquals("$5.00", text(codes.getChildAt(0), R.id.txtCouponAmount));
 		assertEquals("12/31/2099", text(codes.getChildAt(0), R.id.txtCouponExp));
 		assertEquals(View.VISIBLE, codes.getChildAt(0).findViewById(R.id.imgBtnCheckmark).getVisibility());
-		assertEquals("WELCOME5", user().getReferralCode());
+		assertEquals("WELCOME5", user().getPromoCode());
 
 		verify("SAVE10");
 		afterProgress();
 		assertEquals(3, codes.getChildCount());
 		assertEquals("10%", text(codes.getChildAt(1), R.id.txtCouponAmount));
 		codes.getChildAt(1).findViewById(R.id.btnUsePromoCode).performClick();
-		assertEquals("SAVE10", user().getReferralCode());
+		assertEquals("SAVE10", user().getPromoCode());
 		assertEquals(View.VISIBLE, codes.getChildAt(1).findViewById(R.id.imgBtnCheckmark).getVisibility());
 		assertEquals(View.VISIBLE, codes.getChildAt(0).findViewById(R.id.btnUsePromoCode).getVisibility());
 		click(payment.get(), R.id.btnPaymentDone);

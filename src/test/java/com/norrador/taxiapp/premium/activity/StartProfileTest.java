@@ -56,7 +56,7 @@ public class StartProfileTest extends AppTest {
 
 		click(start, R.id.btnSkip);
 		press(start, "dlg_skip_reg", DialogInterface.BUTTON_POSITIVE);
-		assertTrue(user().isBlocked());
+		assertTrue(user().isOptedOut());
 		assertMovesOnToMain(start);
 
 		assertMovesOnToMain(launch(StartActivity.class));
@@ -75,10 +75,10 @@ public class StartProfileTest extends AppTest {
 		assertNull(shadowOf(profile).getNextStartedActivity());
 		ClientProfile saved = user();
 		assertEquals("Jane Doe", saved.getFullName());
-		assertEquals("jane@example.com", saved.getAddress());
+		assertEquals("jane@example.com", saved.getEmail());
 		assertEquals("(703) 555-0101", saved.getPhone());
-		assertTrue(saved.isSubscribed());
-		assertFalse(saved.isAccessible());
+		assertTrue(saved.isProfileComplete());
+		assertFalse(saved.isPhoneVerified());
 
 		screen.pause().stop().restart().resume();
 		settle();
@@ -112,7 +112,7 @@ public class StartProfileTest extends AppTest {
 		assertEquals(start.getString(R.string.dlg_msg_phone_not_ten_digits), shadowOf(latest(profile)).getMessage());
 		press(profile, "dlg_ok", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(profile.isFinishing());
-		assertFalse(user().isSubscribed());
+		assertFalse(user().isProfileComplete());
 
 		// Missing e-mail on first setup: "Create Profile" asks, "Do It Later" saves as skipped
 		type(profile, R.id.txtPhone, "7035550101");
@@ -121,8 +121,8 @@ public class StartProfileTest extends AppTest {
 		assertTrue(shadowOf(latest(profile)).getMessage().toString().contains("please enter all your information above and verify"));
 		press(profile, "dlg_continue_profile", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(profile.isFinishing());
-		assertTrue(user().isBlocked());
-		assertFalse(user().isSubscribed());
+		assertTrue(user().isOptedOut());
+		assertFalse(user().isProfileComplete());
 		screen.pause().stop().restart().resume();
 		settle();
 		assertMovesOnToMain(start);
@@ -145,25 +145,25 @@ public class StartProfileTest extends AppTest {
 		entry.getDialog().findViewById(R.id.btnVerify).performClick();
 		settle();
 		assertEquals(start.getString(R.string.dlg_msg_incorrect_code), shadowOf(latest(profile)).getMessage());
-		assertFalse(user().isAccessible());
+		assertFalse(user().isPhoneVerified());
 
 		input.setText(code);
 		entry.getDialog().findViewById(R.id.btnVerify).performClick();
 		settle();
-		assertTrue(user().isAccessible());
+		assertTrue(user().isPhoneVerified());
 		tick(2);
-		assertTrue(user().isSubscribed());
+		assertTrue(user().isProfileComplete());
 		assertEquals(PaymentActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(profile.isFinishing());
 
 		// Saved again: the same number stays verified, a changed one is no longer
 		ProfileActivity again = launch(ProfileActivity.class);
 		click(again, R.id.btnProfileSave);
-		assertTrue(user().isAccessible());
+		assertTrue(user().isPhoneVerified());
 		type(again, R.id.txtPhone, "703-555-0143");
 		click(again, R.id.btnProfileSave);
 		assertEquals("703-555-0143", user().getPhone());
-		assertFalse(user().isAccessible());
+		assertFalse(user().isPhoneVerified());
 	}
 
 	private static AlertDialog latest(Activity activity) {

@@ -46,21 +46,21 @@ public class DBAdapterTest extends AppTest {
 		user.setFirstName("Ann");
 		user.setLastName("Lee");
 		user.setPhone("7035550123");
-		user.setAddress("ann@example.com");
+		user.setEmail("ann@example.com");
 		user.setCustomerId("C77");
 		user.setCardNumber("X1111");
-		user.setEmail("VISA");
-		user.setReferralCode("WELCOME5");
-		user.setAccessible(true);
-		user.setSubscribed(true);
-		user.setLastTripMillis(1234L);
+		user.setCardType("VISA");
+		user.setPromoCode("WELCOME5");
+		user.setPhoneVerified(true);
+		user.setProfileComplete(true);
+		user.setActivatedMillis(1234L);
 		db.saveUserInfo(user);
 		user = db.getUserInfo();
 		assertEquals("Ann Lee|7035550123|ann@example.com|C77|X1111|VISA|WELCOME5|1234", user.getFullName() + "|"
-				+ user.getPhone() + "|" + user.getAddress() + "|" + user.getCustomerId() + "|" + user.getCardNumber()
-				+ "|" + user.getEmail() + "|" + user.getReferralCode() + "|" + user.getLastTripMillis());
-		assertTrue(user.isAccessible() && user.isSubscribed());
-		assertFalse(user.isPreferred() || user.isBlocked() || user.isVerified());
+				+ user.getPhone() + "|" + user.getEmail() + "|" + user.getCustomerId() + "|" + user.getCardNumber()
+				+ "|" + user.getCardType() + "|" + user.getPromoCode() + "|" + user.getActivatedMillis());
+		assertTrue(user.isPhoneVerified() && user.isProfileComplete());
+		assertFalse(user.isTosAccepted() || user.isOptedOut() || user.isActivated());
 
 		// a booking stored as BookTripActivity.saveTrip stores it; read back, and repeated (createBookTrip)
 		OldTripData trip = trip(100001, "Y", 0);
@@ -248,8 +248,8 @@ public class DBAdapterTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(context).open();
 		ClientProfile user = db.getUserInfo();
 		assertEquals("Ann Lee|7035550123|ann@example.com|", user.getFullName() + "|" + user.getPhone() + "|"
-				+ user.getAddress() + "|" + user.getReferralCode());
-		assertTrue(!user.isVerified() && user.isAccessible() && user.isSubscribed() && !user.isPreferred());
+				+ user.getEmail() + "|" + user.getPromoCode());
+		assertTrue(!user.isActivated() && user.isPhoneVerified() && user.isProfileComplete() && !user.isTosAccepted());
 		DBCCInfo card = db.getCreditCards().get(0);
 		assertEquals("C77|X1111|VISA|", card.cardId + "|" + card.lastFour + "|" + card.cardBrand + "|" + card.displayName);
 		checkOldRowsAndNewTables(db);
@@ -310,7 +310,7 @@ public class DBAdapterTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(context).open();
 		ClientProfile user = db.getUserInfo();
 		assertEquals("Ann Lee|7035550123|ann@example.com", user.getFullName() + "|" + user.getPhone() + "|"
-				+ user.getAddress());
+				+ user.getEmail());
 		// the last 10 trips are kept, on the server the old app used
 		assertNull(db.getTripInfo(1002));
 		OldTripData trip = db.getTripInfo(1012);
