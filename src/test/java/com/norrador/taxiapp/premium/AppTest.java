@@ -216,15 +216,15 @@ public abstract class AppTest {
 			tripInfo.setPickupTime(pickupTime);
 		}
 		tripInfo.setFleetId("Y");
-		tripInfo.setNotes("FFX");
-		tripInfo.setExtraNote(server.address());
-		tripInfo.setServiceType(WebResponse.parse(WSHelper.getInstance().getReservation(tripInfo, false, RuntimeEnvironment.getApplication())).getData());
-		TripData trip = tripInfo.getServiceType();
+		tripInfo.setSite("FFX");
+		tripInfo.setServerIp(server.address());
+		tripInfo.setReservation(WebResponse.parse(WSHelper.getInstance().getReservation(tripInfo, false, RuntimeEnvironment.getApplication())).getData());
+		TripData trip = tripInfo.getReservation();
 		assertTrue(trip.isSuccess());
 
 		OldTripData dbTrip = new OldTripData();
-		dbTrip.setSite(tripInfo.getNotes());
-		dbTrip.setServerIp(tripInfo.getExtraNote());
+		dbTrip.setSite(tripInfo.getSite());
+		dbTrip.setServerIp(tripInfo.getServerIp());
 		dbTrip.setFleetId(tripInfo.getFleetId());
 		dbTrip.setTripNumber(trip.getConfirmationNumber());
 		dbTrip.setPassengerName(tripInfo.getFullName());

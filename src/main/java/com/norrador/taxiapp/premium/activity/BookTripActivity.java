@@ -271,8 +271,8 @@ public class BookTripActivity extends MenuActivity
 				if (location != null)
 					tripInfo.setPickupAddress(location);
 			
-				tripInfo.setNotes(mapData.getStreetAddress());
-				tripInfo.setExtraNote(mapData.getCity());
+				tripInfo.setSite(mapData.getStreetAddress());
+				tripInfo.setServerIp(mapData.getCity());
 				tripInfo.setFleetId(mapData.getState());
 				tripInfo.setPickupComment(mapData.getZipCode());
 			}
@@ -301,11 +301,11 @@ public class BookTripActivity extends MenuActivity
 	
 	private void saveTrip() {
 
-		TripData trip = tripInfo.getServiceType();
+		TripData trip = tripInfo.getReservation();
 		OldTripData dbTrip = new OldTripData();
 		
-		dbTrip.setSite(tripInfo.getNotes());
-		dbTrip.setServerIp((tripInfo.getExtraNote()));
+		dbTrip.setSite(tripInfo.getSite());
+		dbTrip.setServerIp((tripInfo.getServerIp()));
 		dbTrip.setFleetId(tripInfo.getFleetId());
 		
 		dbTrip.setTripNumber(trip.getConfirmationNumber());
@@ -473,7 +473,7 @@ public class BookTripActivity extends MenuActivity
 					mapData.setMarkerType(StopType.TRIP);
 				
 					intent.putExtra("com.norrador.taxiapp.mapdata", mapData);
-					intent.putExtra("com.norrador.taxiapp.tripnbr", tripInfo.getServiceType().getConfirmationNumber());
+					intent.putExtra("com.norrador.taxiapp.tripnbr", tripInfo.getReservation().getConfirmationNumber());
 				
 					setResult(RESULT_OK, intent);
 				
@@ -554,7 +554,7 @@ public class BookTripActivity extends MenuActivity
 							
 							selectedPriceRow = (TableRow) row;
 							
-							tripInfo.clearRoute();
+							tripInfo.clearFareEstimate();
 							
 							((ScrollView) findViewById(R.id.scrollView1)).scrollTo(0, 0);
 						}
@@ -858,8 +858,8 @@ public class BookTripActivity extends MenuActivity
 		mapData.setCity(alternate_nbr);
 		
 		tripInfo.setFleetId(code);
-		tripInfo.setNotes(main_nbr);
-		tripInfo.setExtraNote(alternate_nbr);
+		tripInfo.setSite(main_nbr);
+		tripInfo.setServerIp(alternate_nbr);
 	}
 	
 	protected void showServiceCheckFailed(boolean outside_service_area, boolean allow_retry) {
@@ -938,7 +938,7 @@ public class BookTripActivity extends MenuActivity
 					destinationSecondaryView.setVisibility(View.GONE);									
 			}
 		
-			FareEstimate estimate = tripInfo.getRoute();
+			FareEstimate estimate = tripInfo.getFareEstimate();
 			
 			if (estimate == null)
 				fareEstLayout.setVisibility(View.GONE);
@@ -1084,7 +1084,7 @@ public class BookTripActivity extends MenuActivity
 	protected void handleReservation() {		
 		
 		try {
-			TripData trip = tripInfo.getServiceType();
+			TripData trip = tripInfo.getReservation();
 			            
 			if (trip != null) {
 				MessageDialog dlg;
@@ -1257,7 +1257,7 @@ public class BookTripActivity extends MenuActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			if (resultCode != RESULT_CANCELED) {
-			   	tripInfo.clearRoute();	    
+			   	tripInfo.clearFareEstimate();	    
 		    
 			    if (requestCode == 1) {                    	
 			    	mapData = (MapData) data.getParcelableExtra("com.norrador.taxiapp.mapdata");
@@ -1268,8 +1268,8 @@ public class BookTripActivity extends MenuActivity
 				        Address address = data.getParcelableExtra("com.norrador.taxiapp.addr");
 				    	            	
 				    	tripInfo.setPickupAddress(address);
-				    	tripInfo.setNotes(mapData.getStreetAddress());
-				    	tripInfo.setExtraNote(mapData.getCity());
+				    	tripInfo.setSite(mapData.getStreetAddress());
+				    	tripInfo.setServerIp(mapData.getCity());
 				    	tripInfo.setFleetId(mapData.getState());
 				    	
 				    	updateCarType();				    	
@@ -1330,7 +1330,7 @@ public class BookTripActivity extends MenuActivity
 							
 						selectedPriceRow = (TableRow) view;
 							
-						tripInfo.clearRoute();
+						tripInfo.clearFareEstimate();
 						coupon = null;
 					
 						AppUtil.getAppSettings().refresh();

@@ -60,11 +60,11 @@ class BookTripWebServiceTask extends AsyncTask
 			case 5: // insert user
 				return ws.getCoupons(activity.userInfo, activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
 			case 3: // look up location
-				return ws.getLocationInfo(activity.tripInfo.getFleetId(), activity.pendingText, activity.tripInfo.getExtraNote());
+				return ws.getLocationInfo(activity.tripInfo.getFleetId(), activity.pendingText, activity.tripInfo.getServerIp());
 			case 6: // pricing
-				return ws.getPricingMatrix("R,P,K,Y,B", activity.tripInfo.getExtraNote());
+				return ws.getPricingMatrix("R,P,K,Y,B", activity.tripInfo.getServerIp());
 			case 7: // fleet information
-				return ws.getFleetInfo(activity.tripInfo.getFleetId(), activity.tripInfo.getExtraNote());
+				return ws.getFleetInfo(activity.tripInfo.getFleetId(), activity.tripInfo.getServerIp());
 			case 8: // zip lookup
 				return ws.getGeocodeAddresses(activity.tripInfo.getPickupStreet(), activity.tripInfo.getPickupCity(), activity.tripInfo.getPickupState());
 			case 9: // find fleet
@@ -159,13 +159,13 @@ class BookTripWebServiceTask extends AsyncTask
 					switch (taskType) {
 					case 1:
 						showError = false;
-						activity.tripInfo.setRoute(wr.getData());
+						activity.tripInfo.setFareEstimate(wr.getData());
 						activity.updateFareEstimate(true);
 						break;
 					case 2:
 						showError = false;
 						// returns a reservation number
-						activity.tripInfo.setServiceType(wr.getData());
+						activity.tripInfo.setReservation(wr.getData());
 						activity.handleReservation();
 						break;
 					case 8:
@@ -230,8 +230,8 @@ class BookTripWebServiceTask extends AsyncTask
 									.setLocationInfo(
 											((FleetData) fleetList.get(0))
 													.getFleetId(),
-											activity.tripInfo.getNotes(),
-											activity.tripInfo.getExtraNote());
+											activity.tripInfo.getSite(),
+											activity.tripInfo.getServerIp());
 						}
 						if (showError) {
 							activity.busy = false;
@@ -306,9 +306,9 @@ class BookTripWebServiceTask extends AsyncTask
 							addr.setLongitude(li.getLongitude());
 							activity.tripInfo.setPickupAddress(addr);
 							activity.tripInfo.setPickupComment(li.getComments());
-							activity.tripInfo.setNotes(activity.mapData
+							activity.tripInfo.setSite(activity.mapData
 									.getStreetAddress());
-							activity.tripInfo.setExtraNote(activity.mapData.getCity());
+							activity.tripInfo.setServerIp(activity.mapData.getCity());
 							activity.tripInfo.setFleetId(activity.mapData
 									.getState());
 							activity.postUpdate();

@@ -11,13 +11,13 @@ import org.json.JSONObject;
 public class BookTripData {
 	private String clientInfo1, clientInfo2, clientInfo3, clientInfo4, clientInfo5, clientInfo6;
 	private int passengerCount, month, day, year, hour, minute, couponId;
-	private String fullName, pickupStreet, phone, pickupComment, fleetId, notes, extraNote, wcInfo, answer,
+	private String fullName, pickupStreet, phone, pickupComment, fleetId, site, serverIp, wcInfo, answer,
 			chargeNumber, customerId, passengerEmail, pickupLocation;
 	private String remarks, promoCode;
 	private boolean immediate;
 	private Address pickupAddress, destAddress;
-	private FareEstimate route;
-	private TripData serviceType;
+	private FareEstimate fareEstimate;
+	private TripData reservation;
 	
 	public BookTripData(String name, String phone) {
 		this.fullName = name;
@@ -25,14 +25,14 @@ public class BookTripData {
 		this.pickupStreet = "";
 		this.pickupComment = "";
 		this.fleetId = "";
-		this.notes = "";
-		this.extraNote = "";
+		this.site = "";
+		this.serverIp = "";
 		this.wcInfo = "";
 		this.passengerCount = 1;
 		setPickupTime(Calendar.getInstance());
 		pickupAddress = null;
 		destAddress = null;
-		route = null;
+		fareEstimate = null;
 		immediate = true;
 		answer = null;
 		this.chargeNumber = null;
@@ -99,8 +99,8 @@ public class BookTripData {
 		return s;
 	}
 	
-	public void clearRoute() {
-		route = null;
+	public void clearFareEstimate() {
+		fareEstimate = null;
 	}
 	
 	public JSONObject toJson() {
@@ -152,7 +152,7 @@ public class BookTripData {
 				j.put("Remarks", remarks);
 			if (promoCode != null)
 				j.put("PromoCode", promoCode);
-			j.put("Distance", (route != null) ? route.getMiles() : 0.0);
+			j.put("Distance", (fareEstimate != null) ? fareEstimate.getMiles() : 0.0);
 		} catch (Exception e) {
 			AppUtil.logException(e, "BookTripData.toJSON");
 		}
@@ -286,20 +286,20 @@ public class BookTripData {
 		this.fleetId = id;
 	}
 	
-	public String getNotes() {
-		return notes;
+	public String getSite() {
+		return site;
 	}
 	
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setSite(String site) {
+		this.site = site;
 	}
 	
-	public String getExtraNote() {
-		return extraNote;
+	public String getServerIp() {
+		return serverIp;
 	}
 	
-	public void setExtraNote(String n) {
-		this.extraNote = n;
+	public void setServerIp(String serverIp) {
+		this.serverIp = serverIp;
 	}
 	
 	public String getWcInfo() {
@@ -342,20 +342,20 @@ public class BookTripData {
 		this.pickupLocation = s;
 	}
 	
-	public FareEstimate getRoute() {
-		return this.route;
+	public FareEstimate getFareEstimate() {
+		return this.fareEstimate;
 	}
 	
-	public void setRoute(String s) {
-		route = FareEstimate.parseData(s);
+	public void setFareEstimate(String s) {
+		fareEstimate = FareEstimate.parseData(s);
 	}
 	
-	public TripData getServiceType() {
-		return this.serviceType;
+	public TripData getReservation() {
+		return this.reservation;
 	}
 	
-	public void setServiceType(String s) {
-		serviceType = TripData.parse(s);
+	public void setReservation(String s) {
+		reservation = TripData.parse(s);
 	}
 	
 	public boolean isImmediate() {

@@ -167,8 +167,8 @@ public class OldTripData implements Comparable {
 			}
 			trip.setAnswer(true);
 			trip.setFleetId(fleetId);
-			trip.setNotes(site);
-			trip.setExtraNote(serverIp);
+			trip.setSite(site);
+			trip.setServerIp(serverIp);
 			trip.setPickupComment(notes);
 		} catch (Exception e) {
 			AppUtil.logException(e, "DBOldTripData.createBookTrip");

@@ -354,7 +354,7 @@ public class WSHelper {
 					.format(Locale.US,
 							"%sRequestEstimate?fleetID=%s&pkupStreet=%s&pkupCity=%s&pkupState=%s&pkupZip=%s"
 									+ "&pkupLat=%f&pkupLon=%f&destStreet=%s&destCity=%s&destState=%s&destZip=%s&destLat=%f&destLon=%f",
-							AppUtil.getBaseUrlForSite(data.getExtraNote()), data.getFleetId(),
+							AppUtil.getBaseUrlForSite(data.getServerIp()), data.getFleetId(),
 							URLEncoder.encode(data.getPickupStreet(), "UTF-8"),
 							URLEncoder.encode(data.getPickupCity(), "UTF-8"),
 							URLEncoder.encode(data.getPickupState(), "UTF-8"),
@@ -403,7 +403,7 @@ public class WSHelper {
 
 			String url = String.format(Locale.US,
 					"%sInsertTripWithData?data=%s",
-					AppUtil.getBaseUrlForSite(data.getExtraNote()),
+					AppUtil.getBaseUrlForSite(data.getServerIp()),
 					URLEncoder.encode(json.toString(), "UTF-8"));
 			AppUtil.logDebug(url);
 

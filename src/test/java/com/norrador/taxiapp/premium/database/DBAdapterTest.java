@@ -80,7 +80,7 @@ public class DBAdapterTest extends AppTest {
 		assertEquals(1.5, stored.getBookingFee(), 0);
 		assertEquals(trip.getCreatedTime(), stored.getCreatedTime());
 		assertEquals("Y|FFX|" + SERVER + "|22030", stored.createBookTrip().getFleetId() + "|"
-				+ stored.createBookTrip().getNotes() + "|" + stored.createBookTrip().getExtraNote() + "|"
+				+ stored.createBookTrip().getSite() + "|" + stored.createBookTrip().getServerIp() + "|"
 				+ stored.createBookTrip().getPickupZip());
 		assertEquals(38.8449, stored.createBookTrip().getPickupLat(), 1e-6);
 

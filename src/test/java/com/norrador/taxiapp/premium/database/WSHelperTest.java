@@ -40,8 +40,8 @@ public class WSHelperTest extends AppTest {
 		BookTripData booking = new BookTripData("Ann Lee", "7035550123");
 		booking.setPickupAddress(address("10455 Armstrong St", 38.8449, -77.3063));
 		booking.setFleetId(FleetData.parseData(site.getJSONObject("Fleet")).getFleetId());
-		booking.setNotes(site.getString("Site"));
-		booking.setExtraNote(site.getString("ServerIP"));
+		booking.setSite(site.getString("Site"));
+		booking.setServerIp(site.getString("ServerIP"));
 		booking.setChargeNumber(null);
 		booking.setCouponId(0);
 		booking.setRemarks("");
@@ -49,8 +49,8 @@ public class WSHelperTest extends AppTest {
 		booking.setPickupLocation("");
 		wr = WebResponse.parse(ws.getReservation(booking, false, RuntimeEnvironment.getApplication()));
 		assertEquals(200, wr.getStatus());
-		booking.setServiceType(wr.getData());
-		TripData reserved = booking.getServiceType();
+		booking.setReservation(wr.getData());
+		TripData reserved = booking.getReservation();
 		assertTrue(reserved.getErrorMessage(), reserved.isSuccess());
 		int number = reserved.getConfirmationNumber();
 		assertTrue(reserved.getConfirmationMessage().contains("Confirmation #: " + number));
@@ -62,7 +62,7 @@ public class WSHelperTest extends AppTest {
 		OldTripData trip = new OldTripData();
 		trip.setTripNumber(number);
 		trip.setFleetId(booking.getFleetId());
-		trip.setServerIp(booking.getExtraNote());
+		trip.setServerIp(booking.getServerIp());
 		trip.updateFrom(status(ws, trip));
 		assertEquals("Y", trip.getFleetId());
 		assertTrue(trip.getStatus(), trip.isActive() && trip.isCancelable());
