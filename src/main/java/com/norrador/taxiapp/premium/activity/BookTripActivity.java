@@ -271,9 +271,9 @@ public class BookTripActivity extends MenuActivity
 				if (location != null)
 					tripInfo.setPickupAddress(location);
 			
-				tripInfo.setSite(mapData.getStreetAddress());
-				tripInfo.setServerIp(mapData.getCity());
-				tripInfo.setFleetId(mapData.getState());
+				tripInfo.setSite(mapData.getSite());
+				tripInfo.setServerIp(mapData.getServerIp());
+				tripInfo.setFleetId(mapData.getFleetId());
 				tripInfo.setPickupComment(mapData.getZipCode());
 			}
 			else {
@@ -283,9 +283,9 @@ public class BookTripActivity extends MenuActivity
 				
 				tripInfo.setPickupComment(trip.getNotes());
 				
-				mapData.setStreetAddress(trip.getSite());
-				mapData.setCity(trip.getServerIp());
-				mapData.setState(trip.getFleetId());
+				mapData.setSite(trip.getSite());
+				mapData.setServerIp(trip.getServerIp());
+				mapData.setFleetId(trip.getFleetId());
 			}
 			
 		} catch (SQLiteException e) {
@@ -374,7 +374,7 @@ public class BookTripActivity extends MenuActivity
 				PricingData data = (PricingData) row.getTag();
 				
 				tripInfo.setFleetId(data.fleetId);
-				mapData.setState(data.fleetId);
+				mapData.setFleetId(data.fleetId);
 				selectedPriceRow = (TableRow) row;
 				
 				ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView1);
@@ -415,11 +415,11 @@ public class BookTripActivity extends MenuActivity
 			if (selectedPriceRow != null) {
 				PricingData data = (PricingData) selectedPriceRow.getTag();
 				tripInfo.setFleetId(data.fleetId);
-				mapData.setState(data.fleetId);
+				mapData.setFleetId(data.fleetId);
 			}				
 			else if (AppUtil.isSedan()) {
 				tripInfo.setFleetId("P");
-				mapData.setState("P");
+				mapData.setFleetId("P");
 			}
 		}			
 		else
@@ -547,7 +547,7 @@ public class BookTripActivity extends MenuActivity
 							PricingData data = (PricingData) row.getTag();
 							
 							tripInfo.setFleetId(data.fleetId);
-							mapData.setState(data.fleetId);
+							mapData.setFleetId(data.fleetId);
 							
 							if (selectedPriceRow != null)
 								selectedPriceRow.setBackgroundColor(0xffffffff);
@@ -852,10 +852,10 @@ public class BookTripActivity extends MenuActivity
 	}
 		
 	protected void setLocationInfo(String code, String main_nbr, String alternate_nbr) {
-		mapData.setState(code);
+		mapData.setFleetId(code);
 		
-		mapData.setStreetAddress(main_nbr);
-		mapData.setCity(alternate_nbr);
+		mapData.setSite(main_nbr);
+		mapData.setServerIp(alternate_nbr);
 		
 		tripInfo.setFleetId(code);
 		tripInfo.setSite(main_nbr);
@@ -1268,9 +1268,9 @@ public class BookTripActivity extends MenuActivity
 				        Address address = data.getParcelableExtra("com.norrador.taxiapp.addr");
 				    	            	
 				    	tripInfo.setPickupAddress(address);
-				    	tripInfo.setSite(mapData.getStreetAddress());
-				    	tripInfo.setServerIp(mapData.getCity());
-				    	tripInfo.setFleetId(mapData.getState());
+				    	tripInfo.setSite(mapData.getSite());
+				    	tripInfo.setServerIp(mapData.getServerIp());
+				    	tripInfo.setFleetId(mapData.getFleetId());
 				    	
 				    	updateCarType();				    	
 				    }			    	
@@ -1323,7 +1323,7 @@ public class BookTripActivity extends MenuActivity
 				if (AppUtil.isTouchInside(view, event.getX(), event.getY())) {
 			        if (view != selectedPriceRow) {
 			        	tripInfo.setFleetId(pData.fleetId);
-						mapData.setState(pData.fleetId);
+						mapData.setFleetId(pData.fleetId);
 											
 						if (selectedPriceRow != null)
 							selectedPriceRow.setBackgroundColor(0xffffffff);										

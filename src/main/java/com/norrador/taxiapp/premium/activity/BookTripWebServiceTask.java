@@ -56,9 +56,9 @@ class BookTripWebServiceTask extends AsyncTask
 				return ws.getFareEstimate(activity.tripInfo);
 			case 4: // verify coupon
 				return ws.checkCouponCode(activity.userInfo.getPromoCode(), activity.userInfo.getCustomerId(), AppUtil
-						.digitsOnly(activity.userInfo.getPhone()), activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
+						.digitsOnly(activity.userInfo.getPhone()), activity.mapData.getFleetId(), activity.mapData.getSite(), activity.mapData.getServerIp());
 			case 5: // insert user
-				return ws.getCoupons(activity.userInfo, activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
+				return ws.getCoupons(activity.userInfo, activity.mapData.getFleetId(), activity.mapData.getSite(), activity.mapData.getServerIp());
 			case 3: // look up location
 				return ws.getLocationInfo(activity.tripInfo.getFleetId(), activity.pendingText, activity.tripInfo.getServerIp());
 			case 6: // pricing
@@ -307,10 +307,10 @@ class BookTripWebServiceTask extends AsyncTask
 							activity.tripInfo.setPickupAddress(addr);
 							activity.tripInfo.setPickupComment(li.getComments());
 							activity.tripInfo.setSite(activity.mapData
-									.getStreetAddress());
-							activity.tripInfo.setServerIp(activity.mapData.getCity());
+									.getSite());
+							activity.tripInfo.setServerIp(activity.mapData.getServerIp());
 							activity.tripInfo.setFleetId(activity.mapData
-									.getState());
+									.getFleetId());
 							activity.postUpdate();
 						} else {
 							activity.pendingText = "";

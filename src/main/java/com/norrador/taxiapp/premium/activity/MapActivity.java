@@ -394,9 +394,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			dropAddress = null;
 		}
 
-		mapData.setState(trip.getFleetId());
-		mapData.setCity(trip.getServerIp());
-		mapData.setStreetAddress(trip.getSite());
+		mapData.setFleetId(trip.getFleetId());
+		mapData.setServerIp(trip.getServerIp());
+		mapData.setSite(trip.getSite());
 		
 		ImageCacheFragment fragment = ImageCacheFragment.getInstance(getFragmentManager());
 		geocodeCache = fragment.cache;
@@ -821,11 +821,11 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				if(forceDriverSearch) {
 					FleetData data = db.getFleetData(trip.getFleetId());
 					if(data == null) {
-						mapData.setState("");
+						mapData.setFleetId("");
 						backgroundTask = new MapServiceTask(this, 6);
 						backgroundTask.execute((Void)null);
 					} else {
-						mapData.setState(data.getFleetId());
+						mapData.setFleetId(data.getFleetId());
 					}
 				}
 				
@@ -957,7 +957,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 			
 			if(zone == null) {
-				zone = mapData.getState();
+				zone = mapData.getFleetId();
 			}
 			
 			if(zone != null && zone.length() > 0) {
@@ -1048,8 +1048,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			if(mapData.getMarkerType() == StopType.PICKUP && auxLookup == false) {
 				
-				mapData.setStreetAddress("");
-				mapData.setState("");
+				mapData.setSite("");
+				mapData.setFleetId("");
 				
 				if(selectedAddress.getPostalCode() != null
 				   && selectedAddress.getPostalCode().length() > 0) {
@@ -1063,9 +1063,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						String state = stateInput.getText().toString().toUpperCase(Locale.US);
 						
 						if(state.equals("VA") || state.equals("MD") || state.equals("DC")) {
-							mapData.setState(AppUtil.getSiteCode());
-							mapData.setStreetAddress("SITE_ID_PLACEHOLDER");
-							mapData.setCity("203.0.113.10");
+							mapData.setFleetId(AppUtil.getSiteCode());
+							mapData.setSite("SITE_ID_PLACEHOLDER");
+							mapData.setServerIp("203.0.113.10");
 							
 							if(pickupDate == null) {
 								activeDialog.show(getFragmentManager(), "dlg_check_service");
@@ -1079,9 +1079,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					}
 				}
 			} else if(auxLookup && (AppUtil.isTransitEnabled() && AppUtil.getSiteCode() != null)) {
-				mapData.setState(AppUtil.getSiteCode());
-				mapData.setStreetAddress("SITE_ID_PLACEHOLDER");
-				mapData.setCity("203.0.113.10");
+				mapData.setFleetId(AppUtil.getSiteCode());
+				mapData.setSite("SITE_ID_PLACEHOLDER");
+				mapData.setServerIp("203.0.113.10");
 			}
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.finishMapAddr");
@@ -1398,7 +1398,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 								intent.putExtra("com.norrador.taxiapp.mapdata", mapData);
 								setResult(RESULT_OK, intent);
 								finish();
-							} else if(mapData.getStreetAddress().length() > 0 && mapData.getState().length() > 0) {
+							} else if(mapData.getSite().length() > 0 && mapData.getFleetId().length() > 0) {
 								cancelPendingTasks();
 								Intent intent = new Intent(this, BookTripActivity.class);
 								intent.putExtra("com.norrador.taxiapp.addr", selectedAddress);

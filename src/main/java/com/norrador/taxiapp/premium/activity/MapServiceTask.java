@@ -102,8 +102,8 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						String site = data.optString("Site");
 						if (site.length() > 0) {
 							// get vital site info
-							activity.mapData.setStreetAddress(site);
-							activity.mapData.setCity(data.optString("ServerIP"));
+							activity.mapData.setSite(site);
+							activity.mapData.setServerIp(data.optString("ServerIP"));
 							FleetData fd = FleetData.parseData(data.getJSONObject("Fleet"));
 							if (fd.getFleetId().length() > 0) {
 								// we got a valid fleet
@@ -114,16 +114,16 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 								else
 									db.updateFleetData(fd);
 								db.close2();
-								activity.mapData.setState(fd.getFleetId());
+								activity.mapData.setFleetId(fd.getFleetId());
 								response = "foundFleet";
 							} else {
 								// no valid fleet, look on server
 								if (AppUtil.getUserFleetId() != null) {
 									response = "noFleet";
 								} else {
-									response = ws.getSiteFleet(activity.mapData.getCity(), activity.mapData.getStreetAddress(), activity.selectedAddress.getPostalCode());
+									response = ws.getSiteFleet(activity.mapData.getServerIp(), activity.mapData.getSite(), activity.selectedAddress.getPostalCode());
 									if (ws.getSocketClosed())
-										response = ws.getSiteFleet(activity.mapData.getCity(), activity.mapData.getStreetAddress(), activity.selectedAddress.getPostalCode());
+										response = ws.getSiteFleet(activity.mapData.getServerIp(), activity.mapData.getSite(), activity.selectedAddress.getPostalCode());
 								}
 							}
 						} else {
@@ -134,8 +134,8 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 				break;
 			case 5: // veh status
 				activity.etaInfo = null;	// force recalc
-				response = ws.getAvailVehicles(activity.mapData.getState(), activity.selectedAddress.getPostalCode(), activity.selectedAddress.getLatitude(),
-						activity.selectedAddress.getLongitude(), -1, activity.mapData.getCity());
+				response = ws.getAvailVehicles(activity.mapData.getFleetId(), activity.selectedAddress.getPostalCode(), activity.selectedAddress.getLatitude(),
+						activity.selectedAddress.getLongitude(), -1, activity.mapData.getServerIp());
 				break;
 			case 6: // fleet lookup
 				response = ws.getFleetInfo(activity.trip.getFleetId(), activity.trip.getServerIp());
@@ -154,13 +154,13 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 				String site;
 				String server;
 				// check for good values of site in active trip and use those
-				site = activity.mapData.getState();
+				site = activity.mapData.getFleetId();
 				if ((site == null) || (site.length() == 0)) {
 					// use logged in values as fallback
 					site = AppUtil.getUserFleetId();
 					server = "203.0.113.10";
 				} else {
-					server = activity.mapData.getCity();
+					server = activity.mapData.getServerIp();
 				}
 				response = ws.getLocationInfo(site, message, server);
 				break;
@@ -194,7 +194,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 							activity.dispatchMenuAction(status.getNewTripNumber());
 						} else
 							activity.updateTripStatus(true,  true);
-						activity.mapData.setState(activity.trip.getFleetId());
+						activity.mapData.setFleetId(activity.trip.getFleetId());
 					}
 				}
 				break;
@@ -316,7 +316,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									}
 								}
 								db.close2();
-								activity.mapData.setState(fleets.get(0).getFleetId());
+								activity.mapData.setFleetId(fleets.get(0).getFleetId());
 								siteFound = true;
 							}
 						}
@@ -325,15 +325,15 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						String site = AppUtil.getUserFleetId();
 						if (site != null) {
 							// compared with the user's fleet; the result does not change siteFound
-							activity.mapData.getState().equals(site);
+							activity.mapData.getFleetId().equals(site);
 						}
 					}
 				}
 				if (!siteFound) {
 					// no service has been found in this area
 					activity.activeDialog.dismiss();
-					activity.mapData.setStreetAddress("");
-					activity.mapData.setState("");
+					activity.mapData.setSite("");
+					activity.mapData.setFleetId("");
 				} else {
 					if (activity.pickupDate != null) {
 						activity.activeDialog.dismiss();
@@ -425,7 +425,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 								}
 							}
 							db.close2();
-							activity.mapData.setState(fleets.get(0).getFleetId());
+							activity.mapData.setFleetId(fleets.get(0).getFleetId());
 						}
 					}
 				}

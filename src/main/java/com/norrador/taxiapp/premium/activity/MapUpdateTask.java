@@ -36,7 +36,7 @@ class MapUpdateTask implements Runnable {
 
                 boolean runUpdate = timeForUpdateCheck;
                 if (runUpdate) {
-                    if (!activity.selectedAddress.hasLatitude() || !activity.selectedAddress.hasLongitude() || activity.mapData.getStreetAddress().length() == 0) {
+                    if (!activity.selectedAddress.hasLatitude() || !activity.selectedAddress.hasLongitude() || activity.mapData.getSite().length() == 0) {
                         // Try again on the next run if all of the required data isn't loaded.
                         runUpdate = false;
                     } else {

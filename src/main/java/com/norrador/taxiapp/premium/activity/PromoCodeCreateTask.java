@@ -75,7 +75,7 @@ class PromoCodeCreateTask extends AsyncTask {
 						code,
 						activity.userInfo.getFullName(),
 						AppUtil.formatPhone(activity.userInfo.getPhone()),
-						activity.mapData.getStreetAddress(),
+						activity.mapData.getSite(),
 						activity.mapData.getLatitude(),
 						activity.mapData.getLongitude());
 				

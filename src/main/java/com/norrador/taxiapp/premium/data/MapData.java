@@ -8,9 +8,9 @@ import com.norrador.taxiapp.util.AppUtil;
 public class MapData implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new MapDataCreator();
 
-	private String streetAddress;
-	private String city;
-	private String state;
+	private String site;
+	private String serverIp;
+	private String fleetId;
 	private String zipCode;
 	private String landmark;
 
@@ -24,9 +24,9 @@ public class MapData implements Parcelable {
 
 	/** Constructor */
 	public MapData() {
-		this.streetAddress = "";
-		this.city = "";
-		this.state = "";
+		this.site = "";
+		this.serverIp = "";
+		this.fleetId = "";
 		this.zipCode = "";
 		this.landmark = "";
 
@@ -39,9 +39,9 @@ public class MapData implements Parcelable {
 	/** Constructor to use when re-constructing object from a parcel */
 	MapData(Parcel in) {
 		try {
-			this.streetAddress = in.readString();
-			this.city = in.readString();
-			this.state = in.readString();
+			this.site = in.readString();
+			this.serverIp = in.readString();
+			this.fleetId = in.readString();
 			this.zipCode = in.readString();
 			this.landmark = in.readString();
 			this.latitude = in.readDouble();
@@ -55,28 +55,28 @@ public class MapData implements Parcelable {
 		}
 	}
 
-	public String getStreetAddress() {
-		return streetAddress;
+	public String getSite() {
+		return site;
 	}
 
-	public void setStreetAddress(String streetAddress) {
-		this.streetAddress = streetAddress;
+	public void setSite(String site) {
+		this.site = site;
 	}
 
-	public String getCity() {
-		return city;
+	public String getServerIp() {
+		return serverIp;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setServerIp(String serverIp) {
+		this.serverIp = serverIp;
 	}
 
-	public String getState() {
-		return state;
+	public String getFleetId() {
+		return fleetId;
 	}
 
-	public void setState(String state) {
-		this.state = state;
+	public void setFleetId(String fleetId) {
+		this.fleetId = fleetId;
 	}
 
 	public String getZipCode() {
@@ -139,9 +139,9 @@ public class MapData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		try {
-			dest.writeString(streetAddress);
-			dest.writeString(city);
-			dest.writeString(state);
+			dest.writeString(site);
+			dest.writeString(serverIp);
+			dest.writeString(fleetId);
 			dest.writeString(zipCode);
 			dest.writeString(landmark);
 			dest.writeDouble(latitude);

@@ -199,20 +199,20 @@ public class MapPickupTest extends AppTest {
 	public void serviceCheckKeepsSiteServerAndFleetOrSaysThereIsNone() throws Exception {
 		MapActivity map = skipGps(openMap());
 		mapIt(map, "10100 Main St", "Fairfax", "VA");
-		assertEquals("FFX", map.mapData.getStreetAddress());
-		assertEquals(server.address(), map.mapData.getCity());
-		assertEquals("Y", map.mapData.getState());
+		assertEquals("FFX", map.mapData.getSite());
+		assertEquals(server.address(), map.mapData.getServerIp());
+		assertEquals("Y", map.mapData.getFleetId());
 		assertEquals("Fairfax Yellow Cab", fleet("Y").getFleetName());
 		refresh();
 
 		mapIt(map, "3300 Gallows Rd", "Falls Church", "VA");		// the site has no default fleet
 		assertEquals("FFX", server.lastRequest("GetSiteFleet").get("site"));
-		assertEquals("Y", map.mapData.getState());
+		assertEquals("Y", map.mapData.getFleetId());
 		assertEquals("Fairfax Blue Top Cab", fleet("B").getFleetName());
 		refresh();
 
 		mapIt(map, "1600 Pennsylvania Ave NW", "Washington", "DC");
-		assertEquals("", map.mapData.getStreetAddress());
+		assertEquals("", map.mapData.getSite());
 		assertNull(fragment(map, "dlg_check_service"));
 		click(map, R.id.btnMapConfirmOrder);
 		assertEquals(map.getString(R.string.dlg_msg_no_site), message(map, "dlg_ok"));
@@ -293,7 +293,7 @@ public class MapPickupTest extends AppTest {
 		skipGps(map);
 		listChoice(map, 7);
 		assertNull("service dialog closed by the check", fragment(map, "dlg_check_service"));
-		assertEquals("Y", map.mapData.getState());
+		assertEquals("Y", map.mapData.getFleetId());
 		tick(40);
 		assertEquals(cabLookups, server.requestCount("AvailVehForLoc"));
 		assertEquals(AppUtil.formatPickupDate(map.pickupDate), text(map, R.id.lblExtraInfo));

@@ -364,8 +364,8 @@ public class PaymentTest extends AppTest {
 		profile("dana@example.com", true);
 		AppUtil.getInstance().getCoupons().clear();
 		MapData map = new MapData();
-		map.setStreetAddress("FFX");
-		map.setState("Y");
+		map.setSite("FFX");
+		map.setFleetId("Y");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromoCodesActivity.class)
 				.putExtra("com.norrador.taxiapp.mapdata", map);
 		PromoCodesActivity pc = launch(PromoCodesActivity.class, intent);
