@@ -245,7 +245,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        											 MarkerType.CAB);
 		        			marker.setHeading(trip.getCabDirection());
 		        			marker.setSpeed(trip.getCabSpeed());
-		        			marker.setStatus(trip.getCabType(), trip.getFleetId());
+		        			marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 		        			addMapMarker(marker, true);
 		        		}
 		        	} else {
@@ -659,7 +659,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 											 MarkerType.CAB);
 				marker.setHeading((int)location.getBearing());
 				marker.setHeading(location.getBearing());
-				marker.setStatus(trip.getCabType(), trip.getFleetId());
+				marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 				addMapMarker(marker, true);
 				clearPickupMarker();
 			}
@@ -698,8 +698,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts.a(mapMarker.getPosition());
 						opts.a(getResources().getString(R.string.lbl_map_pickup_addr));
 						
-						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
+							opts.b(mapMarker.getSnippet());
 						}
 						
 						opts.a(com.google.android.gms.maps.model.b.a(120.0f));
@@ -721,8 +721,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts.a(mapMarker.getPosition());
 						opts.a(getResources().getString(R.string.lbl_map_drop_addr));
 						
-						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
+							opts.b(mapMarker.getSnippet());
 						}
 						
 						opts.a(com.google.android.gms.maps.model.b.a(0.0f));
@@ -738,17 +738,17 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts = new MarkerOptions();
 						opts.a(mapMarker.getPosition());
 						
-						if(mapMarker.getId().length() == 0) {
+						if(mapMarker.getTitle().length() == 0) {
 							opts.a(getResources().getString(R.string.lbl_map_cab_loc));
 						} else {
-							opts.a(mapMarker.getId());
+							opts.a(mapMarker.getTitle());
 						}
 						
-						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.b(mapMarker.getTitle());
+						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
+							opts.b(mapMarker.getSnippet());
 						}
 						
-						switch(mapMarker.getStatus()) {
+						switch(mapMarker.getVehicleType()) {
 							case 2:
 								opts.a(com.google.android.gms.maps.model.b.a(R.drawable.car_black_45));
 								break;
@@ -871,7 +871,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 												 MarkerType.CAB);
 				marker.setHeading(trip.getCabDirection());
 				marker.setSpeed(trip.getCabSpeed());
-				marker.setStatus(trip.getCabType(), trip.getFleetId());
+				marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 				addMapMarker(marker, true);
 				fitMapToMarkers();
 			}
@@ -1137,7 +1137,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 													 MarkerType.CAB);
 					marker.setHeading(trip.getCabDirection());
 					marker.setSpeed(trip.getCabSpeed());
-					marker.setStatus(trip.getCabType(), trip.getFleetId());
+					marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 					addMapMarker(marker, true);
 					
 					if(moveMap) {

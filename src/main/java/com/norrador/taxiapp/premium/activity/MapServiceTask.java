@@ -358,7 +358,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									vd.getLongitude(), MarkerType.CAB);
 							marker.setHeading(vd.getDirection());
 							marker.setSpeed(vd.getSpeed());
-							marker.setStatus(vd.getVehicleType(), vd.getFleetId());
+							marker.setVehicleType(vd.getVehicleType(), vd.getFleetId());
 							activity.addMapMarker(marker, false);
 							if (firstCar != null) {
 								if (vd.getDistance() < firstCar.getDistance()) {

@@ -7,21 +7,21 @@ import com.norrador.taxiapp.util.AppUtil;
 
 public class MapMarker
 {
-	private String id;
 	private String title;
+	private String snippet;
 	private LatLng position;
 	private MarkerType type;
 	private f marker;
 	private long lastUpdated;
 	private int heading;
-	private int status;
+	private int vehicleType;
 	private int speed;
 	
 	
-	public MapMarker(String id, String title, double lat, double lon, MarkerType type)
+	public MapMarker(String title, String snippet, double lat, double lon, MarkerType type)
 	{
-		this.id = id;
 		this.title = title;
+		this.snippet = snippet;
 		this.position = new LatLng(lat, lon);
 		this.type = type;
 		this.marker = null;
@@ -56,25 +56,25 @@ public class MapMarker
 		this.heading = heading;
 	}
 
-	public void setStatus(int status, String calltype)
+	public void setVehicleType(int vehicleType, String fleetId)
 	{
-		this.status = status;
+		this.vehicleType = vehicleType;
 
-		if (AppUtil.hasText(calltype))
+		if (AppUtil.hasText(fleetId))
 		{
-			if (calltype.equals("R") || calltype.equals("B"))
+			if (fleetId.equals("R") || fleetId.equals("B"))
 			{
-				if (status == 3)
-					this.status = 103;
+				if (vehicleType == 3)
+					this.vehicleType = 103;
 				else
-					this.status = 100;
+					this.vehicleType = 100;
 			}
-			else if (calltype.equals("P"))
-				this.status = 101;
-			else if (calltype.equals("K"))
-				this.status = 102;
-			else if (calltype.equals("Y"))
-				this.status = 99;
+			else if (fleetId.equals("P"))
+				this.vehicleType = 101;
+			else if (fleetId.equals("K"))
+				this.vehicleType = 102;
+			else if (fleetId.equals("Y"))
+				this.vehicleType = 99;
 		}
 	}
 
@@ -93,14 +93,14 @@ public class MapMarker
 		return (position.a != 0D && position.b != 0D);
 	}
 
-	public String getId()
-	{
-		return id;
-	}
-
 	public String getTitle()
 	{
 		return title;
+	}
+
+	public String getSnippet()
+	{
+		return snippet;
 	}
 
 	public LatLng getPosition()
@@ -118,9 +118,9 @@ public class MapMarker
 		return heading;
 	}
 
-	public int getStatus()
+	public int getVehicleType()
 	{
-		return status;
+		return vehicleType;
 	}
 
 	public f getMarker()
