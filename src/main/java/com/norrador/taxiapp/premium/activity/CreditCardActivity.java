@@ -374,7 +374,7 @@ public class CreditCardActivity extends MenuActivity
                 TextView label = (TextView) container.findViewById(R.id.txtLabel);
                 label.setText(R.string.lbl_name);
                 TextView value = (TextView) container.findViewById(R.id.txtValue);
-                value.setText(card.expiry);
+                value.setText(card.nameOnCard);
 
                 container = findViewById(R.id.liCardType);
                 label = (TextView) container.findViewById(R.id.txtLabel);
@@ -392,7 +392,7 @@ public class CreditCardActivity extends MenuActivity
                 label = (TextView)container.findViewById(R.id.txtLabel);
                 label.setText(R.string.lbl_exp_date);
                 value = (TextView) container.findViewById(R.id.txtValue);
-                value.setText(card.billingZip);
+                value.setText(card.expiry);
 
                 // Populate input fields
                 nicknameInput.setText(card.displayName);

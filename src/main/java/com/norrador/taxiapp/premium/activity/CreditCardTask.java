@@ -99,13 +99,13 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                             activity.card = new DBCCInfo();
                             activity.card.cardId = resp.getCustomerId();
                         }
-                        activity.card.expiry = activity.registration.getCardName();
+                        activity.card.nameOnCard = activity.registration.getCardName();
                         activity.card.lastFour = resp.getCardNbr();
                         if (activity.card.lastFour.length() > 5) {
                             activity.card.lastFour = activity.card.lastFour.substring(activity.card.lastFour.length() - 5);
                         }
                         activity.card.cardBrand = resp.getCardType();
-                        activity.card.billingZip = activity.registration.getCardExpiry();
+                        activity.card.expiry = activity.registration.getCardExpiry();
                         activity.card.displayName = activity.nicknameInput.getText().toString().trim();
 
                         boolean linkToPhone = false;

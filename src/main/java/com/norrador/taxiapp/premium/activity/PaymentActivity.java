@@ -131,7 +131,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
             txt = (TextView)li.findViewById(R.id.txtCCNbr);
             txt.setText(cc.lastFour);
             txt = (TextView)li.findViewById(R.id.txtCCExp);
-            txt.setText(cc.billingZip);
+            txt.setText(cc.expiry);
 
             if (!cc.cardId.equals(userInfo.getCustomerId()))
             {

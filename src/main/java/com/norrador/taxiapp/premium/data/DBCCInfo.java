@@ -9,18 +9,18 @@ public class DBCCInfo implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new DBCCInfoCreator();
 
 	public String cardId;
-	public String expiry;
+	public String nameOnCard;
 	public String lastFour;
-	public String billingZip;
+	public String expiry;
 	public String cardBrand;
 	public String displayName;
 
 	/** Constructor */
 	public DBCCInfo() {
 		this.cardId = "";
-		this.expiry = "";
+		this.nameOnCard = "";
 		this.lastFour = "";
-		this.billingZip = "";
+		this.expiry = "";
 		this.cardBrand = "";
 		this.displayName = "";
 
@@ -30,9 +30,9 @@ public class DBCCInfo implements Parcelable {
 	DBCCInfo(Parcel in) {
 		try {
 			this.cardId = in.readString();
-			this.expiry = in.readString();
+			this.nameOnCard = in.readString();
 			this.lastFour = in.readString();
-			this.billingZip = in.readString();
+			this.expiry = in.readString();
 			this.cardBrand = in.readString();
 			this.displayName = in.readString();
 		} catch (Exception ex) {
@@ -56,9 +56,9 @@ public class DBCCInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		try {
 			dest.writeString(cardId);
-			dest.writeString(expiry);
+			dest.writeString(nameOnCard);
 			dest.writeString(lastFour);
-			dest.writeString(billingZip);
+			dest.writeString(expiry);
 			dest.writeString(cardBrand);
 			dest.writeString(displayName);
 		} catch (Exception ex) {

@@ -148,9 +148,9 @@ public class DBAdapter
 
 		values = new ContentValues();
 		values.put("cust_id", card.cardId);
-		values.put("cc_name", card.expiry);
+		values.put("cc_name", card.nameOnCard);
 		values.put("cc_nbr", card.lastFour);
-		values.put("cc_exp", card.billingZip);
+		values.put("cc_exp", card.expiry);
 		values.put("cc_type", card.cardBrand);
 		values.put("nickName", card.displayName);
 
@@ -605,9 +605,9 @@ public class DBAdapter
 				{
 					card = new DBCCInfo();
 					card.cardId = c.getString(c.getColumnIndex("cust_id"));
-					card.expiry = c.getString(c.getColumnIndex("cc_name"));
+					card.nameOnCard = c.getString(c.getColumnIndex("cc_name"));
 					card.lastFour = c.getString(c.getColumnIndex("cc_nbr"));
-					card.billingZip = c.getString(c.getColumnIndex("cc_exp"));
+					card.expiry = c.getString(c.getColumnIndex("cc_exp"));
 					card.cardBrand = c.getString(c.getColumnIndex("cc_type"));
 					card.displayName = c.getString(c.getColumnIndex("nickName"));
 					list.add(card);

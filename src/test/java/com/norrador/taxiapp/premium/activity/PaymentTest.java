@@ -67,9 +67,9 @@ public class PaymentTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		DBCCInfo c = new DBCCInfo();
 		c.cardId = id;
-		c.expiry = "Dana Reyes";
+		c.nameOnCard = "Dana Reyes";
 		c.lastFour = nbr;
-		c.billingZip = exp;
+		c.expiry = exp;
 		c.cardBrand = type;
 		db.addCard(c);
 		ClientProfile p = db.getUserInfo();

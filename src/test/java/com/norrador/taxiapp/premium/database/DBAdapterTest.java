@@ -169,16 +169,16 @@ public class DBAdapterTest extends AppTest {
 		// card as CreditCardTask fills it (cc_name holds the name on the card, cc_exp its expiry), renamed, deleted
 		DBCCInfo card = new DBCCInfo();
 		card.cardId = "C77";
-		card.expiry = "Ann Lee";
+		card.nameOnCard = "Ann Lee";
 		card.lastFour = "X1111";
-		card.billingZip = "12/30";
+		card.expiry = "12/30";
 		card.cardBrand = "VISA";
 		db.addCard(card);
 		card.displayName = "Work";
 		db.updateCardInfo(card);
 		DBCCInfo readCard = db.getCreditCards().get(0);
-		assertEquals("C77|Ann Lee|X1111|12/30|VISA|Work", readCard.cardId + "|" + readCard.expiry + "|"
-				+ readCard.lastFour + "|" + readCard.billingZip + "|" + readCard.cardBrand + "|" + readCard.displayName);
+		assertEquals("C77|Ann Lee|X1111|12/30|VISA|Work", readCard.cardId + "|" + readCard.nameOnCard + "|"
+				+ readCard.lastFour + "|" + readCard.expiry + "|" + readCard.cardBrand + "|" + readCard.displayName);
 		db.deleteRecord("C77");
 		assertTrue(db.getCreditCards().isEmpty());
 
@@ -283,8 +283,8 @@ public class DBAdapterTest extends AppTest {
 
 		DBAdapter db = DBAdapter.getInstance(context).open();
 		DBCCInfo card = db.getCreditCards().get(0);
-		assertEquals("C77|Ann Lee|X1111|12/30|VISA|", card.cardId + "|" + card.expiry + "|" + card.lastFour + "|"
-				+ card.billingZip + "|" + card.cardBrand + "|" + card.displayName);
+		assertEquals("C77|Ann Lee|X1111|12/30|VISA|", card.cardId + "|" + card.nameOnCard + "|" + card.lastFour + "|"
+				+ card.expiry + "|" + card.cardBrand + "|" + card.displayName);
 		checkOldRowsAndNewTables(db);
 	}
 
