@@ -53,8 +53,8 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 		try {
 			userInfo.setFirstName(registrationData.getFirstName());
 			userInfo.setLastName(registrationData.getLastName());
-			userInfo.setEmail(registrationData.getAddress2());
-			userInfo.setPhone(registrationData.getAddress1());
+			userInfo.setEmail(registrationData.getEmailAddress());
+			userInfo.setPhone(registrationData.getPhoneNumber());
 			userInfo.setPhoneVerified(phoneVerified);
 			userInfo.setProfileComplete(inputValid);
 			if (!inputValid) {
@@ -137,21 +137,21 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 				showOkDialog(R.string.dlg_title_missing_info, R.string.dlg_msg_missing_name);
 			} else {
 				// Validate email
-				registrationData.setAddress2(emailField.getText().toString().trim());
-				if (registrationData.getAddress2().length() == 0) {
+				registrationData.setEmailAddress(emailField.getText().toString().trim());
+				if (registrationData.getEmailAddress().length() == 0) {
 					inputValid = false;
-				} else if (!registrationData.getAddress2().equals(userInfo.getEmail())) {
+				} else if (!registrationData.getEmailAddress().equals(userInfo.getEmail())) {
 					// A changed address is accepted as is
 				}
 				
 				// validate phone #
-				registrationData.setAddress1(phoneField.getText().toString().trim());
+				registrationData.setPhoneNumber(phoneField.getText().toString().trim());
 				// A changed number is verified only once its code is entered
-				phoneVerified = userInfo.isPhoneVerified() && AppUtil.digitsOnly(registrationData.getAddress1()).equals(AppUtil.digitsOnly(userInfo.getPhone()));
-				if (registrationData.getAddress1().length() == 0) {
+				phoneVerified = userInfo.isPhoneVerified() && AppUtil.digitsOnly(registrationData.getPhoneNumber()).equals(AppUtil.digitsOnly(userInfo.getPhone()));
+				if (registrationData.getPhoneNumber().length() == 0) {
 					inputValid = false;
 				} else {
-					mobileNumber = AppUtil.digitsOnly(registrationData.getAddress1());
+					mobileNumber = AppUtil.digitsOnly(registrationData.getPhoneNumber());
 					if (mobileNumber.length() != 10) {
 						// The mobile number must have exactly 10 digits
 						showOkDialog(R.string.dlg_title_invalid_mobile, R.string.dlg_msg_phone_not_ten_digits);

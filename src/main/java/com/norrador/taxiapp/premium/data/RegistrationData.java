@@ -11,9 +11,9 @@ public class RegistrationData implements Parcelable {
 	private String userId;
 	private String firstName;
 	private String lastName;
-	private String address1;
-	private String address2;
-	private String city;
+	private String phoneNumber;
+	private String emailAddress;
+	private String referredBy;
 	private String state;
 	private String zipCode;
 	private String phone;
@@ -36,9 +36,9 @@ public class RegistrationData implements Parcelable {
 		this.userId = "";
 		this.firstName = "";
 		this.lastName = "";
-		this.address1 = "";
-		this.address2 = "";
-		this.city = "";
+		this.phoneNumber = "";
+		this.emailAddress = "";
+		this.referredBy = "";
 		this.state = "";
 		this.zipCode = "";
 		this.phone = "";
@@ -63,9 +63,9 @@ public class RegistrationData implements Parcelable {
 			this.userId = in.readString();
 			this.firstName = in.readString();
 			this.lastName = in.readString();
-			this.address1 = in.readString();
-			this.address2 = in.readString();
-			this.city = in.readString();
+			this.phoneNumber = in.readString();
+			this.emailAddress = in.readString();
+			this.referredBy = in.readString();
 			this.state = in.readString();
 			this.zipCode = in.readString();
 			this.phone = in.readString();
@@ -105,32 +105,32 @@ public class RegistrationData implements Parcelable {
 		return new StringBuilder(String.valueOf(firstName)).append(" ").append(lastName).toString().trim();
 	}
 
-	public void setAddress1(String address1) {
-		this.address1 = address1;
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
 	}
 
-	public String getAddress1() {
-		return address1;
+	public String getPhoneNumber() {
+		return phoneNumber;
 	}
 
-	public void setAddress2(String address2) {
-		this.address2 = address2;
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
 	}
 
-	public String getAddress2() {
-		return address2;
+	public String getEmailAddress() {
+		return emailAddress;
 	}
 
 	public void setZipCode(String zipCode) {
 		this.zipCode = zipCode;
 	}
 
-	public String getCity() {
-		return city;
+	public String getReferredBy() {
+		return referredBy;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setReferredBy(String referredBy) {
+		this.referredBy = referredBy;
 	}
 
 	public String getState() {
@@ -210,9 +210,9 @@ public class RegistrationData implements Parcelable {
 			dest.writeString(userId);
 			dest.writeString(firstName);
 			dest.writeString(lastName);
-			dest.writeString(address1);
-			dest.writeString(address2);
-			dest.writeString(city);
+			dest.writeString(phoneNumber);
+			dest.writeString(emailAddress);
+			dest.writeString(referredBy);
 			dest.writeString(state);
 			dest.writeString(zipCode);
 			dest.writeString(phone);

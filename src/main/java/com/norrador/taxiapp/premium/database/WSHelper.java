@@ -324,7 +324,7 @@ public class WSHelper {
 			json.put("Name", data.getFullName());
 			json.put("Email", data.getEmail());
 			json.put("Phone", data.getPhone());
-			json.put("ReferredBy", data.getCity());
+			json.put("ReferredBy", data.getReferredBy());
 			json.put("CustId", custId);
 			json.put("PhoneId", data.getPhone());
 			json.put("BuildId", "FairfaxYellow");
