@@ -12,7 +12,7 @@ import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.data.AccountInfo;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
 
 public class AccountActivity extends MenuActivity
@@ -119,7 +119,7 @@ public class AccountActivity extends MenuActivity
     }
 
     @Override
-    protected PaymentInfo2[] getMenuItems()
+    protected MenuEntry[] getMenuItems()
     {
         return null;
     }

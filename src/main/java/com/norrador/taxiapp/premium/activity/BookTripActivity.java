@@ -37,7 +37,7 @@ import com.norrador.taxiapp.premium.data.FareEstimate;
 import com.norrador.taxiapp.premium.data.FleetData;
 import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.PricingData;
 import com.norrador.taxiapp.premium.data.StopType;
 import com.norrador.taxiapp.premium.data.TripData;
@@ -905,17 +905,17 @@ public class BookTripActivity extends MenuActivity
 	}
 	
 	@Override
-	protected PaymentInfo2[] getMenuItems() {
+	protected MenuEntry[] getMenuItems() {
 		ArrayList items = new ArrayList();
 		
-		PaymentInfo2 pi = new PaymentInfo2();
+		MenuEntry pi = new MenuEntry();
 		
 		pi.type = 1;
 		pi.cardNumber = "Location Code";
 		
 		items.add(pi);
 		
-		return (PaymentInfo2[]) items.toArray(new PaymentInfo2[items.size()]);
+		return (MenuEntry[]) items.toArray(new MenuEntry[items.size()]);
 	}
 		
 	protected void updateFareEstimate(boolean autoscroll) {

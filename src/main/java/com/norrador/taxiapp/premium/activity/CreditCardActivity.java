@@ -13,7 +13,7 @@ import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.data.DBCCInfo;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.RegistrationData;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
 import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
@@ -227,7 +227,7 @@ public class CreditCardActivity extends MenuActivity
     }
 
     @Override
-    protected PaymentInfo2[] getMenuItems()
+    protected MenuEntry[] getMenuItems()
     {
         return null;
     }

@@ -9,7 +9,7 @@ import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.data.FleetData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 
 public class FleetInfoActivity extends MenuActivity
 {
@@ -54,7 +54,7 @@ public class FleetInfoActivity extends MenuActivity
     }
 
     @Override
-    protected PaymentInfo2[] getMenuItems()
+    protected MenuEntry[] getMenuItems()
     {
         return null;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.LocationTracker;
 import com.norrador.taxiapp.premium.dialogs.DateTimePickerDialog;
@@ -215,7 +215,7 @@ public class MainActivity extends MenuActivity implements DateTimeListener
    }
 
    @Override
-   protected PaymentInfo2[] getMenuItems()
+   protected MenuEntry[] getMenuItems()
    {
       return null;
    }

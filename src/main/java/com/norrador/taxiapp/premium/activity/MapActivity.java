@@ -35,7 +35,7 @@ import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.MapMarker;
 import com.norrador.taxiapp.premium.data.MarkerType;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.RecentAddress;
 import com.norrador.taxiapp.premium.data.SearchResults;
 import com.norrador.taxiapp.premium.data.StopType;
@@ -918,33 +918,33 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	protected PaymentInfo2[] getMenuItems() {
-		PaymentInfo2[] data = null;
+	protected MenuEntry[] getMenuItems() {
+		MenuEntry[] data = null;
 		ArrayList list = new ArrayList();
-		PaymentInfo2 info;
+		MenuEntry info;
 		
 		if(mapData.getMarkerType() == StopType.TRIP) {
 			if(showTrip) {
-				info = new PaymentInfo2();
+				info = new MenuEntry();
 				info.type = 10;
 				info.cardNumber = "Trip Details";
 				list.add(info);
 			}
 		} else {
-			info = new PaymentInfo2();
+			info = new MenuEntry();
 			info.type = 2;
 			info.cardNumber = "Recent Address";
 			list.add(info);
 			
 			if(AppUtil.isTransitEnabled()) {
-				info = new PaymentInfo2();
+				info = new MenuEntry();
 				info.type = 3;
 				info.cardNumber = "Airports/Amtrak/...";
 				list.add(info);
 			}
 			
 			if(AppUtil.isCampusEnabled() && mapData.getMarkerType() == StopType.PICKUP) {
-				info = new PaymentInfo2();
+				info = new MenuEntry();
 				info.type = 1;
 				info.cardNumber = "Vanderbilt Campus";
 				list.add(info);
@@ -961,7 +961,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 			
 			if(zone != null && zone.length() > 0) {
-				info = new PaymentInfo2();
+				info = new MenuEntry();
 				info.type = 4;
 				info.cardNumber = "Location Code";
 				list.add(info);
@@ -969,7 +969,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		}
 		
 		if(list.size() != 0) {
-			data = (PaymentInfo2[])list.toArray(new PaymentInfo2[list.size()]);
+			data = (MenuEntry[])list.toArray(new MenuEntry[list.size()]);
 		}
 		
 		return data;

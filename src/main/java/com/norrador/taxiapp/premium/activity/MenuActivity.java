@@ -22,7 +22,7 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.customui.SlidingLayer;
 import com.norrador.taxiapp.premium.customui.SlidingListener;
 import com.norrador.taxiapp.premium.data.ClientProfile;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.dialogs.DialogResultListener;
 import com.norrador.taxiapp.premium.dialogs.ListDialog;
@@ -144,7 +144,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
       Iterator it = menuItems.iterator();
 
       while(it.hasNext()) {
-         PaymentInfo2 item = (PaymentInfo2)it.next();
+         MenuEntry item = (MenuEntry)it.next();
          View box;
          if(item.saved) {
             box = inflater.inflate(R.layout.li_menu_divider, itemLayout, false);
@@ -203,7 +203,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          if(drawerButton != null) {
             drawerButton.setOnClickListener(this);
             menuItems = new ArrayList();
-            PaymentInfo2 pi = new PaymentInfo2();
+            MenuEntry pi = new MenuEntry();
             pi.type = MenuAction.HOME.getId();
             pi.cardNumber = "Home";
             if(this instanceof MainActivity) {
@@ -211,7 +211,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             }
 
             menuItems.add(pi);
-            PaymentInfo2 pi2 = new PaymentInfo2();
+            MenuEntry pi2 = new MenuEntry();
             pi2.type = MenuAction.MY_RIDES.getId();
             if(this instanceof TripListActivity) {
                pi2.defaultCard = true;
@@ -219,7 +219,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
             pi2.cardNumber = "My Rides";
             menuItems.add(pi2);
-            pi = new PaymentInfo2();
+            pi = new MenuEntry();
             pi.type = MenuAction.PROFILE.getId();
             if(this instanceof ProfileActivity) {
                pi.defaultCard = true;
@@ -227,7 +227,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
             pi.cardNumber = "Profile";
             menuItems.add(pi);
-            pi = new PaymentInfo2();
+            pi = new MenuEntry();
             pi.type = MenuAction.PAYMENT.getId();
             if(this instanceof PaymentActivity) {
                pi.defaultCard = true;
@@ -235,33 +235,33 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
             pi.cardNumber = "Payment";
             menuItems.add(pi);
-            pi = new PaymentInfo2();
+            pi = new MenuEntry();
             pi.saved = true;
             menuItems.add(pi);
-            pi = new PaymentInfo2();
+            pi = new MenuEntry();
             pi.type = MenuAction.CITIES_WE_SERVE.getId();
             pi.cardNumber = "Cities We Serve";
             menuItems.add(pi);
             if(AppUtil.hasTermsOfService()) {
-               pi = new PaymentInfo2();
+               pi = new MenuEntry();
                pi.type = MenuAction.TERMS_OF_SERVICE.getId();
                pi.cardNumber = "Terms of Service";
                menuItems.add(pi);
             }
 
             if(AppUtil.hasRatesMenu()) {
-               pi = new PaymentInfo2();
+               pi = new MenuEntry();
                pi.type = MenuAction.RATES.getId();
                pi.cardNumber = "Rates";
                menuItems.add(pi);
             }
 
             if(AppUtil.hasOdometerMenu()) {
-               pi = new PaymentInfo2();
+               pi = new MenuEntry();
                pi.type = MenuAction.ODO_METER_RATES.getId();
                pi.cardNumber = "Meter Rates";
                menuItems.add(pi);
-               pi = new PaymentInfo2();
+               pi = new MenuEntry();
                pi.type = MenuAction.ODO_COMPLAINTS.getId();
                pi.cardNumber = "Complaints";
                menuItems.add(pi);
@@ -280,7 +280,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
    protected abstract boolean onMenuAction(int itemId);
 
-   protected abstract PaymentInfo2[] getMenuItems();
+   protected abstract MenuEntry[] getMenuItems();
 
    @Override
    public void onSlideClosed() {
@@ -339,7 +339,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
    protected void updateMenuButton() {
       if(menuButton != null) {
-         PaymentInfo2[] info = this.getMenuItems();
+         MenuEntry[] info = this.getMenuItems();
          if(info == null) {
             menuButton.setVisibility(4);
          } else {
@@ -366,7 +366,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             Iterator it = menuItems.iterator();
 
             while(it.hasNext()) {
-               PaymentInfo2 item = (PaymentInfo2)it.next();
+               MenuEntry item = (MenuEntry)it.next();
                if(!item.saved) {
                   menu.add(0, item.type, item.type, item.cardNumber);
                }
@@ -378,12 +378,12 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          break;
       }
       case R.id.imgBtnMenu: {
-         PaymentInfo2[] info = this.getMenuItems();
+         MenuEntry[] info = this.getMenuItems();
          if(info != null) {
             PopupMenu popup = new PopupMenu(this, v);
             Menu menu = popup.getMenu();
 
-            for(PaymentInfo2 pi : info) {
+            for(MenuEntry pi : info) {
                menu.add(0, pi.type, pi.type, pi.cardNumber);
             }
 
@@ -426,7 +426,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          if(event.getAction() == 1) {
             v.setBackgroundColor(this.getResources().getColor(R.color.menu_bg));
             if(AppUtil.isTouchInside(v, event.getX(), event.getY()) && v.getTag() != null) {
-               PaymentInfo2 item = (PaymentInfo2)v.getTag();
+               MenuEntry item = (MenuEntry)v.getTag();
                this.slidingLayer.closeLayer(true);
                this.dispatchMenuAction(item.type);
             }

@@ -24,7 +24,7 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.AccountInfo;
 import com.norrador.taxiapp.premium.data.CouponData;
 import com.norrador.taxiapp.premium.data.DBCCInfo;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
 import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
@@ -332,7 +332,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
    }
 
    @Override
-   protected PaymentInfo2[] getMenuItems()
+   protected MenuEntry[] getMenuItems()
    {
       return null;
    }

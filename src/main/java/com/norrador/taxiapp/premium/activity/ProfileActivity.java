@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.RegistrationData;
 import com.norrador.taxiapp.premium.dialogs.CodeEntryDialog;
 import com.norrador.taxiapp.premium.dialogs.CodeListener;
@@ -291,7 +291,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 
 
 	@Override
-	protected PaymentInfo2[] getMenuItems() {
+	protected MenuEntry[] getMenuItems() {
 		// No menu items
 		return null;
 	}

@@ -23,7 +23,7 @@ import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.CouponData;
 import com.norrador.taxiapp.premium.data.MapData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.dialogs.ProgressDialog2;
 import com.norrador.taxiapp.premium.dialogs.PromoCodeDialog;
 
@@ -181,7 +181,7 @@ public class PromoCodesActivity extends MenuActivity implements TextWatcher {
 
 
 	@Override
-	protected PaymentInfo2[] getMenuItems() {
+	protected MenuEntry[] getMenuItems() {
 		// No menu items
 		return null;
 	}

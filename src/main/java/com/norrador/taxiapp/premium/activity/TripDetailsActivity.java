@@ -14,7 +14,7 @@ import com.norrador.taxiapp.premium.cache.ImageCacheFragment;
 import com.norrador.taxiapp.premium.data.FleetData;
 import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.StopType;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.MyLocation;
@@ -350,19 +350,19 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	}
 
 	@Override
-	protected PaymentInfo2[] getMenuItems()
+	protected MenuEntry[] getMenuItems()
 	{
-		PaymentInfo2[] menuItems = null;
+		MenuEntry[] menuItems = null;
 
 		if(showMap)
 		{
-			ArrayList<PaymentInfo2> items = new ArrayList<PaymentInfo2>();
-			PaymentInfo2 menuItem = new PaymentInfo2();
+			ArrayList<MenuEntry> items = new ArrayList<MenuEntry>();
+			MenuEntry menuItem = new MenuEntry();
 			menuItem.type = MNU_MAP_TRIP;
 			menuItem.cardNumber = "Show Ride On Map";
 			items.add(menuItem);
 
-			menuItems = new PaymentInfo2[items.size()];
+			menuItems = new MenuEntry[items.size()];
 			menuItems = items.toArray(menuItems);
 		}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.StopType;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.dialogs.DateTimeListener;
@@ -53,7 +53,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 	}
 
 	@Override
-	protected PaymentInfo2[] getMenuItems()
+	protected MenuEntry[] getMenuItems()
 	{
 
 		return null;

@@ -1,13 +1,13 @@
 package com.norrador.taxiapp.premium.data;
 
-public class PaymentInfo2
+public class MenuEntry
 {
 	public String cardNumber;
 	public int type;
 	public boolean saved;
 	public boolean defaultCard;
 	
-	public PaymentInfo2()
+	public MenuEntry()
 	{
 		cardNumber = "";
 		type = 0;
