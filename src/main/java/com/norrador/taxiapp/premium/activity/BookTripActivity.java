@@ -910,8 +910,8 @@ public class BookTripActivity extends MenuActivity
 		
 		MenuEntry pi = new MenuEntry();
 		
-		pi.type = 1;
-		pi.cardNumber = "Location Code";
+		pi.actionId = 1;
+		pi.label = "Location Code";
 		
 		items.add(pi);
 		

@@ -926,27 +926,27 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		if(mapData.getMarkerType() == StopType.TRIP) {
 			if(showTrip) {
 				info = new MenuEntry();
-				info.type = 10;
-				info.cardNumber = "Trip Details";
+				info.actionId = 10;
+				info.label = "Trip Details";
 				list.add(info);
 			}
 		} else {
 			info = new MenuEntry();
-			info.type = 2;
-			info.cardNumber = "Recent Address";
+			info.actionId = 2;
+			info.label = "Recent Address";
 			list.add(info);
 			
 			if(AppUtil.isTransitEnabled()) {
 				info = new MenuEntry();
-				info.type = 3;
-				info.cardNumber = "Airports/Amtrak/...";
+				info.actionId = 3;
+				info.label = "Airports/Amtrak/...";
 				list.add(info);
 			}
 			
 			if(AppUtil.isCampusEnabled() && mapData.getMarkerType() == StopType.PICKUP) {
 				info = new MenuEntry();
-				info.type = 1;
-				info.cardNumber = "Vanderbilt Campus";
+				info.actionId = 1;
+				info.label = "Vanderbilt Campus";
 				list.add(info);
 			}
 			
@@ -962,8 +962,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			if(zone != null && zone.length() > 0) {
 				info = new MenuEntry();
-				info.type = 4;
-				info.cardNumber = "Location Code";
+				info.actionId = 4;
+				info.label = "Location Code";
 				list.add(info);
 			}
 		}

@@ -146,12 +146,12 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
       while(it.hasNext()) {
          MenuEntry item = (MenuEntry)it.next();
          View box;
-         if(item.saved) {
+         if(item.divider) {
             box = inflater.inflate(R.layout.li_menu_divider, itemLayout, false);
          } else {
             box = inflater.inflate(R.layout.li_slide_menu, itemLayout, false);
-            ((TextView)box).setText(item.cardNumber);
-            if(item.defaultCard) {
+            ((TextView)box).setText(item.label);
+            if(item.current) {
                box.setBackgroundColor(highlightColor);
             } else {
                box.setOnTouchListener(this);
@@ -204,66 +204,66 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             drawerButton.setOnClickListener(this);
             menuItems = new ArrayList();
             MenuEntry pi = new MenuEntry();
-            pi.type = MenuAction.HOME.getId();
-            pi.cardNumber = "Home";
+            pi.actionId = MenuAction.HOME.getId();
+            pi.label = "Home";
             if(this instanceof MainActivity) {
-               pi.defaultCard = true;
+               pi.current = true;
             }
 
             menuItems.add(pi);
             MenuEntry pi2 = new MenuEntry();
-            pi2.type = MenuAction.MY_RIDES.getId();
+            pi2.actionId = MenuAction.MY_RIDES.getId();
             if(this instanceof TripListActivity) {
-               pi2.defaultCard = true;
+               pi2.current = true;
             }
 
-            pi2.cardNumber = "My Rides";
+            pi2.label = "My Rides";
             menuItems.add(pi2);
             pi = new MenuEntry();
-            pi.type = MenuAction.PROFILE.getId();
+            pi.actionId = MenuAction.PROFILE.getId();
             if(this instanceof ProfileActivity) {
-               pi.defaultCard = true;
+               pi.current = true;
             }
 
-            pi.cardNumber = "Profile";
+            pi.label = "Profile";
             menuItems.add(pi);
             pi = new MenuEntry();
-            pi.type = MenuAction.PAYMENT.getId();
+            pi.actionId = MenuAction.PAYMENT.getId();
             if(this instanceof PaymentActivity) {
-               pi.defaultCard = true;
+               pi.current = true;
             }
 
-            pi.cardNumber = "Payment";
+            pi.label = "Payment";
             menuItems.add(pi);
             pi = new MenuEntry();
-            pi.saved = true;
+            pi.divider = true;
             menuItems.add(pi);
             pi = new MenuEntry();
-            pi.type = MenuAction.CITIES_WE_SERVE.getId();
-            pi.cardNumber = "Cities We Serve";
+            pi.actionId = MenuAction.CITIES_WE_SERVE.getId();
+            pi.label = "Cities We Serve";
             menuItems.add(pi);
             if(AppUtil.hasTermsOfService()) {
                pi = new MenuEntry();
-               pi.type = MenuAction.TERMS_OF_SERVICE.getId();
-               pi.cardNumber = "Terms of Service";
+               pi.actionId = MenuAction.TERMS_OF_SERVICE.getId();
+               pi.label = "Terms of Service";
                menuItems.add(pi);
             }
 
             if(AppUtil.hasRatesMenu()) {
                pi = new MenuEntry();
-               pi.type = MenuAction.RATES.getId();
-               pi.cardNumber = "Rates";
+               pi.actionId = MenuAction.RATES.getId();
+               pi.label = "Rates";
                menuItems.add(pi);
             }
 
             if(AppUtil.hasOdometerMenu()) {
                pi = new MenuEntry();
-               pi.type = MenuAction.ODO_METER_RATES.getId();
-               pi.cardNumber = "Meter Rates";
+               pi.actionId = MenuAction.ODO_METER_RATES.getId();
+               pi.label = "Meter Rates";
                menuItems.add(pi);
                pi = new MenuEntry();
-               pi.type = MenuAction.ODO_COMPLAINTS.getId();
-               pi.cardNumber = "Complaints";
+               pi.actionId = MenuAction.ODO_COMPLAINTS.getId();
+               pi.label = "Complaints";
                menuItems.add(pi);
             }
 
@@ -367,8 +367,8 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
             while(it.hasNext()) {
                MenuEntry item = (MenuEntry)it.next();
-               if(!item.saved) {
-                  menu.add(0, item.type, item.type, item.cardNumber);
+               if(!item.divider) {
+                  menu.add(0, item.actionId, item.actionId, item.label);
                }
             }
 
@@ -384,7 +384,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             Menu menu = popup.getMenu();
 
             for(MenuEntry pi : info) {
-               menu.add(0, pi.type, pi.type, pi.cardNumber);
+               menu.add(0, pi.actionId, pi.actionId, pi.label);
             }
 
             popup.setOnMenuItemClickListener(this);
@@ -428,7 +428,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             if(AppUtil.isTouchInside(v, event.getX(), event.getY()) && v.getTag() != null) {
                MenuEntry item = (MenuEntry)v.getTag();
                this.slidingLayer.closeLayer(true);
-               this.dispatchMenuAction(item.type);
+               this.dispatchMenuAction(item.actionId);
             }
 
             v.performClick();

@@ -358,8 +358,8 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 		{
 			ArrayList<MenuEntry> items = new ArrayList<MenuEntry>();
 			MenuEntry menuItem = new MenuEntry();
-			menuItem.type = MNU_MAP_TRIP;
-			menuItem.cardNumber = "Show Ride On Map";
+			menuItem.actionId = MNU_MAP_TRIP;
+			menuItem.label = "Show Ride On Map";
 			items.add(menuItem);
 
 			menuItems = new MenuEntry[items.size()];

@@ -2,16 +2,16 @@ package com.norrador.taxiapp.premium.data;
 
 public class MenuEntry
 {
-	public String cardNumber;
-	public int type;
-	public boolean saved;
-	public boolean defaultCard;
+	public String label;
+	public int actionId;
+	public boolean divider;
+	public boolean current;
 	
 	public MenuEntry()
 	{
-		cardNumber = "";
-		type = 0;
-		saved = false;
-		defaultCard = false;
+		label = "";
+		actionId = 0;
+		divider = false;
+		current = false;
 	}
 }
