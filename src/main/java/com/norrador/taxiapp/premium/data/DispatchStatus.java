@@ -3,211 +3,211 @@ package com.norrador.taxiapp.premium.data;
 import java.util.Calendar;
 
 public class DispatchStatus {
-	private int sequence, priority, queueSize, retryCount, attempts, maxAttempts, pollInterval,
-			statusCode, zoneId;
-	private long timestamp, lastUpdate;
-	private String message, title, detail, footer, header, label, hint, progressText,
-			subtitle, extra, footnote;
-	private boolean dismissed;
-	private double rating;
+	private int pickupLatitude, destLatitude, refreshSeconds, destLongitude, cabLatitude, cabLongitude, vehicleId,
+			tripNumber, pickupLongitude;
+	private long createdTime, pickupTime;
+	private String passengerName, passengerPhone, pickupStreet, pickupCity, destStreet, destCity, notes, status,
+			cabDisplayText, cabEta, fleetId;
+	private boolean complete;
+	private double estimatedCharge;
 
 	public DispatchStatus() {
-		timestamp = Calendar.getInstance().getTimeInMillis();
-		message = title = detail = footer = header = label = hint = "";
-		progressText = "Processing...";
-		subtitle = extra = footnote = "";
-		dismissed = false;
+		createdTime = Calendar.getInstance().getTimeInMillis();
+		passengerName = passengerPhone = pickupStreet = pickupCity = destStreet = destCity = notes = "";
+		status = "Processing...";
+		cabDisplayText = cabEta = fleetId = "";
+		complete = false;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
+	public int getTripNumber() {
+		return tripNumber;
 	}
 
-	public void setRating(double rating) {
-		this.rating = rating;
+	public void setEstimatedCharge(double estimatedCharge) {
+		this.estimatedCharge = estimatedCharge;
 	}
 
-	public void setStatusCode(int statusCode) {
-		this.statusCode = statusCode;
+	public void setTripNumber(int tripNumber) {
+		this.tripNumber = tripNumber;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setCreatedTime(long createdTime) {
+		this.createdTime = createdTime;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setPassengerName(String passengerName) {
+		this.passengerName = passengerName;
 	}
 
-	public void setDismissed(boolean dismissed) {
-		this.dismissed = dismissed;
+	public void setComplete(boolean complete) {
+		this.complete = complete;
 	}
 
-	public int getSequence() {
-		return sequence;
+	public int getPickupLatitude() {
+		return pickupLatitude;
 	}
 
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
+	public void setPickupLatitude(int pickupLatitude) {
+		this.pickupLatitude = pickupLatitude;
 	}
 
-	public void setLastUpdate(long lastUpdate) {
-		this.lastUpdate = lastUpdate;
+	public void setPickupTime(long pickupTime) {
+		this.pickupTime = pickupTime;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setPassengerPhone(String passengerPhone) {
+		this.passengerPhone = passengerPhone;
 	}
 
-	public int getZoneId() {
-		return zoneId;
+	public int getPickupLongitude() {
+		return pickupLongitude;
 	}
 
-	public void setZoneId(int zoneId) {
-		this.zoneId = zoneId;
+	public void setPickupLongitude(int pickupLongitude) {
+		this.pickupLongitude = pickupLongitude;
 	}
 
-	public void setDetail(String detail) {
-		this.detail = detail;
+	public void setPickupStreet(String pickupStreet) {
+		this.pickupStreet = pickupStreet;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getDestLatitude() {
+		return destLatitude;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setDestLatitude(int destLatitude) {
+		this.destLatitude = destLatitude;
 	}
 
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setPickupCity(String pickupCity) {
+		this.pickupCity = pickupCity;
 	}
 
-	public int getRetryCount() {
-		return retryCount;
+	public int getDestLongitude() {
+		return destLongitude;
 	}
 
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setDestLongitude(int destLongitude) {
+		this.destLongitude = destLongitude;
 	}
 
-	public void setHeader(String header) {
-		this.header = header;
+	public void setDestStreet(String destStreet) {
+		this.destStreet = destStreet;
 	}
 
-	public int getQueueSize() {
-		return queueSize;
+	public int getRefreshSeconds() {
+		return refreshSeconds;
 	}
 
-	public void setQueueSize(int queueSize) {
-		this.queueSize = queueSize;
+	public void setRefreshSeconds(int refreshSeconds) {
+		this.refreshSeconds = refreshSeconds;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setDestCity(String destCity) {
+		this.destCity = destCity;
 	}
 
-	public int getPollInterval() {
-		return pollInterval;
+	public int getVehicleId() {
+		return vehicleId;
 	}
 
-	public void setPollInterval(int pollInterval) {
-		this.pollInterval = pollInterval;
+	public void setVehicleId(int vehicleId) {
+		this.vehicleId = vehicleId;
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setNotes(String notes) {
+		this.notes = notes;
 	}
 
-	public int getAttempts() {
-		return attempts;
+	public int getCabLatitude() {
+		return cabLatitude;
 	}
 
-	public void setAttempts(int attempts) {
-		this.attempts = attempts;
+	public void setCabLatitude(int cabLatitude) {
+		this.cabLatitude = cabLatitude;
 	}
 
-	public void setProgressText(String progressText) {
-		this.progressText = progressText;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public int getMaxAttempts() {
-		return maxAttempts;
+	public int getCabLongitude() {
+		return cabLongitude;
 	}
 
-	public void setMaxAttempts(int maxAttempts) {
-		this.maxAttempts = maxAttempts;
+	public void setCabLongitude(int cabLongitude) {
+		this.cabLongitude = cabLongitude;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setCabDisplayText(String cabDisplayText) {
+		this.cabDisplayText = cabDisplayText;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getCreatedTime() {
+		return createdTime;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setCabEta(String cabEta) {
+		this.cabEta = cabEta;
 	}
 
-	public long getLastUpdate() {
-		return lastUpdate;
+	public long getPickupTime() {
+		return pickupTime;
 	}
 
-	public void setFootnote(String footnote) {
-		this.footnote = footnote;
+	public void setFleetId(String fleetId) {
+		this.fleetId = fleetId;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getPassengerName() {
+		return passengerName;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getPassengerPhone() {
+		return passengerPhone;
 	}
 
-	public String getDetail() {
-		return detail;
+	public String getPickupStreet() {
+		return pickupStreet;
 	}
 
-	public String getFooter() {
-		return footer;
+	public String getPickupCity() {
+		return pickupCity;
 	}
 
-	public String getHeader() {
-		return header;
+	public String getDestStreet() {
+		return destStreet;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getDestCity() {
+		return destCity;
 	}
 
-	public String getHint() {
-		return hint;
+	public String getNotes() {
+		return notes;
 	}
 
-	public String getProgressText() {
-		return progressText;
+	public String getStatus() {
+		return status;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getCabDisplayText() {
+		return cabDisplayText;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getCabEta() {
+		return cabEta;
 	}
 
-	public String getFootnote() {
-		return footnote;
+	public String getFleetId() {
+		return fleetId;
 	}
 
-	public double getRating() {
-		return rating;
+	public double getEstimatedCharge() {
+		return estimatedCharge;
 	}
 
-	public boolean isDismissed() {
-		return dismissed;
+	public boolean isComplete() {
+		return complete;
 	}
 }

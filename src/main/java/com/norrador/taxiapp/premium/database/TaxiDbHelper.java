@@ -29,30 +29,30 @@ class TaxiDbHelper extends SQLiteOpenHelper
 	{
 		try
 		{
-			st.setStatusCode(cursor.getInt(cursor.getColumnIndex("trp_nbr")));
-			st.setMessage(cursor.getString(cursor.getColumnIndex("trp_name")));
-			st.setTitle(cursor.getString(cursor.getColumnIndex("trp_phone")));
-			st.setDetail(cursor.getString(cursor.getColumnIndex("trp_pkup_street")));
-			st.setFooter(cursor.getString(cursor.getColumnIndex("trp_pkup_city_state")));
-			st.setHeader(cursor.getString(cursor.getColumnIndex("trp_drop_street")));
-			st.setLabel(cursor.getString(cursor.getColumnIndex("trp_drop_city_state")));
-			st.setFootnote(cursor.getString(cursor.getColumnIndex("trp_fleet_id")));
-			st.setTimestamp(cursor.getLong(cursor.getColumnIndex("trp_book_dt")));
-			st.setLastUpdate(cursor.getLong(cursor.getColumnIndex("trp_due_dt")));
-			st.setHint(cursor.getString(cursor.getColumnIndex("trp_notes")));
-			st.setProgressText(cursor.getString(cursor.getColumnIndex("trp_status")));
-			st.setQueueSize(cursor.getInt(cursor.getColumnIndex("trp_update_freq")));
-			st.setRating(cursor.getDouble(cursor.getColumnIndex("trp_cost")));
-			st.setDismissed(cursor.getInt(cursor.getColumnIndex("trp_complete")) > 0);
-			st.setSequence(cursor.getInt(cursor.getColumnIndex("trp_pkup_lat")));
-			st.setZoneId(cursor.getInt(cursor.getColumnIndex("trp_pkup_lon")));
-			st.setPriority(cursor.getInt(cursor.getColumnIndex("trp_drop_lat")));
-			st.setRetryCount(cursor.getInt(cursor.getColumnIndex("trp_drop_lon")));
-			st.setPollInterval(cursor.getInt(cursor.getColumnIndex("trp_cab_nbr")));
-			st.setAttempts(cursor.getInt(cursor.getColumnIndex("trp_cab_lat")));
-			st.setMaxAttempts(cursor.getInt(cursor.getColumnIndex("trp_cab_lon")));
-			st.setSubtitle(cursor.getString(cursor.getColumnIndex("trp_cab_disp_txt")));
-			st.setExtra(cursor.getString(cursor.getColumnIndex("trp_cab_eta")));
+			st.setTripNumber(cursor.getInt(cursor.getColumnIndex("trp_nbr")));
+			st.setPassengerName(cursor.getString(cursor.getColumnIndex("trp_name")));
+			st.setPassengerPhone(cursor.getString(cursor.getColumnIndex("trp_phone")));
+			st.setPickupStreet(cursor.getString(cursor.getColumnIndex("trp_pkup_street")));
+			st.setPickupCity(cursor.getString(cursor.getColumnIndex("trp_pkup_city_state")));
+			st.setDestStreet(cursor.getString(cursor.getColumnIndex("trp_drop_street")));
+			st.setDestCity(cursor.getString(cursor.getColumnIndex("trp_drop_city_state")));
+			st.setFleetId(cursor.getString(cursor.getColumnIndex("trp_fleet_id")));
+			st.setCreatedTime(cursor.getLong(cursor.getColumnIndex("trp_book_dt")));
+			st.setPickupTime(cursor.getLong(cursor.getColumnIndex("trp_due_dt")));
+			st.setNotes(cursor.getString(cursor.getColumnIndex("trp_notes")));
+			st.setStatus(cursor.getString(cursor.getColumnIndex("trp_status")));
+			st.setRefreshSeconds(cursor.getInt(cursor.getColumnIndex("trp_update_freq")));
+			st.setEstimatedCharge(cursor.getDouble(cursor.getColumnIndex("trp_cost")));
+			st.setComplete(cursor.getInt(cursor.getColumnIndex("trp_complete")) > 0);
+			st.setPickupLatitude(cursor.getInt(cursor.getColumnIndex("trp_pkup_lat")));
+			st.setPickupLongitude(cursor.getInt(cursor.getColumnIndex("trp_pkup_lon")));
+			st.setDestLatitude(cursor.getInt(cursor.getColumnIndex("trp_drop_lat")));
+			st.setDestLongitude(cursor.getInt(cursor.getColumnIndex("trp_drop_lon")));
+			st.setVehicleId(cursor.getInt(cursor.getColumnIndex("trp_cab_nbr")));
+			st.setCabLatitude(cursor.getInt(cursor.getColumnIndex("trp_cab_lat")));
+			st.setCabLongitude(cursor.getInt(cursor.getColumnIndex("trp_cab_lon")));
+			st.setCabDisplayText(cursor.getString(cursor.getColumnIndex("trp_cab_disp_txt")));
+			st.setCabEta(cursor.getString(cursor.getColumnIndex("trp_cab_eta")));
 		}
 		catch (Exception e)
 		{
@@ -277,30 +277,30 @@ class TaxiDbHelper extends SQLiteOpenHelper
 
 							//---insert the trip locally---
 							tvl = new OldTripData();
-							tvl.setTripNumber(ds.getStatusCode());
-							tvl.setPassengerName(ds.getMessage());
-							tvl.setPassengerPhone(ds.getTitle());
-							tvl.setPickupStreet(ds.getDetail());
-							tvl.setPickupCity(ds.getFooter());
-							tvl.setPickupLatitude(ds.getSequence());
-							tvl.setPickupLongitude(ds.getZoneId());
-							tvl.setDestStreet(ds.getHeader());
-							tvl.setDestCity(ds.getLabel());
-							tvl.setDestLatitude(ds.getPriority());
-							tvl.setDestLongitude(ds.getRetryCount());
-							tvl.setFleetId(ds.getFootnote());
-							tvl.setNotes(ds.getHint());
-							tvl.setStatus(ds.getProgressText());
-							tvl.setCabDisplayText(ds.getSubtitle());
-							tvl.setCabEta(ds.getExtra());
-							tvl.setCreatedTime(ds.getTimestamp());
-							tvl.setPickupTime(ds.getLastUpdate());
-							tvl.setRefreshSeconds(ds.getQueueSize());
-							tvl.setVehicleId(ds.getPollInterval());
-							tvl.setCabLatitude(ds.getAttempts());
-							tvl.setCabLongitude(ds.getMaxAttempts());
-							tvl.setEstimatedCharge(ds.getRating());
-							tvl.setComplete(ds.isDismissed());
+							tvl.setTripNumber(ds.getTripNumber());
+							tvl.setPassengerName(ds.getPassengerName());
+							tvl.setPassengerPhone(ds.getPassengerPhone());
+							tvl.setPickupStreet(ds.getPickupStreet());
+							tvl.setPickupCity(ds.getPickupCity());
+							tvl.setPickupLatitude(ds.getPickupLatitude());
+							tvl.setPickupLongitude(ds.getPickupLongitude());
+							tvl.setDestStreet(ds.getDestStreet());
+							tvl.setDestCity(ds.getDestCity());
+							tvl.setDestLatitude(ds.getDestLatitude());
+							tvl.setDestLongitude(ds.getDestLongitude());
+							tvl.setFleetId(ds.getFleetId());
+							tvl.setNotes(ds.getNotes());
+							tvl.setStatus(ds.getStatus());
+							tvl.setCabDisplayText(ds.getCabDisplayText());
+							tvl.setCabEta(ds.getCabEta());
+							tvl.setCreatedTime(ds.getCreatedTime());
+							tvl.setPickupTime(ds.getPickupTime());
+							tvl.setRefreshSeconds(ds.getRefreshSeconds());
+							tvl.setVehicleId(ds.getVehicleId());
+							tvl.setCabLatitude(ds.getCabLatitude());
+							tvl.setCabLongitude(ds.getCabLongitude());
+							tvl.setEstimatedCharge(ds.getEstimatedCharge());
+							tvl.setComplete(ds.isComplete());
 							tvl.setServerIp("203.0.113.36");
 							tvl.setDriverRating(0);
 							tvl.setPassengerCount(1);
@@ -367,7 +367,7 @@ class TaxiDbHelper extends SQLiteOpenHelper
 				for (int i = 0; i < counted; i++)
 				{
 					dto = array.get(0);
-					tripNbr = dto.getStatusCode();
+					tripNbr = dto.getTripNumber();
 					ss = String.format("%s = ?", "trp_nbr");
 					ss = String.format("DELETE FROM %s WHERE %s", "Trips", ss);
 					db.execSQL(ss, new Object[] { tripNbr });
