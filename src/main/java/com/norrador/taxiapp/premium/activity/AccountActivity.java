@@ -179,8 +179,8 @@ public class AccountActivity extends MenuActivity
                 findViewById(R.id.btnAddAccount).setVisibility(View.GONE);
                 findViewById(R.id.layoutInputFields).setVisibility(View.GONE);
                 findViewById(R.id.btnDeleteAccount).setOnClickListener(this);
-                ((TextView) findViewById(R.id.lblAccountNbr)).setText(account.userName);
-                ((TextView) findViewById(R.id.lblAccountName)).setText(account.fleetName);
+                ((TextView) findViewById(R.id.lblAccountNbr)).setText(account.chargeNumber);
+                ((TextView) findViewById(R.id.lblAccountName)).setText(account.accountName);
             }
             addTask = null;
         }

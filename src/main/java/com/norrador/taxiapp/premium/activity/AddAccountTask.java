@@ -101,10 +101,10 @@ class AddAccountTask extends AsyncTask {
    protected void handleResult(String host) {
       if(added) {
          activity.account = new AccountInfo();
-         activity.account.userName = username;
-         activity.account.fleetName = message;
-         activity.account.email = userId;
-         activity.account.phone = AccountInfo.companyCodeForHost(host);
+         activity.account.chargeNumber = username;
+         activity.account.accountName = message;
+         activity.account.phoneNumber = userId;
+         activity.account.site = AccountInfo.companyCodeForHost(host);
          DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
          db.open();
          db.addAccount(activity.account);

@@ -585,7 +585,7 @@ public class BookTripActivity extends MenuActivity
 						AccountInfo account = (AccountInfo) accounts.get(which);
 				   		    		    	        
 						selectedCardToken = null;   		        
-						selectedAccountToken = account.userName;
+						selectedAccountToken = account.chargeNumber;
 						
 						if (coupon != null) {
 							coupon = null;
@@ -772,7 +772,7 @@ public class BookTripActivity extends MenuActivity
 		    	else {
 		    		AccountInfo info = (AccountInfo) accounts.get(0);
 		    							
-			   		selectedAccountToken = info.userName;   		        
+			   		selectedAccountToken = info.chargeNumber;   		        
 			   		selectedCardToken = null;		    		
 			   		doReset = true;
 		    	}

@@ -9,18 +9,18 @@ public class AccountInfo implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new AccountInfoCreator();
 
 	public long accountId;
-	public String userName;
-	public String fleetName;
-	public String email;
-	public String phone;
+	public String chargeNumber;
+	public String accountName;
+	public String phoneNumber;
+	public String site;
 
 	/** Constructor */
 	public AccountInfo() {
 		this.accountId = 0;
-		this.userName = "";
-		this.fleetName = "";
-		this.email = "";
-		this.phone = "";
+		this.chargeNumber = "";
+		this.accountName = "";
+		this.phoneNumber = "";
+		this.site = "";
 
 	}
 
@@ -28,10 +28,10 @@ public class AccountInfo implements Parcelable {
 	AccountInfo(Parcel in) {
 		try {
 			this.accountId = in.readLong();
-			this.userName = in.readString();
-			this.fleetName = in.readString();
-			this.email = in.readString();
-			this.phone = in.readString();
+			this.chargeNumber = in.readString();
+			this.accountName = in.readString();
+			this.phoneNumber = in.readString();
+			this.site = in.readString();
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "AccountInfo(Parcel)");
 		}
@@ -64,7 +64,7 @@ public class AccountInfo implements Parcelable {
 
 	@Override
 	public String toString() {
-		return String.format("%s (%s)", userName, fleetName);
+		return String.format("%s (%s)", chargeNumber, accountName);
 	}
 
 	/** Method to store the object in a parcel */
@@ -72,10 +72,10 @@ public class AccountInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		try {
 			dest.writeLong(accountId);
-			dest.writeString(userName);
-			dest.writeString(fleetName);
-			dest.writeString(email);
-			dest.writeString(phone);
+			dest.writeString(chargeNumber);
+			dest.writeString(accountName);
+			dest.writeString(phoneNumber);
+			dest.writeString(site);
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "AccountInfo.writeToParcel");
 		}

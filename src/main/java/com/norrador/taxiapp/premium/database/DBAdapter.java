@@ -748,10 +748,10 @@ public class DBAdapter
 		try
 		{
 			values = new ContentValues();
-			values.put("chargeNbr", account.userName);
-			values.put("name", account.fleetName);
-			values.put("phoneNbr", account.email);
-			values.put("site", account.phone);
+			values.put("chargeNbr", account.chargeNumber);
+			values.put("name", account.accountName);
+			values.put("phoneNbr", account.phoneNumber);
+			values.put("site", account.site);
 			account.accountId = db.insert("AccountInfo", null, values);
 		}
 		catch (Exception e)
@@ -777,10 +777,10 @@ public class DBAdapter
 				{
 					account = new AccountInfo();
 					account.accountId = c.getLong(c.getColumnIndex("db_id"));
-					account.userName = c.getString(c.getColumnIndex("chargeNbr"));
-					account.fleetName = c.getString(c.getColumnIndex("name"));
-					account.email = c.getString(c.getColumnIndex("phoneNbr"));
-					account.phone = c.getString(c.getColumnIndex("site"));
+					account.chargeNumber = c.getString(c.getColumnIndex("chargeNbr"));
+					account.accountName = c.getString(c.getColumnIndex("name"));
+					account.phoneNumber = c.getString(c.getColumnIndex("phoneNbr"));
+					account.site = c.getString(c.getColumnIndex("site"));
 					list.add(account);
 
 				} while (c.moveToNext());

@@ -202,16 +202,16 @@ public class DBAdapterTest extends AppTest {
 
 		// charge account as AddAccountTask adds it (site: the company code of its host); listed per site, deleted
 		AccountInfo account = new AccountInfo();
-		account.userName = "1001";
-		account.fleetName = "Fairfax County Government";
-		account.email = "7035550123";
-		account.phone = AccountInfo.companyCodeForHost(SERVER);
+		account.chargeNumber = "1001";
+		account.accountName = "Fairfax County Government";
+		account.phoneNumber = "7035550123";
+		account.site = AccountInfo.companyCodeForHost(SERVER);
 		db.addAccount(account);
 		assertTrue(account.accountId > 0);
 		assertTrue(db.getAccounts("bnl").isEmpty());
 		AccountInfo readAccount = db.getAccounts("ccsi").get(0);
 		assertEquals(account.accountId + "|1001|Fairfax County Government|7035550123", readAccount.accountId + "|"
-				+ readAccount.userName + "|" + readAccount.fleetName + "|" + readAccount.email);
+				+ readAccount.chargeNumber + "|" + readAccount.accountName + "|" + readAccount.phoneNumber);
 		db.deleteRecord(account.accountId);
 		assertTrue(db.getAccounts("ccsi").isEmpty());
 
@@ -415,9 +415,9 @@ public class DBAdapterTest extends AppTest {
 		db.insertCoupon(coupon);
 		assertEquals("SAVE10", db.getVerifiedCoupons().get(0).getCouponCode());
 		AccountInfo account = new AccountInfo();
-		account.userName = "1001";
+		account.chargeNumber = "1001";
 		db.addAccount(account);
-		assertEquals("1001", db.getAccounts("").get(0).userName);
+		assertEquals("1001", db.getAccounts("").get(0).chargeNumber);
 		db.close2();
 	}
 
