@@ -73,10 +73,8 @@ public class PricingData implements Parcelable, Comparable {
 
 	/** Get a text string for the rate */
 	public String getRateText() {
-		String rateText = distanceTimeSetting == 1 ? String.format(Locale.US, "$%.2f & $%.2f", mileRate, timeRate / 60)
+		return distanceTimeSetting == 1 ? String.format(Locale.US, "$%.2f & $%.2f", mileRate, timeRate / 60)
 				: String.format(Locale.US, "$%.2f or $%.2f", mileRate, timeRate / 60);
-
-		return rateText;
 	}
 
 	/** Parcel Code */
