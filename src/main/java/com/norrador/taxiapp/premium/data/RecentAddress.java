@@ -105,8 +105,7 @@ public class RecentAddress
 
 						if (index > 0)
 						{
-							int index2 = index - 1;
-							cityState = cityStateline.substring(0, index2).trim();
+							cityState = cityStateline.substring(0, index - 1).trim();
 						}
 						else if (index == 0)
 						{

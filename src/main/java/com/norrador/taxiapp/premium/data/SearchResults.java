@@ -179,7 +179,7 @@ public class SearchResults
 
         try
         {
-            if ((addresses.size() == 1)  &&  (((Address)addresses.get(0)).getAddressLine(0).equalsIgnoreCase(addressLine)))
+            if ((addresses.size() == 1)  &&  (addresses.get(0).getAddressLine(0).equalsIgnoreCase(addressLine)))
             {
                 rc = true;
             }
