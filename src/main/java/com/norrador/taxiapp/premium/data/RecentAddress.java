@@ -206,11 +206,11 @@ public class RecentAddress
 			{
 				if (obj instanceof RecentAddress)
 				{
-					String str = this.toString();
-					String str2 = obj.toString();
+					String text = this.toString();
+					String otherText = obj.toString();
 					
-					if (str.length() > 0 && str2.length() > 0)
-						result = str.equalsIgnoreCase(str2);
+					if (text.length() > 0 && otherText.length() > 0)
+						result = text.equalsIgnoreCase(otherText);
 				}
 			}
 			catch (Exception ex)
@@ -230,12 +230,12 @@ public class RecentAddress
 	@Override
 	public int hashCode()
 	{
-		String str = this.toString();
+		String text = this.toString();
 		
-		if (str == null || str.length() == 0)
+		if (text == null || text.length() == 0)
 			return 0;
 		
-		return str.toLowerCase().hashCode();
+		return text.toLowerCase().hashCode();
 	}
 	
 	@Override
