@@ -12,7 +12,7 @@ import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.data.AccountInfo;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
 
 public class AccountActivity extends MenuActivity
@@ -119,7 +119,7 @@ public class AccountActivity extends MenuActivity
     }
 
     @Override
-    protected PaymentInfo2[] getMenuItems()
+    protected MenuEntry[] getMenuItems()
     {
         return null;
     }
@@ -179,8 +179,8 @@ public class AccountActivity extends MenuActivity
                 findViewById(R.id.btnAddAccount).setVisibility(View.GONE);
                 findViewById(R.id.layoutInputFields).setVisibility(View.GONE);
                 findViewById(R.id.btnDeleteAccount).setOnClickListener(this);
-                ((TextView) findViewById(R.id.lblAccountNbr)).setText(account.userName);
-                ((TextView) findViewById(R.id.lblAccountName)).setText(account.fleetName);
+                ((TextView) findViewById(R.id.lblAccountNbr)).setText(account.chargeNumber);
+                ((TextView) findViewById(R.id.lblAccountName)).setText(account.accountName);
             }
             addTask = null;
         }

@@ -37,7 +37,7 @@ import com.norrador.taxiapp.premium.data.FareEstimate;
 import com.norrador.taxiapp.premium.data.FleetData;
 import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.PricingData;
 import com.norrador.taxiapp.premium.data.StopType;
 import com.norrador.taxiapp.premium.data.TripData;
@@ -271,9 +271,9 @@ public class BookTripActivity extends MenuActivity
 				if (location != null)
 					tripInfo.setPickupAddress(location);
 			
-				tripInfo.setNotes(mapData.getStreetAddress());
-				tripInfo.setExtraNote(mapData.getCity());
-				tripInfo.setFleetId(mapData.getState());
+				tripInfo.setSite(mapData.getSite());
+				tripInfo.setServerIp(mapData.getServerIp());
+				tripInfo.setFleetId(mapData.getFleetId());
 				tripInfo.setPickupComment(mapData.getZipCode());
 			}
 			else {
@@ -283,9 +283,9 @@ public class BookTripActivity extends MenuActivity
 				
 				tripInfo.setPickupComment(trip.getNotes());
 				
-				mapData.setStreetAddress(trip.getDriverPhone());
-				mapData.setCity(trip.getDriverVehicle());
-				mapData.setState(trip.getDriverName());
+				mapData.setSite(trip.getSite());
+				mapData.setServerIp(trip.getServerIp());
+				mapData.setFleetId(trip.getFleetId());
 			}
 			
 		} catch (SQLiteException e) {
@@ -301,14 +301,14 @@ public class BookTripActivity extends MenuActivity
 	
 	private void saveTrip() {
 
-		TripData trip = tripInfo.getServiceType();
+		TripData trip = tripInfo.getReservation();
 		OldTripData dbTrip = new OldTripData();
 		
-		dbTrip.setDriverPhone(tripInfo.getNotes());
-		dbTrip.setDriverVehicle((tripInfo.getExtraNote()));
-		dbTrip.setDriverName(tripInfo.getFleetId());
+		dbTrip.setSite(tripInfo.getSite());
+		dbTrip.setServerIp((tripInfo.getServerIp()));
+		dbTrip.setFleetId(tripInfo.getFleetId());
 		
-		dbTrip.setPassengerCount(trip.getConfirmationNumber());
+		dbTrip.setTripNumber(trip.getConfirmationNumber());
 		dbTrip.setPassengerName(tripInfo.getFullName());
 		dbTrip.setPassengerPhone(tripInfo.getPhone());
 		
@@ -330,10 +330,10 @@ public class BookTripActivity extends MenuActivity
            	    
         dbTrip.setNotes(tripInfo.getDisplayComment());
                                 
- 	    dbTrip.setSequenceNumber(tripInfo.getPassengerCount());
+ 	    dbTrip.setPassengerCount(tripInfo.getPassengerCount());
  	    
  	    if (selectedFleet != null)
- 	    	dbTrip.setTipAmount(selectedFleet.getBookingCharge());
+ 	    	dbTrip.setBookingFee(selectedFleet.getBookingCharge());
  	         	      	       
  	    if (!tripInfo.isImmediate())
  		    dbTrip.setPickupTime(tripInfo.getPickupCalendar().getTimeInMillis());
@@ -341,7 +341,7 @@ public class BookTripActivity extends MenuActivity
  	    dbTrip.setRefreshSeconds(trip.getVehicleUpdateFrequency());
  	    
  	    if (selectedFleet != null && !selectedFleet.isCustomerRating())
-			 dbTrip.setZoneId(0);
+			 dbTrip.setDriverRating(0);
  	    
 		DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 		
@@ -374,7 +374,7 @@ public class BookTripActivity extends MenuActivity
 				PricingData data = (PricingData) row.getTag();
 				
 				tripInfo.setFleetId(data.fleetId);
-				mapData.setState(data.fleetId);
+				mapData.setFleetId(data.fleetId);
 				selectedPriceRow = (TableRow) row;
 				
 				ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView1);
@@ -415,11 +415,11 @@ public class BookTripActivity extends MenuActivity
 			if (selectedPriceRow != null) {
 				PricingData data = (PricingData) selectedPriceRow.getTag();
 				tripInfo.setFleetId(data.fleetId);
-				mapData.setState(data.fleetId);
+				mapData.setFleetId(data.fleetId);
 			}				
 			else if (AppUtil.isSedan()) {
 				tripInfo.setFleetId("P");
-				mapData.setState("P");
+				mapData.setFleetId("P");
 			}
 		}			
 		else
@@ -473,7 +473,7 @@ public class BookTripActivity extends MenuActivity
 					mapData.setMarkerType(StopType.TRIP);
 				
 					intent.putExtra("com.norrador.taxiapp.mapdata", mapData);
-					intent.putExtra("com.norrador.taxiapp.tripnbr", tripInfo.getServiceType().getConfirmationNumber());
+					intent.putExtra("com.norrador.taxiapp.tripnbr", tripInfo.getReservation().getConfirmationNumber());
 				
 					setResult(RESULT_OK, intent);
 				
@@ -547,14 +547,14 @@ public class BookTripActivity extends MenuActivity
 							PricingData data = (PricingData) row.getTag();
 							
 							tripInfo.setFleetId(data.fleetId);
-							mapData.setState(data.fleetId);
+							mapData.setFleetId(data.fleetId);
 							
 							if (selectedPriceRow != null)
 								selectedPriceRow.setBackgroundColor(0xffffffff);
 							
 							selectedPriceRow = (TableRow) row;
 							
-							tripInfo.clearRoute();
+							tripInfo.clearFareEstimate();
 							
 							((ScrollView) findViewById(R.id.scrollView1)).scrollTo(0, 0);
 						}
@@ -585,7 +585,7 @@ public class BookTripActivity extends MenuActivity
 						AccountInfo account = (AccountInfo) accounts.get(which);
 				   		    		    	        
 						selectedCardToken = null;   		        
-						selectedAccountToken = account.userName;
+						selectedAccountToken = account.chargeNumber;
 						
 						if (coupon != null) {
 							coupon = null;
@@ -772,7 +772,7 @@ public class BookTripActivity extends MenuActivity
 		    	else {
 		    		AccountInfo info = (AccountInfo) accounts.get(0);
 		    							
-			   		selectedAccountToken = info.userName;   		        
+			   		selectedAccountToken = info.chargeNumber;   		        
 			   		selectedCardToken = null;		    		
 			   		doReset = true;
 		    	}
@@ -852,14 +852,14 @@ public class BookTripActivity extends MenuActivity
 	}
 		
 	protected void setLocationInfo(String fleetId, String site, String serverIp) {
-		mapData.setState(fleetId);
+		mapData.setFleetId(fleetId);
 		
-		mapData.setStreetAddress(site);
-		mapData.setCity(serverIp);
+		mapData.setSite(site);
+		mapData.setServerIp(serverIp);
 		
 		tripInfo.setFleetId(fleetId);
-		tripInfo.setNotes(site);
-		tripInfo.setExtraNote(serverIp);
+		tripInfo.setSite(site);
+		tripInfo.setServerIp(serverIp);
 	}
 	
 	protected void showServiceCheckFailed(boolean outside_service_area, boolean allow_retry) {
@@ -905,17 +905,17 @@ public class BookTripActivity extends MenuActivity
 	}
 	
 	@Override
-	protected PaymentInfo2[] getMenuItems() {
+	protected MenuEntry[] getMenuItems() {
 		ArrayList items = new ArrayList();
 		
-		PaymentInfo2 pi = new PaymentInfo2();
+		MenuEntry pi = new MenuEntry();
 		
-		pi.type = 1;
-		pi.cardNumber = "Location Code";
+		pi.actionId = 1;
+		pi.label = "Location Code";
 		
 		items.add(pi);
 		
-		return (PaymentInfo2[]) items.toArray(new PaymentInfo2[items.size()]);
+		return (MenuEntry[]) items.toArray(new MenuEntry[items.size()]);
 	}
 		
 	protected void updateFareEstimate(boolean autoscroll) {
@@ -938,7 +938,7 @@ public class BookTripActivity extends MenuActivity
 					destinationSecondaryView.setVisibility(View.GONE);									
 			}
 		
-			FareEstimate estimate = tripInfo.getRoute();
+			FareEstimate estimate = tripInfo.getFareEstimate();
 			
 			if (estimate == null)
 				fareEstLayout.setVisibility(View.GONE);
@@ -1084,7 +1084,7 @@ public class BookTripActivity extends MenuActivity
 	protected void handleReservation() {		
 		
 		try {
-			TripData trip = tripInfo.getServiceType();
+			TripData trip = tripInfo.getReservation();
 			            
 			if (trip != null) {
 				MessageDialog dlg;
@@ -1257,7 +1257,7 @@ public class BookTripActivity extends MenuActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			if (resultCode != RESULT_CANCELED) {
-			   	tripInfo.clearRoute();	    
+			   	tripInfo.clearFareEstimate();	    
 		    
 			    if (requestCode == 1) {                    	
 			    	mapData = data.getParcelableExtra("com.norrador.taxiapp.mapdata");
@@ -1268,9 +1268,9 @@ public class BookTripActivity extends MenuActivity
 				        Address address = data.getParcelableExtra("com.norrador.taxiapp.addr");
 				    	            	
 				    	tripInfo.setPickupAddress(address);
-				    	tripInfo.setNotes(mapData.getStreetAddress());
-				    	tripInfo.setExtraNote(mapData.getCity());
-				    	tripInfo.setFleetId(mapData.getState());
+				    	tripInfo.setSite(mapData.getSite());
+				    	tripInfo.setServerIp(mapData.getServerIp());
+				    	tripInfo.setFleetId(mapData.getFleetId());
 				    	
 				    	updateCarType();				    	
 				    }			    	
@@ -1323,14 +1323,14 @@ public class BookTripActivity extends MenuActivity
 				if (AppUtil.isTouchInside(view, event.getX(), event.getY())) {
 			        if (view != selectedPriceRow) {
 			        	tripInfo.setFleetId(pData.fleetId);
-						mapData.setState(pData.fleetId);
+						mapData.setFleetId(pData.fleetId);
 											
 						if (selectedPriceRow != null)
 							selectedPriceRow.setBackgroundColor(0xffffffff);										
 							
 						selectedPriceRow = (TableRow) view;
 							
-						tripInfo.clearRoute();
+						tripInfo.clearFareEstimate();
 						coupon = null;
 					
 						AppUtil.getAppSettings().refresh();

@@ -49,22 +49,22 @@ class BookTripWebServiceTask extends AsyncTask
 				else
 					activity.tripInfo.setCouponId(activity.coupon.getRecordId());
 				activity.tripInfo.setRemarks("");
-				activity.tripInfo.setPromoCode(activity.userInfo.getReferralCode());
+				activity.tripInfo.setPromoCode(activity.userInfo.getPromoCode());
 				activity.tripInfo.setPickupLocation(activity.pendingText);
 				return ws.getReservation(activity.tripInfo, false, activity.getApplicationContext());
 			case 1: // fare estimate
 				return ws.getFareEstimate(activity.tripInfo);
 			case 4: // verify coupon
-				return ws.checkCouponCode(activity.userInfo.getReferralCode(), activity.userInfo.getCustomerId(), AppUtil
-						.digitsOnly(activity.userInfo.getPhone()), activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
+				return ws.checkCouponCode(activity.userInfo.getPromoCode(), activity.userInfo.getCustomerId(), AppUtil
+						.digitsOnly(activity.userInfo.getPhone()), activity.mapData.getFleetId(), activity.mapData.getSite(), activity.mapData.getServerIp());
 			case 5: // insert user
-				return ws.getCoupons(activity.userInfo, activity.mapData.getState(), activity.mapData.getStreetAddress(), activity.mapData.getCity());
+				return ws.getCoupons(activity.userInfo, activity.mapData.getFleetId(), activity.mapData.getSite(), activity.mapData.getServerIp());
 			case 3: // look up location
-				return ws.getLocationInfo(activity.tripInfo.getFleetId(), activity.pendingText, activity.tripInfo.getExtraNote());
+				return ws.getLocationInfo(activity.tripInfo.getFleetId(), activity.pendingText, activity.tripInfo.getServerIp());
 			case 6: // pricing
-				return ws.getPricingMatrix("R,P,K,Y,B", activity.tripInfo.getExtraNote());
+				return ws.getPricingMatrix("R,P,K,Y,B", activity.tripInfo.getServerIp());
 			case 7: // fleet information
-				return ws.getFleetInfo(activity.tripInfo.getFleetId(), activity.tripInfo.getExtraNote());
+				return ws.getFleetInfo(activity.tripInfo.getFleetId(), activity.tripInfo.getServerIp());
 			case 8: // zip lookup
 				return ws.getGeocodeAddresses(activity.tripInfo.getPickupStreet(), activity.tripInfo.getPickupCity(), activity.tripInfo.getPickupState());
 			case 9: // find fleet
@@ -158,13 +158,13 @@ class BookTripWebServiceTask extends AsyncTask
 					switch (taskType) {
 					case 1:
 						showError = false;
-						activity.tripInfo.setRoute(wr.getData());
+						activity.tripInfo.setFareEstimate(wr.getData());
 						activity.updateFareEstimate(true);
 						break;
 					case 2:
 						showError = false;
 						// returns a reservation number
-						activity.tripInfo.setServiceType(wr.getData());
+						activity.tripInfo.setReservation(wr.getData());
 						activity.handleReservation();
 						break;
 					case 8:
@@ -229,8 +229,8 @@ class BookTripWebServiceTask extends AsyncTask
 									.setLocationInfo(
 											fleetList.get(0)
 													.getFleetId(),
-											activity.tripInfo.getNotes(),
-											activity.tripInfo.getExtraNote());
+											activity.tripInfo.getSite(),
+											activity.tripInfo.getServerIp());
 						}
 						if (showError) {
 							activity.busy = false;
@@ -263,10 +263,10 @@ class BookTripWebServiceTask extends AsyncTask
 								db.open();
 								db
 										.deleteVerifiedCoupon(activity.userInfo
-												.getReferralCode());
+												.getPromoCode());
 								// clear the promo code on the stored
 								// account record
-								activity.userInfo.setReferralCode("");
+								activity.userInfo.setPromoCode("");
 								db.saveUserInfo(activity.userInfo);
 								db.close2();
 							}
@@ -278,10 +278,10 @@ class BookTripWebServiceTask extends AsyncTask
 						appUtil.updateCoupons(wr.getData(), true);// update
 														// coupons
 														// array
-						if (activity.userInfo.getReferralCode().length() > 0
+						if (activity.userInfo.getPromoCode().length() > 0
 								&& activity.coupon == null) {
 							for (final CouponData cd : appUtil.getCoupons())
-								if (activity.userInfo.getReferralCode().equals(
+								if (activity.userInfo.getPromoCode().equals(
 										cd.getCouponCode())) {
 									activity.coupon = cd;
 									activity.couponView
@@ -305,11 +305,11 @@ class BookTripWebServiceTask extends AsyncTask
 							addr.setLongitude(li.getLongitude());
 							activity.tripInfo.setPickupAddress(addr);
 							activity.tripInfo.setPickupComment(li.getComments());
-							activity.tripInfo.setNotes(activity.mapData
-									.getStreetAddress());
-							activity.tripInfo.setExtraNote(activity.mapData.getCity());
+							activity.tripInfo.setSite(activity.mapData
+									.getSite());
+							activity.tripInfo.setServerIp(activity.mapData.getServerIp());
 							activity.tripInfo.setFleetId(activity.mapData
-									.getState());
+									.getFleetId());
 							activity.postUpdate();
 						} else {
 							activity.pendingText = "";

@@ -13,7 +13,7 @@ import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.data.DBCCInfo;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.RegistrationData;
 import com.norrador.taxiapp.premium.dialogs.MessageDialog;
 import com.norrador.taxiapp.premium.dialogs.ProgressDialogFragment;
@@ -217,7 +217,7 @@ public class CreditCardActivity extends MenuActivity
     {
         userInfo.setCustomerId(card.cardId);
         userInfo.setCardNumber(card.lastFour);
-        userInfo.setEmail(card.cardBrand);
+        userInfo.setCardType(card.cardBrand);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class CreditCardActivity extends MenuActivity
     }
 
     @Override
-    protected PaymentInfo2[] getMenuItems()
+    protected MenuEntry[] getMenuItems()
     {
         return null;
     }
@@ -250,7 +250,7 @@ public class CreditCardActivity extends MenuActivity
                 {
                     userInfo.setCustomerId("");
                     userInfo.setCardNumber("");
-                    userInfo.setEmail("");
+                    userInfo.setCardType("");
                 }
                 db.saveUserInfo(userInfo);
             }
@@ -374,7 +374,7 @@ public class CreditCardActivity extends MenuActivity
                 TextView label = (TextView) container.findViewById(R.id.txtLabel);
                 label.setText(R.string.lbl_name);
                 TextView value = (TextView) container.findViewById(R.id.txtValue);
-                value.setText(card.expiry);
+                value.setText(card.nameOnCard);
 
                 container = findViewById(R.id.liCardType);
                 label = (TextView) container.findViewById(R.id.txtLabel);
@@ -392,7 +392,7 @@ public class CreditCardActivity extends MenuActivity
                 label = (TextView)container.findViewById(R.id.txtLabel);
                 label.setText(R.string.lbl_exp_date);
                 value = (TextView) container.findViewById(R.id.txtValue);
-                value.setText(card.billingZip);
+                value.setText(card.expiry);
 
                 // Populate input fields
                 nicknameInput.setText(card.displayName);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.LocationTracker;
 import com.norrador.taxiapp.premium.dialogs.DateTimePickerDialog;
@@ -42,8 +42,8 @@ public class MainActivity extends MenuActivity implements DateTimeListener
          String cancelText = "";
          int dialogId = 4;
 
-         boolean isProfileComplete = userInfo.isSubscribed();
-         boolean isPhoneVerified = userInfo.isAccessible();
+         boolean isProfileComplete = userInfo.isProfileComplete();
+         boolean isPhoneVerified = userInfo.isPhoneVerified();
          boolean hasCreditCard = false;
 
          DBAdapter db = DBAdapter.getInstance(getApplicationContext());
@@ -215,7 +215,7 @@ public class MainActivity extends MenuActivity implements DateTimeListener
    }
 
    @Override
-   protected PaymentInfo2[] getMenuItems()
+   protected MenuEntry[] getMenuItems()
    {
       return null;
    }

@@ -35,7 +35,7 @@ import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.MapMarker;
 import com.norrador.taxiapp.premium.data.MarkerType;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.RecentAddress;
 import com.norrador.taxiapp.premium.data.SearchResults;
 import com.norrador.taxiapp.premium.data.StopType;
@@ -230,7 +230,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        	LatLng latlng = null;
 		        	
 		        	if(trip != null) {
-		        		latlng = new LatLng((double)trip.getSecondaryLatitude()/1E6, (double)trip.getSecondaryLongitude()/1E6);
+		        		latlng = new LatLng((double)trip.getCabLatitude()/1E6, (double)trip.getCabLongitude()/1E6);
 		        		if(latlng.latitude == 0 || latlng.longitude == 0) {
 		        			latlng = null;
 		        		} else {
@@ -238,14 +238,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		        				clearPickupMarker();
 		        			}
 		        			
-		        			MapMarker marker = new MapMarker(trip.getEtaText(),
-		        											 trip.getVehicleLabel(),
+		        			MapMarker marker = new MapMarker(trip.getCabDisplayText(),
+		        											 trip.getCabEta(),
 		        											 latlng.latitude,
 		        											 latlng.longitude,
 		        											 MarkerType.CAB);
-		        			marker.setHeading(trip.getWaitMinutes());
-		        			marker.setSpeed(trip.getEtaMinutes());
-		        			marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+		        			marker.setHeading(trip.getCabDirection());
+		        			marker.setSpeed(trip.getCabSpeed());
+		        			marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 		        			addMapMarker(marker, true);
 		        		}
 		        	} else {
@@ -394,9 +394,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			dropAddress = null;
 		}
 
-		mapData.setState(trip.getDriverName());
-		mapData.setCity(trip.getDriverVehicle());
-		mapData.setStreetAddress(trip.getDriverPhone());
+		mapData.setFleetId(trip.getFleetId());
+		mapData.setServerIp(trip.getServerIp());
+		mapData.setSite(trip.getSite());
 		
 		ImageCacheFragment fragment = ImageCacheFragment.getInstance(getFragmentManager());
 		imageCache = fragment.cache;
@@ -502,8 +502,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			etaInfo = null;
 			
 			VehicleData vehicle = new VehicleData();
-			vehicle.setLatitude((double)trip.getSecondaryLatitude()/1E6);
-			vehicle.setLongitude((double)trip.getSecondaryLongitude()/1E6);
+			vehicle.setLatitude((double)trip.getCabLatitude()/1E6);
+			vehicle.setLongitude((double)trip.getCabLongitude()/1E6);
 			
 			etaTask = new MapServiceTask(this, 8);
 			etaTask.firstCar = vehicle;
@@ -652,14 +652,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			if(cabMarkers.size() > 0) {
 				marker = (MapMarker)cabMarkers.get(0);
 			} else {
-				marker = new MapMarker(trip.getEtaText(),
-											 trip.getVehicleLabel(),
+				marker = new MapMarker(trip.getCabDisplayText(),
+											 trip.getCabEta(),
 											 location.getLatitude(),
 											 location.getLongitude(),
 											 MarkerType.CAB);
 				marker.setHeading((int)location.getBearing());
 				marker.setHeading(location.getBearing());
-				marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+				marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 				addMapMarker(marker, true);
 				clearPickupMarker();
 			}
@@ -698,8 +698,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts.position(mapMarker.getPosition());
 						opts.title(getResources().getString(R.string.lbl_map_pickup_addr));
 						
-						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.snippet(mapMarker.getTitle());
+						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
+							opts.snippet(mapMarker.getSnippet());
 						}
 						
 						opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
@@ -721,8 +721,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts.position(mapMarker.getPosition());
 						opts.title(getResources().getString(R.string.lbl_map_drop_addr));
 						
-						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.snippet(mapMarker.getTitle());
+						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
+							opts.snippet(mapMarker.getSnippet());
 						}
 						
 						opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
@@ -738,17 +738,17 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						opts = new MarkerOptions();
 						opts.position(mapMarker.getPosition());
 						
-						if(mapMarker.getId().length() == 0) {
+						if(mapMarker.getTitle().length() == 0) {
 							opts.title(getResources().getString(R.string.lbl_map_cab_loc));
 						} else {
-							opts.title(mapMarker.getId());
+							opts.title(mapMarker.getTitle());
 						}
 						
-						if(mapMarker.getTitle() != null && mapMarker.getTitle().length() > 0) {
-							opts.snippet(mapMarker.getTitle());
+						if(mapMarker.getSnippet() != null && mapMarker.getSnippet().length() > 0) {
+							opts.snippet(mapMarker.getSnippet());
 						}
 						
-						switch(mapMarker.getStatus()) {
+						switch(mapMarker.getVehicleType()) {
 							case 2:
 								opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_black_45));
 								break;
@@ -819,13 +819,13 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				db.updateTripInfo(trip);
 				
 				if(lookupFleet) {
-					FleetData data = db.getFleetData(trip.getDriverName());
+					FleetData data = db.getFleetData(trip.getFleetId());
 					if(data == null) {
-						mapData.setState("");
+						mapData.setFleetId("");
 						backgroundTask = new MapServiceTask(this, 6);
 						backgroundTask.execute((Void)null);
 					} else {
-						mapData.setState(data.getFleetId());
+						mapData.setFleetId(data.getFleetId());
 					}
 				}
 				
@@ -864,14 +864,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				
 				clearCabMarkers();
 				
-				MapMarker marker = new MapMarker(trip.getEtaText(),
-												 trip.getVehicleLabel(),
-												 (double)trip.getSecondaryLatitude()/1E6,
-												 (double)trip.getSecondaryLongitude()/1E6,
+				MapMarker marker = new MapMarker(trip.getCabDisplayText(),
+												 trip.getCabEta(),
+												 (double)trip.getCabLatitude()/1E6,
+												 (double)trip.getCabLongitude()/1E6,
 												 MarkerType.CAB);
-				marker.setHeading(trip.getWaitMinutes());
-				marker.setSpeed(trip.getEtaMinutes());
-				marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+				marker.setHeading(trip.getCabDirection());
+				marker.setSpeed(trip.getCabSpeed());
+				marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 				addMapMarker(marker, true);
 				fitMapToMarkers();
 			}
@@ -905,7 +905,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				break;
 			case 10:
 				Intent intent = new Intent(this, TripDetailsActivity.class);
-				intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+				intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 				intent.putExtra("com.norrador.taxiapp.showmap", false);
 				startActivity(intent);
 				break;
@@ -918,35 +918,35 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	}
 	
 	@Override
-	protected PaymentInfo2[] getMenuItems() {
-		PaymentInfo2[] data = null;
+	protected MenuEntry[] getMenuItems() {
+		MenuEntry[] data = null;
 		ArrayList list = new ArrayList();
-		PaymentInfo2 info;
+		MenuEntry info;
 		
 		if(mapData.getMarkerType() == StopType.TRIP) {
 			if(showTrip) {
-				info = new PaymentInfo2();
-				info.type = 10;
-				info.cardNumber = "Trip Details";
+				info = new MenuEntry();
+				info.actionId = 10;
+				info.label = "Trip Details";
 				list.add(info);
 			}
 		} else {
-			info = new PaymentInfo2();
-			info.type = 2;
-			info.cardNumber = "Recent Address";
+			info = new MenuEntry();
+			info.actionId = 2;
+			info.label = "Recent Address";
 			list.add(info);
 			
 			if(AppUtil.isTransitEnabled()) {
-				info = new PaymentInfo2();
-				info.type = 3;
-				info.cardNumber = "Airports/Amtrak/...";
+				info = new MenuEntry();
+				info.actionId = 3;
+				info.label = "Airports/Amtrak/...";
 				list.add(info);
 			}
 			
 			if(AppUtil.isCampusEnabled() && mapData.getMarkerType() == StopType.PICKUP) {
-				info = new PaymentInfo2();
-				info.type = 1;
-				info.cardNumber = "Vanderbilt Campus";
+				info = new MenuEntry();
+				info.actionId = 1;
+				info.label = "Vanderbilt Campus";
 				list.add(info);
 			}
 			
@@ -957,19 +957,19 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			}
 			
 			if(zone == null) {
-				zone = mapData.getState();
+				zone = mapData.getFleetId();
 			}
 			
 			if(zone != null && zone.length() > 0) {
-				info = new PaymentInfo2();
-				info.type = 4;
-				info.cardNumber = "Location Code";
+				info = new MenuEntry();
+				info.actionId = 4;
+				info.label = "Location Code";
 				list.add(info);
 			}
 		}
 		
 		if(list.size() != 0) {
-			data = (PaymentInfo2[])list.toArray(new PaymentInfo2[list.size()]);
+			data = (MenuEntry[])list.toArray(new MenuEntry[list.size()]);
 		}
 		
 		return data;
@@ -1048,8 +1048,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			
 			if(mapData.getMarkerType() == StopType.PICKUP && auxLookup == false) {
 				
-				mapData.setStreetAddress("");
-				mapData.setState("");
+				mapData.setSite("");
+				mapData.setFleetId("");
 				
 				if(selectedAddress.getPostalCode() != null
 				   && selectedAddress.getPostalCode().length() > 0) {
@@ -1063,9 +1063,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						String state = stateInput.getText().toString().toUpperCase(Locale.US);
 						
 						if(state.equals("VA") || state.equals("MD") || state.equals("DC")) {
-							mapData.setState(AppUtil.getSiteCode());
-							mapData.setStreetAddress("SITE_ID_PLACEHOLDER");
-							mapData.setCity("203.0.113.10");
+							mapData.setFleetId(AppUtil.getSiteCode());
+							mapData.setSite("SITE_ID_PLACEHOLDER");
+							mapData.setServerIp("203.0.113.10");
 							
 							if(pickupDate == null) {
 								activeDialog.show(getFragmentManager(), "dlg_check_service");
@@ -1079,9 +1079,9 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					}
 				}
 			} else if(auxLookup && (AppUtil.isTransitEnabled() && AppUtil.getSiteCode() != null)) {
-				mapData.setState(AppUtil.getSiteCode());
-				mapData.setStreetAddress("SITE_ID_PLACEHOLDER");
-				mapData.setCity("203.0.113.10");
+				mapData.setFleetId(AppUtil.getSiteCode());
+				mapData.setSite("SITE_ID_PLACEHOLDER");
+				mapData.setServerIp("203.0.113.10");
 			}
 		} catch (Exception ex) {
 			AppUtil.logException(ex, "MapActivity.finishMapAddr");
@@ -1130,14 +1130,14 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						showPickupMarker();
 					}
 					
-					MapMarker marker = new MapMarker(trip.getEtaText(),
-													 trip.getVehicleLabel(),
-													 (double)trip.getSecondaryLatitude()/1E6,
-													 (double)trip.getSecondaryLongitude()/1E6,
+					MapMarker marker = new MapMarker(trip.getCabDisplayText(),
+													 trip.getCabEta(),
+													 (double)trip.getCabLatitude()/1E6,
+													 (double)trip.getCabLongitude()/1E6,
 													 MarkerType.CAB);
-					marker.setHeading(trip.getWaitMinutes());
-					marker.setSpeed(trip.getEtaMinutes());
-					marker.setStatus(trip.getVehicleNumber(), trip.getDriverName());
+					marker.setHeading(trip.getCabDirection());
+					marker.setSpeed(trip.getCabSpeed());
+					marker.setVehicleType(trip.getCabType(), trip.getFleetId());
 					addMapMarker(marker, true);
 					
 					if(moveMap) {
@@ -1149,8 +1149,8 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			setTripViewsVisible(true);
 			
 			if(updateData) {
-				driverNameLabel.setText(trip.getPickupLandmark()); 
-				carNumberLabel.setText(trip.getEtaText());
+				driverNameLabel.setText(trip.getDriverName()); 
+				carNumberLabel.setText(trip.getCabDisplayText());
 				
 				if(trip.isCancelable() && AppUtil.isTransitEnabled() == false) {
 					etaRow.setVisibility(View.VISIBLE);
@@ -1253,7 +1253,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					} else {
 						DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 						db.open();
-						trip = db.getTripInfo(trip.getPassengerCount());
+						trip = db.getTripInfo(trip.getTripNumber());
 						db.close2();
 						reloadPage = false;
 					}
@@ -1398,7 +1398,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 								intent.putExtra("com.norrador.taxiapp.mapdata", mapData);
 								setResult(RESULT_OK, intent);
 								finish();
-							} else if(mapData.getStreetAddress().length() > 0 && mapData.getState().length() > 0) {
+							} else if(mapData.getSite().length() > 0 && mapData.getFleetId().length() > 0) {
 								cancelPendingTasks();
 								Intent intent = new Intent(this, BookTripActivity.class);
 								intent.putExtra("com.norrador.taxiapp.addr", selectedAddress);
@@ -1664,7 +1664,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 	
 	protected void updateEtaText() {
 		if(etaInfo == null) {
-			etaLabel.setText(trip.getVehicleLabel());
+			etaLabel.setText(trip.getCabEta());
 		} else {
 			etaLabel.setText(etaInfo.formatDuration());
 		}

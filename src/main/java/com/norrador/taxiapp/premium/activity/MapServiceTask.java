@@ -54,7 +54,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 			
 			switch (requestType) {
 			case 0: // trip status
-				response = ws.getTripStatus(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+				response = ws.getTripStatus(activity.trip.getTripNumber(), activity.trip.getServerIp());
 				break;
 			case 1: // geocode
 				activity.geoAddressList.setMatched(false);
@@ -102,8 +102,8 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						String site = data.optString("Site");
 						if (site.length() > 0) {
 							// get vital site info
-							activity.mapData.setStreetAddress(site);
-							activity.mapData.setCity(data.optString("ServerIP"));
+							activity.mapData.setSite(site);
+							activity.mapData.setServerIp(data.optString("ServerIP"));
 							FleetData fd = FleetData.parseData(data.getJSONObject("Fleet"));
 							if (fd.getFleetId().length() > 0) {
 								// we got a valid fleet
@@ -114,16 +114,16 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 								else
 									db.updateFleetData(fd);
 								db.close2();
-								activity.mapData.setState(fd.getFleetId());
+								activity.mapData.setFleetId(fd.getFleetId());
 								response = "foundFleet";
 							} else {
 								// no valid fleet, look on server
 								if (AppUtil.getUserFleetId() != null) {
 									response = "noFleet";
 								} else {
-									response = ws.getSiteFleet(activity.mapData.getCity(), activity.mapData.getStreetAddress(), activity.selectedAddress.getPostalCode());
+									response = ws.getSiteFleet(activity.mapData.getServerIp(), activity.mapData.getSite(), activity.selectedAddress.getPostalCode());
 									if (ws.getSocketClosed())
-										response = ws.getSiteFleet(activity.mapData.getCity(), activity.mapData.getStreetAddress(), activity.selectedAddress.getPostalCode());
+										response = ws.getSiteFleet(activity.mapData.getServerIp(), activity.mapData.getSite(), activity.selectedAddress.getPostalCode());
 								}
 							}
 						} else {
@@ -134,41 +134,41 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 				break;
 			case 5: // veh status
 				activity.etaInfo = null;	// force recalc
-				response = ws.getAvailVehicles(activity.mapData.getState(), activity.selectedAddress.getPostalCode(), activity.selectedAddress.getLatitude(),
-						activity.selectedAddress.getLongitude(), -1, activity.mapData.getCity());
+				response = ws.getAvailVehicles(activity.mapData.getFleetId(), activity.selectedAddress.getPostalCode(), activity.selectedAddress.getLatitude(),
+						activity.selectedAddress.getLongitude(), -1, activity.mapData.getServerIp());
 				break;
 			case 6: // fleet lookup
-				response = ws.getFleetInfo(activity.trip.getDriverName(), activity.trip.getDriverVehicle());
+				response = ws.getFleetInfo(activity.trip.getFleetId(), activity.trip.getServerIp());
 				break;
 			case 7: // send message to driver
-				response = ws.sendDriverMessage(activity.trip.getPassengerCount(), "(Passenger Message): " + message, activity.trip.getDriverVehicle());
+				response = ws.sendDriverMessage(activity.trip.getTripNumber(), "(Passenger Message): " + message, activity.trip.getServerIp());
 				break;
 			case 8: // Google ETA
 				response = ws.getGoogleRoute(activity.selectedAddress.getLatitude(), activity.selectedAddress.getLongitude(),
 						firstCar.getLatitude(), firstCar.getLongitude());
 				break;
 			case 9: // cancel trip
-				response = ws.cancelTrip(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+				response = ws.cancelTrip(activity.trip.getTripNumber(), activity.trip.getServerIp());
 				break;
 			case 10: // location lookup
 				String site;
 				String server;
 				// check for good values of site in active trip and use those
-				site = activity.mapData.getState();
+				site = activity.mapData.getFleetId();
 				if ((site == null) || (site.length() == 0)) {
 					// use logged in values as fallback
 					site = AppUtil.getUserFleetId();
 					server = "203.0.113.10";
 				} else {
-					server = activity.mapData.getCity();
+					server = activity.mapData.getServerIp();
 				}
 				response = ws.getLocationInfo(site, message, server);
 				break;
 			case 11: // request phone call
-				response = ws.createCallPaxMsg(activity.trip.getVehicleId(), activity.trip.getDriverName(), activity.trip.getDriverVehicle());
+				response = ws.createCallPaxMsg(activity.trip.getVehicleId(), activity.trip.getFleetId(), activity.trip.getServerIp());
 				break;
 			case 12: // driver picture
-				response = ws.getDriverPicUrl(activity.trip.getPassengerCount(), activity.trip.getDriverVehicle());
+				response = ws.getDriverPicUrl(activity.trip.getTripNumber(), activity.trip.getServerIp());
 				break;
 			}
 		} catch (Exception ex) {
@@ -194,7 +194,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 							activity.copyToNewTrip(status.getNewTripNumber());
 						} else
 							activity.updateTripStatus(true,  true);
-						activity.mapData.setState(activity.trip.getDriverName());
+						activity.mapData.setFleetId(activity.trip.getFleetId());
 					}
 				}
 				break;
@@ -316,7 +316,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									}
 								}
 								db.close2();
-								activity.mapData.setState(fleets.get(0).getFleetId());
+								activity.mapData.setFleetId(fleets.get(0).getFleetId());
 								siteFound = true;
 							}
 						}
@@ -325,15 +325,15 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 						String site = AppUtil.getUserFleetId();
 						if (site != null) {
 							// compared with the user's fleet; the result does not change siteFound
-							activity.mapData.getState().equals(site);
+							activity.mapData.getFleetId().equals(site);
 						}
 					}
 				}
 				if (!siteFound) {
 					// no service has been found in this area
 					activity.activeDialog.dismiss();
-					activity.mapData.setStreetAddress("");
-					activity.mapData.setState("");
+					activity.mapData.setSite("");
+					activity.mapData.setFleetId("");
 				} else {
 					if (activity.pickupDate != null) {
 						activity.activeDialog.dismiss();
@@ -358,7 +358,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									vd.getLongitude(), MarkerType.CAB);
 							marker.setHeading(vd.getDirection());
 							marker.setSpeed(vd.getSpeed());
-							marker.setStatus(vd.getVehicleType(), vd.getFleetId());
+							marker.setVehicleType(vd.getVehicleType(), vd.getFleetId());
 							activity.addMapMarker(marker, false);
 							if (firstCar != null) {
 								if (vd.getDistance() < firstCar.getDistance()) {
@@ -425,7 +425,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 								}
 							}
 							db.close2();
-							activity.mapData.setState(fleets.get(0).getFleetId());
+							activity.mapData.setFleetId(fleets.get(0).getFleetId());
 						}
 					}
 				}

@@ -35,7 +35,7 @@ class MapUpdateTask implements Runnable {
                 }
 
                 if (runUpdate) {
-                    if (!activity.selectedAddress.hasLatitude() || !activity.selectedAddress.hasLongitude() || activity.mapData.getStreetAddress().length() == 0) {
+                    if (!activity.selectedAddress.hasLatitude() || !activity.selectedAddress.hasLongitude() || activity.mapData.getSite().length() == 0) {
                         // Try again on the next run if all of the required data isn't loaded.
                         runUpdate = false;
                     } else {

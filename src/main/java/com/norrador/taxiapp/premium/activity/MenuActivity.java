@@ -22,7 +22,7 @@ import com.norrador.taxiapp.fyc.R;
 import com.norrador.taxiapp.premium.customui.SlidingLayer;
 import com.norrador.taxiapp.premium.customui.SlidingListener;
 import com.norrador.taxiapp.premium.data.ClientProfile;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.dialogs.DialogResultListener;
 import com.norrador.taxiapp.premium.dialogs.ListDialog;
@@ -68,7 +68,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          break;
       case PAYMENT:
          this.loadUserInfo();
-         if(!this.userInfo.isAccessible() || !this.userInfo.isSubscribed()) {
+         if(!this.userInfo.isPhoneVerified() || !this.userInfo.isProfileComplete()) {
             this.showOkDialog(R.string.title_profile, R.string.dlg_msg_profile_incomplete);
          } else {
             this.startActivity(new Intent(this, PaymentActivity.class));
@@ -144,14 +144,14 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
       Iterator it = menuItems.iterator();
 
       while(it.hasNext()) {
-         PaymentInfo2 item = (PaymentInfo2)it.next();
+         MenuEntry item = (MenuEntry)it.next();
          View box;
-         if(item.saved) {
+         if(item.divider) {
             box = inflater.inflate(R.layout.li_menu_divider, itemLayout, false);
          } else {
             box = inflater.inflate(R.layout.li_slide_menu, itemLayout, false);
-            ((TextView)box).setText(item.cardNumber);
-            if(item.defaultCard) {
+            ((TextView)box).setText(item.label);
+            if(item.current) {
                box.setBackgroundColor(highlightColor);
             } else {
                box.setOnTouchListener(this);
@@ -203,67 +203,67 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          if(drawerButton != null) {
             drawerButton.setOnClickListener(this);
             menuItems = new ArrayList();
-            PaymentInfo2 pi = new PaymentInfo2();
-            pi.type = MenuAction.HOME.getId();
-            pi.cardNumber = "Home";
+            MenuEntry pi = new MenuEntry();
+            pi.actionId = MenuAction.HOME.getId();
+            pi.label = "Home";
             if(this instanceof MainActivity) {
-               pi.defaultCard = true;
+               pi.current = true;
             }
 
             menuItems.add(pi);
-            PaymentInfo2 pi2 = new PaymentInfo2();
-            pi2.type = MenuAction.MY_RIDES.getId();
+            MenuEntry pi2 = new MenuEntry();
+            pi2.actionId = MenuAction.MY_RIDES.getId();
             if(this instanceof TripListActivity) {
-               pi2.defaultCard = true;
+               pi2.current = true;
             }
 
-            pi2.cardNumber = "My Rides";
+            pi2.label = "My Rides";
             menuItems.add(pi2);
-            pi = new PaymentInfo2();
-            pi.type = MenuAction.PROFILE.getId();
+            pi = new MenuEntry();
+            pi.actionId = MenuAction.PROFILE.getId();
             if(this instanceof ProfileActivity) {
-               pi.defaultCard = true;
+               pi.current = true;
             }
 
-            pi.cardNumber = "Profile";
+            pi.label = "Profile";
             menuItems.add(pi);
-            pi = new PaymentInfo2();
-            pi.type = MenuAction.PAYMENT.getId();
+            pi = new MenuEntry();
+            pi.actionId = MenuAction.PAYMENT.getId();
             if(this instanceof PaymentActivity) {
-               pi.defaultCard = true;
+               pi.current = true;
             }
 
-            pi.cardNumber = "Payment";
+            pi.label = "Payment";
             menuItems.add(pi);
-            pi = new PaymentInfo2();
-            pi.saved = true;
+            pi = new MenuEntry();
+            pi.divider = true;
             menuItems.add(pi);
-            pi = new PaymentInfo2();
-            pi.type = MenuAction.CITIES_WE_SERVE.getId();
-            pi.cardNumber = "Cities We Serve";
+            pi = new MenuEntry();
+            pi.actionId = MenuAction.CITIES_WE_SERVE.getId();
+            pi.label = "Cities We Serve";
             menuItems.add(pi);
             if(AppUtil.hasTermsOfService()) {
-               pi = new PaymentInfo2();
-               pi.type = MenuAction.TERMS_OF_SERVICE.getId();
-               pi.cardNumber = "Terms of Service";
+               pi = new MenuEntry();
+               pi.actionId = MenuAction.TERMS_OF_SERVICE.getId();
+               pi.label = "Terms of Service";
                menuItems.add(pi);
             }
 
             if(AppUtil.hasRatesMenu()) {
-               pi = new PaymentInfo2();
-               pi.type = MenuAction.RATES.getId();
-               pi.cardNumber = "Rates";
+               pi = new MenuEntry();
+               pi.actionId = MenuAction.RATES.getId();
+               pi.label = "Rates";
                menuItems.add(pi);
             }
 
             if(AppUtil.hasOdometerMenu()) {
-               pi = new PaymentInfo2();
-               pi.type = MenuAction.ODO_METER_RATES.getId();
-               pi.cardNumber = "Meter Rates";
+               pi = new MenuEntry();
+               pi.actionId = MenuAction.ODO_METER_RATES.getId();
+               pi.label = "Meter Rates";
                menuItems.add(pi);
-               pi = new PaymentInfo2();
-               pi.type = MenuAction.ODO_COMPLAINTS.getId();
-               pi.cardNumber = "Complaints";
+               pi = new MenuEntry();
+               pi.actionId = MenuAction.ODO_COMPLAINTS.getId();
+               pi.label = "Complaints";
                menuItems.add(pi);
             }
 
@@ -280,7 +280,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
    protected abstract boolean onMenuAction(int itemId);
 
-   protected abstract PaymentInfo2[] getMenuItems();
+   protected abstract MenuEntry[] getMenuItems();
 
    @Override
    public void onSlideClosed() {
@@ -339,7 +339,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
 
    protected void updateMenuButton() {
       if(menuButton != null) {
-         PaymentInfo2[] info = this.getMenuItems();
+         MenuEntry[] info = this.getMenuItems();
          if(info == null) {
             menuButton.setVisibility(View.INVISIBLE);
          } else {
@@ -366,9 +366,9 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
             Iterator it = menuItems.iterator();
 
             while(it.hasNext()) {
-               PaymentInfo2 item = (PaymentInfo2)it.next();
-               if(!item.saved) {
-                  menu.add(0, item.type, item.type, item.cardNumber);
+               MenuEntry item = (MenuEntry)it.next();
+               if(!item.divider) {
+                  menu.add(0, item.actionId, item.actionId, item.label);
                }
             }
 
@@ -378,13 +378,13 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          break;
       }
       case R.id.imgBtnMenu: {
-         PaymentInfo2[] info = this.getMenuItems();
+         MenuEntry[] info = this.getMenuItems();
          if(info != null) {
             PopupMenu popup = new PopupMenu(this, v);
             Menu menu = popup.getMenu();
 
-            for(PaymentInfo2 pi : info) {
-               menu.add(0, pi.type, pi.type, pi.cardNumber);
+            for(MenuEntry pi : info) {
+               menu.add(0, pi.actionId, pi.actionId, pi.label);
             }
 
             popup.setOnMenuItemClickListener(this);
@@ -426,9 +426,9 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          if(event.getAction() == MotionEvent.ACTION_UP) {
             v.setBackgroundColor(this.getResources().getColor(R.color.menu_bg));
             if(AppUtil.isTouchInside(v, event.getX(), event.getY()) && v.getTag() != null) {
-               PaymentInfo2 item = (PaymentInfo2)v.getTag();
+               MenuEntry item = (MenuEntry)v.getTag();
                this.slidingLayer.closeLayer(true);
-               this.dispatchMenuAction(item.type);
+               this.dispatchMenuAction(item.actionId);
             }
 
             v.performClick();

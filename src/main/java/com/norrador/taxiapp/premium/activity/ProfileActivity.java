@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.norrador.taxiapp.util.AppUtil;
 import com.norrador.taxiapp.fyc.R;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.RegistrationData;
 import com.norrador.taxiapp.premium.dialogs.CodeEntryDialog;
 import com.norrador.taxiapp.premium.dialogs.CodeListener;
@@ -53,12 +53,12 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 		try {
 			userInfo.setFirstName(registrationData.getFirstName());
 			userInfo.setLastName(registrationData.getLastName());
-			userInfo.setAddress(registrationData.getAddress2());
-			userInfo.setPhone(registrationData.getAddress1());
-			userInfo.setAccessible(phoneVerified);
-			userInfo.setSubscribed(inputValid);
+			userInfo.setEmail(registrationData.getEmailAddress());
+			userInfo.setPhone(registrationData.getPhoneNumber());
+			userInfo.setPhoneVerified(phoneVerified);
+			userInfo.setProfileComplete(inputValid);
 			if (!inputValid) {
-				userInfo.setBlocked(true);
+				userInfo.setOptedOut(true);
 			}
 
 			saveUserInfo();
@@ -137,21 +137,21 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 				showOkDialog(R.string.dlg_title_missing_info, R.string.dlg_msg_missing_name);
 			} else {
 				// Validate email
-				registrationData.setAddress2(emailField.getText().toString().trim());
-				if (registrationData.getAddress2().length() == 0) {
+				registrationData.setEmailAddress(emailField.getText().toString().trim());
+				if (registrationData.getEmailAddress().length() == 0) {
 					inputValid = false;
-				} else if (!registrationData.getAddress2().equals(userInfo.getAddress())) {
+				} else if (!registrationData.getEmailAddress().equals(userInfo.getEmail())) {
 					// A changed address is accepted as is
 				}
 				
 				// validate phone #
-				registrationData.setAddress1(phoneField.getText().toString().trim());
+				registrationData.setPhoneNumber(phoneField.getText().toString().trim());
 				// A changed number is verified only once its code is entered
-				phoneVerified = userInfo.isAccessible() && AppUtil.digitsOnly(registrationData.getAddress1()).equals(AppUtil.digitsOnly(userInfo.getPhone()));
-				if (registrationData.getAddress1().length() == 0) {
+				phoneVerified = userInfo.isPhoneVerified() && AppUtil.digitsOnly(registrationData.getPhoneNumber()).equals(AppUtil.digitsOnly(userInfo.getPhone()));
+				if (registrationData.getPhoneNumber().length() == 0) {
 					inputValid = false;
 				} else {
-					mobileNumber = AppUtil.digitsOnly(registrationData.getAddress1());
+					mobileNumber = AppUtil.digitsOnly(registrationData.getPhoneNumber());
 					if (mobileNumber.length() != 10) {
 						// The mobile number must have exactly 10 digits
 						showOkDialog(R.string.dlg_title_invalid_mobile, R.string.dlg_msg_phone_not_ten_digits);
@@ -264,7 +264,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			if (value.equals(AppUtil.expectedCode(mobileNumber))) {
 				enterCodeDialog.dismiss();
 				userInfo.setPhone(phoneField.getText().toString().trim());
-				userInfo.setAccessible(true);
+				userInfo.setPhoneVerified(true);
 				phoneVerified = true;
 				saveUserInfo();
 				progressDialog = ProgressDialogFragment.newInstance(2, true);
@@ -291,7 +291,7 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 
 
 	@Override
-	protected PaymentInfo2[] getMenuItems() {
+	protected MenuEntry[] getMenuItems() {
 		// No menu items
 		return null;
 	}
@@ -347,12 +347,12 @@ public class ProfileActivity extends MenuActivity implements CodeListener {
 			loadUserInfo();
 			firstNameField.setText(userInfo.getFirstName());
 			lastNameField.setText(userInfo.getLastName());
-			emailField.setText(userInfo.getAddress());
+			emailField.setText(userInfo.getEmail());
 			phoneField.setText(userInfo.getPhone());
-			emailBlank = (userInfo.getAddress().length() == 0);
+			emailBlank = (userInfo.getEmail().length() == 0);
 			nameMissing = (userInfo.getFirstName().length() == 0 || userInfo.getLastName().length() == 0);
 			emailBlank = false;  // the verify email field stays hidden
-			phoneVerified = userInfo.isAccessible();
+			phoneVerified = userInfo.isPhoneVerified();
 			updateVisibility();
 
 			verifyNumberButton.setOnClickListener(this);

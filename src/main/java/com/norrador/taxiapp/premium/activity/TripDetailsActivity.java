@@ -14,7 +14,7 @@ import com.norrador.taxiapp.premium.cache.ImageCacheFragment;
 import com.norrador.taxiapp.premium.data.FleetData;
 import com.norrador.taxiapp.premium.data.MapData;
 import com.norrador.taxiapp.premium.data.OldTripData;
-import com.norrador.taxiapp.premium.data.PaymentInfo2;
+import com.norrador.taxiapp.premium.data.MenuEntry;
 import com.norrador.taxiapp.premium.data.StopType;
 import com.norrador.taxiapp.premium.database.DBAdapter;
 import com.norrador.taxiapp.premium.database.MyLocation;
@@ -111,12 +111,12 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 				}
 				else
 				{
-					trip.setZoneId(data);
+					trip.setDriverRating(data);
 					updateDetails(false);
 					if(action == 0)
 					{
 						MyLocation currentLocation = MyLocation.getInstance();
-						currentLocation.sendRating(getApplicationContext(), tripNumber, data, comments, trip.getDriverVehicle());
+						currentLocation.sendRating(getApplicationContext(), tripNumber, data, comments, trip.getServerIp());
 					}
 					if (finishAfterRate)
 					{
@@ -168,7 +168,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 
 			if(trip != null)
 			{
-				fleet = db.getFleetData(trip.getDriverName());
+				fleet = db.getFleetData(trip.getFleetId());
 
 				if(fare > 0)
 					trip.setFinalCharge(fare);
@@ -310,8 +310,8 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 				break;
 			case R.id.btnFleetInfo:
 				Intent intent = new Intent(this, FleetInfoActivity.class);
-				intent.putExtra("com.norrador.taxiapp.fleetid", trip.getDriverName());
-				intent.putExtra("com.norrador.taxiapp.serverip", trip.getDriverVehicle());
+				intent.putExtra("com.norrador.taxiapp.fleetid", trip.getFleetId());
+				intent.putExtra("com.norrador.taxiapp.serverip", trip.getServerIp());
 				startActivity(intent);
 				break;
 			default:
@@ -339,7 +339,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			data.setMarkerType(StopType.TRIP);
 			intent.putExtra("com.norrador.taxiapp.mapdata", data);
 
-			intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+			intent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 			intent.putExtra("com.norrador.taxiapp.showtrip", false);
 			startActivity(intent);
 			result = true;
@@ -350,19 +350,19 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	}
 
 	@Override
-	protected PaymentInfo2[] getMenuItems()
+	protected MenuEntry[] getMenuItems()
 	{
-		PaymentInfo2[] menuItems = null;
+		MenuEntry[] menuItems = null;
 
 		if(showMap)
 		{
-			ArrayList<PaymentInfo2> items = new ArrayList<PaymentInfo2>();
-			PaymentInfo2 menuItem = new PaymentInfo2();
-			menuItem.type = MNU_MAP_TRIP;
-			menuItem.cardNumber = "Show Ride On Map";
+			ArrayList<MenuEntry> items = new ArrayList<MenuEntry>();
+			MenuEntry menuItem = new MenuEntry();
+			menuItem.actionId = MNU_MAP_TRIP;
+			menuItem.label = "Show Ride On Map";
 			items.add(menuItem);
 
-			menuItems = new PaymentInfo2[items.size()];
+			menuItems = new MenuEntry[items.size()];
 			menuItems = items.toArray(menuItems);
 		}
 
@@ -391,7 +391,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	private void repeatTrip() 
 	{
 		Intent repeatIntent = new Intent(this, BookTripActivity.class);
-		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getPassengerCount());
+		repeatIntent.putExtra("com.norrador.taxiapp.tripnbr", trip.getTripNumber());
 		repeatIntent.putExtra("com.norrador.taxiapp.date", tripDate);
 		startActivity(repeatIntent);
 	}
@@ -403,7 +403,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
 			db.updateTripInfo(trip);
-			fleet = db.getFleetData(trip.getDriverName());
+			fleet = db.getFleetData(trip.getFleetId());
 			db.close2();
 
 			if (refresh == true)
@@ -526,7 +526,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 	{
 		if (trip == null)
 			super.onBackPressed();
-		else if (trip.getZoneId() < 0 && (trip.isAcknowledged() || trip.getFinalCharge() > 0))
+		else if (trip.getDriverRating() < 0 && (trip.isComplete() || trip.getFinalCharge() > 0))
 		{
 			finishAfterRate = true;
 			rateDriver();

@@ -27,7 +27,7 @@ class TripListTask extends AsyncTask {
       try {
          WSHelper wsh = WSHelper.getInstance();
          if(requestType == 1) {
-            json = wsh.getTripStatus(trip.getPassengerCount(), trip.getDriverVehicle());
+            json = wsh.getTripStatus(trip.getTripNumber(), trip.getServerIp());
          }
       } catch(Exception e) {
          AppUtil.logException(e, "TripListActivity.WebServiceTask.doInBackground");

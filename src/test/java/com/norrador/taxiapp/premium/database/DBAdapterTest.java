@@ -46,41 +46,41 @@ public class DBAdapterTest extends AppTest {
 		user.setFirstName("Ann");
 		user.setLastName("Lee");
 		user.setPhone("7035550123");
-		user.setAddress("ann@example.com");
+		user.setEmail("ann@example.com");
 		user.setCustomerId("C77");
 		user.setCardNumber("X1111");
-		user.setEmail("VISA");
-		user.setReferralCode("WELCOME5");
-		user.setAccessible(true);
-		user.setSubscribed(true);
-		user.setLastTripMillis(1234L);
+		user.setCardType("VISA");
+		user.setPromoCode("WELCOME5");
+		user.setPhoneVerified(true);
+		user.setProfileComplete(true);
+		user.setActivatedMillis(1234L);
 		db.saveUserInfo(user);
 		user = db.getUserInfo();
 		assertEquals("Ann Lee|7035550123|ann@example.com|C77|X1111|VISA|WELCOME5|1234", user.getFullName() + "|"
-				+ user.getPhone() + "|" + user.getAddress() + "|" + user.getCustomerId() + "|" + user.getCardNumber()
-				+ "|" + user.getEmail() + "|" + user.getReferralCode() + "|" + user.getLastTripMillis());
-		assertTrue(user.isAccessible() && user.isSubscribed());
-		assertFalse(user.isPreferred() || user.isBlocked() || user.isVerified());
+				+ user.getPhone() + "|" + user.getEmail() + "|" + user.getCustomerId() + "|" + user.getCardNumber()
+				+ "|" + user.getCardType() + "|" + user.getPromoCode() + "|" + user.getActivatedMillis());
+		assertTrue(user.isPhoneVerified() && user.isProfileComplete());
+		assertFalse(user.isTosAccepted() || user.isOptedOut() || user.isActivated());
 
 		// a booking stored as BookTripActivity.saveTrip stores it; read back, and repeated (createBookTrip)
 		OldTripData trip = trip(100001, "Y", 0);
 		trip.setPickupLatitude(38844900);
 		trip.setPickupLongitude(-77306300);
-		trip.setSequenceNumber(2);
-		trip.setTipAmount(1.5);
+		trip.setPassengerCount(2);
+		trip.setBookingFee(1.5);
 		trip.setRefreshSeconds(30);
-		trip.setZoneId(0);
+		trip.setDriverRating(0);
 		db.addTrip(trip);
 		OldTripData stored = db.getTripInfo(100001);
 		assertEquals("100001|Y|" + SERVER + "|FFX|Processing...|10455 Armstrong St|Fairfax, VA 22030|2|30|0",
-				stored.getPassengerCount() + "|" + stored.getDriverName() + "|" + stored.getDriverVehicle() + "|"
-				+ stored.getDriverPhone() + "|" + stored.getStatus() + "|" + stored.getPickupStreet() + "|"
-				+ stored.getPickupCity() + "|" + stored.getSequenceNumber() + "|" + stored.getRefreshSeconds() + "|"
-				+ stored.getZoneId());
-		assertEquals(1.5, stored.getTipAmount(), 0);
+				stored.getTripNumber() + "|" + stored.getFleetId() + "|" + stored.getServerIp() + "|"
+				+ stored.getSite() + "|" + stored.getStatus() + "|" + stored.getPickupStreet() + "|"
+				+ stored.getPickupCity() + "|" + stored.getPassengerCount() + "|" + stored.getRefreshSeconds() + "|"
+				+ stored.getDriverRating());
+		assertEquals(1.5, stored.getBookingFee(), 0);
 		assertEquals(trip.getCreatedTime(), stored.getCreatedTime());
 		assertEquals("Y|FFX|" + SERVER + "|22030", stored.createBookTrip().getFleetId() + "|"
-				+ stored.createBookTrip().getNotes() + "|" + stored.createBookTrip().getExtraNote() + "|"
+				+ stored.createBookTrip().getSite() + "|" + stored.createBookTrip().getServerIp() + "|"
 				+ stored.createBookTrip().getPickupZip());
 		assertEquals(38.8449, stored.createBookTrip().getPickupLat(), 1e-6);
 
@@ -92,19 +92,19 @@ public class DBAdapterTest extends AppTest {
 		db.updateTripZipCode(100001, "22031");
 		stored = db.getTripInfo(100001);
 		assertEquals("Cab assigned|201|100|4 min|Alan Brooks|38848000|22031", stored.getStatus() + "|"
-				+ stored.getVehicleId() + "|" + stored.getVehicleNumber() + "|" + stored.getVehicleLabel() + "|"
-				+ stored.getPickupLandmark() + "|" + stored.getSecondaryLatitude() + "|" + stored.getPickupZip());
+				+ stored.getVehicleId() + "|" + stored.getCabType() + "|" + stored.getCabEta() + "|"
+				+ stored.getDriverName() + "|" + stored.getCabLatitude() + "|" + stored.getPickupZip());
 		assertEquals(9.5, stored.getEstimatedCharge(), 0);
 		assertTrue(stored.isInProgress());
 
 		// the fleet moved the trip to a new number: the old one stays canceled, the caller goes on with the new one
 		stored.updateFrom(TripStatusData.parse("{\"Status\":\"Trip canceled\",\"FleetID\":\"Y\",\"NewTripNbr\":100002}"));
 		db.copyToNewTrip(stored, 100002);
-		assertEquals(100002, stored.getPassengerCount());
+		assertEquals(100002, stored.getTripNumber());
 		assertEquals("Trip canceled", db.getTripInfo(100001).getStatus());
 		OldTripData moved = db.getTripInfo(100002);
 		assertEquals("Processing...|Y|" + SERVER + "|10455 Armstrong St", moved.getStatus() + "|"
-				+ moved.getDriverName() + "|" + moved.getDriverVehicle() + "|" + moved.getPickupStreet());
+				+ moved.getFleetId() + "|" + moved.getServerIp() + "|" + moved.getPickupStreet());
 
 		// active trips (next first) and previous ones (latest first); a completed trip is a previous one
 		OldTripData later = trip(100003, "R", System.currentTimeMillis() + 86400000L);
@@ -112,7 +112,7 @@ public class DBAdapterTest extends AppTest {
 		OldTripData done = trip(99990, "Y", 0);
 		done.setCreatedTime(System.currentTimeMillis() - 86400000L);
 		done.setStatus("Passenger picked up");
-		done.setAcknowledged(true);
+		done.setComplete(true);
 		db.addTrip(done);
 		ArrayList<OldTripData> active = new ArrayList<OldTripData>();
 		ArrayList<OldTripData> previous = new ArrayList<OldTripData>();
@@ -169,16 +169,16 @@ public class DBAdapterTest extends AppTest {
 		// card as CreditCardTask fills it (cc_name holds the name on the card, cc_exp its expiry), renamed, deleted
 		DBCCInfo card = new DBCCInfo();
 		card.cardId = "C77";
-		card.expiry = "Ann Lee";
+		card.nameOnCard = "Ann Lee";
 		card.lastFour = "X1111";
-		card.billingZip = "12/30";
+		card.expiry = "12/30";
 		card.cardBrand = "VISA";
 		db.addCard(card);
 		card.displayName = "Work";
 		db.updateCardInfo(card);
 		DBCCInfo readCard = db.getCreditCards().get(0);
-		assertEquals("C77|Ann Lee|X1111|12/30|VISA|Work", readCard.cardId + "|" + readCard.expiry + "|"
-				+ readCard.lastFour + "|" + readCard.billingZip + "|" + readCard.cardBrand + "|" + readCard.displayName);
+		assertEquals("C77|Ann Lee|X1111|12/30|VISA|Work", readCard.cardId + "|" + readCard.nameOnCard + "|"
+				+ readCard.lastFour + "|" + readCard.expiry + "|" + readCard.cardBrand + "|" + readCard.displayName);
 		db.deleteRecord("C77");
 		assertTrue(db.getCreditCards().isEmpty());
 
@@ -202,16 +202,16 @@ public class DBAdapterTest extends AppTest {
 
 		// charge account as AddAccountTask adds it (site: the company code of its host); listed per site, deleted
 		AccountInfo account = new AccountInfo();
-		account.userName = "1001";
-		account.fleetName = "Fairfax County Government";
-		account.email = "7035550123";
-		account.phone = AccountInfo.companyCodeForHost(SERVER);
+		account.chargeNumber = "1001";
+		account.accountName = "Fairfax County Government";
+		account.phoneNumber = "7035550123";
+		account.site = AccountInfo.companyCodeForHost(SERVER);
 		db.addAccount(account);
 		assertTrue(account.accountId > 0);
 		assertTrue(db.getAccounts("bnl").isEmpty());
 		AccountInfo readAccount = db.getAccounts("ccsi").get(0);
 		assertEquals(account.accountId + "|1001|Fairfax County Government|7035550123", readAccount.accountId + "|"
-				+ readAccount.userName + "|" + readAccount.fleetName + "|" + readAccount.email);
+				+ readAccount.chargeNumber + "|" + readAccount.accountName + "|" + readAccount.phoneNumber);
 		db.deleteRecord(account.accountId);
 		assertTrue(db.getAccounts("ccsi").isEmpty());
 
@@ -248,8 +248,8 @@ public class DBAdapterTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(context).open();
 		ClientProfile user = db.getUserInfo();
 		assertEquals("Ann Lee|7035550123|ann@example.com|", user.getFullName() + "|" + user.getPhone() + "|"
-				+ user.getAddress() + "|" + user.getReferralCode());
-		assertTrue(!user.isVerified() && user.isAccessible() && user.isSubscribed() && !user.isPreferred());
+				+ user.getEmail() + "|" + user.getPromoCode());
+		assertTrue(!user.isActivated() && user.isPhoneVerified() && user.isProfileComplete() && !user.isTosAccepted());
 		DBCCInfo card = db.getCreditCards().get(0);
 		assertEquals("C77|X1111|VISA|", card.cardId + "|" + card.lastFour + "|" + card.cardBrand + "|" + card.displayName);
 		checkOldRowsAndNewTables(db);
@@ -283,8 +283,8 @@ public class DBAdapterTest extends AppTest {
 
 		DBAdapter db = DBAdapter.getInstance(context).open();
 		DBCCInfo card = db.getCreditCards().get(0);
-		assertEquals("C77|Ann Lee|X1111|12/30|VISA|", card.cardId + "|" + card.expiry + "|" + card.lastFour + "|"
-				+ card.billingZip + "|" + card.cardBrand + "|" + card.displayName);
+		assertEquals("C77|Ann Lee|X1111|12/30|VISA|", card.cardId + "|" + card.nameOnCard + "|" + card.lastFour + "|"
+				+ card.expiry + "|" + card.cardBrand + "|" + card.displayName);
 		checkOldRowsAndNewTables(db);
 	}
 
@@ -310,15 +310,15 @@ public class DBAdapterTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(context).open();
 		ClientProfile user = db.getUserInfo();
 		assertEquals("Ann Lee|7035550123|ann@example.com", user.getFullName() + "|" + user.getPhone() + "|"
-				+ user.getAddress());
+				+ user.getEmail());
 		// the last 10 trips are kept, on the server the old app used
 		assertNull(db.getTripInfo(1002));
 		OldTripData trip = db.getTripInfo(1012);
 		assertEquals("Ann Lee|10455 Armstrong St|Y|" + SERVER + "|Trip complete|201|4 min|38844900|1012000|true",
-				trip.getPassengerName() + "|" + trip.getPickupStreet() + "|" + trip.getDriverName() + "|"
-				+ trip.getDriverVehicle() + "|" + trip.getStatus() + "|" + trip.getVehicleId() + "|"
-				+ trip.getVehicleLabel() + "|" + trip.getPickupLatitude() + "|" + trip.getCreatedTime() + "|"
-				+ trip.isAcknowledged());
+				trip.getPassengerName() + "|" + trip.getPickupStreet() + "|" + trip.getFleetId() + "|"
+				+ trip.getServerIp() + "|" + trip.getStatus() + "|" + trip.getVehicleId() + "|"
+				+ trip.getCabEta() + "|" + trip.getPickupLatitude() + "|" + trip.getCreatedTime() + "|"
+				+ trip.isComplete());
 		ArrayList<OldTripData> previous = new ArrayList<OldTripData>();
 		db.populateTripLists(null, previous);
 		assertEquals(10, previous.size());
@@ -390,7 +390,7 @@ public class DBAdapterTest extends AppTest {
 	private static void checkOldRowsAndNewTables(DBAdapter db) {
 		OldTripData trip = db.getTripInfo(100001);
 		assertEquals("Ann Lee|FFX|" + SERVER + "|Y|Cab assigned|201|", trip.getPassengerName() + "|"
-				+ trip.getDriverPhone() + "|" + trip.getDriverVehicle() + "|" + trip.getDriverName() + "|"
+				+ trip.getSite() + "|" + trip.getServerIp() + "|" + trip.getFleetId() + "|"
 				+ trip.getStatus() + "|" + trip.getVehicleId() + "|" + trip.getDriverPicture());
 		trip.setDriverPicture("http://127.0.0.1/pic.png");
 		db.updateTripInfo(trip);
@@ -415,18 +415,18 @@ public class DBAdapterTest extends AppTest {
 		db.insertCoupon(coupon);
 		assertEquals("SAVE10", db.getVerifiedCoupons().get(0).getCouponCode());
 		AccountInfo account = new AccountInfo();
-		account.userName = "1001";
+		account.chargeNumber = "1001";
 		db.addAccount(account);
-		assertEquals("1001", db.getAccounts("").get(0).userName);
+		assertEquals("1001", db.getAccounts("").get(0).chargeNumber);
 		db.close2();
 	}
 
 	private static OldTripData trip(int number, String fleetId, long pickupTime) {
 		OldTripData trip = new OldTripData();
-		trip.setPassengerCount(number);
-		trip.setDriverName(fleetId);
-		trip.setDriverVehicle(SERVER);
-		trip.setDriverPhone("FFX");
+		trip.setTripNumber(number);
+		trip.setFleetId(fleetId);
+		trip.setServerIp(SERVER);
+		trip.setSite("FFX");
 		trip.setPassengerName("Ann Lee");
 		trip.setPassengerPhone("7035550123");
 		trip.setPickupStreet("10455 Armstrong St");
@@ -439,7 +439,7 @@ public class DBAdapterTest extends AppTest {
 	private static String numbers(ArrayList<OldTripData> trips) {
 		ArrayList<Integer> numbers = new ArrayList<Integer>();
 		for (OldTripData trip : trips) {
-			numbers.add(trip.getPassengerCount());
+			numbers.add(trip.getTripNumber());
 		}
 		return numbers.toString();
 	}
