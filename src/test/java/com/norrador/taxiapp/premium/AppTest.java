@@ -246,7 +246,7 @@ public abstract class AppTest {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
 		db.addTrip(dbTrip);
-		db.close2();
+		db.close();
 		return trip.getConfirmationNumber();
 	}
 
@@ -266,7 +266,7 @@ public abstract class AppTest {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
 		OldTripData trip = db.getTripInfo(tripNbr);
-		db.close2();
+		db.close();
 		return trip;
 	}
 
@@ -274,7 +274,7 @@ public abstract class AppTest {
 	protected static ClientProfile user() {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		ClientProfile profile = db.getUserInfo();
-		db.close2();
+		db.close();
 		return profile;
 	}
 
@@ -282,7 +282,7 @@ public abstract class AppTest {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
 		db.updateTripInfo(trip);
-		db.close2();
+		db.close();
 	}
 
 	/** No location state of earlier tests (the app's singletons), and every cab of the stand-in free again. */

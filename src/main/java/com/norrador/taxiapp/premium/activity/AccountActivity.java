@@ -46,7 +46,7 @@ public class AccountActivity extends MenuActivity
             DBAdapter db = DBAdapter.getInstance(this.getApplicationContext());
             db.open();
             db.deleteRecord(account.accountId);
-            db.close2();
+            db.close();
             finish();
         }
         catch (Exception ex)

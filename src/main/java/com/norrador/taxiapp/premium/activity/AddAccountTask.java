@@ -108,7 +108,7 @@ class AddAccountTask extends AsyncTask {
          DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
          db.open();
          db.addAccount(activity.account);
-         db.close2();
+         db.close();
          progressDialog.setMessageText("Account Added");
          progressDialog.showCheckmark();
          progressDialog.dismissAfterDelay(2000L);

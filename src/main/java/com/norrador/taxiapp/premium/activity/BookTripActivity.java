@@ -295,7 +295,7 @@ public class BookTripActivity extends MenuActivity
 			AppUtil.logException(e, "BookTripActivity.initInfo");
 		} finally {
 			if (db != null)
-				db.close2();
+				db.close();
 		}
 	}
 	
@@ -347,7 +347,7 @@ public class BookTripActivity extends MenuActivity
 		
 		db.open();
 		db.addTrip(dbTrip);
-		db.close2();
+		db.close();
 			
 		MessageDialog dlg = MessageDialog.newInstance(8, false);
 
@@ -842,7 +842,7 @@ public class BookTripActivity extends MenuActivity
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
 			db.updateTripZipCode(tripNumber, zip);
-			db.close2();
+			db.close();
 			
 			tripInfo.getPickupAddress().setPostalCode(zip);
 		
@@ -1024,7 +1024,7 @@ public class BookTripActivity extends MenuActivity
 				
 			database.open();					
 			selectedFleet = database.getFleetData(tripInfo.getFleetId());					
-			database.close2();
+			database.close();
 									
 			if (pendingRequest) {				
 				pendingRequest = false;

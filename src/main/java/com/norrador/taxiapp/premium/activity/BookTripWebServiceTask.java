@@ -85,7 +85,7 @@ class BookTripWebServiceTask extends AsyncTask
 									db.addFleet(fd);
 								else
 									db.updateFleetData(fd);
-								db.close2();
+								db.close();
 								activity.setLocationInfo(fd.getFleetId(), site, serverIp);
 								return "foundFleet";
 							}
@@ -203,7 +203,7 @@ class BookTripWebServiceTask extends AsyncTask
 								else
 									db.addFleet(fd);
 							}
-							db.close2();
+							db.close();
 							activity.doRequestRide();
 							showError = false;
 						}
@@ -223,7 +223,7 @@ class BookTripWebServiceTask extends AsyncTask
 								else
 									db.addFleet(fd);
 							}
-							db.close2();
+							db.close();
 							showError = false;
 							activity
 									.setLocationInfo(
@@ -268,7 +268,7 @@ class BookTripWebServiceTask extends AsyncTask
 								// account record
 								activity.userInfo.setPromoCode("");
 								db.saveUserInfo(activity.userInfo);
-								db.close2();
+								db.close();
 							}
 						}
 						break;

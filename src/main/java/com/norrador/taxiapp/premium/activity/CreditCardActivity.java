@@ -89,7 +89,7 @@ public class CreditCardActivity extends MenuActivity
             }
             card.displayName = nicknameInput.getText().toString().trim();
             db.updateCardInfo(card);
-            db.close2();
+            db.close();
             showSavedDialog();
         }
         catch (Exception ex)
@@ -254,7 +254,7 @@ public class CreditCardActivity extends MenuActivity
                 }
                 db.saveUserInfo(userInfo);
             }
-            db.close2();
+            db.close();
         }
         catch (Exception ex)
         {
@@ -341,7 +341,7 @@ public class CreditCardActivity extends MenuActivity
                 {
                     isDefaultCard = false;
                 }
-                db.close2();
+                db.close();
                 // Hide credit card data fields
                 findViewById(R.id.liNameOnCard).setVisibility(View.GONE);
                 findViewById(R.id.liCardType).setVisibility(View.GONE);

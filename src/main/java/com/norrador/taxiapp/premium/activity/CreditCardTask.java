@@ -120,7 +120,7 @@ class CreditCardTask extends AsyncTask<Void, Void, HttpsResponse> {
                         if (linkToPhone) {
                             db.saveUserInfo(activity.userInfo);
                         }
-                        db.close2();
+                        db.close();
 
                         // Show popup that the card has been saved
                         activity.showSavedDialog();

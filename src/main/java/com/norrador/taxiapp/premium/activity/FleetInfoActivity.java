@@ -138,7 +138,7 @@ public class FleetInfoActivity extends MenuActivity
                 DBAdapter db = DBAdapter.getInstance(this.getApplicationContext());
                 db.open();
                 fleet = db.getFleetData(fleetId);
-                db.close2();
+                db.close();
             }
             else
             {

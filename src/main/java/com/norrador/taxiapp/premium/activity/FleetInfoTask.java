@@ -63,7 +63,7 @@ class FleetInfoTask extends AsyncTask<Void, Void, String> {
                             }
                         }
 
-                        adapter.close2();
+                        adapter.close();
 
                         activity.fleet = fleets.get(0);
                         activity.updateView();

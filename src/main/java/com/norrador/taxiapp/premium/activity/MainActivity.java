@@ -51,7 +51,7 @@ public class MainActivity extends MenuActivity implements DateTimeListener
          ArrayList creditCards = db.getCreditCards();
          if (creditCards.size() > 0)
             hasCreditCard = true;
-         db.close2();
+         db.close();
 
          if (!isProfileComplete && !isPhoneVerified && !hasCreditCard)
          {
@@ -122,7 +122,7 @@ public class MainActivity extends MenuActivity implements DateTimeListener
          DBAdapter db = DBAdapter.getInstance(getApplicationContext());
          db.open();
          db.populateTripLists(trips, null);
-         db.close2();
+         db.close();
       }
       catch (Exception e)
       {

@@ -369,7 +369,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 		DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 		db.open();
 		trip = db.getTripInfo(data.getIntExtra("com.norrador.taxiapp.tripnbr", 0));
-		db.close2();
+		db.close();
 		if(trip == null) {
 			finish();
 			return;
@@ -829,7 +829,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 					}
 				}
 				
-				db.close2();
+				db.close();
 			}
 			
 			boolean updateCar = true;
@@ -986,7 +986,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
 			db.copyToNewTrip(trip, newTripNumber);
-			db.close2();
+			db.close();
 			
 			trip.setLastPollTime(0);
 		} catch (Exception ex) {
@@ -1254,7 +1254,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 						DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 						db.open();
 						trip = db.getTripInfo(trip.getTripNumber());
-						db.close2();
+						db.close();
 						reloadPage = false;
 					}
 					
@@ -1424,7 +1424,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
                                 db.addRecentAddress(item);
                             }
 		
-                            db.close2();
+                            db.close();
 						}
 					}
 					
@@ -1558,7 +1558,7 @@ public class MapActivity extends MenuActivity implements TextWatcher,
 				DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 				db.open();
 				db.populateRecentAddrList(recentAddresses);
-				db.close2();
+				db.close();
 			}
 			
 			initMenus(false);

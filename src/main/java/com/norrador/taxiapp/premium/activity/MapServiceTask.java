@@ -113,7 +113,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									db.addFleet(fd);
 								else
 									db.updateFleetData(fd);
-								db.close2();
+								db.close();
 								activity.mapData.setFleetId(fd.getFleetId());
 								response = "foundFleet";
 							} else {
@@ -315,7 +315,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 										db.addFleet(fd);
 									}
 								}
-								db.close2();
+								db.close();
 								activity.mapData.setFleetId(fleets.get(0).getFleetId());
 								siteFound = true;
 							}
@@ -424,7 +424,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 									db.addFleet(fd);
 								}
 							}
-							db.close2();
+							db.close();
 							activity.mapData.setFleetId(fleets.get(0).getFleetId());
 						}
 					}
@@ -545,7 +545,7 @@ class MapServiceTask extends AsyncTask<Void, Void, String> {
 							DBAdapter db = DBAdapter.getInstance(activity.getApplicationContext());
 							db.open();
 							db.updateTripInfo(activity.trip);
-							db.close2();
+							db.close();
 						}
 					}
 				}

@@ -318,7 +318,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          DBAdapter db = DBAdapter.getInstance(this.getApplicationContext());
          db.open();
          this.userInfo = db.getUserInfo();
-         db.close2();
+         db.close();
       } catch (Exception e) {
          AppUtil.logException(e, this.getLocalClassName() + ".getUserInfo");
       }
@@ -330,7 +330,7 @@ public abstract class MenuActivity extends Activity implements View.OnClickListe
          DBAdapter db = DBAdapter.getInstance(this.getApplicationContext());
          db.open();
          db.saveUserInfo(this.userInfo);
-         db.close2();
+         db.close();
       } catch (Exception e) {
          AppUtil.logException(e, this.getLocalClassName() + ".saveUserInfo");
       }

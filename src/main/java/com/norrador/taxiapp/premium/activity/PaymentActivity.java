@@ -499,7 +499,7 @@ public class PaymentActivity extends MenuActivity implements TextWatcher
             coupons = db.getVerifiedCoupons();
             accounts = db.getAccounts(AccountInfo.companyCodeForHost(userInfo.getHost()));
 
-            db.close2();
+            db.close();
          }
          catch (Exception e)
          {

@@ -146,7 +146,7 @@ class PaymentCodeVerifyTask extends AsyncTask {
                             activity.selectedCoupon = coupon;
                         }
 
-                        db.close2();
+                        db.close();
                     }
 
                     activity.progressDialog.setMessageText("Verified");

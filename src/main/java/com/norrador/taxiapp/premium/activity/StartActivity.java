@@ -64,7 +64,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 				ClientProfile info = mgr.getUserInfo();
 				info.setOptedOut(true);
 				mgr.saveUserInfo(info);
-				mgr.close2();
+				mgr.close();
 
 				// Continue with rest of the application
 				Intent intent = new Intent(this, MainActivity.class);
@@ -153,7 +153,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Dia
 			if (!phone.equals(info.getPhone())) {
 				mgr.saveUserInfo(info);
 			}
-			mgr.close2();
+			mgr.close();
 
 			// Continue with rest of the application once the profile is done or skipped
 			if (info.isProfileComplete() || info.isOptedOut()) {

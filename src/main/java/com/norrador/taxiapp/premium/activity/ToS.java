@@ -33,7 +33,7 @@ public class ToS extends Activity {
 			DBAdapter mgr = DBAdapter.getInstance(getApplicationContext());
 			mgr.open();
 			userProfile = mgr.getUserInfo();
-			mgr.close2();
+			mgr.close();
 
 			// Link to HTML page in assets
 			WebView tosView = (WebView)findViewById(R.id.webView1);

@@ -180,7 +180,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 					db.updateTripInfo(trip);
 			}
 
-			db.close2();
+			db.close();
 		}
 		catch(Exception ex)
 		{
@@ -377,7 +377,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			db.open();
 			db.copyToNewTrip(trip, tripNbr);
 			tripNumber = tripNbr;
-			db.close2();
+			db.close();
 			// Book the copied trip
 			TripDetailsServiceTask task = new TripDetailsServiceTask(this, 1);
 			task.execute((Void)null);
@@ -404,7 +404,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			db.open();
 			db.updateTripInfo(trip);
 			fleet = db.getFleetData(trip.getFleetId());
-			db.close2();
+			db.close();
 
 			if (refresh == true)
 				populateDetails();
@@ -429,7 +429,7 @@ public class TripDetailsActivity extends MenuActivity implements DateTimeListene
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
 			db.deleteTrip(tripNumber);
-			db.close2();
+			db.close();
 			this.setResult(RESULT_OK);
 			finish();
 		}

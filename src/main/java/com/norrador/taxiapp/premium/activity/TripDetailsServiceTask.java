@@ -104,7 +104,7 @@ class TripDetailsServiceTask extends AsyncTask {
 										db.addFleet(fd);
 								}
 								
-								db.close2();
+								db.close();
 								
 								activity.fleet = fleetList.get(0);
 								

@@ -113,7 +113,7 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 			DBAdapter db = DBAdapter.getInstance(getApplicationContext());
 			db.open();
 			db.populateTripLists(activeTrips, previousTrips);
-			db.close2();
+			db.close();
 		}
 		catch(Exception ex)
 		{
@@ -381,11 +381,11 @@ public class TripListActivity extends MenuActivity implements DateTimeListener {
 				{
 					trip.setLastPollTime(0);
 					db.updateTripInfo(trip);
-					db.close2();
+					db.close();
 					showMap(trip);
 					return;
 				}
-				db.close2();
+				db.close();
 			}
 
 			if((activeTrips != null) && (activeTrips.size() > 0))

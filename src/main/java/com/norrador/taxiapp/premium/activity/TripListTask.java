@@ -53,7 +53,7 @@ class TripListTask extends AsyncTask {
                   }
 
                   db.populateTripLists(activity.activeTrips, activity.previousTrips);
-                  db.close2();
+                  db.close();
                   activity.populateTripLayouts();
                }
             }

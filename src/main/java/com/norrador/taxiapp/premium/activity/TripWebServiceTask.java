@@ -69,7 +69,7 @@ class TripWebServiceTask extends AsyncTask<Void, Void, String> {
 
                     // Reload the trip list so the new details are displayed
                     adapter.populateTripLists(activity.trips, null);
-                    adapter.close2();
+                    adapter.close();
 
                     if (activity.created && activity.trips.size() > 0) {
                         activity.created = false;

@@ -55,7 +55,7 @@ public class DBAdapter
 	}
 
 	//---closes the database when the last user is done with it---
-	public synchronized void close2()
+	public synchronized void close()
 	{
 		if (openCount > 0)
 		{

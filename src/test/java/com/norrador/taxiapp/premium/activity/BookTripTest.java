@@ -296,7 +296,7 @@ public class BookTripTest extends AppTest {
 		int old = server.lastTripNumber();
 		DBAdapter db = db();
 		db.updateTripZipCode(old, "");		// a pickup kept without its zip is located first
-		db.close2();
+		db.close();
 
 		BookTripActivity again = repeat(false);
 		assertEquals("9550 Saintsbury Dr", server.lastRequest("GetGeocodeAddresses").get("street"));
@@ -309,7 +309,7 @@ public class BookTripTest extends AppTest {
 
 		db = db();
 		db.updateTripZipCode(old, "20500");		// no longer served
-		db.close2();
+		db.close();
 		int last = server.lastTripNumber();
 		BookTripActivity refused = repeat(true);
 		AlertDialog failed = dialog(refused, "dlg_check_service_failed");
@@ -435,7 +435,7 @@ public class BookTripTest extends AppTest {
 		ArrayList<OldTripData> active = new ArrayList<>(), previous = new ArrayList<>();
 		DBAdapter db = db();
 		db.populateTripLists(active, previous);
-		db.close2();
+		db.close();
 		active.addAll(previous);
 		return active;
 	}

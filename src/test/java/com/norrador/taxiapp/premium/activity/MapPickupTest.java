@@ -155,7 +155,7 @@ public class MapPickupTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
 		db.populateRecentAddrList(kept);
-		db.close2();
+		db.close();
 		assertEquals(1, kept.size());
 		assertEquals(1, kept.get(0).getUseCount());
 
@@ -436,7 +436,7 @@ public class MapPickupTest extends AppTest {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
 		FleetData fleet = db.getFleetData(fleetId);
-		db.close2();
+		db.close();
 		assertNotNull("fleet " + fleetId + " not kept", fleet);
 		return fleet;
 	}

@@ -137,7 +137,7 @@ public class MenuTest extends AppTest {
 
 		user.setPhoneVerified(true);
 		db.saveUserInfo(user);
-		db.close2();
+		db.close();
 		rides = launch(TripListActivity.class);
 		tap(rides, "Payment");
 		assertEquals(PaymentActivity.class.getName(), started(rides));

@@ -59,7 +59,7 @@ public class PaymentTest extends AppTest {
 		p.setProfileComplete(true);
 		p.setTosAccepted(tosAccepted);
 		db.saveUserInfo(p);
-		db.close2();
+		db.close();
 	}
 
 	/** A card as CreditCardTask stores a saved one (the first one is the profile's default card). */
@@ -77,7 +77,7 @@ public class PaymentTest extends AppTest {
 			p.setCustomerId(id);
 			db.saveUserInfo(p);
 		}
-		db.close2();
+		db.close();
 	}
 
 	/** Payment with a complete profile and two saved cards: VISA X1111 (the default) and MC X4444. */
@@ -91,7 +91,7 @@ public class PaymentTest extends AppTest {
 	private static List<DBCCInfo> cards() {
 		DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
 		List<DBCCInfo> l = db.getCreditCards();
-		db.close2();
+		db.close();
 		return l;
 	}
 

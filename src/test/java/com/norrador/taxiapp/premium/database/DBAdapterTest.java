@@ -123,7 +123,7 @@ public class DBAdapterTest extends AppTest {
 
 		db.deleteTrip(99990);
 		assertNull(db.getTripInfo(99990));
-		db.close2();
+		db.close();
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class DBAdapterTest extends AppTest {
 			assertEquals("22031", db.getTripInfo(100001).getPickupZip());
 			db.deleteTrip(100001);
 			assertNull(db.getTripInfo(100001));
-			db.close2();
+			db.close();
 		} finally {
 			Locale.setDefault(locale);
 		}
@@ -233,7 +233,7 @@ public class DBAdapterTest extends AppTest {
 		Address back = recent.get(0).toAddress();
 		assertEquals("22030", back.getPostalCode());
 		assertEquals(38.8449, back.getLatitude(), 1e-6);
-		db.close2();
+		db.close();
 	}
 
 	@Test
@@ -341,7 +341,7 @@ public class DBAdapterTest extends AppTest {
 
 	/** The app's database at an older version: made as onCreate makes it, then the steps since taken off again. */
 	private SQLiteDatabase oldDatabase(int version) {
-		DBAdapter.getInstance(context).open().close2();
+		DBAdapter.getInstance(context).open().close();
 		SQLiteDatabase old = context.openOrCreateDatabase("TaxiDB", Context.MODE_PRIVATE, null);
 		for (String[] step : STEPS) {
 			for (int i = 1; i < step.length && Integer.parseInt(step[0]) > version; i++) {
@@ -418,7 +418,7 @@ public class DBAdapterTest extends AppTest {
 		account.chargeNumber = "1001";
 		db.addAccount(account);
 		assertEquals("1001", db.getAccounts("").get(0).chargeNumber);
-		db.close2();
+		db.close();
 	}
 
 	private static OldTripData trip(int number, String fleetId, long pickupTime) {
