@@ -1,4 +1,4 @@
-// Stand-in for the support library's ViewPager.OnPageChangeListener shape (obfuscated android.support.v4.view.ay)
+// Stand-in for the support library's listener interface android.support.v4.view.ay (ViewPager.OnPageChangeListener's shape)
 // that customui.SlidingLayerListener extends; nothing in the app calls its members, so it declares none.
 package android.support.v4.view;
 

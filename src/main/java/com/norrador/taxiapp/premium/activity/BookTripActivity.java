@@ -305,7 +305,7 @@ public class BookTripActivity extends MenuActivity
 		OldTripData dbTrip = new OldTripData();
 		
 		dbTrip.setSite(tripInfo.getSite());
-		dbTrip.setServerIp((tripInfo.getServerIp()));
+		dbTrip.setServerIp(tripInfo.getServerIp());
 		dbTrip.setFleetId(tripInfo.getFleetId());
 		
 		dbTrip.setTripNumber(trip.getConfirmationNumber());
